@@ -1,0 +1,7 @@
+package app.folder.dao;
+
+/**
+ * Declares no members; FolderDaoImpl implements it.
+ */
+public interface FolderDao {
+}

@@ -1,0 +1,7 @@
+package app.folder.dao;
+
+/**
+ * Declares no members of its own.
+ */
+public interface FolderQueryBase {
+}

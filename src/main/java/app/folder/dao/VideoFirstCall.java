@@ -1,0 +1,124 @@
+package app.folder.dao;
+
+import android.database.Cursor;
+
+import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Returns the entity for the first row of the statement's result. Further rows are ignored, and
+ * null is returned when the result is empty.
+ */
+public class VideoFirstCall implements Callable<VideoEntity> {
+
+    public final d.w.k statement;
+    public final VideoDaoImpl daoImpl;
+
+
+    public VideoFirstCall(VideoDaoImpl daoImpl, d.w.k statement) {
+        this.daoImpl = daoImpl;
+        this.statement = statement;
+    }
+
+    @Override
+    public VideoEntity call() {
+        final d.w.k _statement = statement;
+        final Cursor _cursor = d.w.q.b_2.a(daoImpl.__db, _statement, false, null);
+        try {
+            // All column positions are resolved by name before the cursor moves. They do not
+            // depend on which row is current.
+            final int _cursorIndexOfVideoId = d.b.k.m.i_2.b(_cursor, "video_id");
+            final int _cursorIndexOfFolderId = d.b.k.m.i_2.b(_cursor, "folder_id");
+            final int _cursorIndexOfVideoSize = d.b.k.m.i_2.b(_cursor, "video_size");
+            final int _cursorIndexOfDateModified = d.b.k.m.i_2.b(_cursor, "date_modified");
+            final int _cursorIndexOfVideoDuration = d.b.k.m.i_2.b(_cursor, "video_duration");
+            final int _cursorIndexOfVideoLastWatchTime = d.b.k.m.i_2.b(_cursor, "video_last_watch_time");
+            final int _cursorIndexOfVideoLastWatchProgress = d.b.k.m.i_2.b(_cursor, "video_last_watch_progress");
+            final int _cursorIndexOfVideoWidth = d.b.k.m.i_2.b(_cursor, "video_width");
+            final int _cursorIndexOfVideoHeight = d.b.k.m.i_2.b(_cursor, "video_height");
+            final int _cursorIndexOfAudioTrack = d.b.k.m.i_2.b(_cursor, "audio_track");
+            final int _cursorIndexOfVideoAudioTrackIndex = d.b.k.m.i_2.b(_cursor, "video_audio_track_index");
+            final int _cursorIndexOfThumbnailErrorCount = d.b.k.m.i_2.b(_cursor, "thumbnail_error_count");
+            final int _cursorIndexOfVideoPlayCount = d.b.k.m.i_2.b(_cursor, "video_play_count");
+            final int _cursorIndexOfVideoTitle = d.b.k.m.i_2.b(_cursor, "video_title");
+            final int _cursorIndexOfVideoThumbnail = d.b.k.m.i_2.b(_cursor, "video_thumbnail");
+            final int _cursorIndexOfVideoPath = d.b.k.m.i_2.b(_cursor, "video_path");
+            final int _cursorIndexOfFolderPath = d.b.k.m.i_2.b(_cursor, "folder_path");
+            final int _cursorIndexOfVideoPrivatePath = d.b.k.m.i_2.b(_cursor, "video_private_path");
+            final int _cursorIndexOfVideoIsPrivate = d.b.k.m.i_2.b(_cursor, "video_is_private");
+            final VideoEntity _result;
+            // moveToFirst returns false only for an empty result, which is the only path that
+            // yields null.
+            if (_cursor.moveToFirst()) {
+                final long _tmpVideoSize;
+                _tmpVideoSize = _cursor.getLong(_cursorIndexOfVideoSize);
+                final long _tmpDateModified;
+                _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
+                final long _tmpVideoDuration;
+                _tmpVideoDuration = _cursor.getLong(_cursorIndexOfVideoDuration);
+                final int _tmpVideoWidth;
+                _tmpVideoWidth = _cursor.getInt(_cursorIndexOfVideoWidth);
+                final int _tmpVideoHeight;
+                _tmpVideoHeight = _cursor.getInt(_cursorIndexOfVideoHeight);
+                final String _tmpVideoTitle;
+                _tmpVideoTitle = _cursor.getString(_cursorIndexOfVideoTitle);
+                final String _tmpVideoThumbnail;
+                _tmpVideoThumbnail = _cursor.getString(_cursorIndexOfVideoThumbnail);
+                final String _tmpVideoPath;
+                _tmpVideoPath = _cursor.getString(_cursorIndexOfVideoPath);
+                final String _tmpFolderPath;
+                _tmpFolderPath = _cursor.getString(_cursorIndexOfFolderPath);
+                // Constructor arguments come first and the public fields after, in the same order
+                // as the list readers in VideoDaoImpl.
+                _result = new VideoEntity(_tmpVideoSize,_tmpDateModified,_tmpVideoDuration,_tmpVideoWidth,_tmpVideoHeight,_tmpVideoTitle,_tmpVideoThumbnail,_tmpVideoPath,_tmpFolderPath);
+                final long _tmpVideoId;
+                _tmpVideoId = _cursor.getLong(_cursorIndexOfVideoId);
+                _result.videoId = _tmpVideoId;
+                final long _tmpFolderId;
+                _tmpFolderId = _cursor.getLong(_cursorIndexOfFolderId);
+                _result.folderId = _tmpFolderId;
+                final long _tmpLastWatchTime;
+                _tmpLastWatchTime = _cursor.getLong(_cursorIndexOfVideoLastWatchTime);
+                _result.videoLastWatchTime = _tmpLastWatchTime;
+                final int _tmpLastWatchProgress;
+                _tmpLastWatchProgress = _cursor.getInt(_cursorIndexOfVideoLastWatchProgress);
+                _result.videoLastWatchProgress = _tmpLastWatchProgress;
+                final int _tmpAudioTrack;
+                _tmpAudioTrack = _cursor.getInt(_cursorIndexOfAudioTrack);
+                _result.audioTrack = _tmpAudioTrack;
+                final int _tmpVideoAudioTrackIndex;
+                _tmpVideoAudioTrackIndex = _cursor.getInt(_cursorIndexOfVideoAudioTrackIndex);
+                _result.videoAudioTrackIndex = _tmpVideoAudioTrackIndex;
+                final int _tmpThumbnailErrorCount;
+                _tmpThumbnailErrorCount = _cursor.getInt(_cursorIndexOfThumbnailErrorCount);
+                _result.thumbnailErrorCount = _tmpThumbnailErrorCount;
+                final int _tmpVideoPlayCount;
+                _tmpVideoPlayCount = _cursor.getInt(_cursorIndexOfVideoPlayCount);
+                _result.videoPlayCount = _tmpVideoPlayCount;
+                final String _tmpVideoPrivatePath;
+                _tmpVideoPrivatePath = _cursor.getString(_cursorIndexOfVideoPrivatePath);
+                _result.videoPrivatePath = _tmpVideoPrivatePath;
+                final boolean _tmpVideoIsPrivate;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfVideoIsPrivate);
+                // Any nonzero stored value reads as true.
+                _tmpVideoIsPrivate = _tmp != 0;
+                _result.videoIsPrivate = _tmpVideoIsPrivate;
+            } else {
+                _result = null;
+            }
+            return _result;
+        } finally {
+            // Only the cursor is closed here. The statement is left to finalize, so call() can run
+            // the same statement again.
+            _cursor.close();
+        }
+    }
+
+    @Override
+    public void finalize() {
+        statement.b();
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.video.decor;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Spacing comes from a dimension resource in whole pixels. Inner sides get half, so neighbours add
+ * up to roughly the full value.
+ */
+public class DimenSpacingItemDecoration extends RecyclerView.ItemDecoration {
+    public int spacing;
+    public int spanCount;
+
+    public DimenSpacingItemDecoration(Context context, int dimensionResId) {
+        final int spacing = context.getResources().getDimensionPixelSize(dimensionResId);
+        this.spacing = spacing;
+        spanCount = 1;
+    }
+
+    @Override
+    public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+        boolean isEdgeRow = false;
+        boolean isEdgeColumn = false;
+
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        final int position = parent.c(view);
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager lm = (GridLayoutManager) layoutManager;
+            spanCount = lm.mSpanCount;
+            final int positionSpanIndex = lm.mSpanSizeLookup.getSpanSize(position);
+            final int positionSpanSize = lm.mSpanSizeLookup.d(position, spanCount);
+            // The right side gets full spacing when getSpanSize plus d(position, spanCount) equals
+            // spanCount. The left side gets it when d(...) is 0.
+            isEdgeColumn = spanCount == positionSpanIndex + positionSpanSize;
+            isEdgeRow = positionSpanSize == 0;
+        } else if (layoutManager instanceof LinearLayoutManager) {
+            spanCount = 1;
+        }
+
+        // The shift rounds down: 16 gives 8 per side, but 15 gives 7, which leaves 14 between
+        // items.
+        rect.left = isEdgeRow ? spacing : spacing >> 1;
+        rect.right = isEdgeColumn ? spacing : spacing >> 1;
+        rect.bottom = spacing;
+        // Only positions below spanCount get a top inset.
+        if (position < spanCount) {
+            rect.top = spacing;
+        }
+    }
+}

@@ -1,0 +1,992 @@
+package com.hd.videoplayer.video;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SparseArrayCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import app.gift.GiftConfig;
+import app.gift.ads.base.consent.GDPRUtils;
+import app.video.player.VideoListViewModel;
+import app.video.player.list.NativeAdLoadListener;
+import app.video.VideoFragmentArgs;
+import app.video.VideoListAdapter;
+import app.video.VideoListAdapter2;
+import app.player.ui.PlaylistPlayer;
+import app.settings.PrefsCache;
+import app.video.decor.DimenSpacingItemDecoration;
+import app.video.player.widget.dialog.DialogFactory;
+import app.video.player.widget.dialog.ResultCallback;
+
+import b.e.b.b.b.i.m0;
+import ads.internal.render.h62;
+import ads.internal.render.j3;
+import ads.internal.render.k9;
+import ads.internal.render.l62;
+import ads.internal.render.o52;
+import ads.internal.render.p82;
+import ads.internal.render.r3;
+import ads.internal.render.r52;
+import ads.internal.render.s62;
+import ads.internal.render.y52;
+
+import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.internal.ads.zzach;
+import com.hd.videoplayer.player.VideoPlayActivity;
+import com.hd.videoplayer.privacy.PrivacyActivity;
+import com.hd.videoplayer.video.vo.NativeItem;
+import com.hd.videoplayer.widget.view.AnimationRecyclerView;
+
+import d.a0.v;
+
+import media.video.scan.core.data.source.FolderDataSource;
+import media.video.scan.core.data.source.VideoDataSource;
+import app.video.viewmodel.VideoViewModel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
+
+/**
+ * A fragment that shows a list of videos.
+ */
+public class VideoFragment extends Fragment
+        implements ActionMode.Callback, VideoListAdapter2.VideoActionListener {
+    public AnimationRecyclerView recyclerView;
+    public GridLayoutManager gridLayoutManager;
+    public VideoListAdapter adapter;
+    public LinearLayout emptyLayout;
+    public ActionMode actionMode;
+    public long folderId;
+    public String folderKey;
+    public boolean isGridView;
+
+    public VideoViewModel viewModel;
+    public VideoListViewModel loadStateModel;
+    // 负责加载谷歌广告
+    public AdLoader adLoader;
+    /**
+     * 谷歌原生广告全部内容
+     */
+    public List<NativeItem> nativeItems = new ArrayList<>();
+
+    //判断是否已经加载过native广告
+    public boolean initialAdsLoaded = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(co.video.videoplayer.R.layout.fragment_video, container, false);
+    }
+
+    @Override
+    public void b(Bundle args) {
+        super.b(args);
+        if (f != null) {
+            // Without arguments, folderId keeps its default 0 and folderKey stays null, so the
+            // folder branch is taken.
+            folderId = VideoFragmentArgs.fromBundle(f).getFolderId();
+            folderKey = VideoFragmentArgs.fromBundle(f).getQueryArg();
+        }
+    }
+
+    /**
+     * 释放广告资源
+     */
+    @Override
+    public void C() {
+        // Every held native ad is destroyed. A RemoteException from one is logged and the loop
+        // goes on to the rest.
+        F = true;
+        if (nativeItems != null) {
+            for (NativeItem item : nativeItems) {
+                j3 nativeAd = (j3) item.nativeAd;
+                try {
+                    nativeAd.a.destroy();
+                } catch (RemoteException e) {
+                    m0.c("", e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        b(true);
+        // 拿到上次保存及布局布局
+        isGridView = PrefsCache.getInstance(I()).preferences.getBoolean("vis", true);
+
+        emptyLayout = (LinearLayout) view.findViewById(co.video.videoplayer.R.id.empty_layout);
+        recyclerView = (AnimationRecyclerView) view.findViewById(co.video.videoplayer.R.id.rv_video);
+        recyclerView.setHasFixedSize(true);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        recyclerView.setItemAnimator(itemAnimator);
+        recyclerView.a(new DimenSpacingItemDecoration(I(),
+                co.video.videoplayer.R.dimen.recycler_view_default_spacing));
+        // A true "vis" gives one column and false gives two. The switch-view handler uses the same
+        // mapping.
+        gridLayoutManager = new GridLayoutManager(
+                I(), isGridView ? 1 : 2, 1, false);
+        // Only type 5 positions in two-column mode span both columns; everything else takes one.
+        // "vis" is reread on every call, so it follows the toggled preference. When m() returns
+        // null the span is 1.
+        gridLayoutManager.N = new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                //获取当前列表布局
+                if (null == m()) return 1;
+                boolean visIsLinear = PrefsCache.getInstance(m()).preferences.getBoolean("vis", true);
+                int type = adapter.b(position);
+                return (!visIsLinear && type == 5) ?
+                        2 : 1;
+            }
+        };
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+
+        adapter = new VideoListAdapter(I(), isGridView);
+        recyclerView.setAdapter(adapter);
+        adapter.videoAdapter.listener = this;
+        recyclerView.a(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (loadStateModel == null) return;
+                int first = gridLayoutManager.s();
+                int last = gridLayoutManager.t();
+                if (first == -1 || last == -1) return;
+                // Past the first ten positions, auto-loading is allowed only when no ads are held.
+                // For example, a first visible position of 12 skips the scan. Nearer the top,
+                // auto-loading is disabled while any visible position has type 4 or 5.
+                if (first > 10) {
+                    loadStateModel.setAutoLoadEnabled(nativeItems.isEmpty());
+                    return;
+                }
+                boolean isRequesting = false;
+                for (int i = first; i <= last; i++) {
+                    int type = adapter.b(i);
+                    if (type == 4 || type == 5) {
+                        isRequesting = true;
+                        break;
+                    }
+                }
+                loadStateModel.setAutoLoadEnabled(!isRequesting);
+            }
+        });
+        loadStateModel = new ViewModelProvider(H())
+                .get(VideoListViewModel.class);
+        // The first true load state starts the initial ad request, sized from adapter.items at
+        // that moment. initialAdsLoaded is set even when GiftConfig reports unlocked, and only
+        // after that do the list observers refit ads.
+        loadStateModel.loadState.observe(v(), (Observer<Boolean>) loadStateOptional -> {
+            if (loadStateOptional != null && loadStateOptional) {
+                if (!GiftConfig.isUnlocked(I())) {
+                    if (!initialAdsLoaded) {
+                        loadNativeAds(adapter.items.size() / 10);
+                    }
+                }
+                initialAdsLoaded = true;
+            }
+        });
+        VideoViewModel.ViewModelFactory viewModelFactory = new VideoViewModel.ViewModelFactory(
+                H().getApplication());
+        // 按文件夹id从ViewModelStore中取出或创建VideoViewModel
+        ViewModelStore viewModelStore = H().h();
+        String key = String.valueOf(folderId);
+        ViewModel model = viewModelStore.a.get(key);
+        if (VideoViewModel.class.isInstance(model)) {
+            if ((Object) viewModelFactory instanceof ViewModelProvider.OnRequeryFactory) {
+                ((ViewModelProvider.OnRequeryFactory) (Object) viewModelFactory).onRequery(model);
+            }
+        } else {
+            if ((Object) viewModelFactory instanceof ViewModelProvider.KeyedFactory) {
+                model = ((ViewModelProvider.KeyedFactory) (Object) viewModelFactory)
+                        .create(key, VideoViewModel.class);
+            } else {
+                model = new VideoViewModel(viewModelFactory.application);
+            }
+            ViewModel oldModel = viewModelStore.a.put(key, model);
+            if (oldModel != null) {
+                oldModel.b();
+            }
+        }
+        viewModel = (VideoViewModel) model;
+        // Falls back to "video_title ASC" when "vo" has no value; the sort dialog uses the same
+        // default.
+        String sortOrder = PrefsCache.getInstance(I()).preferences.getString("vo", "video_title ASC");
+        // -1 shows the recent list, and -3 with a non-empty folderKey shows title search results.
+        // Any other id goes to the folder branch. The sort handler in a(MenuItem) must choose
+        // branches the same way.
+        if (folderId == -1L) {
+            viewModel.recentSortOrder.b(sortOrder);
+            viewModel.recentVideos
+                    .observe(v(), new Observer<List<VideoEntity>>() {
+                        @Override
+                        public void onChanged(List<VideoEntity> videos) {
+                            if (recyclerView.getLayoutAnimation() == null) {
+                                LayoutAnimationController animationController =
+                                        AnimationUtils.loadLayoutAnimation(
+                                                I(),
+                                                isGridView ? co.video.videoplayer.R.anim.layout_animation_list :
+                                                        co.video.videoplayer.R.anim.layout_animation_grid);
+                                recyclerView.setLayoutAnimation(animationController);
+                            }
+                            emptyLayout.setVisibility(
+                                    videos.isEmpty() ? View.VISIBLE : View.GONE);
+                            // Ads are refitted only after the first load-state pass has set
+                            // initialAdsLoaded. They are refitted only when the video count
+                            // differs from adapter.a() minus the held ads. The count is one ad per
+                            // full ten videos, so 25 videos give 2 and 9 give 0. This runs before
+                            // setVideos, so the comparison sees the adapter's previous contents.
+                            if (!GiftConfig.isUnlocked(I()) &&
+                                    initialAdsLoaded &&
+                                    videos.size() != (adapter.a() - nativeItems.size())) {
+                                //  需要重新排版
+                                //  重新设置广告数量,比videos长度小10倍
+                                loadNativeAds(videos.size() / 10);
+                            }
+                            adapter.setVideos(videos);
+                        }
+                    });
+        } else if (folderId == -3L && !TextUtils.isEmpty(folderKey)) {
+            HashMap<String, String> titleQuery = new HashMap<>(1);
+            titleQuery.put(folderKey, sortOrder);
+            viewModel.titleQuery.b(titleQuery);
+            viewModel.titleSearchResults
+                    .observe(v(), new Observer<List<VideoEntity>>() {
+                        @Override
+                        public void onChanged(List<VideoEntity> videos) {
+                            if (recyclerView.getLayoutAnimation() == null) {
+                                LayoutAnimationController animationController =
+                                        AnimationUtils.loadLayoutAnimation(
+                                                I(),
+                                                isGridView ? co.video.videoplayer.R.anim.layout_animation_list :
+                                                        co.video.videoplayer.R.anim.layout_animation_grid);
+                                recyclerView.setLayoutAnimation(animationController);
+                            }
+                            emptyLayout.setVisibility(
+                                    videos.isEmpty() ? View.VISIBLE : View.GONE);
+
+                            if (!GiftConfig.isUnlocked(I()) &&
+                                    initialAdsLoaded &&
+                                    videos.size() != (adapter.a() - nativeItems.size())) {
+                                //  需要重新排版
+                                //  重新设置广告数量,比videos长度小10倍
+                                loadNativeAds(videos.size() / 10);
+                            }
+
+                            adapter.setVideos(videos);
+                        }
+                    });
+        } else {
+
+            LongSparseArray<String> folderSelection = new LongSparseArray<>(1);
+            folderSelection.c(folderId, sortOrder);
+            viewModel.folderSelection.b(folderSelection);
+            viewModel.folderVideos
+                    .observe(v(), new Observer<List<VideoEntity>>() {
+                        @Override
+                        public void onChanged(List<VideoEntity> videos) {
+                            if (recyclerView.getLayoutAnimation() == null) {
+                                LayoutAnimationController animationController =
+                                        AnimationUtils.loadLayoutAnimation(
+                                                I(),
+                                                isGridView ? co.video.videoplayer.R.anim.layout_animation_list :
+                                                        co.video.videoplayer.R.anim.layout_animation_grid);
+                                recyclerView.setLayoutAnimation(animationController);
+                            }
+                            emptyLayout.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
+                            if (!GiftConfig.isUnlocked(I()) &&
+                                    initialAdsLoaded &&
+                                    videos.size() != (adapter.a() - nativeItems.size())) {
+                                //  需要重新排版
+                                //  重新设置广告数量,比videos长度小10倍
+                                loadNativeAds(videos.size() / 10);
+                            }
+                            adapter.setVideos(videos);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void onItemChildClick(View view, VideoEntity entity) {
+        if (null == entity) return;
+        if (adapter.videoAdapter.isSelectionMode) {
+            if (actionMode != null) {
+                int selectedSize = adapter.getSelectedVideos().size();
+                // The title reads "selected/total", e.g. "3/10". The menu entry turns to Deselect
+                // All only when every video is selected.
+                actionMode.b(selectedSize + "/" + adapter.videos.size());
+                MenuItem menuItem = actionMode.c()
+                        .findItem(co.video.videoplayer.R.id.action_select_all);
+                menuItem.setTitle(
+                        selectedSize == adapter.videos.size() ?
+                                co.video.videoplayer.R.string.fenvaro_video_deselect_all :
+                                co.video.videoplayer.R.string.fenvaro_video_select_all);
+            }
+        } else {
+            playVideo(entity);
+        }
+    }
+
+    @Override
+    public boolean onItemChildLongClick(View view, VideoEntity entity) {
+        if (null == entity) return false;
+        if (adapter.videoAdapter.isSelectionMode) {
+            onItemChildClick(view, entity);
+            return true;
+        }
+        // On entry, loadStateModel gets setSelectionMode(false), and onDestroyActionMode sets it
+        // back to true. The item animator's g is set false here and restored to true when the mode
+        // ends. The same steps are repeated for the select action in a(MenuItem), and the two
+        // places must stay in step.
+        loadStateModel.setSelectionMode(false);
+        ((AppCompatActivity) H()).k().a(VideoFragment.this);
+        //打开编辑模式,禁止掉动画
+        SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
+        if (null != itemAnimator) {
+            //屏蔽layout动画
+            itemAnimator.g = false;
+        }
+        adapter.setSelectionMode(true);
+        // Returns false after starting selection, but true when selection was already on.
+        return false;
+    }
+
+    @Override
+    public void onItemMoreClick(View view, VideoEntity entity) {
+        if (null == entity) return;
+        PopupMenu popupMenu = new PopupMenu(I(), view);
+        // Cut is shown only when the path ends in ".mp4" or ".MP4"; other casings such as ".Mp4"
+        // hide it.
+        popupMenu.a(co.video.videoplayer.R.menu.menu_video_popup_menu);
+        // 只有mp4文件可以剪辑
+        popupMenu.b.findItem(co.video.videoplayer.R.id.action_cut)
+                .setVisible(!TextUtils.isEmpty(entity.path)
+                        && (entity.path.endsWith(".mp4") || entity.path.endsWith(".MP4")));
+        popupMenu.a();
+        popupMenu.e = menuItem -> {
+            switch (menuItem.getItemId()) {
+                case co.video.videoplayer.R.id.action_cut: {
+                    Context context = I();
+                    String path = entity.path;
+                    // Whether the check fails or starting the editor throws, both paths end in the
+                    // same m0.a call.
+                    if (m0.c(context, "videoeditor.effect.videomaker")) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.fenvaro.videoeditor.action.MOVIE_EDIT");
+                        intent.putExtra("videoPath", path);
+                        intent.putExtra("isNeedTransCode", true);
+                        try {
+                            context.startActivity(intent);
+                        } catch (Exception e) {
+                            m0.a(context, "VideoPlayer3");
+                        }
+                        break;
+                    }
+                    m0.a(context, "VideoPlayer3");
+                    break;
+                }
+                case co.video.videoplayer.R.id.action_delete: {
+                    ArrayList<VideoEntity> videos = new ArrayList<>();
+                    videos.add(entity);
+                    deleteVideos(videos, false);
+                    break;
+                }
+                case co.video.videoplayer.R.id.action_encrypt: {
+                    FragmentManager fragmentManager = q();
+                    ResultCallback<Integer> callback = result -> {
+                        // Only a dialog result of -1 goes on. An empty "pc" preference sends the
+                        // video to PrivacyActivity instead of encrypting it here.
+                        if (result.intValue() == -1) {
+                            if (TextUtils.isEmpty(PrefsCache.getInstance(I().getApplicationContext())
+                                    .preferences.getString("pc", ""))) {
+                                Intent intent = new Intent(I(), PrivacyActivity.class);
+                                intent.putExtra("video", entity);
+                                startActivity(intent);
+                            } else {
+                                viewModel.repository.setEncrypted(entity, true).observe(v(), success -> {
+                                    if (success != null && success) {
+                                        ArrayList<VideoEntity> encryptedVideos = new ArrayList<>(1);
+                                        encryptedVideos.add(entity);
+                                        removeFromPlayback(encryptedVideos);
+                                        Toast.makeText(H(), co.video.videoplayer.R.string.encrypt_success,
+                                                Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(H(), co.video.videoplayer.R.string.encrypt_fail,
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                            }
+                        }
+                    };
+                    DialogFactory.create(params -> m0.a(callback, params)).a(fragmentManager, "encrypt");
+                    break;
+                }
+                case co.video.videoplayer.R.id.action_information: {
+                    FragmentManager fragmentManager = q();
+                    DialogFactory.create(params -> m0.a(entity, params)).a(fragmentManager, "details");
+                    break;
+                }
+                case co.video.videoplayer.R.id.action_play:
+                    playVideo(entity);
+                    break;
+                case co.video.videoplayer.R.id.action_rename: {
+                    FragmentManager fragmentManager = q();
+                    String title = entity.title;
+                    ResultCallback<SparseArrayCompat> callback = result -> {
+                        // The new title is read under key -1 with "" as the default, and an empty
+                        // title skips the rename.
+                        String newTitle = (String) result.b(-1, "");
+                        if (!TextUtils.isEmpty(newTitle)) {
+                            VideoDataSource videoDataSource = viewModel.repository.videoDataSource;
+                            MutableLiveData renameResult = new MutableLiveData<>();
+                            // The rename runs on the disk executor and posts its outcome to
+                            // renameResult, which is observed with v().
+                            videoDataSource.executors.diskIO.execute(
+                                    () -> videoDataSource.rename(entity, newTitle, renameResult));
+                            renameResult.observe(v(), (Observer<Boolean>) success -> {
+                                if (success != null && success) {
+                                    Toast.makeText(I(), co.video.videoplayer.R.string.rename_success,
+                                            Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(I(), co.video.videoplayer.R.string.fenvaro_video_rename_failed,
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    };
+                    DialogFactory.create(params -> m0.a(title, callback, params)).a(fragmentManager, "rename");
+                    break;
+                }
+                case co.video.videoplayer.R.id.action_share: {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    File file = new File(entity.path);
+                    intent.putExtra("android.intent.extra.STREAM",
+                            Build.VERSION.SDK_INT >= 24
+                                    ? FileProvider.a(H(), H().getPackageName() + ".fileProvider").a(file)
+                                    : Uri.fromFile(file));
+                    intent.setType("*/*");
+                    startActivity(Intent.createChooser(intent,
+                            a(co.video.videoplayer.R.string.fenvaro_video_share)));
+                    break;
+                }
+                default:
+                    break;
+            }
+            return false;
+        };
+    }
+
+    @Override
+    public boolean b(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.d();
+        inflater.inflate(co.video.videoplayer.R.menu.menu_action_mode_select, menu);
+        int selectedSize = adapter.getSelectedVideos().size();
+        mode.b(selectedSize + "/" + adapter.videos.size());
+        actionMode = mode;
+        return true;
+    }
+
+    @Override
+    public boolean a(ActionMode mode, Menu menu) {
+        ActionBarContextView actionBarContextView = (ActionBarContextView)
+                H().getWindow().getDecorView().findViewById(com.umeng.umcrash.R.id.action_mode_bar);
+        if (actionBarContextView != null) {
+            actionBarContextView.setBackgroundColor(
+                    j.a.h.a.c_2.b(H(), co.video.videoplayer.R.color.colorPrimaryDark));
+            // Runs on a later message-loop turn, after this callback returns. It sets
+            // textColorPrimary on the title, the close icon and the menu item texts.
+            actionBarContextView.post(() -> {
+                int color = j.a.h.a.c_2.b(H(), co.video.videoplayer.R.color.textColorPrimary);
+                for (int i = 0; i < actionBarContextView.getChildCount(); i++) {
+                    View child = actionBarContextView.getChildAt(i);
+                    if (child instanceof LinearLayout) {
+                        TextView tvTitle = (TextView) ((LinearLayout) child)
+                                .findViewById(com.umeng.umcrash.R.id.action_bar_title);
+                        if (tvTitle != null) {
+                            tvTitle.setTextColor(color);
+                        }
+                    }
+                    ImageView actionModeCloseButton = (ImageView) child
+                            .findViewById(com.umeng.umcrash.R.id.action_mode_close_button);
+                    if (actionModeCloseButton != null) {
+                        Drawable drawable = actionModeCloseButton.getDrawable();
+                        if (drawable != null) {
+                            m0.a(drawable, color);
+                        }
+                    }
+                    if (child instanceof ActionMenuView) {
+                        ActionMenuView actionMenuView = (ActionMenuView) child;
+                        for (int j = 0; j < actionMenuView.getChildCount(); j++) {
+                            View itemView = actionMenuView.getChildAt(j);
+                            if (itemView instanceof TextView) {
+                                ((TextView) itemView).setTextColor(color);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        switch (item.getItemId()) {
+            case co.video.videoplayer.R.id.action_delete:
+                if (!adapter.getSelectedVideos().isEmpty()) {
+                    deleteVideos(adapter.getSelectedVideos(), true);
+                }
+                break;
+            case co.video.videoplayer.R.id.action_select_all:
+                // Select All applies whenever not every video is selected. For example, with 3 of
+                // 5 selected, all get selected and the title becomes Deselect All.
+                boolean selectAll = adapter.getSelectedVideos().size() != adapter.videos.size();
+                List<VideoEntity> videos = adapter.items;
+                VideoListAdapter2 videoAdapter = adapter.videoAdapter;
+                if (videoAdapter.isSelectionMode) {
+                    // State is written for every entry in items, ads included, but only non-ad
+                    // entries go into selectedEntities.
+                    for (int i = 0; i < videos.size(); i++) {
+                        videoAdapter.selectedStates.c(
+                                videos.get(i).id, Boolean.valueOf(selectAll));
+                    }
+                    if (selectAll) {
+                        for (VideoEntity video : videos) {
+                            if (!(video instanceof NativeItem))
+                                videoAdapter.selectedEntities.add(video);
+                        }
+                    } else {
+                        videoAdapter.selectedEntities.clear();
+                    }
+                }
+                //修改选中状态
+                for (int i = 0; i < adapter.items.size(); i++) {
+                    // 只修改非广告
+                    if (adapter.items.get(i) instanceof NativeItem) continue;
+                    adapter.c(i);
+                }
+                MenuItem selectAllItem = item;
+                selectAllItem.setTitle(selectAll ?
+                        co.video.videoplayer.R.string.fenvaro_video_deselect_all :
+                        co.video.videoplayer.R.string.fenvaro_video_select_all);
+                int selectedSize = adapter.getSelectedVideos().size();
+                mode.b(selectedSize + "/" + adapter.videos.size());
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        loadStateModel.setSelectionMode(true);
+        adapter.setSelectionMode(false);
+        actionMode = null;
+        SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
+        if (null != itemAnimator) {
+            itemAnimator.g = true;
+        }
+    }
+
+    public final void playVideo(VideoEntity entity) {
+        if (null == entity) return;
+        if (TextUtils.isEmpty(entity.path)
+                || !new File(entity.path).exists()) {
+            Toast.makeText(H(),
+                    co.video.videoplayer.R.string.video_not_exist, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Copied to a local so the disk task uses the id from the moment of the click. The flag is
+        // cleared only for positive ids, so the -1 and -3 lists skip it.
+        long currentFolderId = folderId;
+        if (currentFolderId > 0) {
+            FolderDataSource folderDataSource = viewModel.repository.folderDataSource;
+            folderDataSource.executors.diskIO.execute(
+                    () -> folderDataSource.updateFolderVideoFlag(currentFolderId, false));
+        }
+
+        PlaylistPlayer.getInstance().progress = folderId;
+
+        // When neither paused nor ended, the playlist is replaced and VideoPlayActivity is opened.
+        // Otherwise the current item's progress is saved first, unless its path contains "http",
+        // and playback restarts in place with the new list.
+        if (!PlaylistPlayer.getInstance().isPaused &&
+                !PlaylistPlayer.getInstance().isEnded) {
+            PlaylistPlayer.getInstance().setVideoEntities(adapter.videos);
+            // indexOf gives -1 when entity is not in adapter.videos.
+            PlaylistPlayer.getInstance().setPosition(
+                    adapter.videos.indexOf(entity));
+            PlaylistPlayer.getInstance().isLocked = false;
+            Intent intent = new Intent(H(), VideoPlayActivity.class);
+            startActivity(intent);
+
+        } else {
+            List<VideoEntity> playlist = PlaylistPlayer.getInstance().playlist;
+            // Guards the get below, so a null or empty playlist skips saving.
+            if (null != playlist && !playlist.isEmpty() &&
+                    !playlist.get(PlaylistPlayer.getInstance()
+                            .position).path.contains("http")) {
+                PlaylistPlayer.getInstance().saveProgress(I()
+                        .getApplicationContext(), false);
+            }
+
+            PlaylistPlayer.getInstance().setVideoEntities(adapter.videos);
+            PlaylistPlayer.getInstance().setPosition(
+                    adapter.videos.indexOf(entity));
+            PlaylistPlayer.getInstance().isLocked = false;
+            PlaylistPlayer.getInstance().start();
+            // When isEnded is true, a broadcast asks for the metadata to be refreshed.
+            if (PlaylistPlayer.getInstance().isEnded) {
+                Intent intent1 = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
+                I().sendBroadcast(intent1);
+            }
+        }
+    }
+
+    /**
+     * Only a dialog result of -1 deletes. The delete runs on the disk executor and reports through
+     * a fresh LiveData observed with v(). Only on success is playback cleaned up and, if
+     * finishActionMode is true, the action mode finished.
+     */
+    public final void deleteVideos(Collection<VideoEntity> videos, boolean finishActionMode) {
+        m0.a(q(),
+                a(co.video.videoplayer.R.string.fenvaro_video_delete_video_msg),
+                a(co.video.videoplayer.R.string.delete_video_message),
+                result -> {
+                    if (result.intValue() == -1) {
+                        VideoDataSource videoDataSource = viewModel.repository.videoDataSource;
+                        MutableLiveData deleteResult = new MutableLiveData<>();
+                        videoDataSource.executors.diskIO.execute(
+                                () -> videoDataSource.delete(videos, deleteResult));
+                        deleteResult.observe(v(), (Observer<Boolean>) aBoolean -> {
+                            if (aBoolean != null && aBoolean) {
+                                Toast.makeText(I(),
+                                        co.video.videoplayer.R.string.fenvaro_video_delete_successfully,
+                                        Toast.LENGTH_SHORT).show();
+                                removeFromPlayback(videos);
+                                if (finishActionMode && actionMode != null) {
+                                    actionMode.a();
+                                }
+                            } else {
+                                Toast.makeText(I(),
+                                        co.video.videoplayer.R.string.fenvaro_video_delete_failed,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                });
+    }
+
+    public final void removeFromPlayback(Collection<VideoEntity> videos) {
+        long lastPlaybackId = PrefsCache.getInstance(I().getApplicationContext())
+                .preferences.getLong("lpv", -1L);
+        // The playing id is cleared whenever a removed video matches "lpv", even if the playlist
+        // is left alone.
+        for (VideoEntity video : videos) {
+            if (video.id == lastPlaybackId) {
+                loadStateModel.setPlayingId(-1L);
+            }
+            // The playlist is touched only when playback is paused or ended and the video is in
+            // it.
+            if (!PlaylistPlayer.getInstance().isPaused &&
+                    !PlaylistPlayer.getInstance().isEnded) {
+                continue;
+            }
+            if (!PlaylistPlayer.getInstance().playlist.contains(video)) {
+                continue;
+            }
+            // A sole remaining item is not removed. Instead, the floating window is closed when
+            // paused, and a stop broadcast is sent when ended.
+            if (PlaylistPlayer.getInstance().playlist.size() == 1) {
+                if (PlaylistPlayer.getInstance().isPaused) {
+                    I().getApplicationContext().sendBroadcast(
+                            new Intent(PlaylistPlayer.getInstance()
+                                    .getCloseFloatingWindowAction(I())));
+                }
+                if (PlaylistPlayer.getInstance().isEnded) {
+                    Intent intent = new Intent("co.video.videoplayer.PlaybackService.STOP");
+                    I().getApplicationContext().sendBroadcast(intent);
+                }
+            } else {
+                // Other items are removed by their current index, which is looked up per video
+                // because earlier removals shift positions.
+                int i = PlaylistPlayer.getInstance().playlist.indexOf(video);
+                PlaylistPlayer.getInstance().removeItem(i);
+                if (PlaylistPlayer.getInstance().isEnded) {
+                    Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
+                    I().getApplicationContext().sendBroadcast(intent);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Cleared first so items already in the menu are not doubled by this inflate.
+        menu.clear();
+        inflater.inflate(co.video.videoplayer.R.menu.menu_video, menu);
+    }
+
+    @Override
+    public void a(Menu menu) {
+        int screenColor = j.a.h.a.c_2.b(I(), co.video.videoplayer.R.color.textColorPrimary);
+        MenuItem switchView = menu.findItem(co.video.videoplayer.R.id.action_switch_view);
+        if (switchView != null) {
+            switchView.setIcon(isGridView ? co.video.videoplayer.R.drawable.ic_grid_white_24dp :
+                    co.video.videoplayer.R.drawable.subpage_ic_list_white);
+            Drawable drawable = switchView.getIcon();
+            if (null != drawable) {
+                m0.a(drawable, screenColor);
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        switch (item.getItemId()) {
+            case co.video.videoplayer.R.id.action_select:
+                if (adapter.videoAdapter.isSelectionMode) return false;
+                loadStateModel.setSelectionMode(false);
+                ((AppCompatActivity) H()).k().a(VideoFragment.this);
+                //打开编辑模式,禁止掉动画
+                SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
+                if (null != itemAnimator) {
+                    //屏蔽layout动画
+                    itemAnimator.g = false;
+                }
+                adapter.setSelectionMode(true);
+                break;
+            case co.video.videoplayer.R.id.action_sort:
+                m0.a(q(), "sort_video", result -> {
+                    // Applies only when the value under key 0 is -1. The order string under key -1
+                    // defaults to "video_title ASC".
+                    if (result.b(0) == -1) {
+                        String sortOrder = result.b(-1, "video_title ASC");
+                        if (folderId == -1L) {
+                            viewModel.recentSortOrder.b(sortOrder);
+                        } else if (folderId == -3L && !TextUtils.isEmpty(folderKey)) {
+                            HashMap<String, String> titleQuery = new HashMap<>(1);
+                            titleQuery.put(folderKey, sortOrder);
+                            viewModel.titleQuery.b(titleQuery);
+                        } else {
+                            LongSparseArray<String> folderSelection = new LongSparseArray<>(1);
+                            folderSelection.c(folderId, sortOrder);
+                            viewModel.folderSelection.b(folderSelection);
+                        }
+                    }
+                });
+
+                break;
+
+            case co.video.videoplayer.R.id.action_switch_view:
+                // Flips the column count and tells both adapters, then passes a(0, a()) to refresh
+                // every position. It also saves "vis" and invalidates the menu so a(Menu) shows
+                // the matching icon.
+                isGridView = !isGridView;
+                GridLayoutManager gridLayoutManager =
+                        ((GridLayoutManager) recyclerView.getLayoutManager());
+                if (gridLayoutManager != null) {
+                    gridLayoutManager.l(isGridView ? 1 : 2);
+                    adapter.isListMode = isGridView;
+                    adapter.videoAdapter.isListMode = isGridView;
+                    adapter.a(0, adapter.a());
+                    // 将列表布局持久化
+                    PrefsCache.getInstance(I())
+                            .preferences.edit().putBoolean(
+                                    "vis", isGridView)
+                            .apply();
+                }
+                H().invalidateOptionsMenu();
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * 加载指定数量的原生广告
+     *
+     * @param nativeNum 需要加载多少个原生广告
+     */
+    public final void loadNativeAds(int nativeNum) {
+
+        // With the same count, the held ads are handed to insertNativeAds again against the
+        // adapter's current list, and no request is made.
+        if (nativeItems.size() == nativeNum) {
+            //  数量不变
+            ArrayList<NativeItem> newItems = new ArrayList<>(
+                    nativeItems);
+            adapter.insertNativeAds(newItems);
+            nativeItems.clear();
+            nativeItems.addAll(newItems);
+            return;
+        }
+        // Ads beyond the first nativeNum are destroyed before being dropped. For example, 3 held
+        // and nativeNum 1 keep index 0 and destroy indexes 1 and 2.
+        if (nativeItems.size() > nativeNum) {
+            //  减少广告
+
+            ArrayList<NativeItem> newItems = new ArrayList<>();
+            for (int i = 0; i < nativeItems.size(); i++) {
+                if (i < nativeNum) {
+                    //保留的
+                    newItems.add(nativeItems.get(i));
+                } else {
+                    //不需要的,则需要显示回收掉不需要的广告
+                    j3 nativeAd = (j3) nativeItems.get(i).nativeAd;
+                    try {
+                        nativeAd.a.destroy();
+                    } catch (RemoteException e) {
+                        m0.c("", e);
+                    }
+                }
+            }
+            //  插入广告
+            adapter.insertNativeAds(newItems);
+            nativeItems.clear();
+            nativeItems.addAll(newItems);
+            return;
+        }
+        // Only the shortfall is requested. For example, 2 held ads and nativeNum 5 ask for 3 more.
+        // newItems starts as a copy of the held ads, so new ads are appended after them and the
+        // held ones keep their order.
+        int needAdsNum = nativeNum - nativeItems.size();
+
+        List<NativeItem> newItems = new ArrayList<>(nativeItems);
+        Context applicationContext = I().getApplicationContext();
+        String adUnitId = AbstractApplication.get(4325);
+        v.a((Object) applicationContext, (Object) "context cannot be null");
+        y52 clientFactory = l62.j.b_4;
+        k9 adapterCreator = new k9();
+        s62 loaderBuilder = (s62) new h62(clientFactory, applicationContext, adUnitId, adapterCreator)
+                .a(applicationContext, false);
+        // Called once per loaded ad, and each one is appended to newItems.
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener = nativeAd -> {
+            newItems.add(new NativeItem(nativeAd));
+            // 如果全部都加载完成了才展示广告
+            AdLoader loader = adLoader;
+            boolean isLoading;
+            try {
+                isLoading = loader.b.w();
+            } catch (RemoteException e) {
+                m0.d("Failed to check if ad is loading.", e);
+                isLoading = false;
+            }
+            // Insertion waits until the loader reports nothing still loading, so the adapter gets
+            // one batch instead of one change per ad. If the check throws, it counts as finished,
+            // so the batch is still shown.
+            if (!isLoading) {
+                //  更新数据
+                adapter.insertNativeAds(newItems);
+                nativeItems.clear();
+                nativeItems.addAll(newItems);
+                // After a one-second delay, auto-loading is decided the same way as in the scroll
+                // listener. It is disabled while any visible position has type 4 or 5.
+                new Handler().postDelayed(() -> {
+                    int first = gridLayoutManager.s();
+                    int last = gridLayoutManager.t();
+                    if (first == -1 || last == -1) return;
+                    boolean isRequesting = false;
+                    for (int i = first; i <= last; i++) {
+                        int type = adapter.b(i);
+                        if (type == 4 || type == 5) {
+                            isRequesting = true;
+                            break;
+                        }
+                    }
+                    loadStateModel.setAutoLoadEnabled(!isRequesting);
+                }, 1000L);
+            }
+        };
+        try {
+            loaderBuilder.a(new r3(nativeAdListener));
+        } catch (RemoteException e) {
+            m0.d("Failed to add google native ad listener", e);
+        }
+        NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.a = true;
+        adOptionsBuilder.e = new VideoOptions(videoOptionsBuilder, null);
+        adOptionsBuilder.d = true;
+        adOptionsBuilder.c = 3;
+        NativeAdOptions adOptions = adOptionsBuilder.a();
+        try {
+            loaderBuilder.a(new zzach(adOptions));
+        } catch (RemoteException e) {
+            m0.d("Failed to specify native ad options", e);
+        }
+        NativeAdLoadListener adListener = new NativeAdLoadListener(this, newItems);
+        try {
+            loaderBuilder.a(new o52(adListener));
+        } catch (RemoteException e) {
+            m0.d("Failed to set AdListener.", e);
+        }
+        AdLoader build;
+        try {
+            build = new AdLoader(applicationContext, loaderBuilder.b2());
+        } catch (RemoteException e) {
+            m0.c("Failed to build AdLoader.", e);
+            build = null;
+        }
+        adLoader = build;
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        GDPRUtils.init();
+        requestBuilder.a("");
+        AdLoader loader = adLoader;
+        AdRequest adRequest = requestBuilder.a();
+        p82 requestParcel = adRequest.a;
+        try {
+            // needAdsNum is the number of ads asked for in this single request.
+            loader.b.a(r52.a(loader.a, requestParcel), needAdsNum);
+        } catch (RemoteException e) {
+            m0.c("Failed to load ads.", e);
+        }
+    }
+
+}
