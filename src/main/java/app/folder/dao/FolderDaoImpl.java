@@ -5,15 +5,16 @@ import android.database.Cursor;
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.b.k.m.i_2;
-import d.f.LongSparseArray;
-import d.w.EntityDeletionOrUpdateAdapter;
-import d.w.EntityInsertionAdapter;
-import d.w.RoomDatabase;
-import d.w.RoomSQLiteQuery;
-import d.w.SharedSQLiteStatement;
-import d.w.q.DBUtil;
-import d.y.a.f.FrameworkSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.collection.LongSparseArray;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,31 +39,31 @@ public final class FolderDaoImpl implements FolderDao {
         // Binds positions 1–7 in the column order of the INSERT string below.
         this.insertionAdapter = new EntityInsertionAdapter<FolderEntity>(database_) {
             @Override
-            public void a(FrameworkSQLiteStatement stmt, FolderEntity value) {
-                    stmt.a.bindLong(1, value.folderId);
-                    stmt.a.bindLong(2, value.dateModified);
-                    stmt.a.bindLong(3, (long)value.videoCount);
+            public void bind(SupportSQLiteStatement stmt, FolderEntity value) {
+                    stmt.bindLong(1, value.folderId);
+                    stmt.bindLong(2, value.dateModified);
+                    stmt.bindLong(3, (long)value.videoCount);
                     if (value.folderName == null) {
-                        stmt.a.bindNull(4);
+                        stmt.bindNull(4);
                     } else {
-                        stmt.a.bindString(4, value.folderName);
+                        stmt.bindString(4, value.folderName);
                     }
                     if (value.folderPath == null) {
-                        stmt.a.bindNull(5);
+                        stmt.bindNull(5);
                     } else {
-                        stmt.a.bindString(5, value.folderPath);
+                        stmt.bindString(5, value.folderPath);
                     }
                     if (value.folderCover == null) {
-                        stmt.a.bindNull(6);
+                        stmt.bindNull(6);
                     } else {
-                        stmt.a.bindString(6, value.folderCover);
+                        stmt.bindString(6, value.folderCover);
                     }
                     // Booleans are stored as 1/0. Readers treat any nonzero value as true.
-                    stmt.a.bindLong(7, (long)(value.folderIsNew ? 1 : 0));
+                    stmt.bindLong(7, (long)(value.folderIsNew ? 1 : 0));
                 }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) stores NULL instead of 0 for folder_id. OR REPLACE deletes any
                 // existing row that conflicts on a unique key before inserting.
                 return "INSERT OR REPLACE INTO `folder` (`folder_id`,`date_modified`,`video_count`,`folder_name`,`folder_path`,`folder_cover`,`folder_is_new`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
@@ -72,12 +73,12 @@ public final class FolderDaoImpl implements FolderDao {
         // Only folderId is used to match the row; the other fields are ignored.
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<FolderEntity>(database_) {
             @Override
-            public void a(FrameworkSQLiteStatement stmt, FolderEntity value) {
-                stmt.a.bindLong(1, value.folderId);
+            public void bind(SupportSQLiteStatement stmt, FolderEntity value) {
+                stmt.bindLong(1, value.folderId);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `folder` WHERE `folder_id` = ?";
             }
         };
@@ -86,34 +87,34 @@ public final class FolderDaoImpl implements FolderDao {
         // folderId, so the id is rewritten to itself.
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<FolderEntity>(database_) {
             @Override
-            public void a(FrameworkSQLiteStatement stmt, FolderEntity value) {
-                stmt.a.bindLong(1, value.folderId);
-                stmt.a.bindLong(2, value.dateModified);
-                stmt.a.bindLong(3, (long)value.videoCount);
+            public void bind(SupportSQLiteStatement stmt, FolderEntity value) {
+                stmt.bindLong(1, value.folderId);
+                stmt.bindLong(2, value.dateModified);
+                stmt.bindLong(3, (long)value.videoCount);
                 if (value.folderName == null) {
-                    stmt.a.bindNull(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a.bindString(4, value.folderName);
+                    stmt.bindString(4, value.folderName);
                 }
 
                 if (value.folderPath == null) {
-                    stmt.a.bindNull(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a.bindString(5, value.folderPath);
+                    stmt.bindString(5, value.folderPath);
                 }
 
                 if (value.folderCover == null) {
-                    stmt.a.bindNull(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a.bindString(6, value.folderCover);
+                    stmt.bindString(6, value.folderCover);
                 }
 
-                stmt.a.bindLong(7, (long)(value.folderIsNew ? 1 : 0));
-                stmt.a.bindLong(8, value.folderId);
+                stmt.bindLong(7, (long)(value.folderIsNew ? 1 : 0));
+                stmt.bindLong(8, value.folderId);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT stops the statement when a constraint is violated.
                 return "UPDATE OR ABORT `folder` SET `folder_id` = ?,`date_modified` = ?,`video_count` = ?,`folder_name` = ?,`folder_path` = ?,`folder_cover` = ?,`folder_is_new` = ? WHERE `folder_id` = ?";
             }
@@ -122,7 +123,7 @@ public final class FolderDaoImpl implements FolderDao {
         // Parameter order is name, path, then id.
         this.updateNameAndPath = new SharedSQLiteStatement(database_) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE folder SET folder_name = ?, folder_path = ? WHERE folder_id = ?";
             }
         };
@@ -130,28 +131,28 @@ public final class FolderDaoImpl implements FolderDao {
         // Matches path exactly, so every row with that path is updated.
         this.updateIsNewByPath = new SharedSQLiteStatement(database_) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE folder SET folder_is_new = ? WHERE folder_path = ?";
             }
         };
 
         this.updateIsNewById = new SharedSQLiteStatement(database_) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE folder SET folder_is_new = ? WHERE folder_id = ?";
             }
         };
 
         new SharedSQLiteStatement(database_) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM folder WHERE folder_id = ?";
             }
         };
 
         this.deleteAll = new SharedSQLiteStatement(database_) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Has no WHERE clause, so it removes every folder row.
                 return "DELETE FROM folder";
             }
@@ -164,7 +165,7 @@ public final class FolderDaoImpl implements FolderDao {
      */
     public final void fillVideos(LongSparseArray<ArrayList<VideoEntity>> videosByFolderId) {
         boolean isEmpty;
-        if (videosByFolderId.c() == 0) {
+        if (videosByFolderId.size() == 0) {
             isEmpty = true;
         } else {
             isEmpty = false;
@@ -172,15 +173,15 @@ public final class FolderDaoImpl implements FolderDao {
 
         if (isEmpty) {
             return;
-        } else if (videosByFolderId.c() > 999) {
+        } else if (videosByFolderId.size() > 999) {
             // Large key sets are loaded in batches of 999 keys, one recursive call per batch
             LongSparseArray<ArrayList<VideoEntity>> _recursiveFetchMap = new LongSparseArray<>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
-            for (int _limit = videosByFolderId.c(); _mapIndex < _limit; ++_mapIndex) {
+            for (int _limit = videosByFolderId.size(); _mapIndex < _limit; ++_mapIndex) {
                 // The batch map holds the caller's own lists, so what the recursive call fills
                 // lands in videosByFolderId.
-                _recursiveFetchMap.c(videosByFolderId.a(_mapIndex), videosByFolderId.b(_mapIndex));
+                _recursiveFetchMap.put(videosByFolderId.keyAt(_mapIndex), videosByFolderId.valueAt(_mapIndex));
                 ++_tmpIndex;
                 if (_tmpIndex == 999) {
                     this.fillVideos(_recursiveFetchMap);
@@ -197,7 +198,7 @@ public final class FolderDaoImpl implements FolderDao {
         } else {
             StringBuilder _stringBuilder = new StringBuilder();
             _stringBuilder.append("SELECT `video_id`,`folder_id`,`video_size`,`date_modified`,`video_duration`,`video_last_watch_time`,`video_last_watch_progress`,`video_width`,`video_height`,`audio_track`,`video_audio_track_index`,`thumbnail_error_count`,`video_play_count`,`video_title`,`video_thumbnail`,`video_path`,`folder_path`,`video_private_path`,`video_is_private` FROM `video` WHERE `folder_id` IN (");
-            int _inputSize = videosByFolderId.c();
+            int _inputSize = videosByFolderId.size();
             // Three keys give "IN (?,?,?)". There is no trailing comma after the last placeholder.
             for (int _i = 0; _i < _inputSize; ++_i) {
                 _stringBuilder.append("?");
@@ -208,47 +209,47 @@ public final class FolderDaoImpl implements FolderDao {
             _stringBuilder.append(")");
             String _sql = _stringBuilder.toString();
             int _argCount = _inputSize + 0;
-            RoomSQLiteQuery _rawQuery = RoomSQLiteQuery.a(_sql, _argCount);
+            RoomSQLiteQuery _rawQuery = RoomSQLiteQuery.acquire(_sql, _argCount);
             int _argIndex = 1;
             // Binds keys in the same index order as the placeholders, starting at position 1.
-            for (int _i = 0; _i < videosByFolderId.c(); ++_i) {
-                _rawQuery.bindLong(_argIndex, videosByFolderId.a(_i));
+            for (int _i = 0; _i < videosByFolderId.size(); ++_i) {
+                _rawQuery.bindLong(_argIndex, videosByFolderId.keyAt(_i));
                 ++_argIndex;
             }
 
-            Cursor _cursor = DBUtil.a(this.database, _rawQuery, false, null);
+            Cursor _cursor = DBUtil.query(this.database, _rawQuery, false, null);
             try {
-                int _itemKeyIndex = i_2.a(_cursor, "folder_id");
+                int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "folder_id");
                 // Without a folder_id column, rows cannot be matched to keys, so the lists stay as
                 // they were. The finally block still closes the cursor.
                 if (_itemKeyIndex == -1) {
                     return;
                 }
 
-                int _cursorIndexOfVideoId = i_2.a(_cursor, "video_id");
-                int _cursorIndexOfFolderId = i_2.a(_cursor, "folder_id");
-                int _cursorIndexOfVideoSize = i_2.a(_cursor, "video_size");
-                int _cursorIndexOfDateModified = i_2.a(_cursor, "date_modified");
-                int _cursorIndexOfVideoDuration = i_2.a(_cursor, "video_duration");
-                int _cursorIndexOfVideoLastWatchTime = i_2.a(_cursor, "video_last_watch_time");
-                int _cursorIndexOfVideoLastWatchProgress = i_2.a(_cursor, "video_last_watch_progress");
-                int _cursorIndexOfVideoWidth = i_2.a(_cursor, "video_width");
-                int _cursorIndexOfVideoHeight = i_2.a(_cursor, "video_height");
-                int _cursorIndexOfAudioTrack = i_2.a(_cursor, "audio_track");
-                int _cursorIndexOfVideoAudioTrackIndex = i_2.a(_cursor, "video_audio_track_index");
-                int _cursorIndexOfThumbnailErrorCount = i_2.a(_cursor, "thumbnail_error_count");
-                int _cursorIndexOfVideoPlayCount = i_2.a(_cursor, "video_play_count");
-                int _cursorIndexOfVideoTitle = i_2.a(_cursor, "video_title");
-                int _cursorIndexOfVideoThumbnail = i_2.a(_cursor, "video_thumbnail");
-                int _cursorIndexOfVideoPath = i_2.a(_cursor, "video_path");
-                int _cursorIndexOfFolderPath = i_2.a(_cursor, "folder_path");
-                int _cursorIndexOfVideoPrivatePath = i_2.a(_cursor, "video_private_path");
-                int _cursorIndexOfVideoIsPrivate = i_2.a(_cursor, "video_is_private");
+                int _cursorIndexOfVideoId = CursorUtil.getColumnIndex(_cursor, "video_id");
+                int _cursorIndexOfFolderId = CursorUtil.getColumnIndex(_cursor, "folder_id");
+                int _cursorIndexOfVideoSize = CursorUtil.getColumnIndex(_cursor, "video_size");
+                int _cursorIndexOfDateModified = CursorUtil.getColumnIndex(_cursor, "date_modified");
+                int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndex(_cursor, "video_duration");
+                int _cursorIndexOfVideoLastWatchTime = CursorUtil.getColumnIndex(_cursor, "video_last_watch_time");
+                int _cursorIndexOfVideoLastWatchProgress = CursorUtil.getColumnIndex(_cursor, "video_last_watch_progress");
+                int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndex(_cursor, "video_width");
+                int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndex(_cursor, "video_height");
+                int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndex(_cursor, "audio_track");
+                int _cursorIndexOfVideoAudioTrackIndex = CursorUtil.getColumnIndex(_cursor, "video_audio_track_index");
+                int _cursorIndexOfThumbnailErrorCount = CursorUtil.getColumnIndex(_cursor, "thumbnail_error_count");
+                int _cursorIndexOfVideoPlayCount = CursorUtil.getColumnIndex(_cursor, "video_play_count");
+                int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndex(_cursor, "video_title");
+                int _cursorIndexOfVideoThumbnail = CursorUtil.getColumnIndex(_cursor, "video_thumbnail");
+                int _cursorIndexOfVideoPath = CursorUtil.getColumnIndex(_cursor, "video_path");
+                int _cursorIndexOfFolderPath = CursorUtil.getColumnIndex(_cursor, "folder_path");
+                int _cursorIndexOfVideoPrivatePath = CursorUtil.getColumnIndex(_cursor, "video_private_path");
+                int _cursorIndexOfVideoIsPrivate = CursorUtil.getColumnIndex(_cursor, "video_is_private");
 
                 while (_cursor.moveToNext()) {
                     // Rows with a null folder_id are skipped.
                     if (!_cursor.isNull(_itemKeyIndex)) {
-                        ArrayList<VideoEntity> _tmpRelation = videosByFolderId.a(_cursor.getLong(_itemKeyIndex));
+                        ArrayList<VideoEntity> _tmpRelation = videosByFolderId.get(_cursor.getLong(_itemKeyIndex));
                         // Rows whose folder_id is not a key in this map are skipped.
                         if (_tmpRelation != null) {
                             long _childResult_size;
@@ -371,14 +372,14 @@ public final class FolderDaoImpl implements FolderDao {
      * Each entity is matched by folderId only.
      */
     public void delete(Collection<FolderEntity> folders) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            this.deletionAdapter.a(folders);
-            this.database.g();
+            this.deletionAdapter.handleMultiple(folders);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.d();
+            this.database.endTransaction();
         }
 
     }
@@ -388,24 +389,24 @@ public final class FolderDaoImpl implements FolderDao {
      * NULL" never matches in SQL, so the result is then always null.
      */
     public FolderEntity getFolderByPath(String path) {
-        RoomSQLiteQuery statement = RoomSQLiteQuery.a("SELECT * FROM folder WHERE folder_path = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM folder WHERE folder_path = ?", 1);
         if (path == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, path);
         }
 
-        this.database.b();
+        this.database.assertNotMainThread();
         FolderEntity _result = null;
-        Cursor _cursor = DBUtil.a(this.database, statement, false, null);
+        Cursor _cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int _cursorIndexOfFolderId = i_2.b(_cursor, "folder_id");
-            int _cursorIndexOfDateModified = i_2.b(_cursor, "date_modified");
-            int _cursorIndexOfVideoCount = i_2.b(_cursor, "video_count");
-            int _cursorIndexOfFolderName = i_2.b(_cursor, "folder_name");
-            int _cursorIndexOfFolderPath = i_2.b(_cursor, "folder_path");
-            int _cursorIndexOfFolderCover = i_2.b(_cursor, "folder_cover");
-            int _cursorIndexOfFolderIsNew = i_2.b(_cursor, "folder_is_new");
+            int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+            int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "video_count");
+            int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_name");
+            int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_path");
+            int _cursorIndexOfFolderCover = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_cover");
+            int _cursorIndexOfFolderIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_is_new");
             // When several rows share the path, only the first is read.
             if (_cursor.moveToFirst()) {
                 _result = new FolderEntity(_cursor.getLong(_cursorIndexOfDateModified), _cursor.getString(_cursorIndexOfFolderName), _cursor.getString(_cursorIndexOfFolderPath));
@@ -423,7 +424,7 @@ public final class FolderDaoImpl implements FolderDao {
             }
         } finally {
             _cursor.close();
-            statement.b();
+            statement.release();
         }
 
         return _result;
@@ -433,19 +434,19 @@ public final class FolderDaoImpl implements FolderDao {
      * Returns null when no row has this id.
      */
     public FolderEntity getFolderById(long id) {
-        RoomSQLiteQuery statement = RoomSQLiteQuery.a("SELECT * FROM folder WHERE folder_id = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM folder WHERE folder_id = ?", 1);
         statement.bindLong(1, id);
-        this.database.b();
+        this.database.assertNotMainThread();
         FolderEntity _result = null;
-        Cursor _cursor = DBUtil.a(this.database, statement, false, null);
+        Cursor _cursor = DBUtil.query(this.database, statement, false, null);
         try {
-            int _cursorIndexOfFolderId = i_2.b(_cursor, "folder_id");
-            int _cursorIndexOfDateModified = i_2.b(_cursor, "date_modified");
-            int _cursorIndexOfVideoCount = i_2.b(_cursor, "video_count");
-            int _cursorIndexOfFolderName = i_2.b(_cursor, "folder_name");
-            int _cursorIndexOfFolderPath = i_2.b(_cursor, "folder_path");
-            int _cursorIndexOfFolderCover = i_2.b(_cursor, "folder_cover");
-            int _cursorIndexOfFolderIsNew = i_2.b(_cursor, "folder_is_new");
+            int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+            int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(_cursor, "video_count");
+            int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_name");
+            int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_path");
+            int _cursorIndexOfFolderCover = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_cover");
+            int _cursorIndexOfFolderIsNew = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_is_new");
             if (_cursor.moveToFirst()) {
                 _result = new FolderEntity(_cursor.getLong(_cursorIndexOfDateModified), _cursor.getString(_cursorIndexOfFolderName), _cursor.getString(_cursorIndexOfFolderPath));
                 _result.folderId = _cursor.getLong(_cursorIndexOfFolderId);
@@ -462,7 +463,7 @@ public final class FolderDaoImpl implements FolderDao {
             }
         } finally {
             _cursor.close();
-            statement.b();
+            statement.release();
         }
 
         return _result;
@@ -473,23 +474,23 @@ public final class FolderDaoImpl implements FolderDao {
      * prefix makes the pattern NULL, which matches nothing and gives an empty list.
      */
     public List<FolderEntity> getFoldersByPathPrefix(String prefix) {
-        RoomSQLiteQuery statement = RoomSQLiteQuery.a("SELECT * FROM folder WHERE folder_path LIKE ? || '%'", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM folder WHERE folder_path LIKE ? || '%'", 1);
         if (prefix == null) {
             statement.bindNull(1);
         }
         else {
             statement.bindString(1, prefix);
         }
-        database.b();
-        Cursor cursor = DBUtil.a(database, statement, false, null);
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, statement, false, null);
         try {
-            int _cursorIndexOfFolderId = i_2.b(cursor, "folder_id");
-            int _cursorIndexOfDateModified = i_2.b(cursor, "date_modified");
-            int _cursorIndexOfVideoCount = i_2.b(cursor, "video_count");
-            int _cursorIndexOfFolderName = i_2.b(cursor, "folder_name");
-            int _cursorIndexOfFolderPath = i_2.b(cursor, "folder_path");
-            int _cursorIndexOfFolderCover = i_2.b(cursor, "folder_cover");
-            int _cursorIndexOfFolderIsNew = i_2.b(cursor, "folder_is_new");
+            int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(cursor, "folder_id");
+            int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(cursor, "date_modified");
+            int _cursorIndexOfVideoCount = CursorUtil.getColumnIndexOrThrow(cursor, "video_count");
+            int _cursorIndexOfFolderName = CursorUtil.getColumnIndexOrThrow(cursor, "folder_name");
+            int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
+            int _cursorIndexOfFolderCover = CursorUtil.getColumnIndexOrThrow(cursor, "folder_cover");
+            int _cursorIndexOfFolderIsNew = CursorUtil.getColumnIndexOrThrow(cursor, "folder_is_new");
             // Sized to the row count. An empty cursor returns an empty list, not null.
             List<FolderEntity> _result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -506,7 +507,7 @@ public final class FolderDaoImpl implements FolderDao {
         }
         finally {
             cursor.close();
-            statement.b();
+            statement.release();
         }
     }
 
@@ -514,15 +515,15 @@ public final class FolderDaoImpl implements FolderDao {
      * A folderId of 0 is stored as NULL because of nullif in the INSERT.
      */
     public long insert(FolderEntity folder) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         long id;
         try {
-            id = this.insertionAdapter.a(folder);
-            this.database.g();
+            id = this.insertionAdapter.insertAndReturnId(folder);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.d();
+            this.database.endTransaction();
         }
 
         return id;
@@ -533,14 +534,14 @@ public final class FolderDaoImpl implements FolderDao {
      * cover overwrites the stored value with NULL.
      */
     public void update(FolderEntity... folders) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
 
         try {
-            this.updateAdapter.a(folders);
-            this.database.g();
+            this.updateAdapter.handleMultiple(folders);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.d();
+            this.database.endTransaction();
         }
 
     }
@@ -549,22 +550,69 @@ public final class FolderDaoImpl implements FolderDao {
      * Position 1 takes the flag and position 2 takes the id. The flag is stored as 1 or 0.
      */
     public void updateIsNew(long folderId, boolean isNew) {
-        database.b();
-        FrameworkSQLiteStatement stmt = updateIsNewById.a();
+        database.assertNotMainThread();
+        SupportSQLiteStatement stmt = updateIsNewById.acquire();
         long isNewValue = (long)(isNew ? 1 : 0);
-        stmt.a.bindLong(1, isNewValue);
-        stmt.a.bindLong(2, folderId);
-        database.c();
+        stmt.bindLong(1, isNewValue);
+        stmt.bindLong(2, folderId);
+        database.beginTransaction();
 
         try{
-            stmt.a();
-            database.g();
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         }finally{
-            database.d();
+            database.endTransaction();
             // Hands the shared statement back for reuse
-            if(stmt == updateIsNewById.c){
-                updateIsNewById.a.set(false);
-            }
+            updateIsNewById.release(stmt);
+        }
+    }
+
+    /**
+     * Sets the flag of every folder whose path equals folderPath.
+     */
+    public void updateIsNew(boolean isNew, String folderPath) {
+        SupportSQLiteStatement stmt = updateIsNewByPath.acquire();
+        stmt.bindLong(1, isNew ? 1 : 0);
+        bindNullable(stmt, 2, folderPath);
+        execute(updateIsNewByPath, stmt);
+    }
+
+    public void updateNameAndPath(long folderId, String name, String path) {
+        SupportSQLiteStatement stmt = updateNameAndPath.acquire();
+        bindNullable(stmt, 1, name);
+        bindNullable(stmt, 2, path);
+        stmt.bindLong(3, folderId);
+        execute(updateNameAndPath, stmt);
+    }
+
+    public void deleteAll() {
+        execute(deleteAll, deleteAll.acquire());
+    }
+
+    public List<FolderEntity> getAll() {
+        return new FolderListQuery(this, new SimpleSQLiteQuery("SELECT * FROM folder")).call();
+    }
+
+    static void bindNullable(SupportSQLiteStatement stmt, int index, String value) {
+        if (value == null) {
+            stmt.bindNull(index);
+        } else {
+            stmt.bindString(index, value);
+        }
+    }
+
+    /**
+     * Runs a bound shared statement in a transaction and hands it back.
+     */
+    void execute(SharedSQLiteStatement shared, SupportSQLiteStatement stmt) {
+        database.assertNotMainThread();
+        database.beginTransaction();
+        try {
+            stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            shared.release(stmt);
         }
     }
 

@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 
-import d.w.q.DBUtil;
-import d.y.a.SupportSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class FolderListQuery implements Callable<List<FolderEntity>> {
 	
     @Override
     public List<FolderEntity> call() {
-        Cursor cursor = DBUtil.a(this.dao.database, this.statement, false, null);
+        Cursor cursor = DBUtil.query(this.dao.database, this.statement, false, null);
 
         ArrayList<FolderEntity> result;
         try{

@@ -1,7 +1,10 @@
 package app.folder.dao;
 
+import lib.shared.media.data.room.schema.dao.PrivateVideoDao;
+
 /**
- * Declares no members of its own.
+ * Declares no members of its own: the vault DAO that PrivateVideoDaoImpl implements is
+ * PrivateVideoDao.
  */
-public interface FolderQueryBase {
+public interface FolderQueryBase extends PrivateVideoDao {
 }

@@ -6,10 +6,10 @@ import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderWithVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.b.k.m.i_2;
-import d.f.LongSparseArray;
-import d.w.q.DBUtil;
-import d.y.a.SupportSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.collection.LongSparseArray;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +30,15 @@ public class FolderWithVideoQuery implements Callable<List<FolderWithVideoEntity
 
     @Override
     public List<FolderWithVideoEntity> call() {
-        Cursor _cursor = DBUtil.a(this.dao.database, this.statement, true, null);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.statement, true, null);
         try {
-            int _cursorIndexOfFolderId = i_2.a(_cursor, "folder_id");
-            int _cursorIndexOfDateModified = i_2.a(_cursor, "date_modified");
-            int _cursorIndexOfVideoCount = i_2.a(_cursor, "video_count");
-            int _cursorIndexOfFolderName = i_2.a(_cursor, "folder_name");
-            int _cursorIndexOfFolderPath = i_2.a(_cursor, "folder_path");
-            int _cursorIndexOfFolderCover = i_2.a(_cursor, "folder_cover");
-            int _cursorIndexOfFolderIsNew = i_2.a(_cursor, "folder_is_new");
+            int _cursorIndexOfFolderId = CursorUtil.getColumnIndex(_cursor, "folder_id");
+            int _cursorIndexOfDateModified = CursorUtil.getColumnIndex(_cursor, "date_modified");
+            int _cursorIndexOfVideoCount = CursorUtil.getColumnIndex(_cursor, "video_count");
+            int _cursorIndexOfFolderName = CursorUtil.getColumnIndex(_cursor, "folder_name");
+            int _cursorIndexOfFolderPath = CursorUtil.getColumnIndex(_cursor, "folder_path");
+            int _cursorIndexOfFolderCover = CursorUtil.getColumnIndex(_cursor, "folder_cover");
+            int _cursorIndexOfFolderIsNew = CursorUtil.getColumnIndex(_cursor, "folder_is_new");
             // Keyed by folder_id, with one list per distinct non-null id. Rows that repeat an id
             // share the same list instance.
             LongSparseArray<ArrayList<VideoEntity>> _collectionVideo = new LongSparseArray<>(10);
@@ -47,8 +47,8 @@ public class FolderWithVideoQuery implements Callable<List<FolderWithVideoEntity
                     long _tmpKey = _cursor.getLong(_cursorIndexOfFolderId);
                     // Checking for an existing entry first keeps a duplicate id from replacing the
                     // list made by an earlier row.
-                    if (_collectionVideo.a(_tmpKey) == null) {
-                        _collectionVideo.c(_tmpKey, new ArrayList<>());
+                    if (_collectionVideo.get(_tmpKey) == null) {
+                        _collectionVideo.put(_tmpKey, new ArrayList<>());
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class FolderWithVideoQuery implements Callable<List<FolderWithVideoEntity
                 if (_cursor.isNull(_cursorIndexOfFolderId)) {
                     _tmpVideos = null;
                 } else {
-                    _tmpVideos = _collectionVideo.a(_cursor.getLong(_cursorIndexOfFolderId));
+                    _tmpVideos = _collectionVideo.get(_cursor.getLong(_cursorIndexOfFolderId));
                 }
                 if (_tmpVideos == null) {
                     _tmpVideos = new ArrayList<>();

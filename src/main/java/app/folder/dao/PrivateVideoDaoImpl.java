@@ -4,7 +4,14 @@ import android.database.Cursor;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 
-import d.w.n;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes rows of the `private` table. Each SQL column list fixes the order in which
@@ -12,69 +19,69 @@ import d.w.n;
  * statement, binder and reader below.
  */
 public final class PrivateVideoDaoImpl implements FolderQueryBase {
-    public final d.w.i_2 db;
-    public final d.w.c_2<PrivateVideoEntity> insertionAdapter;
-    public final d.w.b_2<PrivateVideoEntity> updateAdapter;
-    public final n deleteStatement;
+    public final RoomDatabase db;
+    public final EntityInsertionAdapter<PrivateVideoEntity> insertionAdapter;
+    public final EntityDeletionOrUpdateAdapter<PrivateVideoEntity> updateAdapter;
+    public final SharedSQLiteStatement deleteStatement;
 
 
-    public PrivateVideoDaoImpl(d.w.i_2 database) {
+    public PrivateVideoDaoImpl(RoomDatabase database) {
         this.db = database;
         // Placeholders 1 to 19 follow the column list in c(): a to m are numeric columns, n to r
         // are text columns, and s is the flag. A null text field binds SQL NULL, not an empty
         // string.
-        this.insertionAdapter = new d.w.c_2<PrivateVideoEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<PrivateVideoEntity>(database) {
             @Override
-            public void a(d.y.a.f.f_2 stmt, PrivateVideoEntity first) {
-                stmt.a.bindLong(1, first.a);
-                stmt.a.bindLong(2, first.b);
-                stmt.a.bindLong(3, first.c);
-                stmt.a.bindLong(4, first.d);
-                stmt.a.bindLong(5, first.e);
-                stmt.a.bindLong(6, first.f);
-                stmt.a.bindLong(7, first.g);
-                stmt.a.bindLong(8, (long)first.h);
-                stmt.a.bindLong(9, (long)first.i);
-                stmt.a.bindLong(10, (long)first.j);
-                stmt.a.bindLong(11, (long)first.k);
-                stmt.a.bindLong(12, (long)first.l);
-                stmt.a.bindLong(13, (long)first.m);
-                if (first.n == null) {
-                    stmt.a.bindNull(14);
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity first) {
+                stmt.bindLong(1, first.videoId);
+                stmt.bindLong(2, first.folderId);
+                stmt.bindLong(3, first.videoSize);
+                stmt.bindLong(4, first.dateModified);
+                stmt.bindLong(5, first.videoDuration);
+                stmt.bindLong(6, first.videoLastWatchTime);
+                stmt.bindLong(7, first.videoLastWatchProgress);
+                stmt.bindLong(8, (long)first.videoWidth);
+                stmt.bindLong(9, (long)first.videoHeight);
+                stmt.bindLong(10, (long)first.audioTrack);
+                stmt.bindLong(11, (long)first.videoAudioTrackIndex);
+                stmt.bindLong(12, (long)first.thumbnailErrorCount);
+                stmt.bindLong(13, (long)first.videoPlayCount);
+                if (first.videoTitle == null) {
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a.bindString(14, first.n);
+                    stmt.bindString(14, first.videoTitle);
                 }
 
-                if (first.o == null) {
-                    stmt.a.bindNull(15);
+                if (first.videoThumbnail == null) {
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a.bindString(15, first.o);
+                    stmt.bindString(15, first.videoThumbnail);
                 }
 
-                if (first.p == null) {
-                    stmt.a.bindNull(16);
+                if (first.videoPath == null) {
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a.bindString(16, first.p);
+                    stmt.bindString(16, first.videoPath);
                 }
 
-                if (first.q == null) {
-                    stmt.a.bindNull(17);
+                if (first.folderPath == null) {
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a.bindString(17, first.q);
+                    stmt.bindString(17, first.folderPath);
                 }
 
-                if (first.r == null) {
-                    stmt.a.bindNull(18);
+                if (first.videoPrivatePath == null) {
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a.bindString(18, first.r);
+                    stmt.bindString(18, first.videoPrivatePath);
                 }
 
                 // The flag is stored as 1 or 0. Readers treat any nonzero value as true.
-                stmt.a.bindLong(19, first.s ? 1L : 0L);
+                stmt.bindLong(19, first.videoIsPrivate ? 1L : 0L);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid. An
                 // entity with a = 0 gets a new id, while one with a = 42 replaces the row with id
                 // 42. OR REPLACE makes a duplicate id overwrite the existing row instead of
@@ -82,79 +89,79 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
                 return "INSERT OR REPLACE INTO `private` (`video_id`,`folder_id`,`video_size`,`date_modified`,`video_duration`,`video_last_watch_time`,`video_last_watch_progress`,`video_width`,`video_height`,`audio_track`,`video_audio_track_index`,`thumbnail_error_count`,`video_play_count`,`video_title`,`video_thumbnail`,`video_path`,`folder_path`,`video_private_path`,`video_is_private`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        new d.w.b_2<PrivateVideoEntity>(database) {
+        new EntityDeletionOrUpdateAdapter<PrivateVideoEntity>(database) {
             @Override
-            public void a(d.y.a.f.f_2 stmt, PrivateVideoEntity first) {
-                stmt.a.bindLong(1, first.a);
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity first) {
+                stmt.bindLong(1, first.videoId);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `private` WHERE `video_id` = ?";
             }
         };
-        this.updateAdapter = new d.w.b_2<PrivateVideoEntity>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<PrivateVideoEntity>(database) {
             @Override
-            public void a(d.y.a.f.f_2 stmt, PrivateVideoEntity first) {
-                stmt.a.bindLong(1, first.a);
-                stmt.a.bindLong(2, first.b);
-                stmt.a.bindLong(3, first.c);
-                stmt.a.bindLong(4, first.d);
-                stmt.a.bindLong(5, first.e);
-                stmt.a.bindLong(6, first.f);
-                stmt.a.bindLong(7, first.g);
-                stmt.a.bindLong(8, (long)first.h);
-                stmt.a.bindLong(9, (long)first.i);
-                stmt.a.bindLong(10, (long)first.j);
-                stmt.a.bindLong(11, (long)first.k);
-                stmt.a.bindLong(12, (long)first.l);
-                stmt.a.bindLong(13, (long)first.m);
-                if (first.n == null) {
-                    stmt.a.bindNull(14);
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity first) {
+                stmt.bindLong(1, first.videoId);
+                stmt.bindLong(2, first.folderId);
+                stmt.bindLong(3, first.videoSize);
+                stmt.bindLong(4, first.dateModified);
+                stmt.bindLong(5, first.videoDuration);
+                stmt.bindLong(6, first.videoLastWatchTime);
+                stmt.bindLong(7, first.videoLastWatchProgress);
+                stmt.bindLong(8, (long)first.videoWidth);
+                stmt.bindLong(9, (long)first.videoHeight);
+                stmt.bindLong(10, (long)first.audioTrack);
+                stmt.bindLong(11, (long)first.videoAudioTrackIndex);
+                stmt.bindLong(12, (long)first.thumbnailErrorCount);
+                stmt.bindLong(13, (long)first.videoPlayCount);
+                if (first.videoTitle == null) {
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a.bindString(14, first.n);
+                    stmt.bindString(14, first.videoTitle);
                 }
 
-                if (first.o == null) {
-                    stmt.a.bindNull(15);
+                if (first.videoThumbnail == null) {
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a.bindString(15, first.o);
+                    stmt.bindString(15, first.videoThumbnail);
                 }
 
-                if (first.p == null) {
-                    stmt.a.bindNull(16);
+                if (first.videoPath == null) {
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a.bindString(16, first.p);
+                    stmt.bindString(16, first.videoPath);
                 }
 
-                if (first.q == null) {
-                    stmt.a.bindNull(17);
+                if (first.folderPath == null) {
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a.bindString(17, first.q);
+                    stmt.bindString(17, first.folderPath);
                 }
 
-                if (first.r == null) {
-                    stmt.a.bindNull(18);
+                if (first.videoPrivatePath == null) {
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a.bindString(18, first.r);
+                    stmt.bindString(18, first.videoPrivatePath);
                 }
 
-                stmt.a.bindLong(19, first.s ? 1L : 0L);
+                stmt.bindLong(19, first.videoIsPrivate ? 1L : 0L);
                 // Parameter 20 is the WHERE key. It repeats a, so the SET on video_id writes back
                 // the same value and the row keeps its id.
-                stmt.a.bindLong(20, first.a);
+                stmt.bindLong(20, first.videoId);
             }
 
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint violation fail the statement instead of replacing a
                 // row. An id with no matching row updates nothing.
                 return "UPDATE OR ABORT `private` SET `video_id` = ?,`folder_id` = ?,`video_size` = ?,`date_modified` = ?,`video_duration` = ?,`video_last_watch_time` = ?,`video_last_watch_progress` = ?,`video_width` = ?,`video_height` = ?,`audio_track` = ?,`video_audio_track_index` = ?,`thumbnail_error_count` = ?,`video_play_count` = ?,`video_title` = ?,`video_thumbnail` = ?,`video_path` = ?,`folder_path` = ?,`video_private_path` = ?,`video_is_private` = ? WHERE `video_id` = ?";
             }
         };
-        this.deleteStatement = new n(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Only parameter 1, the video id, is bound. An id with no matching row deletes
                 // nothing.
                 return "DELETE FROM private WHERE video_id = ?";
@@ -168,14 +175,14 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
      */
     public long insert(PrivateVideoEntity item) {
         long rowId;
-        this.db.b();
-        this.db.c();
+        this.db.assertNotMainThread();
+        this.db.beginTransaction();
 
         try {
-            rowId = this.insertionAdapter.a(item);
-            this.db.g();
+            rowId = this.insertionAdapter.insertAndReturnId(item);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.d();
+            this.db.endTransaction();
         }
 
         return rowId;
@@ -185,39 +192,37 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
      * db.g() is reached only if the adapter call returns normally. db.d() runs in every case.
      */
     public void insertAll(PrivateVideoEntity... items) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotMainThread();
+        this.db.beginTransaction();
 
         try {
-            this.updateAdapter.a(items);
-            this.db.g();
+            this.updateAdapter.handleMultiple(items);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.d();
+            this.db.endTransaction();
         }
     }
 
     public void delete(long videoId) {
-        this.db.b();
+        this.db.assertNotMainThread();
         // The id is bound to the statement before db.c() is called.
-        d.y.a.f.f_2 statement = this.deleteStatement.a();
-        statement.a.bindLong(1, videoId);
-        this.db.c();
+        SupportSQLiteStatement statement = this.deleteStatement.acquire();
+        statement.bindLong(1, videoId);
+        this.db.beginTransaction();
 
         try {
-            statement.a();
-            this.db.g();
+            statement.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.d();
+            this.db.endTransaction();
             // release the shared statement if it is the cached one
-            if (statement == this.deleteStatement.c) {
-                this.deleteStatement.a.set(false);
-            }
+            deleteStatement.release(statement);
         }
 
     }
 
     public PrivateVideoEntity findByPrivatePath(String path) {
-        d.w.k statement = d.w.k.a("SELECT * FROM private WHERE video_private_path = ?", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM private WHERE video_private_path = ?", 1);
         // A null path binds SQL NULL. Because `= NULL` is never true in SQL, that lookup matches
         // no row and the method returns null.
         if (path == null) {
@@ -226,54 +231,54 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
             statement.bindString(1, path);
         }
 
-        this.db.b();
+        this.db.assertNotMainThread();
         PrivateVideoEntity privateVideo;
-        Cursor cursor = d.w.q.b_2.a(this.db, statement, false, null);
+        Cursor cursor = DBUtil.query(this.db, statement, false, null);
 
         try {
             // Column indexes are resolved once, before the cursor is stepped.
-            int cid = d.b.k.m.i_2.b(cursor, "video_id");
-            int cuid = d.b.k.m.i_2.b(cursor, "folder_id");
-            int csid = d.b.k.m.i_2.b(cursor, "video_size");
-            int cluid = d.b.k.m.i_2.b(cursor, "date_modified");
-            int cmid = d.b.k.m.i_2.b(cursor, "video_duration");
-            int cemail = d.b.k.m.i_2.b(cursor, "video_last_watch_time");
-            int cpid = d.b.k.m.i_2.b(cursor, "video_last_watch_progress");
-            int cpath = d.b.k.m.i_2.b(cursor, "video_width");
-            int cpuid = d.b.k.m.i_2.b(cursor, "video_height");
-            int cpsid = d.b.k.m.i_2.b(cursor, "audio_track");
-            int cpluid = d.b.k.m.i_2.b(cursor, "video_audio_track_index");
-            int cpmid = d.b.k.m.i_2.b(cursor, "thumbnail_error_count");
-            int cpemail = d.b.k.m.i_2.b(cursor, "video_play_count");
-            int cppid = d.b.k.m.i_2.b(cursor, "video_title");
-            int cppath = d.b.k.m.i_2.b(cursor, "video_thumbnail");
-            int cpppid = d.b.k.m.i_2.b(cursor, "video_path");
-            int cppuid = d.b.k.m.i_2.b(cursor, "folder_path");
-            int cppsid = d.b.k.m.i_2.b(cursor, "video_private_path");
-            int cpppuid = d.b.k.m.i_2.b(cursor, "video_is_private");
+            int cid = CursorUtil.getColumnIndexOrThrow(cursor, "video_id");
+            int cuid = CursorUtil.getColumnIndexOrThrow(cursor, "folder_id");
+            int csid = CursorUtil.getColumnIndexOrThrow(cursor, "video_size");
+            int cluid = CursorUtil.getColumnIndexOrThrow(cursor, "date_modified");
+            int cmid = CursorUtil.getColumnIndexOrThrow(cursor, "video_duration");
+            int cemail = CursorUtil.getColumnIndexOrThrow(cursor, "video_last_watch_time");
+            int cpid = CursorUtil.getColumnIndexOrThrow(cursor, "video_last_watch_progress");
+            int cpath = CursorUtil.getColumnIndexOrThrow(cursor, "video_width");
+            int cpuid = CursorUtil.getColumnIndexOrThrow(cursor, "video_height");
+            int cpsid = CursorUtil.getColumnIndexOrThrow(cursor, "audio_track");
+            int cpluid = CursorUtil.getColumnIndexOrThrow(cursor, "video_audio_track_index");
+            int cpmid = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail_error_count");
+            int cpemail = CursorUtil.getColumnIndexOrThrow(cursor, "video_play_count");
+            int cppid = CursorUtil.getColumnIndexOrThrow(cursor, "video_title");
+            int cppath = CursorUtil.getColumnIndexOrThrow(cursor, "video_thumbnail");
+            int cpppid = CursorUtil.getColumnIndexOrThrow(cursor, "video_path");
+            int cppuid = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
+            int cppsid = CursorUtil.getColumnIndexOrThrow(cursor, "video_private_path");
+            int cpppuid = CursorUtil.getColumnIndexOrThrow(cursor, "video_is_private");
             // Only the first matching row is read. The query has no ORDER BY, so if several rows
             // share a private path, which one comes first is not fixed.
             if (cursor.moveToFirst()) {
                 privateVideo = new PrivateVideoEntity();
-                privateVideo.a = cursor.getLong(cid);
-                privateVideo.b = cursor.getLong(cuid);
-                privateVideo.c = cursor.getLong(csid);
-                privateVideo.d = cursor.getLong(cluid);
-                privateVideo.e = cursor.getLong(cmid);
-                privateVideo.f = cursor.getLong(cemail);
-                privateVideo.g = cursor.getInt(cpid);
-                privateVideo.h = cursor.getInt(cpath);
-                privateVideo.i = cursor.getInt(cpuid);
-                privateVideo.j = cursor.getInt(cpsid);
-                privateVideo.k = cursor.getInt(cpluid);
-                privateVideo.l = cursor.getInt(cpmid);
-                privateVideo.m = cursor.getInt(cpemail);
-                privateVideo.n = cursor.getString(cppid);
-                privateVideo.o = cursor.getString(cppath);
-                privateVideo.p = cursor.getString(cpppid);
-                privateVideo.q = cursor.getString(cppuid);
-                privateVideo.r = cursor.getString(cppsid);
-                privateVideo.s = cursor.getInt(cpppuid) != 0;
+                privateVideo.videoId = cursor.getLong(cid);
+                privateVideo.folderId = cursor.getLong(cuid);
+                privateVideo.videoSize = cursor.getLong(csid);
+                privateVideo.dateModified = cursor.getLong(cluid);
+                privateVideo.videoDuration = cursor.getLong(cmid);
+                privateVideo.videoLastWatchTime = cursor.getLong(cemail);
+                privateVideo.videoLastWatchProgress = cursor.getInt(cpid);
+                privateVideo.videoWidth = cursor.getInt(cpath);
+                privateVideo.videoHeight = cursor.getInt(cpuid);
+                privateVideo.audioTrack = cursor.getInt(cpsid);
+                privateVideo.videoAudioTrackIndex = cursor.getInt(cpluid);
+                privateVideo.thumbnailErrorCount = cursor.getInt(cpmid);
+                privateVideo.videoPlayCount = cursor.getInt(cpemail);
+                privateVideo.videoTitle = cursor.getString(cppid);
+                privateVideo.videoThumbnail = cursor.getString(cppath);
+                privateVideo.videoPath = cursor.getString(cpppid);
+                privateVideo.folderPath = cursor.getString(cppuid);
+                privateVideo.videoPrivatePath = cursor.getString(cppsid);
+                privateVideo.videoIsPrivate = cursor.getInt(cpppuid) != 0;
             } else {
                 privateVideo = null;
             }
@@ -281,7 +286,7 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
             // The cursor is closed and the query statement released even if reading a column
             // throws.
             cursor.close();
-            statement.b();
+            statement.release();
         }
 
         return privateVideo;
@@ -314,79 +319,79 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
         int cpppuid = cursor.getColumnIndex("video_is_private");
         PrivateVideoEntity privateVideo = new PrivateVideoEntity();
         if (cid != -1) {
-            privateVideo.a = cursor.getLong(cid);
+            privateVideo.videoId = cursor.getLong(cid);
         }
 
         if (cuid != -1) {
-            privateVideo.b = cursor.getLong(cuid);
+            privateVideo.folderId = cursor.getLong(cuid);
         }
 
         if (csid != -1) {
-            privateVideo.c = cursor.getLong(csid);
+            privateVideo.videoSize = cursor.getLong(csid);
         }
 
         if (cluid != -1) {
-            privateVideo.d = cursor.getLong(cluid);
+            privateVideo.dateModified = cursor.getLong(cluid);
         }
 
         if (cmid != -1) {
-            privateVideo.e = cursor.getLong(cmid);
+            privateVideo.videoDuration = cursor.getLong(cmid);
         }
 
         if (cemail != -1) {
-            privateVideo.f = cursor.getLong(cemail);
+            privateVideo.videoLastWatchTime = cursor.getLong(cemail);
         }
 
         if (cpid != -1) {
-            privateVideo.g = cursor.getInt(cpid);
+            privateVideo.videoLastWatchProgress = cursor.getInt(cpid);
         }
 
         if (cpath != -1) {
-            privateVideo.h = cursor.getInt(cpath);
+            privateVideo.videoWidth = cursor.getInt(cpath);
         }
 
         if (cpuid != -1) {
-            privateVideo.i = cursor.getInt(cpuid);
+            privateVideo.videoHeight = cursor.getInt(cpuid);
         }
 
         if (cpsid != -1) {
-            privateVideo.j = cursor.getInt(cpsid);
+            privateVideo.audioTrack = cursor.getInt(cpsid);
         }
 
         if (cpluid != -1) {
-            privateVideo.k = cursor.getInt(cpluid);
+            privateVideo.videoAudioTrackIndex = cursor.getInt(cpluid);
         }
 
         if (cpmid != -1) {
-            privateVideo.l = cursor.getInt(cpmid);
+            privateVideo.thumbnailErrorCount = cursor.getInt(cpmid);
         }
 
         if (cpemail != -1) {
-            privateVideo.m = cursor.getInt(cpemail);
+            privateVideo.videoPlayCount = cursor.getInt(cpemail);
         }
 
         if (cppid != -1) {
-            privateVideo.n = cursor.getString(cppid);
+            privateVideo.videoTitle = cursor.getString(cppid);
         }
 
         if (cppath != -1) {
-            privateVideo.o = cursor.getString(cppath);
+            privateVideo.videoThumbnail = cursor.getString(cppath);
         }
 
         if (cpppid != -1) {
-            privateVideo.p = cursor.getString(cpppid);
+            privateVideo.videoPath = cursor.getString(cpppid);
         }
 
         if (cppuid != -1) {
-            privateVideo.q = cursor.getString(cppuid);
+            privateVideo.folderPath = cursor.getString(cppuid);
         }
 
         if (cppsid != -1) {
-            privateVideo.r = cursor.getString(cppsid);
+            privateVideo.videoPrivatePath = cursor.getString(cppsid);
         }
 
         if (cpppuid != -1) {
-            privateVideo.s = cursor.getInt(cpppuid) != 0;
+            privateVideo.videoIsPrivate = cursor.getInt(cpppuid) != 0;
         }
 
         return privateVideo;

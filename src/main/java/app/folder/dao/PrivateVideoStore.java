@@ -1,7 +1,9 @@
 package app.folder.dao;
 
+import lib.shared.media.data.room.schema.dao.VideoDao;
+
 /**
- * Declares no members, so implementing it adds nothing to satisfy.
+ * The video DAO that VideoDaoImpl implements; its members are VideoDao's.
  */
-public interface PrivateVideoStore {
+public interface PrivateVideoStore extends VideoDao {
 }

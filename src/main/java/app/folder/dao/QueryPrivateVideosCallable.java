@@ -4,24 +4,26 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Runs queryStatement against the dao's db and maps every row through readEntity. An empty result
  * gives an empty list, never null.
  */
 public class QueryPrivateVideosCallable implements Callable {
-    public final d.y.a.e_2 queryStatement;
+    public final SupportSQLiteQuery queryStatement;
     public final PrivateVideoDaoImpl dao;
 
 
-    public QueryPrivateVideosCallable(PrivateVideoDaoImpl dao, d.y.a.e_2 queryStatement) {
+    public QueryPrivateVideosCallable(PrivateVideoDaoImpl dao, SupportSQLiteQuery queryStatement) {
         this.dao = dao;
         this.queryStatement = queryStatement;
     }
 
     @Override
     public Object call() {
-        Cursor cursor = d.w.q.b_2.a(this.dao.db, this.queryStatement, false, null);
+        Cursor cursor = DBUtil.query(this.dao.db, this.queryStatement, false, null);
 
         ArrayList entities;
         try {

@@ -6,7 +6,15 @@ import androidx.lifecycle.LiveData;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.w.n;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,18 +27,18 @@ import java.util.concurrent.Callable;
  * together.
  */
 public final class VideoDaoImpl implements PrivateVideoStore {
-    public final d.w.i_2 __db;
-    public final d.w.c_2<VideoEntity> __insertionAdapterOfVideoEntity;
-    public final d.w.b_2<VideoEntity> __deletionAdapterOfVideoEntity;
-    public final d.w.b_2<VideoEntity> __updateAdapterOfVideoEntity;
-    public final n __preparedStmtOfUpdateTitleAndPath;
-    public final n __preparedStmtOfDeleteAll;
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<VideoEntity> __insertionAdapterOfVideoEntity;
+    public final EntityDeletionOrUpdateAdapter<VideoEntity> __deletionAdapterOfVideoEntity;
+    public final EntityDeletionOrUpdateAdapter<VideoEntity> __updateAdapterOfVideoEntity;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateTitleAndPath;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public VideoDaoImpl(d.w.i_2 __db) {
+    public VideoDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        __insertionAdapterOfVideoEntity = new d.w.c_2<VideoEntity>(__db) {
+        __insertionAdapterOfVideoEntity = new EntityInsertionAdapter<VideoEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) writes NULL instead of 0 for video_id, so an entity whose id is
                 // still 0 never stores the literal 0 as its key. OR REPLACE makes a uniqueness
                 // conflict delete the old row and insert this one, rather than fail.
@@ -38,72 +46,72 @@ public final class VideoDaoImpl implements PrivateVideoStore {
             }
 
             @Override
-            public void a(d.y.a.f.f_2 stmt, VideoEntity value) {
+            public void bind(SupportSQLiteStatement stmt, VideoEntity value) {
                 // Indices 1 to 19 follow the column order of the INSERT text. Parameter 1 is the
                 // value that nullif tests against 0.
-                stmt.a.bindLong(1, value.videoId);
-                stmt.a.bindLong(2, value.folderId);
-                stmt.a.bindLong(3, value.videoSize);
-                stmt.a.bindLong(4, value.dateModified);
-                stmt.a.bindLong(5, value.videoDuration);
-                stmt.a.bindLong(6, value.videoLastWatchTime);
-                stmt.a.bindLong(7, value.videoLastWatchProgress);
-                stmt.a.bindLong(8, value.videoWidth);
-                stmt.a.bindLong(9, value.videoHeight);
-                stmt.a.bindLong(10, value.audioTrack);
-                stmt.a.bindLong(11, value.videoAudioTrackIndex);
-                stmt.a.bindLong(12, value.thumbnailErrorCount);
-                stmt.a.bindLong(13, value.videoPlayCount);
+                stmt.bindLong(1, value.videoId);
+                stmt.bindLong(2, value.folderId);
+                stmt.bindLong(3, value.videoSize);
+                stmt.bindLong(4, value.dateModified);
+                stmt.bindLong(5, value.videoDuration);
+                stmt.bindLong(6, value.videoLastWatchTime);
+                stmt.bindLong(7, value.videoLastWatchProgress);
+                stmt.bindLong(8, value.videoWidth);
+                stmt.bindLong(9, value.videoHeight);
+                stmt.bindLong(10, value.audioTrack);
+                stmt.bindLong(11, value.videoAudioTrackIndex);
+                stmt.bindLong(12, value.thumbnailErrorCount);
+                stmt.bindLong(13, value.videoPlayCount);
                 // A null string goes through bindNull so the column holds SQL NULL, and getString
                 // on that column returns null again when the row is read back.
                 if (value.videoTitle == null) {
-                    stmt.a.bindNull(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a.bindString(14, value.videoTitle);
+                    stmt.bindString(14, value.videoTitle);
                 }
                 if (value.videoThumbnail == null) {
-                    stmt.a.bindNull(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a.bindString(15, value.videoThumbnail);
+                    stmt.bindString(15, value.videoThumbnail);
                 }
                 if (value.videoPath == null) {
-                    stmt.a.bindNull(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a.bindString(16, value.videoPath);
+                    stmt.bindString(16, value.videoPath);
                 }
                 if (value.folderPath == null) {
-                    stmt.a.bindNull(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a.bindString(17, value.folderPath);
+                    stmt.bindString(17, value.folderPath);
                 }
                 if (value.videoPrivatePath == null) {
-                    stmt.a.bindNull(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a.bindString(18, value.videoPrivatePath);
+                    stmt.bindString(18, value.videoPrivatePath);
                 }
                 final int _tmp;
                 // The boolean is stored as 1 or 0. Every reader in this package treats any nonzero
                 // value as true.
                 _tmp = (value.videoIsPrivate) ? 1 : 0;
-                stmt.a.bindLong(19, _tmp);
+                stmt.bindLong(19, _tmp);
             }
         };
-        __deletionAdapterOfVideoEntity = new d.w.b_2<VideoEntity>(__db) {
+        __deletionAdapterOfVideoEntity = new EntityDeletionOrUpdateAdapter<VideoEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are matched on video_id alone. Every other field of the passed entity plays
                 // no part in the delete.
                 return "DELETE FROM `video` WHERE `video_id` = ?";
             }
 
             @Override
-            public void a(d.y.a.f.f_2 stmt, VideoEntity value) {
-                stmt.a.bindLong(1, value.videoId);
+            public void bind(SupportSQLiteStatement stmt, VideoEntity value) {
+                stmt.bindLong(1, value.videoId);
             }
         };
-        __updateAdapterOfVideoEntity = new d.w.b_2<VideoEntity>(__db) {
+        __updateAdapterOfVideoEntity = new EntityDeletionOrUpdateAdapter<VideoEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // videoId is bound twice: parameter 1 sets video_id and parameter 20 selects the
                 // row. Both come from the same field, so this update never moves a row to a
                 // different id. OR ABORT stops the statement on a constraint violation.
@@ -111,56 +119,56 @@ public final class VideoDaoImpl implements PrivateVideoStore {
             }
 
             @Override
-            public void a(d.y.a.f.f_2 stmt, VideoEntity value) {
-                stmt.a.bindLong(1, value.videoId);
-                stmt.a.bindLong(2, value.folderId);
-                stmt.a.bindLong(3, value.videoSize);
-                stmt.a.bindLong(4, value.dateModified);
-                stmt.a.bindLong(5, value.videoDuration);
-                stmt.a.bindLong(6, value.videoLastWatchTime);
-                stmt.a.bindLong(7, value.videoLastWatchProgress);
-                stmt.a.bindLong(8, value.videoWidth);
-                stmt.a.bindLong(9, value.videoHeight);
-                stmt.a.bindLong(10, value.audioTrack);
-                stmt.a.bindLong(11, value.videoAudioTrackIndex);
-                stmt.a.bindLong(12, value.thumbnailErrorCount);
-                stmt.a.bindLong(13, value.videoPlayCount);
+            public void bind(SupportSQLiteStatement stmt, VideoEntity value) {
+                stmt.bindLong(1, value.videoId);
+                stmt.bindLong(2, value.folderId);
+                stmt.bindLong(3, value.videoSize);
+                stmt.bindLong(4, value.dateModified);
+                stmt.bindLong(5, value.videoDuration);
+                stmt.bindLong(6, value.videoLastWatchTime);
+                stmt.bindLong(7, value.videoLastWatchProgress);
+                stmt.bindLong(8, value.videoWidth);
+                stmt.bindLong(9, value.videoHeight);
+                stmt.bindLong(10, value.audioTrack);
+                stmt.bindLong(11, value.videoAudioTrackIndex);
+                stmt.bindLong(12, value.thumbnailErrorCount);
+                stmt.bindLong(13, value.videoPlayCount);
                 if (value.videoTitle == null) {
-                    stmt.a.bindNull(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a.bindString(14, value.videoTitle);
+                    stmt.bindString(14, value.videoTitle);
                 }
                 if (value.videoThumbnail == null) {
-                    stmt.a.bindNull(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a.bindString(15, value.videoThumbnail);
+                    stmt.bindString(15, value.videoThumbnail);
                 }
                 if (value.videoPath == null) {
-                    stmt.a.bindNull(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a.bindString(16, value.videoPath);
+                    stmt.bindString(16, value.videoPath);
                 }
                 if (value.folderPath == null) {
-                    stmt.a.bindNull(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a.bindString(17, value.folderPath);
+                    stmt.bindString(17, value.folderPath);
                 }
                 if (value.videoPrivatePath == null) {
-                    stmt.a.bindNull(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a.bindString(18, value.videoPrivatePath);
+                    stmt.bindString(18, value.videoPrivatePath);
                 }
                 final int _tmp;
                 _tmp = (value.videoIsPrivate) ? 1 : 0;
-                stmt.a.bindLong(19, _tmp);
+                stmt.bindLong(19, _tmp);
                 // The WHERE key is parameter 20, the last ?, and must stay last to match the SQL
                 // text above.
-                stmt.a.bindLong(20, value.videoId);
+                stmt.bindLong(20, value.videoId);
             }
         };
-        __preparedStmtOfUpdateTitleAndPath = new n(__db) {
+        __preparedStmtOfUpdateTitleAndPath = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Changes only the title and path of the one row with the given id. The
                 // placeholders are, in order: title, path, id.
                 final String _query = "UPDATE video SET video_title = ?, video_path = ? WHERE video_id = ?";
@@ -168,16 +176,16 @@ public final class VideoDaoImpl implements PrivateVideoStore {
             }
         };
         // This statement is constructed but never kept
-        new n(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM video WHERE video_id = ?";
                 return _query;
             }
         };
-        __preparedStmtOfDeleteAll = new n(__db) {
+        __preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // There is no WHERE clause, so this empties the whole table.
                 final String _query = "DELETE FROM video";
                 return _query;
@@ -187,38 +195,38 @@ public final class VideoDaoImpl implements PrivateVideoStore {
 
     @Override
     public long insertVideo(final VideoEntity video) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfVideoEntity.a(video);
-            __db.g();
+            final long _result = __insertionAdapterOfVideoEntity.insertAndReturnId(video);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.d();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateVideos(final VideoEntity... videos) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfVideoEntity.a(videos);
-            __db.g();
+            __updateAdapterOfVideoEntity.handleMultiple(videos);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.d();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteVideos(final VideoEntity... videos) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfVideoEntity.a(videos);
-            __db.g();
+            __deletionAdapterOfVideoEntity.handleMultiple(videos);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.d();
+            __db.endTransaction();
         }
     }
 
@@ -226,13 +234,38 @@ public final class VideoDaoImpl implements PrivateVideoStore {
      * Same as deleteVideos, but takes any Collection instead of varargs.
      */
     public void deleteVideoCollection(Collection<VideoEntity> videos) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfVideoEntity.a(videos);
-            __db.g();
+            __deletionAdapterOfVideoEntity.handleMultiple(videos);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.d();
+            __db.endTransaction();
+        }
+    }
+
+    public void deleteAll() {
+        SupportSQLiteStatement stmt = __preparedStmtOfDeleteAll.acquire();
+        execute(__preparedStmtOfDeleteAll, stmt);
+    }
+
+    public void updateTitleAndPath(long videoId, String title, String path) {
+        SupportSQLiteStatement stmt = __preparedStmtOfUpdateTitleAndPath.acquire();
+        FolderDaoImpl.bindNullable(stmt, 1, title);
+        FolderDaoImpl.bindNullable(stmt, 2, path);
+        stmt.bindLong(3, videoId);
+        execute(__preparedStmtOfUpdateTitleAndPath, stmt);
+    }
+
+    private void execute(SharedSQLiteStatement shared, SupportSQLiteStatement stmt) {
+        __db.assertNotMainThread();
+        __db.beginTransaction();
+        try {
+            stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            shared.release(stmt);
         }
     }
 
@@ -244,33 +277,33 @@ public final class VideoDaoImpl implements PrivateVideoStore {
         final String _sql = "SELECT * FROM video WHERE folder_id = ?";
         // The count passed here (1, and 0 in getAllVideos) equals the number of ? placeholders in
         // the query text.
-        final d.w.k _statement = d.w.k.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, folderId);
-        __db.b();
-        Cursor _cursor = d.w.q.b_2.a(__db, _statement, false, null);
+        __db.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are resolved by name, so SELECT * still maps correctly if the column order
             // in the table changes.
-            int _cursorIndexOfVideoId = d.b.k.m.i_2.b(_cursor, "video_id");
-            int _cursorIndexOfFolderId = d.b.k.m.i_2.b(_cursor, "folder_id");
-            int _cursorIndexOfVideoSize = d.b.k.m.i_2.b(_cursor, "video_size");
-            int _cursorIndexOfDateModified = d.b.k.m.i_2.b(_cursor, "date_modified");
-            int _cursorIndexOfVideoDuration = d.b.k.m.i_2.b(_cursor, "video_duration");
-            int _cursorIndexOfLastWatchTime = d.b.k.m.i_2.b(_cursor, "video_last_watch_time");
-            int _cursorIndexOfLastWatchProgress = d.b.k.m.i_2.b(_cursor, "video_last_watch_progress");
-            int _cursorIndexOfVideoWidth = d.b.k.m.i_2.b(_cursor, "video_width");
-            int _cursorIndexOfVideoHeight = d.b.k.m.i_2.b(_cursor, "video_height");
-            int _cursorIndexOfAudioTrack = d.b.k.m.i_2.b(_cursor, "audio_track");
-            int _cursorIndexOfVideoAudioTrackIndex = d.b.k.m.i_2.b(_cursor, "video_audio_track_index");
-            int _cursorIndexOfThumbnailErrorCount = d.b.k.m.i_2.b(_cursor, "thumbnail_error_count");
-            int _cursorIndexOfVideoPlayCount = d.b.k.m.i_2.b(_cursor, "video_play_count");
-            int _cursorIndexOfVideoTitle = d.b.k.m.i_2.b(_cursor, "video_title");
-            int _cursorIndexOfVideoThumbnail = d.b.k.m.i_2.b(_cursor, "video_thumbnail");
-            int _cursorIndexOfVideoPath = d.b.k.m.i_2.b(_cursor, "video_path");
-            int _cursorIndexOfFolderPath = d.b.k.m.i_2.b(_cursor, "folder_path");
-            int _cursorIndexOfVideoPrivatePath = d.b.k.m.i_2.b(_cursor, "video_private_path");
-            int _cursorIndexOfVideoIsPrivate = d.b.k.m.i_2.b(_cursor, "video_is_private");
+            int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+            int _cursorIndexOfVideoSize = CursorUtil.getColumnIndexOrThrow(_cursor, "video_size");
+            int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "video_duration");
+            int _cursorIndexOfLastWatchTime = CursorUtil.getColumnIndexOrThrow(_cursor, "video_last_watch_time");
+            int _cursorIndexOfLastWatchProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "video_last_watch_progress");
+            int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "video_width");
+            int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "video_height");
+            int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_track");
+            int _cursorIndexOfVideoAudioTrackIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "video_audio_track_index");
+            int _cursorIndexOfThumbnailErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_error_count");
+            int _cursorIndexOfVideoPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "video_play_count");
+            int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+            int _cursorIndexOfVideoThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "video_thumbnail");
+            int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_path");
+            int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_path");
+            int _cursorIndexOfVideoPrivatePath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_private_path");
+            int _cursorIndexOfVideoIsPrivate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_is_private");
             // The list is presized from the cursor's row count.
             final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -337,36 +370,36 @@ public final class VideoDaoImpl implements PrivateVideoStore {
             // The cursor is closed on every path, including an exception thrown while mapping
             // rows. _statement.b() follows it.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public List<VideoEntity> getAllVideos() {
         final String _sql = "SELECT * FROM video";
-        final d.w.k _statement = d.w.k.a(_sql, 0);
-        __db.b();
-        final Cursor _cursor = d.w.q.b_2.a(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfVideoId = d.b.k.m.i_2.b(_cursor, "video_id");
-            final int _cursorIndexOfFolderId = d.b.k.m.i_2.b(_cursor, "folder_id");
-            final int _cursorIndexOfVideoSize = d.b.k.m.i_2.b(_cursor, "video_size");
-            final int _cursorIndexOfDateModified = d.b.k.m.i_2.b(_cursor, "date_modified");
-            final int _cursorIndexOfVideoDuration = d.b.k.m.i_2.b(_cursor, "video_duration");
-            final int _cursorIndexOfVideoLastWatchTime = d.b.k.m.i_2.b(_cursor, "video_last_watch_time");
-            final int _cursorIndexOfVideoLastWatchProgress = d.b.k.m.i_2.b(_cursor, "video_last_watch_progress");
-            final int _cursorIndexOfVideoWidth = d.b.k.m.i_2.b(_cursor, "video_width");
-            final int _cursorIndexOfVideoHeight = d.b.k.m.i_2.b(_cursor, "video_height");
-            final int _cursorIndexOfAudioTrack = d.b.k.m.i_2.b(_cursor, "audio_track");
-            final int _cursorIndexOfVideoAudioTrackIndex = d.b.k.m.i_2.b(_cursor, "video_audio_track_index");
-            final int _cursorIndexOfThumbnailErrorCount = d.b.k.m.i_2.b(_cursor, "thumbnail_error_count");
-            final int _cursorIndexOfVideoPlayCount = d.b.k.m.i_2.b(_cursor, "video_play_count");
-            final int _cursorIndexOfVideoTitle = d.b.k.m.i_2.b(_cursor, "video_title");
-            final int _cursorIndexOfVideoThumbnail = d.b.k.m.i_2.b(_cursor, "video_thumbnail");
-            final int _cursorIndexOfVideoPath = d.b.k.m.i_2.b(_cursor, "video_path");
-            final int _cursorIndexOfFolderPath = d.b.k.m.i_2.b(_cursor, "folder_path");
-            final int _cursorIndexOfVideoPrivatePath = d.b.k.m.i_2.b(_cursor, "video_private_path");
-            final int _cursorIndexOfVideoIsPrivate = d.b.k.m.i_2.b(_cursor, "video_is_private");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+            final int _cursorIndexOfVideoSize = CursorUtil.getColumnIndexOrThrow(_cursor, "video_size");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "video_duration");
+            final int _cursorIndexOfVideoLastWatchTime = CursorUtil.getColumnIndexOrThrow(_cursor, "video_last_watch_time");
+            final int _cursorIndexOfVideoLastWatchProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "video_last_watch_progress");
+            final int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "video_width");
+            final int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "video_height");
+            final int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_track");
+            final int _cursorIndexOfVideoAudioTrackIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "video_audio_track_index");
+            final int _cursorIndexOfThumbnailErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_error_count");
+            final int _cursorIndexOfVideoPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "video_play_count");
+            final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+            final int _cursorIndexOfVideoThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "video_thumbnail");
+            final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_path");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_path");
+            final int _cursorIndexOfVideoPrivatePath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_private_path");
+            final int _cursorIndexOfVideoIsPrivate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_is_private");
             final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final VideoEntity _item;
@@ -426,17 +459,17 @@ public final class VideoDaoImpl implements PrivateVideoStore {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
-    public LiveData<List<VideoEntity>> getVideosLiveData(d.y.a.e_2 query) {
+    public LiveData<List<VideoEntity>> getVideosLiveData(SupportSQLiteQuery query) {
         final String[] _tablesNames = new String[]{"video"};
-        return __db.e.a(_tablesNames, false, new Callable<List<VideoEntity>>() {
+        return __db.getInvalidationTracker().createLiveData(_tablesNames, false, new Callable<List<VideoEntity>>() {
             @Override
             public List<VideoEntity> call() throws Exception {
-                final Cursor _cursor = d.w.q.b_2.a(__db, query, false, null);
+                final Cursor _cursor = DBUtil.query(__db, query, false, null);
                 try {
                     final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
                     while(_cursor.moveToNext()) {

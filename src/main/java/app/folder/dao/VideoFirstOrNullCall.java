@@ -5,6 +5,9 @@ import android.database.Cursor;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
 import java.util.concurrent.Callable;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Yields the first matching row as an entity, or null when the statement returns no rows. Any rows
@@ -12,41 +15,41 @@ import java.util.concurrent.Callable;
  */
 public class VideoFirstOrNullCall implements Callable<VideoEntity> {
 
-    public final d.w.k statement;
+    public final RoomSQLiteQuery statement;
     public final VideoDaoImpl daoImpl;
 
 
-    public VideoFirstOrNullCall(VideoDaoImpl daoImpl, d.w.k statement) {
+    public VideoFirstOrNullCall(VideoDaoImpl daoImpl, RoomSQLiteQuery statement) {
         this.daoImpl = daoImpl;
         this.statement = statement;
     }
 
     @Override
     public VideoEntity call() {
-        final d.w.k _statement = statement;
-        final Cursor _cursor = d.w.q.b_2.a(daoImpl.__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = statement;
+        final Cursor _cursor = DBUtil.query(daoImpl.__db, _statement, false, null);
         try {
             // Each column is located by name once, before any row is read, so the order of columns
             // in the result does not matter.
-            final int _cursorIndexOfVideoId = d.b.k.m.i_2.b(_cursor, "video_id");
-            final int _cursorIndexOfFolderId = d.b.k.m.i_2.b(_cursor, "folder_id");
-            final int _cursorIndexOfVideoSize = d.b.k.m.i_2.b(_cursor, "video_size");
-            final int _cursorIndexOfDateModified = d.b.k.m.i_2.b(_cursor, "date_modified");
-            final int _cursorIndexOfVideoDuration = d.b.k.m.i_2.b(_cursor, "video_duration");
-            final int _cursorIndexOfVideoLastWatchTime = d.b.k.m.i_2.b(_cursor, "video_last_watch_time");
-            final int _cursorIndexOfVideoLastWatchProgress = d.b.k.m.i_2.b(_cursor, "video_last_watch_progress");
-            final int _cursorIndexOfVideoWidth = d.b.k.m.i_2.b(_cursor, "video_width");
-            final int _cursorIndexOfVideoHeight = d.b.k.m.i_2.b(_cursor, "video_height");
-            final int _cursorIndexOfAudioTrack = d.b.k.m.i_2.b(_cursor, "audio_track");
-            final int _cursorIndexOfVideoAudioTrackIndex = d.b.k.m.i_2.b(_cursor, "video_audio_track_index");
-            final int _cursorIndexOfThumbnailErrorCount = d.b.k.m.i_2.b(_cursor, "thumbnail_error_count");
-            final int _cursorIndexOfVideoPlayCount = d.b.k.m.i_2.b(_cursor, "video_play_count");
-            final int _cursorIndexOfVideoTitle = d.b.k.m.i_2.b(_cursor, "video_title");
-            final int _cursorIndexOfVideoThumbnail = d.b.k.m.i_2.b(_cursor, "video_thumbnail");
-            final int _cursorIndexOfVideoPath = d.b.k.m.i_2.b(_cursor, "video_path");
-            final int _cursorIndexOfFolderPath = d.b.k.m.i_2.b(_cursor, "folder_path");
-            final int _cursorIndexOfVideoPrivatePath = d.b.k.m.i_2.b(_cursor, "video_private_path");
-            final int _cursorIndexOfVideoIsPrivate = d.b.k.m.i_2.b(_cursor, "video_is_private");
+            final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+            final int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_id");
+            final int _cursorIndexOfVideoSize = CursorUtil.getColumnIndexOrThrow(_cursor, "video_size");
+            final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+            final int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "video_duration");
+            final int _cursorIndexOfVideoLastWatchTime = CursorUtil.getColumnIndexOrThrow(_cursor, "video_last_watch_time");
+            final int _cursorIndexOfVideoLastWatchProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "video_last_watch_progress");
+            final int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "video_width");
+            final int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "video_height");
+            final int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_track");
+            final int _cursorIndexOfVideoAudioTrackIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "video_audio_track_index");
+            final int _cursorIndexOfThumbnailErrorCount = CursorUtil.getColumnIndexOrThrow(_cursor, "thumbnail_error_count");
+            final int _cursorIndexOfVideoPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "video_play_count");
+            final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+            final int _cursorIndexOfVideoThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "video_thumbnail");
+            final int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_path");
+            final int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(_cursor, "folder_path");
+            final int _cursorIndexOfVideoPrivatePath = CursorUtil.getColumnIndexOrThrow(_cursor, "video_private_path");
+            final int _cursorIndexOfVideoIsPrivate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_is_private");
             final VideoEntity _result;
             // An empty result makes moveToFirst return false, and that branch sets the result to
             // null.
@@ -118,7 +121,7 @@ public class VideoFirstOrNullCall implements Callable<VideoEntity> {
 
     @Override
     public void finalize() {
-        statement.b();
+        statement.release();
     }
 
 }

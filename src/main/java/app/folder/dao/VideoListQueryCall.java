@@ -7,6 +7,8 @@ import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Runs a caller-supplied query through the column-tolerant converter. It returns an empty list
@@ -15,16 +17,16 @@ import java.util.concurrent.Callable;
 public class VideoListQueryCall implements Callable<List<VideoEntity>> {
 
     public final VideoDaoImpl daoImpl;
-    public final d.y.a.e_2 query;
+    public final SupportSQLiteQuery query;
 
-    public VideoListQueryCall(VideoDaoImpl daoImpl, d.y.a.e_2 query) {
+    public VideoListQueryCall(VideoDaoImpl daoImpl, SupportSQLiteQuery query) {
         this.daoImpl = daoImpl;
         this.query = query;
     }
 
     @Override
     public List<VideoEntity> call() {
-        final Cursor _cursor = d.w.q.b_2.a(daoImpl.__db, query, false, null);
+        final Cursor _cursor = DBUtil.query(daoImpl.__db, query, false, null);
         try {
             final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
             while(_cursor.moveToNext()) {

@@ -1,6 +1,15 @@
 package com.fenvaro.video.mediadiscoverer.data.db;
 
+import androidx.annotation.NonNull;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.List;
+
+import video.database.schema.VideoDatabaseDelegate;
 
 import app.folder.dao.FolderDao;
 import app.folder.dao.FolderDaoImpl;
@@ -20,13 +29,51 @@ public final class MediaDatabase_Impl extends MediaDatabase {
 
   public volatile PrivateVideoDao _privateDao;
 
+  @NonNull
+  @Override
+  protected SupportSQLiteOpenHelper createOpenHelper(@NonNull DatabaseConfiguration config) {
+    RoomOpenHelper openCallback = new RoomOpenHelper(config, new VideoDatabaseDelegate(this, 3), "7a29b6da687356e263507fed62c8a997", "339b971b856cf549f001694b87abbedc");
+    return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name).callback(openCallback).build());
+  }
+
+  @NonNull
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
+    return new InvalidationTracker(this, "folder", "video", "private");
+  }
+
+  @Override
+  public void clearAllTables() {
+    assertNotMainThread();
+    SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+    try {
+      beginTransaction();
+      db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      db.execSQL("DELETE FROM `video`");
+      db.execSQL("DELETE FROM `folder`");
+      db.execSQL("DELETE FROM `private`");
+      setTransactionSuccessful();
+    } finally {
+      endTransaction();
+      db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!db.inTransaction()) {
+        db.execSQL("VACUUM");
+      }
+    }
+  }
+
   // accessors for the open-helper delegate
   public static List getCreateCallbacks(MediaDatabase_Impl impl) {
-    return impl.h;
+    return impl.mCallbacks;
   }
 
   public static List getOpenCallbacks(MediaDatabase_Impl impl) {
-    return impl.h;
+    return impl.mCallbacks;
+  }
+
+  public static void initInvalidationTracker(MediaDatabase_Impl impl, SupportSQLiteDatabase database) {
+    impl.internalInitInvalidationTracker(database);
   }
 
   @Override
@@ -74,8 +121,8 @@ public final class MediaDatabase_Impl extends MediaDatabase {
   /**
    * Stores the handle and returns it, so a caller can assign and use it in one expression.
    */
-  public static d.y.a.b_2 setDatabase(MediaDatabase_Impl impl, d.y.a.b_2 database) {
-    impl.a_5 = database;
+  public static SupportSQLiteDatabase setDatabase(MediaDatabase_Impl impl, SupportSQLiteDatabase database) {
+    impl.mDatabase = database;
     return database;
   }
 }
