@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
-import d.i.p.r;
+import androidx.core.view.ViewCompat;
 
 /**
  * Grows or shrinks a circular clip on target, centred on anchor's centre. The callback fires once
@@ -20,7 +20,7 @@ public class RevealAnimator {
 
     @SuppressLint("NewApi")
     public final void animateReveal(boolean show, View anchor, View target) {
-        if (!r.w(target)) return;
+        if (!ViewCompat.isAttachedToWindow(target)) return;
 
         // createCircularReveal needs API 21, so older devices switch visibility at once and get
         // the callback synchronously.

@@ -22,13 +22,13 @@ import b.e.b.b.b.i.m0;
 
 import co.video.videoplayer.R;
 
-import d.m.d.b_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Search box in a dialog: the reveal grows from searchButton on first draw and shrinks back to it
- * before a(false, false) runs in onHidden.
+ * before dismiss() runs in onHidden.
  */
-public class SearchDialogFragment extends b_2 implements View.OnClickListener, RevealAnimator.RevealCallback, DialogInterface.OnKeyListener, ViewTreeObserver.OnPreDrawListener {
+public class SearchDialogFragment extends DialogFragment implements View.OnClickListener, RevealAnimator.RevealCallback, DialogInterface.OnKeyListener, ViewTreeObserver.OnPreDrawListener {
 
     public Activity activity;
     public View rootView;
@@ -43,28 +43,28 @@ public class SearchDialogFragment extends b_2 implements View.OnClickListener, R
     public static final String TAG = SearchDialogFragment.class.getSimpleName();
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException if attached to a non-Activity context; D() clears the
         // reference.
         activity = (Activity) context;
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 2: dialog without frame
-        a(2, R.style.AppTheme_SearchDialog);
+        setStyle(STYLE_NO_FRAME, R.style.AppTheme_SearchDialog);
     }
 
     @Override
-    public void F() {
-        super.F();
-        if (i0 != null) {
-            Window window = i0.getWindow();
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // 98% of screen width, e.g. 1080 px gives 1058.4, cut to 1058; height fills.
-                double i = r().getDisplayMetrics().widthPixels * 0.98;
+                double i = getResources().getDisplayMetrics().widthPixels * 0.98;
                 window.setLayout((int) i, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 window.setGravity(Gravity.TOP);
@@ -75,7 +75,7 @@ public class SearchDialogFragment extends b_2 implements View.OnClickListener, R
 
     @Nullable
     @Override
-    public View a(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                   @Nullable ViewGroup container,
                   @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_search, container, false);
@@ -89,8 +89,8 @@ public class SearchDialogFragment extends b_2 implements View.OnClickListener, R
         revealAnimator = new RevealAnimator();
         revealAnimator.listener = this;
 
-        // i0 is used unchecked here, unlike in F().
-        i0.setOnKeyListener(this);
+        // The dialog is used unchecked here, unlike in onStart().
+        getDialog().setOnKeyListener(this);
 
         // Waits for the first pre-draw so searchButton and rootView have their laid-out positions
         // and sizes, which the reveal centre and radius need.
@@ -125,8 +125,7 @@ public class SearchDialogFragment extends b_2 implements View.OnClickListener, R
     public void onShown() {
         // The reveal ends asynchronously, so the view state is rechecked before taking focus.
         boolean isVisible =
-                x() && !y && H != null &&
-                        H.getWindowToken() != null && H.getVisibility() == View.VISIBLE;
+                isVisible();
 
         if (isVisible) {
             searchInput.requestFocus();
@@ -137,15 +136,12 @@ public class SearchDialogFragment extends b_2 implements View.OnClickListener, R
     @Override
     public void onHidden() {
         searchInput.setText("");
-        a(false, false);
+        dismiss();
     }
 
     @Override
-    public void D() {
-        F = true;
-        if (!l0 && !k0) {
-            k0 = true;
-        }
+    public void onDetach() {
+        super.onDetach();
 
         // Any later hideSearch passes null to m0.a.
         activity = null;

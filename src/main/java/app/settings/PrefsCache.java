@@ -29,6 +29,11 @@ public class PrefsCache {
         return getInstance(context, DEFAULT_NAME);
     }
 
+    /** The name MainActivity calls getInstance(Context) by. */
+    public static PrefsCache get(Context context) {
+        return getInstance(context);
+    }
+
     // One cached instance per preferences file name
     public static PrefsCache getInstance(Context context, String name) {
         // Null or empty names share the default instance.

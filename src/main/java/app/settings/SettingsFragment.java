@@ -1,46 +1,59 @@
 package app.settings;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import b.e.b.b.b.i.m0;
 
 import com.hd.videoplayer.theme.ThemeActivity;
 
-import d.u.f_2;
+import co.video.videoplayer.R;
 
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.update.UpdateManager;
 
-public class SettingsFragment extends f_2 implements Preference.OnPreferenceClickListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
 
     public static final String TAG = SettingsFragment.class.getCanonicalName();
+
+    private static final String[] COMMANDS = {"theme", "check_for_update", "privacy_policy", "legal", "rate_for_us"};
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+        for (String key : COMMANDS) {
+            findPreference(key).setOnPreferenceClickListener(this);
+        }
+    }
 
     @Override
     public boolean onPreferenceClick(@NonNull Preference preference) {
         // A null value here throws NullPointerException from the string switch.
-        switch (preference.l) {
+        switch (preference.getKey()) {
             case "theme":
                 // The result comes back to the host activity with request code 100.
-                H().startActivityForResult(new Intent(I(), ThemeActivity.class), 100);
+                requireActivity().startActivityForResult(new Intent(requireContext(), ThemeActivity.class), 100);
                 break;
             case "check_for_update":
-                d.m.d.d_2 activity = H();
+                FragmentActivity activity = requireActivity();
                 UpdateManager updateManager = new UpdateManager();
                 updateManager.checkInAppUpdate(activity);
 
                 break;
             case "privacy_policy":
-                Intent privacyIntent = new Intent(I(), PrivacyActivity.class);
-                a(privacyIntent);
+                Intent privacyIntent = new Intent(requireContext(), PrivacyActivity.class);
+                startActivity(privacyIntent);
                 break;
             case "legal":
                 // "legal" is matched but does nothing.
                 break;
             case "rate_for_us":
-                m0.d(I());
+                m0.d(requireContext());
                 break;
         }
 

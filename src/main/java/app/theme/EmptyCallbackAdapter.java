@@ -1,14 +1,17 @@
 package app.theme;
 
-import j.a.b_2;
+import skin.support.SkinCompatManager;
 
 /**
- * Both callbacks have empty bodies, so subclasses override only what they need.
+ * Every callback has an empty body, so subclasses override only what they need.
  */
-public abstract class EmptyCallbackAdapter implements b_2.b_3 {
+public abstract class EmptyCallbackAdapter implements SkinCompatManager.SkinLoaderListener {
     @Override
-    public void a(String path) { }
+    public void onStart() { }
 
     @Override
-    public void a() { }
+    public void onFailed(String path) { }
+
+    @Override
+    public void onSuccess() { }
 }

@@ -1,11 +1,7 @@
 package app.video;
 
-import android.os.RemoteException;
-
-import b.e.b.b.a.b_2;
-import b.e.b.b.a.c_2;
-import b.e.b.b.b.i.m0;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.hd.videoplayer.video.VideoFragment;
 
 import java.util.List;
@@ -14,7 +10,7 @@ import java.util.List;
  * Ad listener that moves the loaded native items into the fragment's list once its loader is no
  * longer loading.
  */
-public class AdStateCallback extends b_2 {
+public class AdStateCallback extends AdListener {
 
     public final VideoFragment fragment;
     public final List items;
@@ -25,15 +21,9 @@ public class AdStateCallback extends b_2 {
     }
 
     @Override
-    public void a(int i) {
-        c_2 adLoader = fragment.adLoader;
-        boolean loading;
-        try {
-            loading = adLoader.b.w();
-        } catch (RemoteException e) {
-            m0.d("Failed to check if ad is loading.", e);
-            loading = false;
-        }
+    public void onAdFailedToLoad(int i) {
+        AdLoader adLoader = fragment.adLoader;
+        boolean loading = adLoader.isLoading();
         // Once nothing is loading any more, show the ads that did load.
         if (!loading) {
             fragment.adapter.insertNativeAds(items);

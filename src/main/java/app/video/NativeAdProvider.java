@@ -2,38 +2,32 @@ package app.video;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import b.a.a.a.a.a.a;
-import b.e.b.b.a.k;
-import b.e.b.b.a.t.b_2;
-import b.e.b.b.a.t.i_2;
-import b.e.b.b.b.i.m0;
-import ads.internal.render.c92;
-import ads.internal.render.j3;
-import ads.internal.render.k1;
-
 import co.video.videoplayer.R;
 
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.hd.videoplayer.video.vo.NativeItem;
 
-import j.a.h.a.c_2;
-
 import java.util.Random;
+
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * Binds a NativeItem's ad into the row inflated from item_native_ads.
  */
-public class NativeAdProvider extends a {
+public class NativeAdProvider extends BaseItemProvider {
 
     public boolean compactMode;
     public Context context;
@@ -43,24 +37,24 @@ public class NativeAdProvider extends a {
     }
 
     @Override
-    public int b() {
+    public int getLayoutId() {
         return R.layout.item_native_ads;
     }
 
     @Override
-    public int a() {
+    public int getItemViewType() {
         return compactMode ? 4 : 5;
     }
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, Object o) {
+    public void convert(BaseViewHolder baseViewHolder, Object o) {
         VideoEntity videoEntity = (VideoEntity) o;
         // Rows whose item is not a NativeItem are left untouched.
         if (videoEntity == null || !(videoEntity instanceof NativeItem)) {
             return;
         }
         NativeItem nativeItem = (NativeItem) videoEntity;
-        i_2 ad = nativeItem.nativeAd;
+        UnifiedNativeAd ad = nativeItem.nativeAd;
 
         UnifiedNativeAdView adView = baseViewHolder.getView(R.id.native_view);
 
@@ -70,10 +64,10 @@ public class NativeAdProvider extends a {
         TextView ad_tv_advertiser = baseViewHolder.getView(R.id.ad_tv_advertiser);
         Button ad_btn_call_to_action = baseViewHolder.getView(R.id.ad_btn_call_to_action);
 
-        ad_tv_headline.setTextColor(c_2.b(context, R.color.textColorPrimary));
-        ad_tv_body.setTextColor(c_2.b(context, R.color.textColorSecondary));
-        ad_tv_advertiser.setTextColor(c_2.b(context, R.color.textColorSecondary));
-        ad_btn_call_to_action.setTextColor(c_2.b(context, R.color.textColorPrimary));
+        ad_tv_headline.setTextColor(SkinCompatResources.getColor(context, R.color.textColorPrimary));
+        ad_tv_body.setTextColor(SkinCompatResources.getColor(context, R.color.textColorSecondary));
+        ad_tv_advertiser.setTextColor(SkinCompatResources.getColor(context, R.color.textColorSecondary));
+        ad_btn_call_to_action.setTextColor(SkinCompatResources.getColor(context, R.color.textColorPrimary));
 
         // Each asset view is registered here, so the getters below return these same views.
         adView.setMediaView(view_video_ad);
@@ -87,44 +81,34 @@ public class NativeAdProvider extends a {
         // A missing headline hides the view. A missing body collapses it with GONE, while a
         // missing call to action, rating or advertiser uses INVISIBLE and keeps its space.
         if (adView.getHeadlineView() != null) {
-            if (ad.d() != null) {
-                ((TextView) adView.getHeadlineView()).setText(ad.d());
+            if (ad.getHeadline() != null) {
+                ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
             } else {
                 adView.getHeadlineView().setVisibility(View.GONE);
             }
         }
 
-        if (ad.e() != null) {
+        if (ad.getMediaContent() != null) {
             if (adView.getMediaView() != null) {
-                if (!ad.g().a()) {
-                    j3 gotAd  = (j3) ad;
-                    b_2.a image = null;
+                if (!ad.getVideoController().hasVideoContent()) {
+                    NativeAd.Image image = null;
                     // With several images, a random one becomes the main media image.
-                    if (gotAd.b_4.size() > 1) {
+                    if (ad.getImages().size() > 1) {
                         Random random = new Random();
                         random.setSeed(System.currentTimeMillis());
                         // nextInt(size) picks an index in [0, size); for example, 3 images give 0,
                         // 1 or 2. With one image or none, image stays null and the media content
                         // is used unchanged.
-                        image = gotAd.b_4.get(random.nextInt(gotAd.b_4.size()));
+                        image = ad.getImages().get(random.nextInt(ad.getImages().size()));
                     }
-                    k mediaContent = ad.e();
+                    MediaContent mediaContent = ad.getMediaContent();
                     if (image != null) {
-                        // These casts assume the ad, its images and its media content are these
-                        // concrete classes; any other type throws ClassCastException.
-                        Drawable drawable = ((k1) image).b_4;
-                        c92 mediaContentImpl = (c92) mediaContent;
-                        try {
-                            mediaContentImpl.a.m(new b.e.b.b.c.b_2<>(drawable));
-                        } catch (RemoteException e) {
-                            // If swapping the image fails, it is only logged and the media content
-                            // is still attached below.
-                            m0.c("", e);
-                        }
+                        Drawable drawable = image.getDrawable();
+                        mediaContent.setMainImage(drawable);
                     }
                     adView.getMediaView().setMediaContent(mediaContent);
                 } else {
-                    adView.getMediaView().setMediaContent(ad.e());
+                    adView.getMediaView().setMediaContent(ad.getMediaContent());
                 }
             }
         }
@@ -132,50 +116,48 @@ public class NativeAdProvider extends a {
         // Fields that are present are set back to VISIBLE, because a reused row may have hidden
         // them for an earlier ad.
         if (adView.getBodyView() != null) {
-            if (ad.b() == null) {
+            if (ad.getBody() == null) {
                 adView.getBodyView().setVisibility(View.GONE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(ad.b());
+                ((TextView) adView.getBodyView()).setText(ad.getBody());
             }
         }
 
         if (adView.getCallToActionView() != null) {
-            if (ad.c() == null) {
+            if (ad.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(ad.c());
+                ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
             }
         }
 
         if (adView.getIconView() != null) {
-            // The icon comes from the same concrete cast as the media image.
-            j3 gotAd = (j3) ad;
-            if (gotAd.c == null) {
+            if (ad.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView())
-                        .setImageDrawable(gotAd.c.b_4);
+                        .setImageDrawable(ad.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
 
         if (adView.getStarRatingView() != null) {
-            if (ad.f() == null) {
+            if (ad.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(ad.f().floatValue());
+                        .setRating(ad.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
         }
 
         if (adView.getAdvertiserView() != null) {
-            if (ad.a() == null) {
+            if (ad.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(ad.a());
+                ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         }

@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.player.ui.PlaylistPlayer;
 
-import b.a.a.a.a.g_2;
-import b.a.a.a.a.i.c_2;
-
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
+import com.chad.library.adapter.base.diff.BrvahAsyncDifferConfig;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.hd.videoplayer.video.vo.NativeItem;
 
@@ -20,91 +21,91 @@ import java.util.Set;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-import player.source.PlaybackSource;
+import app.media.player.base.entity.DataSource;
 
 /**
  * Video list with native ad rows mixed in. The plain videos are kept apart in videos so the ads
  * can be merged in again at any time.
  */
-public class VideoListAdapter extends g_2<VideoEntity> {
+public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
 
     public boolean showNativeAds;
     public List<NativeItem> nativeItems;
     public List<VideoEntity> videos;
-    public VideoItemProvider videoAdapter;
+    public VideoListAdapter2 videoAdapter;
     public NativeAdProvider nativeAdAdapter;
 
     public VideoListAdapter(Context context, boolean showNativeAds) {
-        super(null, 1, null);
+        super();
         this.showNativeAds = showNativeAds;
         videos = new ArrayList<>();
         nativeItems = new ArrayList<>();
-        videoAdapter = new VideoItemProvider(context);
+        videoAdapter = new VideoListAdapter2(context);
         nativeAdAdapter = new NativeAdProvider(context);
         nativeAdAdapter.compactMode = videoAdapter.isListMode = !showNativeAds;
-        a(videoAdapter);
-        a(nativeAdAdapter);
+        addItemProvider(videoAdapter);
+        addItemProvider(nativeAdAdapter);
 
         videoAdapter.isListMode = showNativeAds;
         nativeAdAdapter.compactMode = showNativeAds;
-        a(videoAdapter);
-        a(nativeAdAdapter);
+        addItemProvider(videoAdapter);
+        addItemProvider(nativeAdAdapter);
 
-        d.v.e.q.d_2<VideoEntity> video_diff_item_callback = new d.v.e.q.d_2<VideoEntity>() {
+        DiffUtil.ItemCallback<VideoEntity> video_diff_item_callback = new DiffUtil.ItemCallback<VideoEntity>() {
             @Override
-            public boolean a(VideoEntity oldItem, VideoEntity newItem) {
+            public boolean areContentsTheSame(VideoEntity oldItem, VideoEntity newItem) {
                 // Any pair involving an ad counts as equal here; only two videos are compared
                 // field by field.
                 if (oldItem instanceof NativeItem || newItem instanceof NativeItem) {
                     return true;
                 }
-                return TextUtils.equals(oldItem.path, newItem.path) && TextUtils.equals(oldItem.title, newItem.title) && TextUtils.equals(oldItem.thumbnail, newItem.thumbnail) && oldItem.progress == newItem.progress && oldItem.lastPosition == newItem.lastPosition && oldItem.watchState == newItem.watchState && oldItem.date == newItem.date;
+                return TextUtils.equals(oldItem.videoPath, newItem.videoPath) && TextUtils.equals(oldItem.videoTitle, newItem.videoTitle) && TextUtils.equals(oldItem.videoThumbnail, newItem.videoThumbnail) && oldItem.videoLastWatchProgress == newItem.videoLastWatchProgress && oldItem.videoLastWatchTime == newItem.videoLastWatchTime && oldItem.videoPlayCount == newItem.videoPlayCount && oldItem.dateModified == newItem.dateModified;
             }
 
             @Override
-            public boolean b(VideoEntity oldItem, VideoEntity newItem) {
+            public boolean areItemsTheSame(VideoEntity oldItem, VideoEntity newItem) {
                 // Videos are matched by id alone.
-                return oldItem.id == newItem.id;
+                return oldItem.videoId == newItem.videoId;
             }
 
             // Payload holding only the values that changed.
             @Override
-            public Object c(VideoEntity oldItem, VideoEntity newItem) {
+            public Object getChangePayload(VideoEntity oldItem, VideoEntity newItem) {
                 // Ad rows never get a payload.
                 if (oldItem instanceof NativeItem || newItem instanceof NativeItem) {
                     return null;
                 }
-                if (oldItem.id == newItem.id) {
+                if (oldItem.videoId == newItem.videoId) {
                     Bundle diffBundle = new Bundle();
                     // A changed path is also reported under the title key, carrying the new title.
-                    if (!TextUtils.equals(oldItem.title, newItem.title) || !TextUtils.equals(oldItem.path, newItem.path)) {
-                        diffBundle.putString("video_title", newItem.title);
+                    if (!TextUtils.equals(oldItem.videoTitle, newItem.videoTitle) || !TextUtils.equals(oldItem.videoPath, newItem.videoPath)) {
+                        diffBundle.putString("video_title", newItem.videoTitle);
                     }
-                    if (!TextUtils.equals(oldItem.thumbnail, newItem.thumbnail)) {
-                        diffBundle.putString("video_thumb", newItem.thumbnail);
+                    if (!TextUtils.equals(oldItem.videoThumbnail, newItem.videoThumbnail)) {
+                        diffBundle.putString("video_thumb", newItem.videoThumbnail);
 
                         // Replace the changed entry in the player's playlist as well.
                         PlaylistPlayer player = PlaylistPlayer.getInstance();
-                        if (player.player.d() == 4 || player.player.d() == 3) {
-                            List<VideoEntity> list = player.playList;
+                        if (player.player.getPlaybackState() == 4 || player.player.getPlaybackState() == 3) {
+                            List<VideoEntity> list = player.playlist;
                             if (list != null && !list.isEmpty()) {
-                                int index = player.playList.indexOf(newItem);
+                                int index = player.playlist.indexOf(newItem);
                                 // indexOf returns -1 when the changed video is not in the
                                 // playlist, so nothing is replaced.
-                                if (index >= 0 && index < player.playList.size()) {
-                                    player.playList.set(index, newItem);
+                                if (index >= 0 && index < player.playlist.size()) {
+                                    player.playlist.set(index, newItem);
 
-                                    List<PlaybackSource> playlist = player.playerSource;
+                                    List<DataSource> playlist = player.sources;
                                     if (playlist != null && !playlist.isEmpty()) {
                                         // Assumes playerSource lines up index for index with
                                         // playList.
-                                        PlaybackSource vo = new PlaybackSource();
-                                        vo.title = newItem.title;
-                                        vo.path = newItem.useAlternatePath ? newItem.alternatePath : newItem.path;
+                                        DataSource vo = new DataSource();
+                                        vo.title = newItem.videoTitle;
+                                        vo.path = newItem.videoIsPrivate ? newItem.videoPrivatePath : newItem.videoPath;
                                         // The narrowing cast keeps only the low 32 bits of
                                         // positions above Integer.MAX_VALUE.
-                                        vo.startPosition = (int) newItem.lastPosition;
-                                        player.playerSource.set(index, vo);
+                                        vo.startPosition = (int) newItem.videoLastWatchTime;
+                                        player.sources.set(index, vo);
                                         // The current source is replaced only when it is the entry
                                         // at the player's position.
                                         if (player.currentSource != null && index == player.position) {
@@ -113,7 +114,7 @@ public class VideoListAdapter extends g_2<VideoEntity> {
                                     }
                                     // The metadata broadcast goes out only when playFinished is
                                     // set and the changed video sits at the player's position.
-                                    if (player.playFinished && index == player.position) {
+                                    if (player.ended && index == player.position) {
                                         Context context = AbstractApplication.getApplication().getApplicationContext();
                                         Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                                         context.sendBroadcast(intent);
@@ -122,19 +123,19 @@ public class VideoListAdapter extends g_2<VideoEntity> {
                             }
                         }
                     }
-                    if (oldItem.size != newItem.size) {
-                        diffBundle.putLong("video_size", newItem.size);
+                    if (oldItem.videoSize != newItem.videoSize) {
+                        diffBundle.putLong("video_size", newItem.videoSize);
                     }
-                    if (oldItem.duration != newItem.duration) {
-                        diffBundle.putLong("video_duration", newItem.duration);
+                    if (oldItem.videoDuration != newItem.videoDuration) {
+                        diffBundle.putLong("video_duration", newItem.videoDuration);
                     }
-                    if (oldItem.date != newItem.date) {
-                        diffBundle.putLong("video_date", newItem.date);
+                    if (oldItem.dateModified != newItem.dateModified) {
+                        diffBundle.putLong("video_date", newItem.dateModified);
                     }
                     // A change in any of these three fields is reported under video_progress, but
                     // only progress itself is stored.
-                    if (oldItem.progress != newItem.progress || oldItem.lastPosition != newItem.lastPosition || oldItem.watchState != newItem.watchState) {
-                        diffBundle.putInt("video_progress", newItem.progress);
+                    if (oldItem.videoLastWatchProgress != newItem.videoLastWatchProgress || oldItem.videoLastWatchTime != newItem.videoLastWatchTime || oldItem.videoPlayCount != newItem.videoPlayCount) {
+                        diffBundle.putInt("video_progress", newItem.videoLastWatchProgress);
                     }
                     // With no changed fields, null is returned instead of an empty bundle.
                     if (diffBundle.size() != 0) {
@@ -145,10 +146,18 @@ public class VideoListAdapter extends g_2<VideoEntity> {
             }
         };
 
-        c_2<VideoEntity> config = new c_2.a<>(video_diff_item_callback).a();
+        BrvahAsyncDifferConfig<VideoEntity> config = new BrvahAsyncDifferConfig.Builder<>(video_diff_item_callback).build();
 
-         f_4 = new b.a.a.a.a.i.a(this, config);
+         setDiffConfig(config);
 
+    }
+
+    @Override
+    protected int getItemType(List<? extends VideoEntity> data, int position) {
+        // Ad rows take the ad provider's current type, all other rows (and a row already removed,
+        // position -1, that the item decoration still asks about) the video provider's.
+        boolean isAd = position >= 0 && position < data.size() && data.get(position) instanceof NativeItem;
+        return isAd ? nativeAdAdapter.getItemViewType() : videoAdapter.getItemViewType();
     }
 
     /**
@@ -159,7 +168,7 @@ public class VideoListAdapter extends g_2<VideoEntity> {
         this.videos.clear();
         this.videos.addAll(videos);
         if (nativeItems.isEmpty()) {
-            a(videos);
+            setDiffNewData(videos);
         } else {
             insertNativeAds(nativeItems);
         }
@@ -170,33 +179,33 @@ public class VideoListAdapter extends g_2<VideoEntity> {
      * while the old selection still exists, and the set is cleared afterwards.
      */
     public void setSelectionMode(boolean isSelect) {
-        VideoItemProvider provider = videoAdapter;
-        provider.selectionMode = isSelect;
+        VideoListAdapter2 provider = videoAdapter;
+        provider.isSelectionMode = isSelect;
         if (isSelect) {
-            Set<VideoEntity> selected = provider.selectedVideos;
+            Set<VideoEntity> selected = provider.selectedEntities;
             if (selected == null) {
-                provider.selectedVideos = new HashSet<>();
+                provider.selectedEntities = new HashSet<>();
             } else {
                 selected.clear();
             }
-            provider.selectionCallback.onSelectionChanged();
+            provider.selectedStates.clear();
         } else {
-            provider.selectionCallback.onSelectionChanged();
-            Set<VideoEntity> selected = provider.selectedVideos;
+            provider.selectedStates.clear();
+            Set<VideoEntity> selected = provider.selectedEntities;
             if (selected != null) {
                 selected.clear();
             }
         }
         // Calls c(i) for every row except ad rows.
-        for (int i = 0; i < c.size(); i++) {
-            if (!(c.get(i) instanceof NativeItem)) {
-                c(i);
+        for (int i = 0; i < getData().size(); i++) {
+            if (!(getData().get(i) instanceof NativeItem)) {
+                notifyItemChanged(i);
             }
         }
     }
 
     public Set<VideoEntity> getSelectedVideos() {
-        Set<VideoEntity> selected = videoAdapter.selectedVideos;
+        Set<VideoEntity> selected = videoAdapter.selectedEntities;
         // Never returns null; with no set yet, a new empty set is returned that is not stored in
         // the provider.
         return selected == null ? new HashSet<>() : selected;
@@ -229,7 +238,7 @@ public class VideoListAdapter extends g_2<VideoEntity> {
                 lists.add(nativeItems.get(0));
             }
         }
-        a(lists);
+        setDiffNewData(lists);
     }
 
 }

@@ -28,4 +28,7 @@ public interface FolderDao {
     void updateIsNew(boolean isNew, String folderPath);
 
     void updateNameAndPath(long folderId, String name, String path);
+
+    /** Sets each folder's video_count to the number of its rows in `video`. */
+    void updateVideoCounts();
 }

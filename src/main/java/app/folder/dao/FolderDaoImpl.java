@@ -32,6 +32,7 @@ public final class FolderDaoImpl implements FolderDao {
     public final SharedSQLiteStatement updateIsNewById;
     public final SharedSQLiteStatement updateIsNewByPath;
     public final SharedSQLiteStatement updateNameAndPath;
+    public final SharedSQLiteStatement updateVideoCounts;
     public final EntityDeletionOrUpdateAdapter<FolderEntity> updateAdapter;
 
     public FolderDaoImpl(RoomDatabase database_) {
@@ -155,6 +156,14 @@ public final class FolderDaoImpl implements FolderDao {
             public String createQuery() {
                 // Has no WHERE clause, so it removes every folder row.
                 return "DELETE FROM folder";
+            }
+        };
+
+        // Recounts every folder's rows in `video`.
+        this.updateVideoCounts = new SharedSQLiteStatement(database_) {
+            @Override
+            public String createQuery() {
+                return "UPDATE folder SET video_count = (SELECT COUNT(*) FROM video WHERE video.folder_id = folder.folder_id)";
             }
         };
     }
@@ -587,6 +596,10 @@ public final class FolderDaoImpl implements FolderDao {
 
     public void deleteAll() {
         execute(deleteAll, deleteAll.acquire());
+    }
+
+    public void updateVideoCounts() {
+        execute(updateVideoCounts, updateVideoCounts.acquire());
     }
 
     public List<FolderEntity> getAll() {

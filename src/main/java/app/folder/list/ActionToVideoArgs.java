@@ -2,11 +2,13 @@ package app.folder.list;
 
 import co.video.videoplayer.R;
 
-import d.t.j_2;
+import android.os.Bundle;
+
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
-public class ActionToVideoArgs implements j_2 {
+public class ActionToVideoArgs implements NavDirections {
     public final HashMap arguments;
 
     public ActionToVideoArgs(long folderId, String queryArg, String title,
@@ -40,6 +42,20 @@ public class ActionToVideoArgs implements j_2 {
 
     public String getTitle() {
         return (String) this.arguments.get("title");
+    }
+
+    @Override
+    public int getActionId() {
+        return R.id.action_to_video;
+    }
+
+    @Override
+    public Bundle getArguments() {
+        Bundle bundle = new Bundle();
+        bundle.putLong("folder_id", getFolderId());
+        bundle.putString("query_arg", getQueryArg());
+        bundle.putString("title", getTitle());
+        return bundle;
     }
 
     /**

@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.collection.LongSparseArray;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.AsyncDifferConfig;
+import androidx.recyclerview.widget.AsyncListDiffer;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.video.videoplayer.R;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
-
-import d.f.e_2;
-import d.i.i.a;
-import d.v.e.c_2;
-import d.v.e.q.d_2;
 
 import java.util.HashSet;
 import java.util.List;
@@ -35,7 +35,7 @@ import skin.support.widget.SkinCompatTextView;
  * is its adapter position minus one.
  */
 public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public d.v.e.e_2<FolderEntity> differ;
+    public AsyncListDiffer<FolderEntity> differ;
     public Context context;
     /**
      * Shared by every holder, so the 300 ms click debounce applies across different rows, not per
@@ -47,7 +47,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Read and written with folder ids rather than adapter positions, so a folder's state stays
      * with it when rows shift.
      */
-    public e_2<Boolean> selectedStates;
+    public LongSparseArray<Boolean> selectedStates;
     public boolean selectionMode;
     /**
      * Stays null until selection mode is first enabled; getSelectedFolders covers that case.
@@ -55,47 +55,47 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public Set<FolderEntity> selectedFolders;
     public FolderListAdapter(Context context) {
         this.context = context;
-        this.selectedStates = new e_2<>(10);
+        this.selectedStates = new LongSparseArray<>(10);
         // offset 1 skips the "recently added" header row
-        this.differ = new d.v.e.e_2<>(new OffsetUpdateCallback(this, 1), new c_2.a<>(new d_2<FolderEntity>() {
+        this.differ = new AsyncListDiffer<>(new OffsetUpdateCallback(this, 1), new AsyncDifferConfig.Builder<>(new DiffUtil.ItemCallback<FolderEntity>() {
             // True only when path, title, count and the new flag all match; the id is not compared
             // here.
             @Override
-            public boolean a(FolderEntity oldFolderEntity, FolderEntity newFolderEntity) {
-                return TextUtils.equals(oldFolderEntity.path, newFolderEntity.path) &&
-                        TextUtils.equals(oldFolderEntity.title, newFolderEntity.title) &&
+            public boolean areContentsTheSame(FolderEntity oldFolderEntity, FolderEntity newFolderEntity) {
+                return TextUtils.equals(oldFolderEntity.folderPath, newFolderEntity.folderPath) &&
+                        TextUtils.equals(oldFolderEntity.folderName, newFolderEntity.folderName) &&
                         oldFolderEntity.videoCount == newFolderEntity.videoCount &&
-                        oldFolderEntity.isNew == newFolderEntity.isNew;
+                        oldFolderEntity.folderIsNew == newFolderEntity.folderIsNew;
             }
 
             // A folder's identity is its id alone, so renaming or moving keeps it the same item.
             @Override
-            public boolean b(FolderEntity oldFolderEntity, FolderEntity newFolderEntity) {
-                return oldFolderEntity.id == newFolderEntity.id;
+            public boolean areItemsTheSame(FolderEntity oldFolderEntity, FolderEntity newFolderEntity) {
+                return oldFolderEntity.folderId == newFolderEntity.folderId;
             }
 
             // Returns only the changed fields with their new values, or null when ids differ or
             // nothing changed. For example, count 3 to 5 gives {folder_video_count_changed=5}. A
             // path change is reported under the title key.
             @Override
-            public Object c(FolderEntity oldFolderEntity, FolderEntity newFolderEntity) {
-                if (oldFolderEntity.id == newFolderEntity.id) {
+            public Object getChangePayload(FolderEntity oldFolderEntity, FolderEntity newFolderEntity) {
+                if (oldFolderEntity.folderId == newFolderEntity.folderId) {
                     Bundle diffBundle = new Bundle();
-                    if (!TextUtils.equals(oldFolderEntity.title, newFolderEntity.title) || 
-                        !TextUtils.equals(oldFolderEntity.path, newFolderEntity.path)) {
-                        diffBundle.putString("folder_title_changed", newFolderEntity.title);
+                    if (!TextUtils.equals(oldFolderEntity.folderName, newFolderEntity.folderName) || 
+                        !TextUtils.equals(oldFolderEntity.folderPath, newFolderEntity.folderPath)) {
+                        diffBundle.putString("folder_title_changed", newFolderEntity.folderName);
                     }
                     if (oldFolderEntity.videoCount != newFolderEntity.videoCount) {
                         diffBundle.putInt("folder_video_count_changed", newFolderEntity.videoCount);
                     }
-                    if (oldFolderEntity.isNew != newFolderEntity.isNew) {
-                        diffBundle.putBoolean("folder_is_new", newFolderEntity.isNew);
+                    if (oldFolderEntity.folderIsNew != newFolderEntity.folderIsNew) {
+                        diffBundle.putBoolean("folder_is_new", newFolderEntity.folderIsNew);
                     }
                     return diffBundle.size() != 0 ? diffBundle : null;
                 }
                 return null;
             }
-        }).a());
+        }).build());
     }
 
     /**
@@ -110,11 +110,11 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 selectedFolders.clear();
             }
-            for (FolderEntity folderEntity : differ.f) {
-                selectedStates.c(folderEntity.id, false);
+            for (FolderEntity folderEntity : differ.getCurrentList()) {
+                selectedStates.put(folderEntity.folderId, false);
             }
         } else {
-            selectedStates.a();
+            selectedStates.clear();
             if (selectedFolders != null) {
                 selectedFolders.clear();
             }
@@ -125,7 +125,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Bundle diffBundle = new Bundle();
         diffBundle.putBoolean("is_selection_mode", enable);
         int itemCount = getItemCount();
-        a_5.a(0, itemCount, diffBundle);
+        notifyItemRangeChanged(0, itemCount, diffBundle);
     }
     
     /**
@@ -134,7 +134,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public FolderEntity getFolderAt(int position) {
         if (position > 0 && position < getItemCount()) {
-            return differ.f.get(position - 1);
+            return differ.getCurrentList().get(position - 1);
         }
         return null;
     }
@@ -174,7 +174,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 switch (key) {
                     case "folder_title_changed": {
                         FolderViewHolder viewHolder = (FolderViewHolder) holder;
-                        viewHolder.titleView.setText(folderEntity.title);
+                        viewHolder.titleView.setText(folderEntity.folderName);
                         break;
                     }
                     case "folder_video_count_changed": {
@@ -191,9 +191,9 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     case "folder_is_new": {
                         FolderViewHolder viewHolder = (FolderViewHolder) holder;
-                        if (folderEntity.isNew) {
+                        if (folderEntity.folderIsNew) {
                             viewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                                    a.c(context, R.drawable.ic_new), null);
+                                    ContextCompat.getDrawable(context, R.drawable.ic_new), null);
                             viewHolder.titleView.setCompoundDrawablePadding(
                                     context.getResources().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)
                             );
@@ -215,7 +215,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     case "is_selected": {
                         // Folders that never got a state read as unselected.
-                        boolean isSelected = selectedStates.b(folderEntity.id, false);
+                        boolean isSelected = selectedStates.get(folderEntity.folderId, false);
                         FolderViewHolder viewHolder = (FolderViewHolder) holder;
                         // ARGB with alpha 0x30, a light black tint over selected rows.
                         viewHolder.shadowView.setBackgroundColor(isSelected ? Color.parseColor("#30000000") : Color.TRANSPARENT);
@@ -236,6 +236,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (position == 0) {
             FolderViewHolder viewHolder = (FolderViewHolder) holder;
             viewHolder.titleView.setText(context.getString(R.string.recently_added));
+            viewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             viewHolder.countView.setVisibility(View.GONE);
             viewHolder.moreButton.setVisibility(View.GONE);
             viewHolder.shadowView.setVisibility(View.GONE);
@@ -245,10 +246,10 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             FolderEntity folderEntity = getFolderAt(position);
             if (folderEntity != null) {
                 FolderViewHolder viewHolder = (FolderViewHolder) holder;
-                viewHolder.titleView.setText(folderEntity.title);
-                if (folderEntity.isNew) {
+                viewHolder.titleView.setText(folderEntity.folderName);
+                if (folderEntity.folderIsNew) {
                     viewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(null,
-                            null, a.c(context, R.drawable.ic_new), null);
+                            null, ContextCompat.getDrawable(context, R.drawable.ic_new), null);
                     viewHolder.titleView.setCompoundDrawablePadding(
                             context.getResources().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)
                     );
@@ -271,7 +272,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 viewHolder.shadowView.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
                 viewHolder.moreButton.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
                 
-                boolean isSelected = selectedStates.b(folderEntity.id, false);
+                boolean isSelected = selectedStates.get(folderEntity.folderId, false);
                 viewHolder.shadowView.setBackgroundColor(isSelected ? Color.parseColor("#30000000") : Color.TRANSPARENT);
                 viewHolder.checkBox.setChecked(isSelected);
             }
@@ -281,7 +282,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         // The extra row is the header, so an empty folder list still has one row.
-        return differ.f.size() + 1;
+        return differ.getCurrentList().size() + 1;
     }
 
     /**

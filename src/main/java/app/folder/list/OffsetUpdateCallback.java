@@ -2,13 +2,13 @@ package app.folder.list;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.v.e.b0;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
  * Shifts every position by offset before forwarding. With offset 1, list index 0 becomes adapter
  * row 1.
  */
-public class OffsetUpdateCallback implements b0 {
+public class OffsetUpdateCallback implements ListUpdateCallback {
     public RecyclerView.Adapter adapter;
 
     public int offset;
@@ -19,22 +19,22 @@ public class OffsetUpdateCallback implements b0 {
     }
 
     @Override
-    public void a(int position, int count) {
-        adapter.a_5.c(position + offset, count);
+    public void onInserted(int position, int count) {
+        adapter.notifyItemRangeInserted(position + offset, count);
     }
 
     @Override
-    public void c(int position, int count) {
-        adapter.a_5.b(position + offset, count);
+    public void onRemoved(int position, int count) {
+        adapter.notifyItemRangeRemoved(position + offset, count);
     }
 
     @Override
-    public void b(int fromPosition, int toPosition) {
-        adapter.a_5.a(fromPosition + offset, toPosition + offset);
+    public void onMoved(int fromPosition, int toPosition) {
+        adapter.notifyItemMoved(fromPosition + offset, toPosition + offset);
     }
 
     @Override
-    public void a(int position, int count, Object payload) {
-        adapter.a_5.a(position + offset, count, payload);
+    public void onChanged(int position, int count, Object payload) {
+        adapter.notifyItemRangeChanged(position + offset, count, payload);
     }
 }

@@ -16,24 +16,25 @@ import app.folder.dao.VideoDaoImpl;
 import app.util.VideoFileUtils;
 import app.video.executor.AppExecutors;
 
-import b.h.a.l;
-import b.h.a.p;
-import b.h.a.s;
-import b.h.a.v;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonWriter;
+import com.squareup.moshi.Moshi;
 
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.p.r;
+import androidx.lifecycle.MutableLiveData;
 
-import i.o;
-import i.t;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,19 +75,19 @@ public class MediaManager {
      * setVideoPrivate writes. Each entry whose private file exists and has no row yet is inserted.
      * Probing and thumbnails then run on networkIO.
      */
-    public void importPrivateFiles(File privateLogFile, r<Boolean> result) {
+    public void importPrivateFiles(File privateLogFile, MutableLiveData<Boolean> result) {
         try {
-            v.a b = new v.a();
-            b.a(new MapAdapterFactory(Map.class, null));
-            v moshi = new v(b);
+            Moshi.Builder b = new Moshi.Builder();
+            b.add(new MapAdapterFactory(Map.class, null));
+            Moshi moshi = b.build();
             Type type = Map.class;
-            l<Map<String, String>> jsonAdapter = moshi.a(type);
-            i.y source = o.a(privateLogFile);
-            Map<String,String> fileMap = jsonAdapter.a(new t(source));
+            JsonAdapter<Map<String, String>> jsonAdapter = moshi.adapter(type);
+            Source source = Okio.source(privateLogFile);
+            Map<String,String> fileMap = jsonAdapter.fromJson(Okio.buffer(source));
             // An unreadable file also lands here, because NullableAdapter returns its null
             // fallback.
             if (fileMap == null || fileMap.isEmpty()) {
-                result.a((Boolean)true);
+                result.postValue(true);
                 return;
             }
 
@@ -99,7 +100,7 @@ public class MediaManager {
                     continue;
                 }
 
-                PrivateVideoDaoImpl privateDao = (PrivateVideoDaoImpl) database.getFolderDao();
+                PrivateVideoDaoImpl privateDao = (PrivateVideoDaoImpl) database.getPrivateDao();
                 // Entries already recorded by private path are skipped, so importing the same file
                 // twice adds no duplicates.
                 PrivateVideoEntity privateVideo = privateDao.findByPrivatePath(map.getValue());
@@ -107,35 +108,35 @@ public class MediaManager {
                     continue;
                 }
 
-                FolderDaoImpl folderDao = (FolderDaoImpl) database.getVideoDao();
+                FolderDaoImpl folderDao = (FolderDaoImpl) database.getFolderDao();
                 long folderId;
                 String fileDir = privateFile.getParent();
                 FolderEntity folderEntity = folderDao.getFolderByPath(fileDir);
                 if (folderEntity == null) {
-                    folderEntity = new FolderEntity(encryptFile.lastModified(), privateFile.getParentFile().getName(), privateFile.getParent());
-                    folderId = ((FolderDaoImpl) database.getVideoDao()).insert(folderEntity);
+                    folderEntity = new FolderEntity(encryptFile.lastModified() / 1000, privateFile.getParentFile().getName(), privateFile.getParent());
+                    folderId = ((FolderDaoImpl) database.getFolderDao()).insert(folderEntity);
                 } else {
-                    folderId = folderEntity.a;
+                    folderId = folderEntity.folderId;
                     // The folder's stored time only moves forward.
-                    if (folderEntity.b <= encryptFile.lastModified()) {
-                        folderEntity.b = encryptFile.lastModified();
-                        ((FolderDaoImpl) database.getVideoDao()).update(folderEntity);
+                    if (folderEntity.dateModified <= encryptFile.lastModified() / 1000) {
+                        folderEntity.dateModified = encryptFile.lastModified() / 1000;
+                        ((FolderDaoImpl) database.getFolderDao()).update(folderEntity);
                     }
                 }
 
                 privateVideo = new PrivateVideoEntity();
-                privateVideo.c = encryptFile.length();
+                privateVideo.videoSize = encryptFile.length();
                 // Converts milliseconds to seconds, e.g. 12_345_678 becomes 12_345.
-                privateVideo.d = encryptFile.lastModified() / 1000;
-                privateVideo.n = privateFile.getName().substring(0, privateFile.getName().lastIndexOf("."));
-                privateVideo.p = privateFile.getPath();
-                privateVideo.b = folderId;
-                privateVideo.q = privateFile.getParent();
-                privateVideo.r = encryptFile.getPath();
-                privateVideo.s = true;
+                privateVideo.dateModified = encryptFile.lastModified() / 1000;
+                privateVideo.videoTitle = privateFile.getName().substring(0, privateFile.getName().lastIndexOf("."));
+                privateVideo.videoPath = privateFile.getPath();
+                privateVideo.folderId = folderId;
+                privateVideo.folderPath = privateFile.getParent();
+                privateVideo.videoPrivatePath = encryptFile.getPath();
+                privateVideo.videoIsPrivate = true;
                 // The row is inserted before the task is queued because the returned id names the
                 // thumbnail file.
-                privateVideo.a = ((PrivateVideoDaoImpl) database.getFolderDao()).insert(privateVideo);
+                privateVideo.videoId = ((PrivateVideoDaoImpl) database.getPrivateDao()).insert(privateVideo);
 
                 PrivateVideoEntity finalPrivateVideo = privateVideo;
                 taskRunner.networkIO.execute(() -> {
@@ -146,64 +147,64 @@ public class MediaManager {
 
                     // l is incremented and stored on every failure below. A video stops being
                     // probed once l exceeds 2, i.e. after three failures counted from 0.
-                    if (finalPrivateVideo.l > 2) return;
+                    if (finalPrivateVideo.thumbnailErrorCount > 2) return;
 
                     FFmpegMediaMetadataRetriever ffmpeg = null;
                     try {
                         boolean update = false;
                         // Only fields still at 0 are probed. One retriever is opened lazily and
                         // shared by all later steps.
-                        if (finalPrivateVideo.e == 0) {
+                        if (finalPrivateVideo.videoDuration == 0) {
                             ffmpeg = new FFmpegMediaMetadataRetriever();
-                            ffmpeg.setDataSource(finalPrivateVideo.r);
+                            ffmpeg.setDataSource(finalPrivateVideo.videoPrivatePath);
                             String metadata = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
-                            finalPrivateVideo.e = !TextUtils.isEmpty(metadata) ? Long.parseLong(metadata) : 0;
+                            finalPrivateVideo.videoDuration = !TextUtils.isEmpty(metadata) ? Long.parseLong(metadata) : 0;
                             update = true;
                         }
 
-                        if (finalPrivateVideo.h == 0) {
+                        if (finalPrivateVideo.videoWidth == 0) {
                             if (ffmpeg == null) {
                                 ffmpeg = new FFmpegMediaMetadataRetriever();
-                                ffmpeg.setDataSource(finalPrivateVideo.r);
+                                ffmpeg.setDataSource(finalPrivateVideo.videoPrivatePath);
                             }
                             String metadata = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                            finalPrivateVideo.h = TextUtils.isEmpty(metadata) ? 0 : Integer.parseInt(metadata);
+                            finalPrivateVideo.videoWidth = TextUtils.isEmpty(metadata) ? 0 : Integer.parseInt(metadata);
                             update = true;
                         }
 
-                        if (finalPrivateVideo.i == 0) {
+                        if (finalPrivateVideo.videoHeight == 0) {
                             if (ffmpeg == null) {
                                 ffmpeg = new FFmpegMediaMetadataRetriever();
-                                ffmpeg.setDataSource(finalPrivateVideo.r);
+                                ffmpeg.setDataSource(finalPrivateVideo.videoPrivatePath);
                             }
                             String metadata = ffmpeg.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                            finalPrivateVideo.i = TextUtils.isEmpty(metadata) ? 0 : Integer.parseInt(metadata);
+                            finalPrivateVideo.videoHeight = TextUtils.isEmpty(metadata) ? 0 : Integer.parseInt(metadata);
                             update = true;
                         }
 
                         // Example: id 42 gives thumbnail/private_42 under the app's external
                         // Pictures dir. An existing file is kept, not redrawn.
-                        String fileName = picture.getPath() + File.separator + "private_" + finalPrivateVideo.a;
+                        String fileName = picture.getPath() + File.separator + "private_" + finalPrivateVideo.videoId;
                         File imageFile = new File(fileName);
                         if (!imageFile.exists()) {
                             if (ffmpeg == null) {
                                 ffmpeg = new FFmpegMediaMetadataRetriever();
-                                ffmpeg.setDataSource(finalPrivateVideo.r);
+                                ffmpeg.setDataSource(finalPrivateVideo.videoPrivatePath);
                             }
 
                             // Square videos count as landscape. The frame time is in microseconds.
                             // A duration under 5000 ms passes -1; otherwise the frame at 3000000
                             // µs (3 s) is taken. A 1920x1080 video asks for 480x270, and a
                             // 720x1280 one for 270x480.
-                            boolean isLandscape = finalPrivateVideo.h >= finalPrivateVideo.i;
-                            Bitmap bitmap = ffmpeg.getScaledFrameAtTime(finalPrivateVideo.e < 5000 ? -1 : 3000000, 2, isLandscape ? 480 : 270, isLandscape ? 270 : 480);
+                            boolean isLandscape = finalPrivateVideo.videoWidth >= finalPrivateVideo.videoHeight;
+                            Bitmap bitmap = ffmpeg.getScaledFrameAtTime(finalPrivateVideo.videoDuration < 5000 ? -1 : 3000000, 2, isLandscape ? 480 : 270, isLandscape ? 270 : 480);
                             if (bitmap != null) {
                                 FileOutputStream fos = new FileOutputStream(imageFile);
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
                                 fos.flush();
                                 fos.close();
                                 // fileName is stored only when a bitmap was actually written.
-                                finalPrivateVideo.o = fileName;
+                                finalPrivateVideo.videoThumbnail = fileName;
                                 update = true;
                             }
                         }
@@ -211,12 +212,12 @@ public class MediaManager {
                         // The row and folder are written back only when a probe or thumbnail
                         // changed something.
                         if (update) {
-                            database.a(() -> {
-                                ((PrivateVideoDaoImpl) database.getFolderDao()).insertAll(finalPrivateVideo);
-                                FolderEntity folderEntity1 = ((FolderDaoImpl) database.getVideoDao()).getFolderById(finalPrivateVideo.b);
-                                if (folderEntity1 != null && folderEntity1.b <= finalPrivateVideo.d) {
-                                    folderEntity1.f = finalPrivateVideo.o;
-                                    ((FolderDaoImpl) database.getVideoDao()).update(folderEntity1);
+                            database.runInTransaction(() -> {
+                                ((PrivateVideoDaoImpl) database.getPrivateDao()).insertAll(finalPrivateVideo);
+                                FolderEntity folderEntity1 = ((FolderDaoImpl) database.getFolderDao()).getFolderById(finalPrivateVideo.folderId);
+                                if (folderEntity1 != null && folderEntity1.dateModified <= finalPrivateVideo.dateModified) {
+                                    folderEntity1.folderCover = finalPrivateVideo.videoThumbnail;
+                                    ((FolderDaoImpl) database.getFolderDao()).update(folderEntity1);
                                 }
                             });
                         }
@@ -230,8 +231,8 @@ public class MediaManager {
 
                         // Any failure, including non-numeric metadata reaching parseLong or
                         // parseInt, counts toward the limit checked before probing.
-                        finalPrivateVideo.l += 1;
-                        ((VideoDaoImpl) database.getPrivateDao()).updateVideos(finalPrivateVideo);
+                        finalPrivateVideo.thumbnailErrorCount += 1;
+                        ((PrivateVideoDaoImpl) database.getPrivateDao()).insertAll(finalPrivateVideo);
                         if (null != ffmpeg) {
                             ffmpeg.release();
                         }
@@ -242,14 +243,14 @@ public class MediaManager {
             ex.printStackTrace();
         }
         // Reached after a caught exception as well, so result gets true on every path.
-        result.a((Boolean)true);
+        result.postValue(true);
     }
 
     /**
      * Moves the file into VPrivate (or back to video.p) and records the pair in VPrivate/.config,
      * then updates the database. result gets false when a file step fails.
      */
-    public void setVideoPrivate(boolean isPrivate, VideoEntity video, r<Boolean> result) {
+    public void setVideoPrivate(boolean isPrivate, VideoEntity video, MutableLiveData<Boolean> result) {
         try {
             File vPrivate = new File(Environment.getExternalStorageDirectory(), "VPrivate");
             if (!vPrivate.exists()) {
@@ -270,29 +271,29 @@ public class MediaManager {
                 config.createNewFile();
             }
 
-            v.a b = new v.a();
-            b.a(new MapAdapterFactory(Map.class, null));
-            v moshi = new v(b);
+            Moshi.Builder b = new Moshi.Builder();
+            b.add(new MapAdapterFactory(Map.class, null));
+            Moshi moshi = b.build();
             Type type = Map.class;
 
-            l<Map<String, String>> jsonAdapter = moshi.a(type);
-            i.y source = o.a(config);
+            JsonAdapter<Map<String, String>> jsonAdapter = moshi.adapter(type);
+            Source source = Okio.source(config);
             // A missing, empty or unparsable config gives null here and starts from an empty map.
-            Map<String, String> privateMap = jsonAdapter.a(new t(source));
+            Map<String, String> privateMap = jsonAdapter.fromJson(Okio.buffer(source));
             if (privateMap == null) {
                 privateMap = new HashMap<>();
             }
 
             if (isPrivate) {
-                File videoFile = new File(video.p);
+                File videoFile = new File(video.videoPath);
                 if (!videoFile.exists()) {
-                    result.a((Boolean) false);
+                    result.postValue(false);
                     return;
                 }
 
-                String privatePath = Base64.encodeToString(video.n.getBytes(), Base64.URL_SAFE);
+                String privatePath = Base64.encodeToString(video.videoTitle.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 if (TextUtils.isEmpty(privatePath)) {
-                    result.a((Boolean) false);
+                    result.postValue(false);
                     return;
                 }
 
@@ -301,112 +302,114 @@ public class MediaManager {
                 File privateFile = new File(vPrivate, privatePath + System.currentTimeMillis());
                 // The move comes first, so a failed move leaves the config and database untouched.
                 if (!VideoFileUtils.moveFile(videoFile, privateFile)) {
-                    result.a((Boolean) false);
+                    result.postValue(false);
                     return;
                 }
 
-                privateMap.put(video.p, privateFile.getPath());
-                String json = jsonAdapter.a(privateMap);
+                privateMap.put(video.videoPath, privateFile.getPath());
+                String json = jsonAdapter.toJson(privateMap);
                 // FileWriter without append replaces the whole config with the updated map.
                 FileWriter fileWriter = new FileWriter(config);
                 fileWriter.write(json);
                 fileWriter.close();
 
                 // result is set only at the end of this block, after the database work.
-                database.a(() -> {
+                database.runInTransaction(() -> {
                     PrivateVideoEntity privateVideo = new PrivateVideoEntity(video);
-                    privateVideo.s = true;
-                    privateVideo.r = privateFile.getPath();
-                    ((PrivateVideoDaoImpl) database.getFolderDao()).insert(privateVideo);
-                    ((VideoDaoImpl) database.getPrivateDao()).deleteVideos(video);
+                    privateVideo.videoIsPrivate = true;
+                    privateVideo.videoPrivatePath = privateFile.getPath();
+                    ((PrivateVideoDaoImpl) database.getPrivateDao()).insert(privateVideo);
+                    ((VideoDaoImpl) database.getVideoDao()).deleteVideos(video);
 
-                    FolderEntity folderEntity = ((FolderDaoImpl) database.getVideoDao()).getFolderById(video.b);
+                    FolderEntity folderEntity = ((FolderDaoImpl) database.getFolderDao()).getFolderById(video.folderId);
                     if (folderEntity != null) {
                         boolean isNew = false;
                         // The folder is new while any remaining video has m <= 0 and passes
                         // isNewVideo. updateIsNew runs only when the flag changes.
-                        for (VideoEntity videoEntity : ((VideoDaoImpl) database.getPrivateDao()).getVideosByFolderId(folderEntity.a)) {
-                            if (videoEntity.m <= 0 && VideoFileUtils.isNewVideo(videoEntity)) {
+                        for (VideoEntity videoEntity : ((VideoDaoImpl) database.getVideoDao()).getVideosByFolderId(folderEntity.folderId)) {
+                            if (videoEntity.videoPlayCount <= 0 && VideoFileUtils.isNewVideo(videoEntity)) {
                                 isNew = true;
                                 break;
                             }
                         }
 
-                        if (folderEntity.g != isNew) {
-                            ((FolderDaoImpl) database.getVideoDao()).updateIsNew(folderEntity.a, isNew);
+                        if (folderEntity.folderIsNew != isNew) {
+                            ((FolderDaoImpl) database.getFolderDao()).updateIsNew(folderEntity.folderId, isNew);
                         }
                     }
 
                     // Both paths are scanned so the media store drops the old entry and picks up
                     // the new one.
-                    MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{privateVideo.r, privateVideo.p}, null, null);
-                    result.a((Boolean) true);
+                    database.getFolderDao().updateVideoCounts();
+                    MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{privateVideo.videoPrivatePath, privateVideo.videoPath}, null, null);
+                    result.postValue(true);
                 });
             } else {
-                File privateFile = new File(video.r);
+                File privateFile = new File(video.videoPrivatePath);
                 if (!privateFile.exists()) {
-                    result.a((Boolean) false);
+                    result.postValue(false);
                     return;
                 }
 
-                File videoFile = new File(video.p);
+                File videoFile = new File(video.videoPath);
                 // The original folder may be gone, so it is recreated before the file moves back.
                 if (!videoFile.getParentFile().exists()) {
                     videoFile.getParentFile().mkdirs();
                 }
                 if (!VideoFileUtils.moveFile(privateFile, videoFile)) {
-                    result.a((Boolean) false);
+                    result.postValue(false);
                     return;
                 }
 
-                privateMap.remove(video.p);
-                String json = jsonAdapter.a(privateMap);
+                privateMap.remove(video.videoPath);
+                String json = jsonAdapter.toJson(privateMap);
                 FileWriter fileWriter = new FileWriter(config);
                 fileWriter.write(json);
                 fileWriter.close();
 
-                database.a(() -> {
+                database.runInTransaction(() -> {
                     // a is cleared before reinsertion. The old id is kept to delete the private
                     // row afterwards.
-                    long videoId = video.a;
-                    video.a = 0;
-                    video.s = false;
-                    video.r = null;
+                    long videoId = video.videoId;
+                    video.videoId = 0;
+                    video.videoIsPrivate = false;
+                    video.videoPrivatePath = null;
 
-                    FolderEntity folderEntity = ((FolderDaoImpl) database.getVideoDao()).getFolderByPath(video.q);
+                    FolderEntity folderEntity = ((FolderDaoImpl) database.getFolderDao()).getFolderByPath(video.folderPath);
                     // A missing folder is recreated from the video's own fields.
                     if (folderEntity == null) {
-                        folderEntity = new FolderEntity(video.d, videoFile.getParentFile().getName(), video.q);
-                        folderEntity.f = video.o;
-                        video.b = ((FolderDaoImpl) database.getVideoDao()).insert(folderEntity);
+                        folderEntity = new FolderEntity(video.dateModified, videoFile.getParentFile().getName(), video.folderPath);
+                        folderEntity.folderCover = video.videoThumbnail;
+                        video.folderId = ((FolderDaoImpl) database.getFolderDao()).insert(folderEntity);
                     } else {
-                        video.b = folderEntity.a;
+                        video.folderId = folderEntity.folderId;
                     }
 
-                    ((VideoDaoImpl) database.getPrivateDao()).insertVideo(video);
+                    ((VideoDaoImpl) database.getVideoDao()).insertVideo(video);
 
-                    ((PrivateVideoDaoImpl) database.getFolderDao()).delete(videoId);
+                    ((PrivateVideoDaoImpl) database.getPrivateDao()).delete(videoId);
 
                     boolean isNew = false;
-                    for (VideoEntity videoEntity : ((VideoDaoImpl) database.getPrivateDao()).getVideosByFolderId(folderEntity.a)) {
-                        if (videoEntity.m <= 0 && VideoFileUtils.isNewVideo(videoEntity)) {
+                    for (VideoEntity videoEntity : ((VideoDaoImpl) database.getVideoDao()).getVideosByFolderId(folderEntity.folderId)) {
+                        if (videoEntity.videoPlayCount <= 0 && VideoFileUtils.isNewVideo(videoEntity)) {
                             isNew = true;
                             break;
                         }
                     }
-                    if (folderEntity.g != isNew) {
-                        ((FolderDaoImpl) database.getVideoDao()).updateIsNew(folderEntity.a, isNew);
+                    if (folderEntity.folderIsNew != isNew) {
+                        ((FolderDaoImpl) database.getFolderDao()).updateIsNew(folderEntity.folderId, isNew);
                     }
 
-                    MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{privateFile.getPath(), video.p}, null, null);
-                    result.a((Boolean) true);
+                    database.getFolderDao().updateVideoCounts();
+                    MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{privateFile.getPath(), video.videoPath}, null, null);
+                    result.postValue(true);
                 });
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
 
-            result.a((Boolean) false);
+            result.postValue(false);
         }
     }
 
@@ -414,8 +417,8 @@ public class MediaManager {
      * Removes media-store rows matching each video's r. It then deletes the private file, row,
      * thumbnail and config entry. result is true only if all of that finishes.
      */
-    public void deleteVideos(List<VideoEntity> videoList, r<Boolean> result) {
-        database.a(() -> {
+    public void deleteVideos(List<VideoEntity> videoList, MutableLiveData<Boolean> result) {
+        database.runInTransaction(() -> {
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             for (VideoEntity video : videoList) {
                 // video.r + "" turns a null path into the text "null".
@@ -423,7 +426,7 @@ public class MediaManager {
                         ContentProviderOperation.newDelete(MediaStore.Files.getContentUri("external"))
                                 .withSelection(
                                         MediaStore.MediaColumns.DATA + "=?",
-                                        new String[]{video.r + ""})
+                                        new String[]{video.videoPrivatePath + ""})
                                 .build());
             }
 
@@ -442,51 +445,51 @@ public class MediaManager {
                     fileWriter.close();
                 }
 
-                v.a b = new v.a();
-                b.a(new MapAdapterFactory(Map.class, null));
-                v moshi = new v(b);
+                Moshi.Builder b = new Moshi.Builder();
+                b.add(new MapAdapterFactory(Map.class, null));
+                Moshi moshi = b.build();
                 Type type = Map.class;
 
-                l<Map<String, String>> jsonAdapter = moshi.a(type);
-                i.y source = o.a(config);
-                Map<String, String> privateMap = jsonAdapter.a(new t(source));
+                JsonAdapter<Map<String, String>> jsonAdapter = moshi.adapter(type);
+                Source source = Okio.source(config);
+                Map<String, String> privateMap = jsonAdapter.fromJson(Okio.buffer(source));
                 if (privateMap == null) {
                     privateMap = new HashMap<>();
                 }
 
                 for (int i = 0; i < results.length; i++) {
-                    File privateFile = new File(videoList.get(i).r);
-                    File thumbnail = new File(videoList.get(i).o);
+                    File privateFile = new File(videoList.get(i).videoPrivatePath);
+                    File thumbnail = new File("" + videoList.get(i).videoThumbnail);
                     if (privateFile.exists()) {
                         privateFile.delete();
                     }
-                    ((PrivateVideoDaoImpl) database.getFolderDao()).delete(videoList.get(i).a);
+                    ((PrivateVideoDaoImpl) database.getPrivateDao()).delete(videoList.get(i).videoId);
                     if (thumbnail.exists()) {
                        thumbnail.delete();
                     }
 
-                    privateMap.remove(videoList.get(i).p);
+                    privateMap.remove(videoList.get(i).videoPath);
                     // The config is rewritten after each video, so entries already handled stay
                     // removed if a later one fails.
-                    String json = jsonAdapter.a(privateMap);
+                    String json = jsonAdapter.toJson(privateMap);
                     FileWriter fileWriter = new FileWriter(config);
                     fileWriter.write(json);
                     fileWriter.close();
                 }
-                result.a((Boolean) true);
+                result.postValue(true);
             } catch (Exception ex) {
-                result.a((Boolean) false);
+                result.postValue(false);
                 ex.printStackTrace();
             }
         });
     }
 
     // Reads a copy of the stream and falls back to a fixed value when parsing fails
-    public static class NullableAdapter<T> extends l<T> {
-        public final l<T> adapter;
+    public static class NullableAdapter<T> extends JsonAdapter<T> {
+        public final JsonAdapter<T> adapter;
         public final T fallback;
 
-        public NullableAdapter(l<T> adapter, T fallback) {
+        public NullableAdapter(JsonAdapter<T> adapter, T fallback) {
             this.adapter = adapter;
             this.fallback = fallback;
         }
@@ -496,12 +499,11 @@ public class MediaManager {
          * null in every factory built here. peeked is closed either way.
          */
         @Override
-        public T a(b.h.a.o in) {
-            p reader = (p) in;
-            p peeked = new p(reader);
+        public T fromJson(JsonReader in) throws IOException {
+            JsonReader peeked = in.peekJson();
             try {
-                T result = adapter.a(peeked);
-                in.v();
+                T result = adapter.fromJson(peeked);
+                in.skipValue();
                 return result;
             } catch (Exception e) {
                 return fallback;
@@ -514,8 +516,8 @@ public class MediaManager {
          * Writing is delegated unchanged; no fallback applies.
          */
         @Override
-        public void a(s out, T value) {
-            adapter.a(out, value);
+        public void toJson(JsonWriter out, T value) throws IOException {
+            adapter.toJson(out, value);
         }
 
     }

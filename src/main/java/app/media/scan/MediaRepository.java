@@ -9,15 +9,14 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import app.folder.dao.VideoDaoImpl;
 
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
-
-import d.p.r;
-import d.y.a.a;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,26 +64,26 @@ public class MediaRepository {
         String order = TextUtils.isEmpty(sortOrder) ?
                 MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC"
                 : sortOrder;
-        a query = new a("SELECT * FROM video WHERE folder_id = " + parentId + " ORDER BY " + order);
-        return ((VideoDaoImpl) videoRepository.database.getPrivateDao()).getVideosByQuery(query);
+        SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM video WHERE folder_id = " + parentId + " ORDER BY " + order);
+        return videoRepository.database.getVideoDao().getVideosLiveData(query);
     }
 
     public LiveData<Boolean> renameFolder(FolderEntity folder, String newName) {
-        r<Boolean> result = new r<>();
-        // When e equals the external storage root, the rename is refused on the calling thread
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        // When folderPath equals the external storage root, the rename is refused on the calling thread
         // with a toast and false. Any other folder is renamed on diskIO.
-        if (folder.e.equals(Environment.getExternalStorageDirectory().getPath())) {
+        if (folder.folderPath.equals(Environment.getExternalStorageDirectory().getPath())) {
             Toast.makeText(folderRepository.application.getApplicationContext(), "Can't rename the root directory", Toast.LENGTH_SHORT).show();
-            result.b(false);
+            result.setValue(false);
         } else {
-            folderRepository.taskRunner.diskIO.execute(() -> folderRepository.renameFolder(folder, newName, result));
+            folderRepository.executors.diskIO.execute(() -> folderRepository.renameFolder(folder, newName, result));
         }
         return result;
     }
 
     public LiveData<Boolean> deleteFolders(Collection<FolderEntity> folders) {
-        r<Boolean> result = new r<>();
-        folderRepository.taskRunner.diskIO.execute(() -> folderRepository.deleteFolders(folders, result));
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        folderRepository.executors.diskIO.execute(() -> folderRepository.deleteFolders(folders, result));
         return result;
     }
 
@@ -92,7 +91,7 @@ public class MediaRepository {
      * Writes a full-quality JPEG named IMG_<millis>.jpeg under Pictures/Screenshots and scans it.
      * result gets the path, or an empty string on any failure.
      */
-    public void saveScreenshot(Bitmap bitmap, r<String> result) {
+    public void saveScreenshot(Bitmap bitmap, MutableLiveData<String> result) {
         try {
             String dirDown = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
             File folder = new File(dirDown + File.separator + "Screenshots");
@@ -109,18 +108,18 @@ public class MediaRepository {
 
             if (file.exists()) {
                 MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{fileName}, null, null);
-                result.a(fileName);
+                result.postValue(fileName);
             } else {
-               result.a("");
+               result.postValue("");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result.a("");
+            result.postValue("");
         }
     }
 
     public LiveData<Boolean> setVideoPrivate(VideoEntity video, boolean isPrivate) {
-        r<Boolean> result = new r<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         // File moves run on diskIO; the returned LiveData receives the outcome later.
         mediaManager.taskRunner.diskIO.execute(() -> mediaManager.setVideoPrivate(isPrivate, video, result));
         return result;

@@ -67,7 +67,7 @@ public class VideoRepository {
 
 
     public void updateVideoFlag(long id,boolean isNew){
-        FolderDao folderDao = database.getVideoDao();
+        FolderDao folderDao = database.getFolderDao();
         ((FolderDaoImpl)folderDao).updateIsNew(id,isNew);
     }
 
@@ -78,7 +78,7 @@ public class VideoRepository {
      * database if the folder is missing, the target name already exists, or renameTo fails.
      */
     public void renameFolder(FolderEntity folderEntity, String newTitle,MutableLiveData<Boolean> result) {
-        File folderFile = new File(folderEntity.path);
+        File folderFile = new File(folderEntity.folderPath);
         File renamedFolderFile = new File(folderFile.getParent(), newTitle);
 
         String[] deleteNames = new String[0];
@@ -99,8 +99,8 @@ public class VideoRepository {
             // The folder and video updates share one transaction, so they are written together.
             database.runInTransaction(() -> {
 
-                FolderDao folderDao = database.getVideoDao();
-                String oldPath = folderEntity.path;
+                FolderDao folderDao = database.getFolderDao();
+                String oldPath = folderEntity.folderPath;
                 // The prefix match returns the folder itself plus every folder under it. For
                 // example, /sdcard/Movies/A renamed to B turns /sdcard/Movies/A/x into
                 // /sdcard/Movies/B/x.
@@ -110,24 +110,26 @@ public class VideoRepository {
 
 
                 for (FolderEntity fd : folderList) {
-                    PrivateVideoStore privateVideoStore = database.getPrivateDao();
-                    videoList.addAll(((VideoDaoImpl)privateVideoStore).getVideosByFolderId(fd.id));
+                    // LIKE also matches siblings such as A2 for A: keep A and what lies inside it.
+                    if (!fd.folderPath.equals(oldPath) && !fd.folderPath.startsWith(oldPath + File.separator)) continue;
+                    PrivateVideoStore privateVideoStore = (PrivateVideoStore) database.getVideoDao();
+                    videoList.addAll(((VideoDaoImpl)privateVideoStore).getVideosByFolderId(fd.folderId));
                     // The renamed folder gets a new name and path; nested folders keep their names
                     // and only have the path prefix rewritten.
-                    if (fd.id == folderEntity.id) {
-                        ((FolderDaoImpl)database.getVideoDao()).updateNameAndPath(folderEntity.id,modifiedNewName,modifiedNewPath);
+                    if (fd.folderId == folderEntity.folderId) {
+                        ((FolderDaoImpl)database.getFolderDao()).updateNameAndPath(folderEntity.folderId,modifiedNewName,modifiedNewPath);
                     } else {
-                        fd.path = fd.path.replace(folderEntity.path,modifiedNewPath);
-                        ((FolderDaoImpl)database.getVideoDao()).update(fd);
+                        fd.folderPath = fd.folderPath.replace(folderEntity.folderPath,modifiedNewPath);
+                        ((FolderDaoImpl)database.getFolderDao()).update(fd);
                     }
                 }
                 // Paths are changed in memory and written in one batch update below.
                 for (VideoEntity videoEntity :videoList){
-                    videoEntity.folderPath = videoEntity.folderPath.replace(folderEntity.path,modifiedNewPath);
-                    videoEntity.path = videoEntity.path.replace(folderEntity.path,modifiedNewPath);
+                    videoEntity.folderPath = videoEntity.folderPath.replace(folderEntity.folderPath,modifiedNewPath);
+                    videoEntity.videoPath = videoEntity.videoPath.replace(folderEntity.folderPath,modifiedNewPath);
                 }
-                VideoDaoImpl videoDao = (VideoDaoImpl)database.getPrivateDao();
-                videoDao.updateAdapterOfVideoEntity(videoList);
+                VideoDaoImpl videoDao = (VideoDaoImpl)database.getVideoDao();
+                videoDao.updateVideos(videoList.toArray(new VideoEntity[0]));
 
                 // Rescan the old paths so stale media entries go away, then index the renamed files.
                 MediaScannerConnection.scanFile(application.getApplicationContext(), finalDeleteNames, null, null);
@@ -163,10 +165,12 @@ public class VideoRepository {
                 HashMap<String, FolderEntity> folderNames = new HashMap<>(16);
 
                 for (FolderEntity folderEntity : entities) {
-                    ArrayList<FolderEntity> folders = (ArrayList<FolderEntity>) ((FolderDaoImpl)database.getVideoDao()).getFoldersByPathPrefix(folderEntity.path);
+                    ArrayList<FolderEntity> folders = (ArrayList<FolderEntity>) ((FolderDaoImpl)database.getFolderDao()).getFoldersByPathPrefix(folderEntity.folderPath);
                     for (FolderEntity fd : folders) {
-                        folderNames.put(fd.path, fd);
-                        videoList.addAll(((VideoDaoImpl)database.getPrivateDao()).getVideosByFolderId(fd.id));
+                        // LIKE also matches siblings such as A2 for A: keep A and what lies inside it.
+                        if (!fd.folderPath.equals(folderEntity.folderPath) && !fd.folderPath.startsWith(folderEntity.folderPath + File.separator)) continue;
+                        folderNames.put(fd.folderPath, fd);
+                        videoList.addAll(((VideoDaoImpl)database.getVideoDao()).getVideosByFolderId(fd.folderId));
                     }
                 }
 
@@ -174,7 +178,7 @@ public class VideoRepository {
                 for (VideoEntity videoEntity : videoList) {
                     // Concatenating with "" turns a null path into the text "null" instead of
                     // passing null as a selection argument.
-                    String filePath = "" + videoEntity.path;
+                    String filePath = "" + videoEntity.videoPath;
                     int count = contentResolver.delete(
                             MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
                             MediaStore.Files.FileColumns.DATA + "=?",
@@ -183,9 +187,9 @@ public class VideoRepository {
                     // Only videos the media store actually removed lose their row, file and
                     // thumbnail. The others stay in the database.
                     if (count > 0) {
-                        database.getPrivateDao().deleteVideos(videoEntity);
-                        File videoFile = new File(videoEntity.path);
-                        File imgFile = new File(videoEntity.thumbnailPath);
+                        database.getVideoDao().deleteVideos(videoEntity);
+                        File videoFile = new File(videoEntity.videoPath);
+                        File imgFile = new File("" + videoEntity.videoThumbnail);
 
                         if (videoFile.exists()) {
                             videoFile.delete();
@@ -197,7 +201,7 @@ public class VideoRepository {
                     }
                 }
                 // Folder rows are removed even when some of their videos were kept above.
-                database.getVideoDao().delete(folderNames.values());
+                database.getFolderDao().delete(folderNames.values());
                 result.postValue(true);
             } catch (Exception exception) {
                 result.postValue(false);

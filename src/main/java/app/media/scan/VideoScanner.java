@@ -19,8 +19,9 @@ import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.a0.v;
-import d.p.r;
+import androidx.lifecycle.MutableLiveData;
+
+import app.util.VideoFileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +68,7 @@ public class VideoScanner {
     public void saveVideos(VideoEntity[] videos) {
         // Updates the given rows in one transaction, so either all of them are written or none
         // are.
-        database.runInTransaction(() -> database.getVideoDao().update(videos));
+        database.runInTransaction(() -> database.getVideoDao().updateVideos(videos));
     }
 
     /**
@@ -80,7 +81,7 @@ public class VideoScanner {
      * @return LiveData publish result
      */
     public synchronized LiveData<Boolean> scanVideos(int storageSize, String[] videoSuffix, boolean scanHiddenVideo) {
-        r<Boolean> res = new r<>();
+        MutableLiveData<Boolean> res = new MutableLiveData<>();
         // null selects the default suffix list. An empty array skips the scan, wipes both tables
         // and reports true.
         if (videoSuffix == null) {
@@ -89,7 +90,7 @@ public class VideoScanner {
             executors.diskIO.execute(() -> {
                 database.getFolderDao().deleteAll();
                 database.getVideoDao().deleteAll();
-                res.a(true);
+                res.postValue(true);
             });
             return res;
         }
@@ -159,8 +160,8 @@ public class VideoScanner {
             Map<String, VideoEntity> removeVideos = new HashMap<>(16);
             // Keyed by the stored path, which the loop matches exactly against the MediaStore DATA
             // value. A moved file therefore counts as one removal plus one new video.
-            for (VideoEntity e : (database.getVideoDao().getAll())) {
-                removeVideos.put(e.path, e);
+            for (VideoEntity e : (database.getVideoDao().getAllVideos())) {
+                removeVideos.put(e.videoPath, e);
             }
 
             //Folders left in this map after the scan get deleted
@@ -168,7 +169,7 @@ public class VideoScanner {
             // updateFolder removes each folder a scanned video belongs to. Folders created during
             // this scan are never added here, so they are not deleted.
             for (FolderEntity e : (database.getFolderDao().getAll())) {
-                insert.put(e.path, e);
+                insert.put(e.folderPath, e);
             }
 
             // With a null cursor, nothing is deleted or reset, and the result is still reported as
@@ -209,10 +210,10 @@ public class VideoScanner {
                                 // in when the row is written. If the folder directory no longer
                                 // exists, folderId is left as it was.
                                 updateFolder(insert, v);
-                                long id = database.getVideoDao().insert(v);
+                                long id = database.getVideoDao().insertVideo(v);
                                 // The background task names the thumbnail file after this id, so
                                 // the id must be set before the task is queued.
-                                v.id = id;
+                                v.videoId = id;
                                 //Fill in missing metadata and generate thumbnail
                                 executors.networkIO.execute(() -> {
                                     // Checked again because this runs later on networkIO,
@@ -224,7 +225,7 @@ public class VideoScanner {
                                     // Once three failures have been recorded (failCount 3 or
                                     // more), metadata and thumbnail extraction is no longer
                                     // attempted.
-                                    if (v.failCount > 2) {
+                                    if (v.thumbnailErrorCount > 2) {
                                         return;
                                     }
                                     boolean update = false;
@@ -233,36 +234,36 @@ public class VideoScanner {
                                         // Zero means MediaStore supplied no value. The retriever
                                         // is opened only when first needed and is shared by every
                                         // step below.
-                                        if (v.duration == 0) {
+                                        if (v.videoDuration == 0) {
                                             mmr = new FFmpegMediaMetadataRetriever();
-                                            mmr.setDataSource(v.path);
+                                            mmr.setDataSource(v.videoPath);
                                             String d = mmr.extractMetadata("duration");
-                                            v.duration = !TextUtils.isEmpty(d) ? Long.parseLong(d) : 0;
+                                            v.videoDuration = !TextUtils.isEmpty(d) ? Long.parseLong(d) : 0;
                                             update = true;
                                         }
 
-                                        if (v.width == 0) {
+                                        if (v.videoWidth == 0) {
                                             if (mmr == null) {
                                                 mmr = new FFmpegMediaMetadataRetriever();
-                                                mmr.setDataSource(v.path);
+                                                mmr.setDataSource(v.videoPath);
                                             }
                                             String w = mmr.extractMetadata("video_width");
-                                            v.width = TextUtils.isEmpty(w) ? 0 : Integer.parseInt(w);
+                                            v.videoWidth = TextUtils.isEmpty(w) ? 0 : Integer.parseInt(w);
                                             update = true;
                                         }
 
-                                        if (v.height == 0) {
+                                        if (v.videoHeight == 0) {
                                             if (mmr == null) {
                                                 mmr = new FFmpegMediaMetadataRetriever();
-                                                mmr.setDataSource(v.path);
+                                                mmr.setDataSource(v.videoPath);
                                             }
                                             String h = mmr.extractMetadata("video_height");
-                                            v.height = TextUtils.isEmpty(h) ? 0 : Integer.parseInt(h);
+                                            v.videoHeight = TextUtils.isEmpty(h) ? 0 : Integer.parseInt(h);
                                             update = true;
                                         }
 
                                         //Extract video frame
-                                        String savePath = thumbnailPath1.getPath() + File.separator + "thumb_" + v.id;
+                                        String savePath = thumbnailPath1.getPath() + File.separator + "thumb_" + v.videoId;
                                         File thumbnailFile = new File(savePath);
                                         // The thumbnail is extracted only once per row id. An
                                         // existing file is kept as is, and the stored thumbnail
@@ -270,14 +271,14 @@ public class VideoScanner {
                                         if (!thumbnailFile.exists()) {
                                             if (mmr == null) {
                                                 mmr = new FFmpegMediaMetadataRetriever();
-                                                mmr.setDataSource(v.path);
+                                                mmr.setDataSource(v.videoPath);
                                             }
                                             String rotation = mmr.extractMetadata("rotate");
                                             // Frame time is in microseconds. Clips under 5000 ms
                                             // pass -1 instead of the 3 s mark (3000000). Width is
                                             // fixed at 480 and height keeps the aspect ratio, e.g.
                                             // 1920x1080 gives 480 * 1080 / 1920 = 270.
-                                            Bitmap bitmap = mmr.getScaledFrameAtTime(v.duration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, (480 * v.height) / v.width);
+                                            Bitmap bitmap = mmr.getScaledFrameAtTime(v.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, (480 * v.videoHeight) / v.videoWidth);
                                             if (bitmap != null) {
                                                 if (!TextUtils.isEmpty(rotation)) {
                                                     Matrix matrix = new Matrix();
@@ -292,20 +293,20 @@ public class VideoScanner {
                                                 bitmap.compress(Bitmap.CompressFormat.WEBP, 85, stream);
                                                 stream.flush();
                                                 stream.close();
-                                                v.thumbnail = savePath;
+                                                v.videoThumbnail = savePath;
                                                 update = true;
                                             }
                                         }
                                         if (update) {
                                             database.runInTransaction(() -> {
                                                 //Update video
-                                                database.getVideoDao().update(v);
-                                                FolderEntity folder = database.getFolderDao().getById(v.folderId);
+                                                database.getVideoDao().updateVideos(v);
+                                                FolderEntity folder = database.getFolderDao().getFolderById(v.folderId);
                                                 // The cover is replaced only when this video is at
                                                 // least as new as the folder, so the cover follows
                                                 // the newest video.
                                                 if (folder != null && folder.dateModified <= v.dateModified) {
-                                                    folder.cover = v.thumbnail;
+                                                    folder.folderCover = v.videoThumbnail;
                                                     database.getFolderDao().update(folder);
                                                 }
                                             });
@@ -318,8 +319,8 @@ public class VideoScanner {
                                         // Any failure, including a non-numeric metadata value,
                                         // counts toward the limit checked at the top. The count is
                                         // saved outside a transaction.
-                                        v.failCount = v.failCount + 1;
-                                        database.getVideoDao().update(v);
+                                        v.thumbnailErrorCount = v.thumbnailErrorCount + 1;
+                                        database.getVideoDao().updateVideos(v);
                                         if (mmr != null) {
                                             mmr.release();
                                         }
@@ -327,7 +328,7 @@ public class VideoScanner {
                                 });
                             } else {
                                 //Remove video from delete list
-                                removeVideos.remove(video.path);
+                                removeVideos.remove(video.videoPath);
 
                                 //The record exists in the table, check if the data needs to be updated
                                 boolean change = false;
@@ -335,14 +336,14 @@ public class VideoScanner {
                                     video.dateModified = modified;
                                     change = true;
                                 }
-                                if (!TextUtils.equals(video.title, videoName)) {
-                                    video.title = videoName;
+                                if (!TextUtils.equals(video.videoTitle, videoName)) {
+                                    video.videoTitle = videoName;
                                     change = true;
                                 }
                                 // The record was matched on path, so this only fires when the
                                 // stored folder path differs from the file's current parent.
                                 if (!TextUtils.equals(video.folderPath, folderPath)) {
-                                    video.path = name;
+                                    video.videoPath = name;
                                     video.folderPath = folderPath;
                                     change = true;
                                 }
@@ -351,7 +352,7 @@ public class VideoScanner {
 
                                 if (change) {
                                     //Update video record
-                                    database.getVideoDao().update(video);
+                                    database.getVideoDao().updateVideos(video);
                                 }
 
                                 //Update frame
@@ -360,52 +361,52 @@ public class VideoScanner {
                                     if (!thumbnailPath12.exists()) {
                                         thumbnailPath12.mkdir();
                                     }
-                                    if (video.failCount > 2) {
+                                    if (video.thumbnailErrorCount > 2) {
                                         return;
                                     }
                                     boolean update = false;
                                     FFmpegMediaMetadataRetriever mmr = null;
                                     try {
-                                        if (video.duration == 0) {
+                                        if (video.videoDuration == 0) {
                                             mmr = new FFmpegMediaMetadataRetriever();
-                                            mmr.setDataSource(video.path);
+                                            mmr.setDataSource(video.videoPath);
                                             String d = mmr.extractMetadata("duration");
-                                            video.duration = !TextUtils.isEmpty(d) ? Long.parseLong(d) : 0;
+                                            video.videoDuration = !TextUtils.isEmpty(d) ? Long.parseLong(d) : 0;
                                             update = true;
                                         }
 
-                                        if (video.width == 0) {
+                                        if (video.videoWidth == 0) {
                                             if (mmr == null) {
                                                 mmr = new FFmpegMediaMetadataRetriever();
-                                                mmr.setDataSource(video.path);
+                                                mmr.setDataSource(video.videoPath);
                                             }
                                             String w = mmr.extractMetadata("video_width");
-                                            video.width = TextUtils.isEmpty(w) ? 0 : Integer.parseInt(w);
+                                            video.videoWidth = TextUtils.isEmpty(w) ? 0 : Integer.parseInt(w);
                                             update = true;
                                         }
 
-                                        if (video.height == 0) {
+                                        if (video.videoHeight == 0) {
                                             if (mmr == null) {
                                                 mmr = new FFmpegMediaMetadataRetriever();
-                                                mmr.setDataSource(video.path);
+                                                mmr.setDataSource(video.videoPath);
                                             }
                                             String h = mmr.extractMetadata("video_height");
-                                            video.height = TextUtils.isEmpty(h) ? 0 : Integer.parseInt(h);
+                                            video.videoHeight = TextUtils.isEmpty(h) ? 0 : Integer.parseInt(h);
                                             update = true;
                                         }
 
                                         //Extract video frame
-                                        String savePath = thumbnailPath12.getPath() + File.separator + "thumb_" + video.id;
+                                        String savePath = thumbnailPath12.getPath() + File.separator + "thumb_" + video.videoId;
                                         File thumbnailFile = new File(savePath);
                                         if (!thumbnailFile.exists()) {
                                             if (mmr == null) {
                                                 mmr = new FFmpegMediaMetadataRetriever();
-                                                mmr.setDataSource(video.path);
+                                                mmr.setDataSource(video.videoPath);
                                             }
                                             String rotation = mmr.extractMetadata("rotate");
                                             // Same frame choice as for new videos, e.g. a 1280x720
                                             // clip gives a 480x270 frame.
-                                            Bitmap bitmap = mmr.getScaledFrameAtTime(video.duration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, (480 * video.height) / video.width);
+                                            Bitmap bitmap = mmr.getScaledFrameAtTime(video.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, (480 * video.videoHeight) / video.videoWidth);
                                             if (bitmap != null) {
                                                 if (!TextUtils.isEmpty(rotation)) {
                                                     Matrix matrix = new Matrix();
@@ -416,17 +417,17 @@ public class VideoScanner {
                                                 bitmap.compress(Bitmap.CompressFormat.WEBP, 85, stream);
                                                 stream.flush();
                                                 stream.close();
-                                                video.thumbnail = savePath;
+                                                video.videoThumbnail = savePath;
                                                 update = true;
                                             }
                                         }
                                         if (update) {
                                             database.runInTransaction(() -> {
                                                 //Update video
-                                                database.getVideoDao().update(video);
-                                                FolderEntity folder = database.getFolderDao().getById(video.folderId);
+                                                database.getVideoDao().updateVideos(video);
+                                                FolderEntity folder = database.getFolderDao().getFolderById(video.folderId);
                                                 if (folder != null && folder.dateModified <= video.dateModified) {
-                                                    folder.cover = video.thumbnail;
+                                                    folder.folderCover = video.videoThumbnail;
                                                     database.getFolderDao().update(folder);
                                                 }
                                             });
@@ -436,8 +437,8 @@ public class VideoScanner {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        video.failCount = video.failCount + 1;
-                                        database.getVideoDao().update(video);
+                                        video.thumbnailErrorCount = video.thumbnailErrorCount + 1;
+                                        database.getVideoDao().updateVideos(video);
                                         if (mmr != null) {
                                             mmr.release();
                                         }
@@ -449,9 +450,9 @@ public class VideoScanner {
                     // Videos not matched by the scan lose their row and their thumbnail file.
                     if (!removeVideos.isEmpty()) {
                         //Delete videos from database
-                        database.getVideoDao().delete(removeVideos.values());
+                        database.getVideoDao().deleteVideoCollection(removeVideos.values());
                         for (VideoEntity e : removeVideos.values()) {
-                            File file = new File(e.thumbnail);
+                            File file = new File("" + e.videoThumbnail);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -463,19 +464,20 @@ public class VideoScanner {
                     }
 
                     //Reset folder status
-                    List<VideoEntity> videos = database.getVideoDao().getAll();
+                    List<VideoEntity> videos = database.getVideoDao().getAllVideos();
                     Map<String, Boolean> map = new HashMap<>(16);
                     for (VideoEntity video : videos) {
                         Boolean isNew = map.get(video.folderPath);
                         // Once a folder maps to true, later videos in it cannot reset it, so the
                         // folder's flag is true if any of its videos yields true.
                         if (isNew == null || !isNew) {
-                            map.put(video.folderPath, v.a(video));
+                            map.put(video.folderPath, VideoFileUtils.isNewVideo(video));
                         }
                     }
                     for (Map.Entry<String, Boolean> entry : map.entrySet()) {
                         database.getFolderDao().updateIsNew(entry.getValue(), entry.getKey());
                     }
+                    database.getFolderDao().updateVideoCounts();
 
                     if (!cursor.isClosed()) {
                         cursor.close();
@@ -485,9 +487,9 @@ public class VideoScanner {
                     // maps and all of them are removed.
                     if (!removeVideos.isEmpty()) {
                         //Delete videos from database
-                        database.getVideoDao().delete(removeVideos.values());
+                        database.getVideoDao().deleteVideoCollection(removeVideos.values());
                         for (VideoEntity e : removeVideos.values()) {
-                            File file = new File(e.thumbnail);
+                            File file = new File("" + e.videoThumbnail);
                             if (file.exists()) {
                                 file.delete();
                             }
@@ -500,7 +502,7 @@ public class VideoScanner {
                 }
             }
 
-            res.a(true);
+            res.postValue(true);
             Log.i("Media", (System.currentTimeMillis() - start) + "ms");
         });
         return res;
@@ -512,7 +514,7 @@ public class VideoScanner {
      * @param videos Delete video details collection
      * @param res Execute result
      */
-    public void deleteVideos(Collection<VideoEntity> videos, r<Boolean> res) {
+    public void deleteVideos(Collection<VideoEntity> videos, MutableLiveData<Boolean> res) {
         // The MediaStore delete comes first. The database row, the video file and its thumbnail
         // are removed only when MediaStore reports a deleted row. Any exception stops the loop and
         // reports false.
@@ -522,12 +524,12 @@ public class VideoScanner {
                     int result = application.getContentResolver().delete(
                             MediaStore.Files.getContentUri("external"),
                             MediaStore.Files.FileColumns.DATA + "=?",
-                            new String[]{v.path + ""}
+                            new String[]{v.videoPath + ""}
                     );
                     if (result > 0) {
-                        database.getVideoDao().delete(new VideoEntity[]{ v });
-                        File f = new File(v.path);
-                        File f1 = new File(v.thumbnail);
+                        database.getVideoDao().deleteVideos(new VideoEntity[]{ v });
+                        File f = new File(v.videoPath);
+                        File f1 = new File("" + v.videoThumbnail);
                         if (f.exists()) {
                             f.delete();
                         }
@@ -536,9 +538,10 @@ public class VideoScanner {
                         }
                     }
                 }
-                res.a(true);
+                database.getFolderDao().updateVideoCounts();
+                res.postValue(true);
             } catch (Exception e) {
-                res.a(false);
+                res.postValue(false);
                 e.printStackTrace();
             }
         });
@@ -574,12 +577,12 @@ public class VideoScanner {
         return builder.toString();
     }
 
-    public void renameVideo(VideoEntity v, String newName, r<Boolean> res) {
-        String title = v.path;
+    public void renameVideo(VideoEntity v, String newName, MutableLiveData<Boolean> res) {
+        String title = v.videoPath;
         // The suffix starts at the last dot of the full path, e.g. /sdcard/Movies/a.b.mp4 renamed
         // to clip becomes /sdcard/Movies/clip.mp4. The path must contain a dot.
         String suffix = title.substring(title.lastIndexOf("."));
-        File source = new File(v.path);
+        File source = new File(v.videoPath);
         File target = new File(source.getParentFile(), newName + suffix);
         boolean isR = false;
         // The rename only happens when the target name is free, so an existing file is never
@@ -591,12 +594,14 @@ public class VideoScanner {
             String p = target.getPath();
             // Both paths are scanned so that MediaStore picks up the new file and drops the old
             // one. The callback runs once per scanned path.
-            MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{p, v.path}, null, (path, uri) -> {
-                database.getVideoDao().rename(v.id, newName, p);
-                res.a(true);
+            MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{p, v.videoPath}, null, (path, uri) -> {
+                // Only the new path's callback renames the row and reports.
+                if (!p.equals(path)) return;
+                database.getVideoDao().updateTitleAndPath(v.videoId, newName, p);
+                res.postValue(true);
             });
         } else {
-            res.a(false);
+            res.postValue(false);
         }
     }
 
@@ -605,7 +610,7 @@ public class VideoScanner {
      * takes that folder off the deletion map passed in.
      */
     public final void updateFolder(Map<String, FolderEntity> insert, VideoEntity v) {
-        FolderEntity folder = database.getFolderDao().getByPath(v.folderPath);
+        FolderEntity folder = database.getFolderDao().getFolderByPath(v.folderPath);
         if (folder == null) {
             File f = new File(v.folderPath);
             if (!f.exists()) {
@@ -615,23 +620,23 @@ public class VideoScanner {
             folder = new FolderEntity(v.dateModified, f.getName(), v.folderPath);
             // For a new folder the date test always holds, since the folder was just given this
             // video's date. Only a non-empty thumbnail decides.
-            if (folder.dateModified <= v.dateModified && !TextUtils.isEmpty(v.thumbnail)) {
-                folder.cover = v.thumbnail;
+            if (folder.dateModified <= v.dateModified && !TextUtils.isEmpty(v.videoThumbnail)) {
+                folder.folderCover = v.videoThumbnail;
             }
             v.folderId = database.getFolderDao().insert(folder);
         } else {
             if (!insert.isEmpty()) {
-                insert.remove(folder.path);
+                insert.remove(folder.folderPath);
             }
-            v.folderId = folder.id;
+            v.folderId = folder.folderId;
             boolean update = false;
             // The folder's date and cover follow its newest video; an older video leaves both
             // unchanged.
             if (folder.dateModified < v.dateModified) {
                 folder.dateModified = v.dateModified;
                 update = true;
-                if (!TextUtils.isEmpty(v.thumbnail)) {
-                    folder.cover = v.thumbnail;
+                if (!TextUtils.isEmpty(v.videoThumbnail)) {
+                    folder.folderCover = v.videoThumbnail;
                 }
             }
             if (update) {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.e.b.b.b.i.m0;
@@ -57,14 +58,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
         VideoEntity entity = items.get(position);
 
         if (entity != null) {
-            m0.a(context, entity.thumbnail, holder.thumbView);
-            holder.titleView.setText(entity.title);
-            holder.titleView.setTextColor(position == selectedIndex ? d.i.i.a.a(context, R.color.colorAccent) : 0xffffffff);
-            calendar.setTimeInMillis(entity.duration);
+            m0.a(context, entity.videoThumbnail, holder.thumbView);
+            holder.titleView.setText(entity.videoTitle);
+            holder.titleView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : 0xffffffff);
+            calendar.setTimeInMillis(entity.videoDuration);
             // Durations over one hour switch to HH:mm:ss, so 3725000 shows "01:02:05".
-            timeFormat.applyPattern(entity.duration > 3600000 ? "HH:mm:ss" : "mm:ss");
+            timeFormat.applyPattern(entity.videoDuration > 3600000 ? "HH:mm:ss" : "mm:ss");
             holder.durationView.setText(timeFormat.format(calendar.getTime()));
-            holder.durationView.setTextColor(position == selectedIndex ? d.i.i.a.a(context, R.color.colorAccent) : 0xff999999);
+            holder.durationView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : 0xff999999);
         }
     }
 

@@ -23,8 +23,8 @@ import co.video.videoplayer.R;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.m.d.b_2;
-import d.v.e.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  * Dialog listing the shared player's playlist. The "fullscreen" argument picks a right-hand side
  * panel instead of a top sheet.
  */
-public class PlaylistDialog extends b_2 {
+public class PlaylistDialog extends DialogFragment {
 
     public static final String TAG = PlaylistDialog.class.getSimpleName();
 
@@ -40,23 +40,23 @@ public class PlaylistDialog extends b_2 {
     public boolean fullscreen;
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When f is null, fullscreen stays false and the normal style is used.
-        if (f != null) {
-            fullscreen = f.getBoolean("fullscreen", false);
+        if (getArguments() != null) {
+            fullscreen = getArguments().getBoolean("fullscreen", false);
         }
         // 2: 无边框样式
-        a(2, fullscreen ? R.style.AppTheme_PlaylistDialog_FullScreen : R.style.AppTheme_PlaylistDialog_Normal);
+        setStyle(2, fullscreen ? R.style.AppTheme_PlaylistDialog_FullScreen : R.style.AppTheme_PlaylistDialog_Normal);
     }
 
     @Override
-    public View a(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Lays the dialog out behind the system bars so it matches the immersive player screen.
-        if (i0 != null) {
-            i0.setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Window window = i0.getWindow();
+                Window window = getDialog().getWindow();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && window != null) {
                     View decorView = window.getDecorView();
                     int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -76,15 +76,15 @@ public class PlaylistDialog extends b_2 {
     }
 
     @Override
-    public void a(final View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         final AppCompatTextView titleView = view.findViewById(R.id.tv_playlist);
         RecyclerView recyclerView = view.findViewById(R.id.rv_play_list);
-        titleView.setText(String.format(a(R.string.play_list), PlaylistPlayer.getInstance().playlist.size()));
+        titleView.setText(String.format(getString(R.string.play_list), PlaylistPlayer.getInstance().playlist.size()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new p());
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(I(), RecyclerView.VERTICAL, false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new PlaylistAdapter(I());
+        adapter = new PlaylistAdapter(requireContext());
         // The adapter holds its own copy, so later playlist changes have to be mirrored by hand,
         // as onActionRemove does.
         adapter.items.clear();
@@ -95,11 +95,11 @@ public class PlaylistDialog extends b_2 {
             @Override
             public void onActionPlay(int position) {
                 // The outgoing video's progress is saved before switching, then the dialog closes.
-                PlaylistPlayer.getInstance().saveProgress(I().getApplicationContext(), false);
+                PlaylistPlayer.getInstance().saveProgress(requireContext().getApplicationContext(), false);
                 PlaylistPlayer.getInstance().setPosition2(position);
                 PlaylistPlayer.getInstance().startPlayback();
                 adapter.notifyDataSetChanged();
-                a(false, false);
+                dismiss();
             }
 
             @Override
@@ -108,13 +108,13 @@ public class PlaylistDialog extends b_2 {
                     return;
                 }
                 // With one item left, the dialog closes and only the callback runs; removeItem is
-                // not called here. The object from H() must implement RemoveCallback, otherwise
+                // not called here. The object from requireActivity() must implement RemoveCallback, otherwise
                 // the cast throws.
                 if (PlaylistPlayer.getInstance().playlist.size() <= 1) {
-                    a(false, false);
-                    ((RemoveCallback) H()).onPlaylistItemRemoved(position);
+                    dismiss();
+                    ((RemoveCallback) requireActivity()).onPlaylistItemRemoved(position);
                 } else {
-                    ((RemoveCallback) H()).onPlaylistItemRemoved(position);
+                    ((RemoveCallback) requireActivity()).onPlaylistItemRemoved(position);
                     // Captured before removeItem changes position.
                     int oldPosition = PlaylistPlayer.getInstance().position;
                     PlaylistPlayer.getInstance().removeItem(position);
@@ -128,22 +128,24 @@ public class PlaylistDialog extends b_2 {
                     } else {
                         adapter.items.remove(position);
                         adapter.notifyItemRemoved(position);
+                        // An earlier row's removal moves the playing row up by one.
+                        adapter.selectedIndex = PlaylistPlayer.getInstance().position;
                     }
-                    titleView.setText(String.format(a(R.string.play_list), PlaylistPlayer.getInstance().playlist.size()));
+                    titleView.setText(String.format(getString(R.string.play_list), PlaylistPlayer.getInstance().playlist.size()));
                 }
             }
         };
     }
 
     @Override
-    public void F() {
-        super.F();
-        if (i0 != null) {
-            Window window = i0.getWindow();
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.dimAmount = 0f;
-                DisplayMetrics dm = r().getDisplayMetrics();
+                DisplayMetrics dm = getResources().getDisplayMetrics();
                 // Fullscreen uses a right-hand panel 55% of the screen wide and full height.
                 if (fullscreen) {
                     window.setGravity(Gravity.END);
@@ -154,7 +156,7 @@ public class PlaylistDialog extends b_2 {
                     // Up to three items get one row per item plus one extra row, so 2 items with a
                     // 72 px row height give 216 px. Longer lists take half the screen height.
                     if (playlist != null && playlist.size() <= 3) {
-                        int itemHeight = r().getDimensionPixelSize(R.dimen.playlist_item_height);
+                        int itemHeight = getResources().getDimensionPixelSize(R.dimen.playlist_item_height);
                         window.setLayout(dm.widthPixels, itemHeight * (playlist.size() + 1));
                     } else {
                         window.setLayout(dm.widthPixels, (int) (dm.heightPixels * 0.5));
@@ -169,11 +171,11 @@ public class PlaylistDialog extends b_2 {
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        // The sizes set in F() come from the old display metrics, so the dialog is closed rather
+        // The sizes set in onStart() come from the old display metrics, so the dialog is closed rather
         // than kept at stale sizes.
         super.onConfigurationChanged(newConfig);
         // 配置变化时关闭对话框
-        a(false, false);
+        dismiss();
     }
 
     public interface RemoveCallback {

@@ -16,8 +16,10 @@ import android.widget.Toast;
 
 import app.settings.PrefsCache;
 
-import b.g.a.b.a.e_2;
-import b.g.a.b.c.a;
+import app.media.player.base.assist.RelationAssist;
+import app.media.player.base.entity.DataSource;
+import app.media.player.base.render.AspectRatio;
+import app.util.VideoFileUtils;
 
 import co.video.videoplayer.R;
 
@@ -26,12 +28,11 @@ import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
-import d.a0.v;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -43,12 +44,12 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
  */
 public class PlaylistPlayer {
 
-    public e_2 player;
+    public RelationAssist player;
     public float speed;
     public List<VideoEntity> playlist;
-    public List<a> sources;
+    public List<DataSource> sources;
     public int position;
-    public a currentSource;
+    public DataSource currentSource;
     public int jumpCount;
     public boolean locked;
     public long progress;
@@ -63,8 +64,8 @@ public class PlaylistPlayer {
     public long lastSavedTime;
 
     public PlaylistPlayer() {
-        player = new e_2(AbstractApplication.getApplication().getApplicationContext());
-        player.c.setBackgroundColor(0xff000000);//黑色
+        player = new RelationAssist(AbstractApplication.getApplication().getApplicationContext());
+        player.container.setBackgroundColor(0xff000000);//黑色
         playlist = new ArrayList<>();
         speed = 1f;
         playMode = 1;
@@ -90,20 +91,20 @@ public class PlaylistPlayer {
      * Null or empty input returns early and keeps the current playlist and sources. This does not
      * move position or currentSource, so call setPosition2 afterwards.
      */
-    public void setVideoEntities2(List<? extends VideoEntity> videoEntities) {
+    public void setPlaylist(List<? extends VideoEntity> videoEntities) {
         if (videoEntities == null || videoEntities.isEmpty()) {
             return;
         }
         playlist.clear();
         playlist.addAll(videoEntities);
-        List<a> sourceList = new ArrayList<>(videoEntities.size());
+        List<DataSource> sourceList = new ArrayList<>(videoEntities.size());
         for (VideoEntity entity : videoEntities) {
-            a s = new a();
-            s.b = entity.title;
+            DataSource s = new DataSource();
+            s.title = entity.videoTitle;
             // Private entries play from privatePath and all others from path.
-            s.a = entity.isPrivate ? entity.privatePath : entity.path;
+            s.path = entity.videoIsPrivate ? entity.videoPrivatePath : entity.videoPath;
             // playPosition is narrowed to int when it is copied into the source.
-            s.d = (int) entity.playPosition;
+            s.startPosition = (int) entity.videoLastWatchTime;
             sourceList.add(s);
         }
         if (!sourceList.isEmpty()) {
@@ -129,7 +130,7 @@ public class PlaylistPlayer {
      * disabling.
      */
     public void setEqualizerEnabled(boolean enable) {
-        ((b.g.a.b.h.l) player.d).d.a("eq_enable", Boolean.valueOf(enable));
+        player.valueStore.put("eq_enable", Boolean.valueOf(enable));
         if (enable) {
             String kEqvj = PrefsCache.getInstance(AbstractApplication.getApplication().getApplicationContext()).preferences
                     .getString("epv", "3, 0, 0, 0, 3");
@@ -183,27 +184,21 @@ public class PlaylistPlayer {
         if (currentSource == null) {
             return;
         }
-        player.b_4.reset();
-        player.h = b.g.a.b.j.a.AspectRatio_FIT_PARENT;
-        b.g.a.b.j.b_2 receiver = player.g;
-        if (receiver != null) {
-            receiver.a(player.h);
-        }
+        player.mediaPlayer.reset();
+        player.setAspectRatio(AspectRatio.AspectRatio_FIT_PARENT);
         // This assignment must come before the following calls, because the data source is read
-        // back from player.o afterwards.
-        player.o = currentSource;
-        player.g();
-        player.h();
-        a s = player.o;
+        // back from player.dataSource afterwards.
+        player.dataSource = currentSource;
+        DataSource s = player.dataSource;
         if (s != null) {
-            player.b_4.setDataSource(s);
-            player.b_4.start();
+            player.mediaPlayer.setDataSource(s);
+            player.mediaPlayer.start();
         }
         // 把当前的播放状态通知给接收器组
-        ((b.g.a.b.h.l) player.d).d.a("data_source", currentSource);
-        ((b.g.a.b.h.l) player.d).d.a("speed_changed", Float.valueOf(1f));
-        ((b.g.a.b.h.l) player.d).d.a("ratio_changed", b.g.a.b.j.a.AspectRatio_FIT_PARENT);
-        ((b.g.a.b.h.l) player.d).d.a("play_mode_changed", Integer.valueOf(playMode));
+        player.valueStore.put("data_source", currentSource);
+        player.valueStore.put("speed_changed", Float.valueOf(1f));
+        player.valueStore.put("ratio_changed", AspectRatio.AspectRatio_FIT_PARENT);
+        player.valueStore.put("play_mode_changed", Integer.valueOf(playMode));
     }
 
     /**
@@ -277,7 +272,7 @@ public class PlaylistPlayer {
     public void setVirtualizerStrength(short strength) {
         try {
             if (virtualizer == null) {
-                virtualizer = new Virtualizer(0, player.b());
+                virtualizer = new Virtualizer(0, player.getAudioSessionId());
             }
             virtualizer.setStrength(strength);
             virtualizer.setEnabled(true);
@@ -355,7 +350,7 @@ public class PlaylistPlayer {
     public void setBandLevel(short band, short level) {
         try {
             if (equalizer == null) {
-                equalizer = new Equalizer(0, player.b());
+                equalizer = new Equalizer(0, player.getAudioSessionId());
             }
             equalizer.setBandLevel(band, level);
             equalizer.setEnabled(true);
@@ -372,7 +367,7 @@ public class PlaylistPlayer {
     public void setBassBoostStrength(short strength) {
         try {
             if (bassBoost == null) {
-                bassBoost = new BassBoost(0, player.b());
+                bassBoost = new BassBoost(0, player.getAudioSessionId());
             }
             bassBoost.setStrength(strength);
             bassBoost.setEnabled(true);
@@ -393,7 +388,7 @@ public class PlaylistPlayer {
     public void setReverbPreset(short presetID) {
         try {
             if (reverb == null) {
-                reverb = new PresetReverb(0, player.b());
+                reverb = new PresetReverb(0, player.getAudioSessionId());
             }
             reverb.setPreset(presetID);
             reverb.setEnabled(true);
@@ -425,27 +420,27 @@ public class PlaylistPlayer {
 
         // The play count goes up on every save, including saves made when switching items.
         VideoEntity entity = new VideoEntity(playlist.get(position));
-        entity.playCount = entity.playCount + 1;
-        // Percent of duration: with c() at 30000 and duration 120000, per is 25.
-        int per = (int) (player.c() * 1.0f / entity.duration * 1.0f * 100);
-        entity.playProgress = completed ? 0 : per;
-        entity.playPosition = completed ? 0 : player.c();
+        entity.videoPlayCount = entity.videoPlayCount + 1;
+        // Percent of duration: at position 30000 of duration 120000, per is 25; 0 without a duration.
+        int per = entity.videoDuration <= 0 ? 0 : (int) (player.getCurrentPosition() * 1.0f / entity.videoDuration * 1.0f * 100);
+        entity.videoLastWatchProgress = completed ? 0 : per;
+        entity.videoLastWatchTime = completed ? 0 : player.getCurrentPosition();
 
 
         // If the file is gone, this returns before the lists or the database are updated.
-        if (entity.isPrivate) {
-            if (TextUtils.isEmpty(entity.privatePath) || !new File(entity.privatePath).exists()) return;
+        if (entity.videoIsPrivate) {
+            if (TextUtils.isEmpty(entity.videoPrivatePath) || !new File(entity.videoPrivatePath).exists()) return;
         } else {
-            if (TextUtils.isEmpty(entity.path) || !new File(entity.path).exists()) return;
+            if (TextUtils.isEmpty(entity.videoPath) || !new File(entity.videoPath).exists()) return;
         }
 
         // The list entry, the source and currentSource all get the new position, so replaying the
         // item resumes from there.
         playlist.set(position, entity);
-        sources.get(position).d = (int) entity.playPosition;
-        currentSource.d = (int) entity.playPosition;
+        sources.get(position).startPosition = (int) entity.videoLastWatchTime;
+        currentSource.startPosition = (int) entity.videoLastWatchTime;
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         Executor executor1 = Executors.newFixedThreadPool(3);
         Executor executor2 = Executors.newFixedThreadPool(3);
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -455,87 +450,54 @@ public class PlaylistPlayer {
             MediaDatabase database = MediaDatabase.getInstance(context.getApplicationContext());
             // Private videos are inserted into the private table. Others are updated in place, and
             // their folder's new flag is rechecked.
-            if (entity.isPrivate) {
+            if (entity.videoIsPrivate) {
                 PrivateVideoEntity privateVideoEntity = new PrivateVideoEntity(entity);
-                privateVideoEntity.id = entity.id;
-                privateVideoEntity.privatePath = entity.privatePath;
-                privateVideoEntity.isPrivate = entity.isPrivate;
-                database.getPrivateVideoDao().insertAll(privateVideoEntity);
+                privateVideoEntity.videoId = entity.videoId;
+                privateVideoEntity.videoPrivatePath = entity.videoPrivatePath;
+                privateVideoEntity.videoIsPrivate = entity.videoIsPrivate;
+                database.getPrivateDao().insertAll(privateVideoEntity);
             } else {
                 database.getVideoDao().updateVideos(entity);
                 FolderEntity folderEntity = database.getFolderDao().getFolderById(entity.folderId);
-                if (folderEntity != null && folderEntity.isNew) {
+                if (folderEntity != null && folderEntity.folderIsNew) {
                     boolean folderIdHadNotSeen = false;
                     List<VideoEntity> entities = database.getVideoDao().getVideosByFolderId(entity.folderId);
                     for (VideoEntity video : entities) {
-                        // Any unplayed video for which v.a(video) holds keeps the folder marked
+                        // Any unplayed video for which isNewVideo(video) holds keeps the folder marked
                         // new.
-                        if (video.playCount <= 0 && v.a(video)) {
+                        if (video.videoPlayCount <= 0 && VideoFileUtils.isNewVideo(video)) {
                             folderIdHadNotSeen = true;
                             break;
                         }
                     }
                     // 文件夹里已没有未看过的视频时，取消新标记
                     if (!folderIdHadNotSeen) {
-                        database.getFolderDao().updateIsNew(folderEntity.id, false);
+                        database.getFolderDao().updateIsNew(folderEntity.folderId, false);
                     }
                 }
 
-                if (!entity.isPrivate) {
+                if (!entity.videoIsPrivate) {
                     // Stores the id of the last played non-private video under "lpv".
-                    PrefsCache.getInstance(context.getApplicationContext()).preferences.edit().putLong("lpv", entity.id).apply();
+                    PrefsCache.getInstance(context.getApplicationContext()).preferences.edit().putLong("lpv", entity.videoId).apply();
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
      * Tears down the effects, the player, its listeners, receivers and producers, then detaches
-     * the view. Any holder of the old instance is left with player.d null.
+     * the view. Any holder of the old instance is left with player.valueStore null.
      */
     public void release() {
         releaseEffects();
-        player.b_4.stop();
-        player.b_4.destroy();
-        player.b_4.setOnPlayerEventListener(null);
-        player.b_4.setOnErrorEventListener(null);
-        player.c.setOnReceiverEventListener(null);
-        player.n = null;
-        player.g();
-        b.g.a.b.m.a container = player.c;
-        b.g.a.b.h.i_2 receiverGroup = container.c;
-        if (receiverGroup != null) {
-            ((b.g.a.b.h.l) receiverGroup).c.remove(container.j);
-        }
-        b.g.a.b.e.e_2 producerGroup = container.g;
-        for (b.g.a.b.e.a producer : producerGroup.b) {
-            b.g.a.b.e.c_2 eventProducer = (b.g.a.b.e.c_2) producer;
-            b.g.a.b.e.c_2.b_2 callback = eventProducer.c;
-            if (callback != null) {
-                callback.a.removeCallbacks(callback.c);
-            }
-            eventProducer.a();
-            eventProducer.e.removeMessages(100);
-            callback = eventProducer.c;
-            if (callback != null) {
-                callback.a.removeCallbacks(callback.c);
-            }
-            eventProducer.a();
-            eventProducer.e.removeMessages(100);
-            producer.a = null;
-        }
-        producerGroup.b.clear();
-        FrameLayout layout = container.a_5;
-        if (layout != null) {
-            layout.removeAllViews();
-        }
-        container.a();
+        player.destroy();
         // The view is detached from its parent so a later instance can attach its own view.
-        ViewParent parent = player.c.getParent();
+        ViewParent parent = player.container.getParent();
         if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(player.c);
+            ((ViewGroup) parent).removeView(player.container);
         }
-        player.d = null;
+        player.valueStore = null;
         // Clearing the instance makes getInstance() build a new player on next use.
         instance = null;
     }

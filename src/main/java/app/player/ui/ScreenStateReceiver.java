@@ -20,7 +20,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Turning the screen off pauses playback.
         if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
-            PlaylistPlayer.getInstance().player.playlist.pause();
+            PlaylistPlayer.getInstance().player.mediaPlayer.pause();
         } else if (TextUtils.equals(action, PlaylistPlayer.getInstance().getCloseFloatingWindowAction(context))) {
             // The close action is ignored unless the floating window is showing.
             if (activity.floatingWindow != null && activity.floatingWindow.windowState.showing) {

@@ -28,12 +28,12 @@ public class DimenSpacingItemDecoration extends RecyclerView.ItemDecoration {
         boolean isEdgeColumn = false;
 
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        final int position = parent.c(view);
+        final int position = parent.getChildAdapterPosition(view);
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager lm = (GridLayoutManager) layoutManager;
-            spanCount = lm.mSpanCount;
-            final int positionSpanIndex = lm.mSpanSizeLookup.getSpanSize(position);
-            final int positionSpanSize = lm.mSpanSizeLookup.d(position, spanCount);
+            spanCount = lm.getSpanCount();
+            final int positionSpanIndex = lm.getSpanSizeLookup().getSpanSize(position);
+            final int positionSpanSize = lm.getSpanSizeLookup().getSpanIndex(position, spanCount);
             // The right side gets full spacing when getSpanSize plus d(position, spanCount) equals
             // spanCount. The left side gets it when d(...) is 0.
             isEdgeColumn = spanCount == positionSpanIndex + positionSpanSize;

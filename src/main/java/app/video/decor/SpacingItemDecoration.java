@@ -28,14 +28,14 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             final GridLayoutManager lm = (GridLayoutManager) layoutManager;
             // spanCount is read again on every call. With any other layout manager the last value
             // is kept.
-            spanCount = lm.mSpanCount;
-            isVertical = lm.mOrientation == LinearLayoutManager.VERTICAL;
+            spanCount = lm.getSpanCount();
+            isVertical = lm.getOrientation() == LinearLayoutManager.VERTICAL;
         } else if (layoutManager instanceof LinearLayoutManager) {
             spanCount = 1;
-            isVertical = ((LinearLayoutManager) layoutManager).mOrientation == LinearLayoutManager.VERTICAL;
+            isVertical = ((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL;
         }
 
-        final int position = parent.c(view);
+        final int position = parent.getChildAdapterPosition(view);
         // This assumes every item fills exactly one span.
         final int modPosition = position % spanCount;
 

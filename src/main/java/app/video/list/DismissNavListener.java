@@ -5,15 +5,13 @@ import android.content.DialogInterface;
 
 import androidx.navigation.fragment.NavHostFragment;
 
-import b.d.b.g.e_2;
-
 import com.hd.videoplayer.privacy.EmailFragment;
 
 /**
  * Click handler for a dialog that leaves this fragment's navigation destination and then closes
  * the dialog.
  */
-public class DismissNavListener implements e_2 {
+public class DismissNavListener implements DialogInterface.OnClickListener {
     public final EmailFragment fragment;
     public final ProgressDialog progressDialog;
 
@@ -22,10 +20,10 @@ public class DismissNavListener implements e_2 {
         this.progressDialog = progressDialog;
     }
 
-    public void a(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int i) {
         // The fragment must still be hosted by a NavHostFragment here, otherwise findNavController
         // throws IllegalStateException.
-        NavHostFragment.findNavController(this.fragment).e();
+        NavHostFragment.findNavController(this.fragment).navigateUp();
         dialogInterface.dismiss();
     }
 }

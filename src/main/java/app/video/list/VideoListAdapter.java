@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.collection.LongSparseArray;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.AdapterListUpdateCallback;
 import androidx.recyclerview.widget.AsyncDifferConfig;
@@ -20,15 +21,14 @@ import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.VideoFileUtils;
+
 import b.e.b.b.b.i.m0;
 
 import co.video.videoplayer.R;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
-
-import d.a0.v;
-import d.f.e_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,7 +53,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public VideoItemListener itemListener;
     public SimpleDateFormat dateFormat;
     public Set<VideoEntity> selectedEntities;
-    public e_2<Boolean> selectionStates;
+    public LongSparseArray<Boolean> selectionStates;
     public boolean selectionMode;
 
     public interface VideoItemListener {
@@ -144,10 +144,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     case "video_date":
                         // The value is scaled by 1000 before use as milliseconds. The pattern must
                         // be reapplied because the formatter is shared with the duration branch.
-                        calendar.setTimeInMillis(item.d * 1000L);
+                        calendar.setTimeInMillis(item.dateModified * 1000L);
                         dateFormat.applyPattern("yyyy-MM-dd");
                         viewHolder.dateText.setText(dateFormat.format(calendar.getTime()));
-                        viewHolder.newBadge.setVisibility(v.a(item) ? View.VISIBLE : View.GONE);
+                        viewHolder.newBadge.setVisibility(VideoFileUtils.isNewVideo(item) ? View.VISIBLE : View.GONE);
                         viewHolder.dateText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#26F2F5FA")));
                         break;
                     // Matches setSelectionMode, which resets every item to unselected, so shading
@@ -159,26 +159,26 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         viewHolder.moreButton.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
                         break;
                     case "is_selected":
-                        boolean isSelected = selectionStates.b(item.a, false);
+                        boolean isSelected = selectionStates.get(item.videoId, false);
                         // Selected rows get a translucent black overlay, and the checkbox mirrors
                         // the same flag.
                         viewHolder.shadowLayout.setBackgroundColor(isSelected ? Color.parseColor("#30000000") : Color.TRANSPARENT);
                         viewHolder.selectCheckBox.setChecked(isSelected);
                         break;
                     case "video_duration":
-                        calendar.setTimeInMillis(item.e);
+                        calendar.setTimeInMillis(item.videoDuration);
                         // The formatter is in GMT+0, so a millisecond count prints as elapsed
                         // time: 3,725,000 gives "01:02:05" and 125,000 gives "02:05".
-                        dateFormat.applyPattern(item.e > 3600000 ? "HH:mm:ss" : "mm:ss");
+                        dateFormat.applyPattern(item.videoDuration > 3600000 ? "HH:mm:ss" : "mm:ss");
                         viewHolder.durationText.setText(dateFormat.format(calendar.getTime()));
                         break;
                     case "video_progress":
-                        viewHolder.newBadge.setVisibility(v.a(item) ? View.VISIBLE : View.GONE);
+                        viewHolder.newBadge.setVisibility(VideoFileUtils.isNewVideo(item) ? View.VISIBLE : View.GONE);
                         // With a zero value the progress bar is hidden and the title colour
                         // depends on m. Otherwise the bar shows g and the title uses the primary
                         // colour.
-                        if (item.g == 0) {
-                            if (item.m >= 1) {
+                        if (item.videoLastWatchProgress == 0) {
+                            if (item.videoPlayCount >= 1) {
                                 viewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary_dark));
                             } else {
                                 viewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary_dark));
@@ -187,20 +187,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         } else {
                             viewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary_dark));
                             viewHolder.progressBar.setVisibility(View.VISIBLE);
-                            viewHolder.progressBar.setProgress(item.g);
+                            viewHolder.progressBar.setProgress(item.videoLastWatchProgress);
                         }
                         break;
                     case "video_size":
                         // Integer division to whole KiB happens before the float step: 5,767,168
                         // bytes becomes 5632, then "5.5 MB". Locale.US keeps the dot separator.
-                        viewHolder.sizeText.setText(String.format(Locale.US, "%.1f MB", item.c / 1024L / 1024.0F));
+                        viewHolder.sizeText.setText(String.format(Locale.US, "%.1f MB", item.videoSize / 1024L / 1024.0F));
                         viewHolder.sizeText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#26F2F5FA")));
                         break;
                     case "video_thumb":
-                        m0.a(context, item.o, viewHolder.coverImage);
+                        m0.a(context, item.videoThumbnail, viewHolder.coverImage);
                         break;
                     case "video_title":
-                        viewHolder.titleText.setText(item.n);
+                        viewHolder.titleText.setText(item.videoTitle);
                         break;
                 }
             }
@@ -211,7 +211,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * When no set exists yet, a new empty set is returned each time and is not kept, so additions
      * to it are lost.
      */
-    public Set<VideoEntity> getSelectedEntities() {
+    public Set<VideoEntity> getSelectedVideos() {
         return selectedEntities != null ? selectedEntities : new HashSet<>();
     }
 
@@ -244,10 +244,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 selectedEntities.clear();
             }
             for (VideoEntity videoEntity : asyncDiffer.getCurrentList()) {
-                selectionStates.c(videoEntity.a, false);
+                selectionStates.put(videoEntity.videoId, false);
             }
         } else {
-            selectionStates.a();
+            selectionStates.clear();
             if (selectedEntities != null) {
                 selectedEntities.clear();
             }
@@ -263,20 +263,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // A null entry leaves the holder with whatever it showed before.
         PrivateVideoEntity item = asyncDiffer.getCurrentList().get(position);
         if (item != null) {
-            viewHolder.titleText.setText(item.n);
-            viewHolder.sizeText.setText(String.format(Locale.US, "%.1f MB", item.c / 1024L / 1024.0F));
-            calendar.setTimeInMillis(item.e);
+            viewHolder.titleText.setText(item.videoTitle);
+            viewHolder.sizeText.setText(String.format(Locale.US, "%.1f MB", item.videoSize / 1024L / 1024.0F));
+            calendar.setTimeInMillis(item.videoDuration);
             // Pattern order matters: duration is formatted before the date pattern is applied to
             // the same formatter.
-            dateFormat.applyPattern(item.e > 3600000 ? "HH:mm:ss" : "mm:ss");
+            dateFormat.applyPattern(item.videoDuration > 3600000 ? "HH:mm:ss" : "mm:ss");
             viewHolder.sizeText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#26F2F5FA")));
             viewHolder.durationText.setText(dateFormat.format(calendar.getTime()));
-            calendar.setTimeInMillis(item.d * 1000L);
+            calendar.setTimeInMillis(item.dateModified * 1000L);
             dateFormat.applyPattern("yyyy-MM-dd");
             viewHolder.dateText.setText(dateFormat.format(calendar.getTime()));
             viewHolder.dateText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#26F2F5FA")));
-            if (item.g == 0) {
-                if (item.m >= 1) {
+            if (item.videoLastWatchProgress == 0) {
+                if (item.videoPlayCount >= 1) {
                     viewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorSecondary_dark));
                 } else {
                     viewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary_dark));
@@ -285,13 +285,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             } else {
                 viewHolder.titleText.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary_dark));
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                viewHolder.progressBar.setProgress(item.g);
+                viewHolder.progressBar.setProgress(item.videoLastWatchProgress);
             }
-            viewHolder.newBadge.setVisibility(v.a(item) ? View.VISIBLE : View.GONE);
-            m0.a(context, item.o, viewHolder.coverImage);
+            viewHolder.newBadge.setVisibility(VideoFileUtils.isNewVideo(item) ? View.VISIBLE : View.GONE);
+            m0.a(context, item.videoThumbnail, viewHolder.coverImage);
             viewHolder.shadowLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             viewHolder.moreButton.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
-            boolean isSelected = selectionStates.b(item.a, false);
+            boolean isSelected = selectionStates.get(item.videoId, false);
             viewHolder.shadowLayout.setBackgroundColor(isSelected ? Color.parseColor("#30000000") : Color.TRANSPARENT);
             viewHolder.selectCheckBox.setChecked(isSelected);
         }
@@ -304,7 +304,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public VideoListAdapter(Context context, boolean z) {
         this.context = context;
         gridMode = z;
-        selectionStates = new e_2<>(10);
+        selectionStates = new LongSparseArray<>(10);
         calendar = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("mm:ss", Locale.US);
         // GMT+0 stops the device offset from shifting durations; dates are also shown in GMT.
@@ -314,42 +314,42 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             public boolean areContentsTheSame(PrivateVideoEntity oldItem, PrivateVideoEntity newItem) {
                 // Only called when areItemsTheSame is true. The old item's p and n must be
                 // non-null.
-                return oldItem.p.equals(newItem.p) && oldItem.n.equals(newItem.n) &&
-                        android.text.TextUtils.equals(oldItem.o, newItem.o) &&
-                        oldItem.g == newItem.g &&
-                        oldItem.f == newItem.f &&
-                        oldItem.m == newItem.m &&
-                        oldItem.d == newItem.d;
+                return oldItem.videoPath.equals(newItem.videoPath) && oldItem.videoTitle.equals(newItem.videoTitle) &&
+                        android.text.TextUtils.equals(oldItem.videoThumbnail, newItem.videoThumbnail) &&
+                        oldItem.videoLastWatchProgress == newItem.videoLastWatchProgress &&
+                        oldItem.videoLastWatchTime == newItem.videoLastWatchTime &&
+                        oldItem.videoPlayCount == newItem.videoPlayCount &&
+                        oldItem.dateModified == newItem.dateModified;
             }
 
             @Override
             public boolean areItemsTheSame(PrivateVideoEntity oldItem, PrivateVideoEntity newItem) {
                 // Identity is the a field alone. Two entries with the same a are treated as one
                 // item moving or changing.
-                return oldItem.a == newItem.a;
+                return oldItem.videoId == newItem.videoId;
             }
 
             @Override
             public Object getChangePayload(PrivateVideoEntity oldItem, PrivateVideoEntity newItem) {
-                if (oldItem.a == newItem.a) {
+                if (oldItem.videoId == newItem.videoId) {
                     Bundle bundle = new Bundle();
-                    if (!android.text.TextUtils.equals(oldItem.n, newItem.n) || !android.text.TextUtils.equals(oldItem.p, newItem.p)) {
-                        bundle.putString("video_title", newItem.n);
+                    if (!android.text.TextUtils.equals(oldItem.videoTitle, newItem.videoTitle) || !android.text.TextUtils.equals(oldItem.videoPath, newItem.videoPath)) {
+                        bundle.putString("video_title", newItem.videoTitle);
                     }
-                    if (!android.text.TextUtils.equals(oldItem.o, newItem.o)) {
-                        bundle.putString("video_thumb", newItem.o);
+                    if (!android.text.TextUtils.equals(oldItem.videoThumbnail, newItem.videoThumbnail)) {
+                        bundle.putString("video_thumb", newItem.videoThumbnail);
                     }
-                    if (oldItem.c != newItem.c) {
-                        bundle.putLong("video_size", newItem.c);
+                    if (oldItem.videoSize != newItem.videoSize) {
+                        bundle.putLong("video_size", newItem.videoSize);
                     }
-                    if (oldItem.e != newItem.e) {
-                        bundle.putLong("video_duration", newItem.e);
+                    if (oldItem.videoDuration != newItem.videoDuration) {
+                        bundle.putLong("video_duration", newItem.videoDuration);
                     }
-                    if (oldItem.d != newItem.d) {
-                        bundle.putLong("video_date", newItem.d);
+                    if (oldItem.dateModified != newItem.dateModified) {
+                        bundle.putLong("video_date", newItem.dateModified);
                     }
-                    if (oldItem.g != newItem.g || oldItem.f != newItem.f || oldItem.m != newItem.m) {
-                        bundle.putInt("video_progress", newItem.g);
+                    if (oldItem.videoLastWatchProgress != newItem.videoLastWatchProgress || oldItem.videoLastWatchTime != newItem.videoLastWatchTime || oldItem.videoPlayCount != newItem.videoPlayCount) {
+                        bundle.putInt("video_progress", newItem.videoLastWatchProgress);
                     }
                     // An empty bundle becomes null, which makes the adapter run a full bind
                     // instead of a partial one.

@@ -122,7 +122,7 @@ public class VideoViewModel extends AndroidViewModel {
             // The order text is placed directly into the ORDER BY clause, so it must be a column
             // with an optional ASC or DESC, such as "date_modified DESC".
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM video ORDER BY " + order);
-            return ((VideoDaoImpl) videoScanner.database.getPrivateDao()).queryVideos(query);
+            return ((VideoDaoImpl) videoScanner.database.getVideoDao()).getVideosLiveData(query);
         });
 
         recentSortOrder = new MutableLiveData<>();
@@ -141,10 +141,10 @@ public class VideoViewModel extends AndroidViewModel {
             long weekAgo = calendar.getTimeInMillis() / 1000L;
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM video WHERE date_modified > " + weekAgo + " AND date_modified < " + now
                     + " ORDER BY " + order);
-            VideoDaoImpl videoDao = (VideoDaoImpl) videoScanner.database.getPrivateDao();
+            VideoDaoImpl videoDao = (VideoDaoImpl) videoScanner.database.getVideoDao();
             // The invalidation tracker reruns the query whenever the video table changes, so the
             // list stays current.
-            return videoDao.db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoListQueryCall(videoDao, query));
+            return videoDao.__db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoListQueryCall(videoDao, query));
         });
 
 
@@ -162,7 +162,7 @@ public class VideoViewModel extends AndroidViewModel {
 
         videoPathQuery = new MutableLiveData<>();
         Transformations.switchMap(videoPathQuery, path -> {
-            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getPrivateDao();
+            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video WHERE video_path = ?", 1);
             // SQL "= NULL" matches no row, so a null path finds nothing instead of failing to
             // bind.
@@ -171,7 +171,7 @@ public class VideoViewModel extends AndroidViewModel {
             } else {
                 query.bindString(1, path);
             }
-            return videoDao.db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoFirstOrNullCall(videoDao, query));
+            return videoDao.__db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoFirstOrNullCall(videoDao, query));
         });
 
 
@@ -179,10 +179,10 @@ public class VideoViewModel extends AndroidViewModel {
         videoById =Transformations.switchMap(videoIdQuery, id -> {
             // Unboxing throws NullPointerException if null was posted.
             long videoId = id;
-            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getPrivateDao();
+            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video WHERE video_id = ?", 1);
             query.bindLong(1, videoId);
-            return videoDao.db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoFirstCall(videoDao, query));
+            return videoDao.__db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoFirstCall(videoDao, query));
         });
 
 
@@ -208,8 +208,8 @@ public class VideoViewModel extends AndroidViewModel {
             // still act as wildcards.
             String pattern = DatabaseUtils.sqlEscapeString("%" + query + "%");
             SimpleSQLiteQuery searchQuery = new SimpleSQLiteQuery("SELECT * FROM video WHERE video_title LIKE " + pattern + " ORDER BY " + sortOrder);
-            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getPrivateDao();
-            return videoDao.db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoListLoader(videoDao, searchQuery));
+            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
+            return videoDao.__db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoListLoader(videoDao, searchQuery));
         });
 
 
@@ -220,8 +220,8 @@ public class VideoViewModel extends AndroidViewModel {
             }
             VideoRepository folderRepository = repository.folderRepository;
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM folder ORDER BY " + order);
-            FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getVideoDao();
-            return folderDao.db.getInvalidationTracker().createLiveData(new String[]{"folder"}, false, new FolderListQuery(folderDao, query));
+            FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getFolderDao();
+            return folderDao.database.getInvalidationTracker().createLiveData(new String[]{"folder"}, false, new FolderListQuery(folderDao, query));
         });
 
 
@@ -241,9 +241,9 @@ public class VideoViewModel extends AndroidViewModel {
 
             VideoRepository folderRepository = repository.folderRepository;
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM folder ORDER BY " + order);
-            FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getVideoDao();
+            FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getFolderDao();
             // Watching both tables reruns the query when either videos or folders change.
-            return folderDao.db.getInvalidationTracker().createLiveData(new String[]{"video", "folder"}, false, new FolderWithVideoQuery(folderDao, query));
+            return folderDao.database.getInvalidationTracker().createLiveData(new String[]{"video", "folder"}, false, new FolderWithVideoQuery(folderDao, query));
 
         });
 
@@ -291,7 +291,7 @@ public class VideoViewModel extends AndroidViewModel {
                 if (!configFile.exists()) {
                     result.setValue(true);
                 } else {
-                    mediaManager.executors.diskIO.execute(() -> mediaManager.readPrivateConfig(configFile, result));
+                    mediaManager.taskRunner.diskIO.execute(() -> mediaManager.importPrivateFiles(configFile, result));
                 }
             }
             return result;
@@ -315,7 +315,7 @@ public class VideoViewModel extends AndroidViewModel {
             MediaManager mediaManager = repository.mediaManager;
             // There is no fallback order here, so callers must always post a non-empty order.
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM private ORDER BY " + order);
-            PrivateVideoDaoImpl privateDao = (PrivateVideoDaoImpl) mediaManager.database.getPrivateVideoDao();
+            PrivateVideoDaoImpl privateDao = (PrivateVideoDaoImpl) mediaManager.database.getPrivateDao();
             return privateDao.db.getInvalidationTracker().createLiveData(new String[]{"private"}, false, new QueryPrivateVideosCallable(privateDao, query));
         });
     }

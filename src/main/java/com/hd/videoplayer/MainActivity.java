@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
@@ -69,15 +70,13 @@ import app.gift.res.Layouts;
 import app.gift.res.StringArrays;
 import app.gift.res.ViewIds;
 import app.gift.util.PrivacyChecker;
-import app.video.AppConstants;
+import app.AppConstants;
 import app.video.VideoListViewModel;
 import app.settings.PrefsCache;
 import app.video.viewmodel.VideoViewModel;
 
-import b.e.b.b.a.g_2;
+import com.google.android.gms.ads.AdView;
 import b.e.b.b.b.i.m0;
-import ads.internal.render.r82;
-import b.e.c.k.e.k.f0;
 
 import co.video.videoplayer.R;
 
@@ -89,10 +88,17 @@ import com.hd.videoplayer.privacy.PrivacyActivity;
 import com.hd.videoplayer.settings.SettingsActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import d.b.k.u;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.TextUtilsCompat;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
-import j.a.h.a.c_2;
-import j.a.m.y;
+import skin.support.content.res.SkinCompatResources;
+import skin.support.utils.SkinPreference;
+import skin.support.widget.SkinCompatSupportable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -115,7 +121,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView;
 import net.fenvaro.android.xmlparser.widget.view.MarqueeButton;
 import net.fenvaro.android.xmlparser.widget.view.MarqueeTextView;
 
-public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLayout.OnRefreshListener, SharedPreferences.OnSharedPreferenceChangeListener,
+public class MainActivity extends AppCompatActivity implements SkinCompatSupportable, SwipeRefreshLayout.OnRefreshListener, SharedPreferences.OnSharedPreferenceChangeListener,
         GiftsLoadedListener {
 
     public Toolbar toolbar;
@@ -124,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
 
     public NavController navController;
 
-    public g_2 adLoader;
+    public AdView adLoader;
     public VideoListViewModel appViewModel;
     public VideoViewModel videoViewModel;
     public FrameLayout adContainer;
@@ -157,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         }
 
         // The listener is unregistered in onDestroy.
-        d.u.j_2.a(this).registerOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         long value = PrefsCache.get(this).preferences.getLong("v", 0);
         long versionCode = m0.c(this);
@@ -169,16 +175,14 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         // Enable Crashlytics data collection
         FirebaseApp.initializeApp(getApplicationContext());
         FirebaseApp firebaseApp = FirebaseApp.getInstance();
-        firebaseApp.a();
-        FirebaseCrashlytics crashlytics = firebaseApp.d_5.a(FirebaseCrashlytics.class);
+        FirebaseCrashlytics crashlytics = firebaseApp.get(FirebaseCrashlytics.class);
         // Startup fails fast when the Crashlytics component is absent.
         if (crashlytics == null) {
             throw new NullPointerException("FirebaseCrashlytics component is not present.");
         }
-        f0 crashlyticsCore = crashlytics.a;
         // Crashlytics collection is switched on at every start.
         Boolean collectionEnabled = true;
-        crashlyticsCore.c.a(collectionEnabled);
+        crashlytics.setCrashlyticsCollectionEnabled(collectionEnabled);
 
         SharedPreferences preferences = GiftManager.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         GiftManager.openTimes = preferences.getInt("open_times", 0);
@@ -238,25 +242,25 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
 
         setSupportActionBar(toolbar);
 
-        navController = d.b.k.m.i_2.a(this, R.id.fragment_main);
-        NavDestination destination = navController.d();
+        navController = Navigation.findNavController(this, R.id.fragment_main);
+        NavDestination destination = navController.getGraph();
         Set<Integer> primaryDestinationIds = new HashSet<>();
         // Nested graphs are descended until a plain destination is found. Only that destination is
         // top-level, so the toolbar shows an up arrow everywhere else.
         while (destination instanceof NavGraph) {
             NavGraph navGraph = (NavGraph) destination;
-            destination = navGraph.findNode(navGraph.j);
+            destination = navGraph.findNode(navGraph.getStartDestinationId());
         }
-        primaryDestinationIds.add(destination.c);
-        d.t.w.c_2 appBarConfiguration = new d.t.w.c_2(primaryDestinationIds, null, null, null);
-        navController.a(new d.t.w.b_2(this, appBarConfiguration));
+        primaryDestinationIds.add(destination.getId());
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(primaryDestinationIds).build();
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
 
-        navController.a((navController, destination1, arguments) -> {
-            int destinationId = destination1.c;
+        navController.addOnDestinationChangedListener((navController, destination1, arguments) -> {
+            int destinationId = destination1.getId();
             if (destinationId == R.id.fragment_video) {
                 Drawable navigationIcon = toolbar.getNavigationIcon();
                 if (navigationIcon != null) {
-                    int titleColor = c_2.b(MainActivity.this, R.color.textColorPrimary);
+                    int titleColor = SkinCompatResources.getColor(MainActivity.this, R.color.textColorPrimary);
                     m0.a(navigationIcon, titleColor);
                 }
             } else if (destinationId == R.id.fragment_folder) {
@@ -268,14 +272,14 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
             }
         });
 
-        String appTheme = j.a.l.b_2.d.a();
+        String appTheme = SkinPreference.getInstance().getSkinName();
         isDarkTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
         applyThemeColors();
 
         refreshLayout.setOnRefreshListener(this);
         appViewModel = new ViewModelProvider(this).get(VideoListViewModel.class);
 
-        appViewModel.refreshing.a(this, enabled -> {
+        appViewModel.refreshing.observe(this, enabled -> {
             // The refresh gesture follows the view model's flag, and null values are ignored.
             if (refreshLayout != null && enabled != null) {
                 refreshLayout.setEnabled(enabled);
@@ -283,21 +287,21 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         });
 
         VideoViewModel.ViewModelFactory viewModelFactory = new VideoViewModel.ViewModelFactory(getApplication());
-        videoViewModel = new ViewModelProvider(h(), viewModelFactory).get(VideoViewModel.class);
+        videoViewModel = new ViewModelProvider(getViewModelStore(), viewModelFactory).get(VideoViewModel.class);
         String folderSortOrder = PrefsCache.get(this).preferences.getString("fo", "folder_name ASC");
-        videoViewModel.folderSortOrder.b(folderSortOrder);
+        videoViewModel.folderSortOrder.setValue(folderSortOrder);
         // true stops the spinner and asks for a fresh list. false leaves the spinner running. null
         // is ignored.
-        videoViewModel.deleteStatus.a(this, result -> {
+        videoViewModel.deleteStatus.observe(this, result -> {
             if (result != null) {
                 setRefreshing(!result);
                 if (result) {
-                    appViewModel.refreshRequest.b(true);
+                    appViewModel.refreshRequest.setValue(true);
                 }
             }
         });
 
-        appViewModel.loadingState.a(this, loading -> {
+        appViewModel.loadingState.observe(this, loading -> {
             if (loading == null) {
                 return;
             }
@@ -324,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
             Executors.newSingleThreadExecutor().execute(() -> m0.a(MainActivity.this));
         }
         if (toolbar != null) {
-            int titleColor = c_2.b(this, R.color.textColorPrimary);
+            int titleColor = SkinCompatResources.getColor(this, R.color.textColorPrimary);
             toolbar.setTitleTextColor(titleColor);
             Drawable overflowIcon = toolbar.getOverflowIcon();
             if (overflowIcon != null) {
@@ -334,11 +338,11 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
 
         if (refreshLayout != null) {
             // The spinner colours depend on isDarkTheme.
-            refreshLayout.setColorSchemeColors(isDarkTheme ? d.i.i.a.a(this, R.color.colorAccent) : c_2.b(this, R.color.colorPrimary));
+            refreshLayout.setColorSchemeColors(isDarkTheme ? ContextCompat.getColor(this, R.color.colorAccent) : SkinCompatResources.getColor(this, R.color.colorPrimary));
         }
         if (snackbar != null) {
-            snackbar.c(c_2.b(this, R.color.colorPrimaryDark));
-            snackbar.d(c_2.b(this, R.color.textColorPrimary));
+            snackbar.setBackgroundTint(SkinCompatResources.getColor(this, R.color.colorPrimaryDark));
+            snackbar.setTextColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
         }
     }
 
@@ -348,15 +352,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         // A banner that is still loading is kept; otherwise a new one is requested
         boolean loading = false;
         if (adLoader != null) {
-            r82 adController = adLoader.a;
-            try {
-                if (adController.h != null) {
-                    loading = adController.h.w();
-                }
-            } catch (RemoteException e) {
-                m0.e("#007 Could not call remote method.", e);
-                loading = false;
-            }
+            loading = adLoader.isLoading();
         }
         // A new banner is requested when there is no loader yet. A loader that is not loading is
         // also replaced, unless giftShown is set.
@@ -405,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         if (m0.e(this)) {
             giftItem.setVisible(true);
             giftBadgeView = (GiftBadgeActionView) giftItem.getActionView();
-            giftBadgeView.setGiftColor(c_2.b(this, R.color.textColorPrimary));
+            giftBadgeView.setGiftColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
         } else {
             giftItem.setVisible(false);
         }
@@ -415,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // The icons are tinted on every prepare so they follow theme changes.
-        int titleColor = c_2.b(this, R.color.textColorPrimary);
+        int titleColor = SkinCompatResources.getColor(this, R.color.textColorPrimary);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if (searchItem != null) {
             Drawable searchIcon = searchItem.getIcon();
@@ -474,14 +470,14 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
     public void onDestroy() {
         super.onDestroy();
         if (adLoader != null) {
-            adLoader.a();
+            adLoader.destroy();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
         }
         // This pairs with the registration in onCreate. Without it the activity would keep
         // receiving preference callbacks after destruction.
-        d.u.j_2.a(this).unregisterOnSharedPreferenceChangeListener(this);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         // All static GiftManager and AdManager state is reset here, so the next launch starts
         // without the previous session's gifts, ads or counters.
         GiftManager.isRunning = false;
@@ -513,9 +509,9 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
 
         // On the video destination, back is handed to PlayerBackHandler alone. No exit ad and no
         // dialog follow.
-        if (navController.b() != null
-                && navController.b().c == R.id.fragment_video) {
-            PlayerBackHandler.handle();
+        if (navController.getCurrentDestination() != null
+                && navController.getCurrentDestination().getId() == R.id.fragment_video) {
+            PlayerBackHandler.handle(navController);
             return;
         }
 
@@ -558,10 +554,10 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         Map map = new HashMap<>();
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, 0);
         View view = LayoutInflater.from(this).inflate(Layouts.exit_rate_layout_gift, null);
-        builder.a.m = true;
+        builder.setCancelable(true);
 
-        builder.a(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true /*外面是否可关闭*/);
         AppCompatImageView imageView = view.findViewById(ViewIds.iv_ads);
         ConstraintLayout layoutGift = view.findViewById(ViewIds.layout_gift);
@@ -688,8 +684,8 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         // Startup promotion runs only when the visible destination is the folder screen and the
         // application is an AbstractApplication. folderVisits counts these starts until onDestroy
         // resets it.
-        if (navController != null && navController.b() != null
-                && navController.b().c == R.id.fragment_folder && getApplication() instanceof AbstractApplication) {
+        if (navController != null && navController.getCurrentDestination() != null
+                && navController.getCurrentDestination().getId() == R.id.fragment_folder && getApplication() instanceof AbstractApplication) {
             GiftManager.folderVisits++;
             ArrayList<GiftItem> startupGifts = GiftManager.startupGifts;
             if (startupGifts != null && !startupGifts.isEmpty() && m0.e(this)
@@ -809,19 +805,19 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
 
     @Override
     public boolean onSupportNavigateUp() {
-        return navController.e() || super.onSupportNavigateUp();
+        return navController.navigateUp() || super.onSupportNavigateUp();
     }
 
     @Override
     public AppCompatDelegate getDelegate() {
-        return u.b(this, this);
+        return SkinAppCompatDelegateImpl.get(this, this);
     }
 
     @Override
     public boolean onPreparePanel(int featureId, View view, Menu menu) {
         // Show icons in the overflow menu unless the layout is right-to-left
         if (menu.getClass().getSimpleName().equals("MenuBuilder")
-                && d.i.n.e_2.a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                && TextUtilsCompat.getLayoutDirectionFromLocale(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? getResources().getConfiguration().getLocales().get(0)
                 : getResources().getConfiguration().locale) != 1) {
             try {
@@ -893,22 +889,22 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
 
             if (granted) {
                 if (snackbar != null) {
-                    snackbar.a(3);
+                    snackbar.dismiss();
                 }
                 // if permission is granted load the preferences.
                 loadPreferences();
             } else {
                 setRefreshing(false);
                 snackbar = Snackbar.make(refreshLayout, R.string.fenvaro_video_external_storage_access, Snackbar.LENGTH_INDEFINITE);
-                snackbar.c(c_2.b(this, R.color.colorPrimaryDark));
-                snackbar.d(c_2.b(this, R.color.textColorPrimary));
-                int actionTextColor = c_2.b(this, R.color.colorAccent);
-                TextView tv = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
+                snackbar.setBackgroundTint(SkinCompatResources.getColor(this, R.color.colorPrimaryDark));
+                snackbar.setTextColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
+                int actionTextColor = SkinCompatResources.getColor(this, R.color.colorAccent);
+                TextView tv = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                 tv.setTextColor(actionTextColor);
                 // Without a rationale the request can no longer be shown, so the action opens the settings
                 boolean permanentlyDenied = false;
                 for (String permission : permissions) {
-                    boolean showRationale = d.i.h.a.a(this, permission);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     if (!showRationale) {
                         permanentlyDenied = true;
                         break;
@@ -921,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
                 } else {
                     snackbar.setAction(android.R.string.ok, view -> onRefresh());
                 }
-                snackbar.f();
+                snackbar.show();
             }
         }
     }
@@ -935,21 +931,21 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
             boolean granted = m0.a(this, storagePermissions);
             if (granted) {
                 if (snackbar != null) {
-                    snackbar.a(3);
+                    snackbar.dismiss();
                 }
                 setRefreshing(true);
                 onRefresh();
             } else {
                 snackbar = Snackbar.make(refreshLayout, R.string.fenvaro_video_external_storage_access, Snackbar.LENGTH_INDEFINITE);
-                snackbar.c(c_2.b(this, R.color.colorPrimaryDark));
-                snackbar.d(c_2.b(this, R.color.textColorPrimary));
+                snackbar.setBackgroundTint(SkinCompatResources.getColor(this, R.color.colorPrimaryDark));
+                snackbar.setTextColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
 
-                int actionTextColor = c_2.b(this, R.color.colorAccent);
-                TextView tv = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
+                int actionTextColor = SkinCompatResources.getColor(this, R.color.colorAccent);
+                TextView tv = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                 tv.setTextColor(actionTextColor);
 
                 snackbar.setAction(android.R.string.ok, view -> m0.a(MainActivity.this, 256));
-                snackbar.f();
+                snackbar.show();
             }
         } else if (requestCode == 257) {
             switch (resultCode) {
@@ -967,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
     }
 
     @Override
-    public void g() {
+    public void applySkin() {
         // Calls within 300 ms of the last refresh are dropped. lastRefreshTime is stamped only
         // when the posted work runs.
         if ((System.currentTimeMillis() - lastRefreshTime) < 300) {
@@ -975,10 +971,10 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         }
 
         new Handler().post(() -> {
-            String appTheme = j.a.l.b_2.d.a();
+            String appTheme = SkinPreference.getInstance().getSkinName();
             isDarkTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
             applyThemeColors();
-            m0.a(MainActivity.this, c_2.b(MainActivity.this, R.color.colorPrimaryDark),
+            m0.a(MainActivity.this, SkinCompatResources.getColor(MainActivity.this, R.color.colorPrimaryDark),
                     isDarkTheme);
             invalidateOptionsMenu();
             lastRefreshTime = System.currentTimeMillis();
@@ -988,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
     @Override
     public void onRefresh() {
         if (snackbar != null) {
-            snackbar.a(3);
+            snackbar.dismiss();
         }
         // if permission is granted load the preferences.
         checkPermissionAndLoad();
@@ -1001,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
             loadPreferences();
         } else {
             // if permission is not granted then request permission.
-            d.i.h.a.a(this, storagePermissions, 1);
+            ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
     }
 
@@ -1074,7 +1070,7 @@ public class MainActivity extends AppCompatActivity implements y, SwipeRefreshLa
         if (videoViewModel != null) {
             String[] paths = AppConstants.DEFAULT_PATHS;
             VideoViewModel.QueryParams params = new VideoViewModel.QueryParams(sortMode, paths, sortDescending);
-            videoViewModel.queryParams.b(params);
+            videoViewModel.queryParams.setValue(params);
         }
     }
 

@@ -38,7 +38,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.hd.videoplayer.player.VideoPlayActivity;
-import com.media.image.load.glide.util.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.player.ui.PlaylistPlayer;
 
 import java.io.File;
@@ -142,6 +142,9 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         filter.addAction("co.video.videoplayer.PlaybackService.STOP");
         // The receiver is not exported, so only broadcasts from inside this app reach it.
         ContextCompat.registerReceiver(this, controlReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The item playing now, and a sleep timer that the player screen started, go on here.
+        refreshMetadata();
+        startSleepTimer();
     }
 
     @Override
@@ -159,6 +162,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             }
             mediaSession.getController().unregisterCallback(controllerCallback);
             mediaSession.release();
+            notificationManager.cancel(NOTIFICATION_CODE);
             unregisterReceiver(controlReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,22 +202,22 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         final VideoEntity video = PlaylistPlayer.getInstance().playlist.get(PlaylistPlayer.getInstance().position);
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
                 .putString("android.media.metadata.MEDIA_ID",
-                        String.valueOf(video.id))
-                .putString("android.media.metadata.TITLE", video.title);
+                        String.valueOf(video.videoId))
+                .putString("android.media.metadata.TITLE", video.videoTitle);
         // When locked, the file name is left out and the launcher icon is published at once as
         // art. The image load below still runs and replaces the art. When unlocked, metadata is
         // first published from the load callbacks.
         if (!PlaylistPlayer.getInstance().locked)
-            builder.putString("android.media.metadata.ALBUM", new File(video.path).getName());
+            builder.putString("android.media.metadata.ALBUM", new File(video.videoPath).getName());
         else {
             Bitmap dummyArt = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             builder.putBitmap("android.media.metadata.ALBUM_ART", dummyArt);
             mediaSession.setMetadata(builder.build());
         }
-        ImageLoader.with(this)
+        Glide.with(this)
                 .asBitmap()
-                .load(TextUtils.isEmpty(video.thumbnailPath) ?
-                        R.mipmap.ic_launcher : video.thumbnailPath)
+                .load(TextUtils.isEmpty(video.videoThumbnail) ?
+                        R.mipmap.ic_launcher : video.videoThumbnail)
                 .placeholder(R.color.colorPlaceHolder)
                 .error(R.drawable.ic_video_load_fail)
                 .listener(new RequestListener<Bitmap>() {
@@ -339,13 +343,12 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                     new NotificationCompat.Builder(self, String.valueOf(NOTIFICATION_CODE));
             builder.setContentTitle(description.getTitle());
             builder.setContentText(description.getSubtitle());
-            // The broadcast is limited to this package, so it reaches the non-exported
-            // controlReceiver. FLAG_IMMUTABLE is required for PendingIntents on API 31 and above.
+            // The player opens above the main screen (Android 12+ lets no broadcast receiver open
+            // it), and then stops this service. FLAG_IMMUTABLE is required on API 31 and above.
             builder.setContentIntent(
-                    PendingIntent.getBroadcast(self,
+                    PendingIntent.getActivities(self,
                             REQUEST_CODE,
-                            new Intent("co.video.videoplayer.PlaybackService.CONTENT_INTENT")
-                                    .setPackage(self.getPackageName()),
+                            new Intent[]{new Intent(self, MainActivity.class), new Intent(self, VideoPlayActivity.class)},
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             // Dismissing the notification sends ACTION_STOP through MediaButtonReceiver, which
             // reaches sessionCallback.onStop and then stopPlayback.
@@ -454,10 +457,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
 
                 @Override
                 public void onPlay() {
-                    if (PlaylistPlayer.getInstance().player.isPlaying())
-                        PlaylistPlayer.getInstance().player.mediaPlayer.pause();
-                    else
-                        PlaylistPlayer.getInstance().player.mediaPlayer.resume();
+                    PlaylistPlayer.getInstance().player.mediaPlayer.resume();
                     showNotification(PlaybackService.this, true);
                 }
 
@@ -474,6 +474,13 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             };
 
     public MediaControllerCompat.Callback controllerCallback =
-            new MediaControllerCompat.Callback() {};
+            new MediaControllerCompat.Callback() {
+                @Override
+                public void onMetadataChanged(MediaMetadataCompat metadata) {
+                    // The notification shows the item as soon as its metadata is set.
+                    updatePlaybackState();
+                    showNotification(PlaybackService.this, PlaylistPlayer.getInstance().player.isPlaying());
+                }
+            };
 
 }

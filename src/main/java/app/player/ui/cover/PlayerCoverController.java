@@ -34,7 +34,7 @@ import app.media.player.base.receiver.OnReceiverEventListener;
 import app.media.player.base.receiver.ValueStore;
 import app.media.player.base.render.AspectRatio;
 import app.media.player.base.timer.OnTimerUpdateListener;
-import app.video.player.AppConstants;
+import app.AppConstants;
 
 import co.video.videoplayer.R;
 

@@ -32,12 +32,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.VideoListViewModel;
+import app.video.VideoListViewModel;
 import app.folder.list.FolderListAdapter;
 import app.player.ui.PlaylistPlayer;
 import app.search.SearchDialogFragment;
 import app.settings.PrefsCache;
-import app.video.data.source.VideoDataSource;
+import app.media.scan.VideoRepository;
 import app.video.decor.dialog.DialogFactory;
 import app.video.decor.dialog.ResultCallback;
 import app.video.viewmodel.VideoViewModel;
@@ -50,9 +50,9 @@ import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.hd.videoplayer.player.VideoPlayActivity;
 import com.hd.videoplayer.widget.view.AnimationRecyclerView;
 
-import d.f.i_2;
+import androidx.collection.SparseArrayCompat;
 
-import j.a.h.a.c_2;
+import skin.support.content.res.SkinCompatResources;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -85,18 +85,18 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
     public SkinCompatTextView tv_duration;
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
         if (null != cl_last_played) {
 
             // "lpv" holds the last played video id. -1 means none and hides the card.
-            lastPlayedId = PrefsCache.getInstance(I().getApplicationContext()).preferences.getLong("lpv", -1);
+            lastPlayedId = PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.getLong("lpv", -1);
             cl_last_played.setVisibility(lastPlayedId == -1 ? View.GONE : View.VISIBLE);
         }
         // videoViewModel stays null until onViewCreated assigns it, so the query is skipped before
         // then.
         if (null != videoViewModel) {
-            videoViewModel.videoIdQuery.b(lastPlayedId);
+            videoViewModel.videoIdQuery.setValue(lastPlayedId);
         }
     }
 
@@ -114,7 +114,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         iv_cover = view.findViewById(R.id.iv_cover);
         tv_title = view.findViewById(R.id.tv_title);
         tv_duration = view.findViewById(R.id.tv_duration);
-        b(true);
+        setHasOptionsMenu(true);
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
         cl_last_played.setOnClickListener(v -> {
             // Taps are ignored while an action mode is showing.
@@ -122,27 +122,27 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                 return;
             }
             // Nothing happens unless the check on both storage permissions passes.
-            if (!m0.a(I(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+            if (!m0.a(requireContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                 return;
             }
             if (null == videoEntity) {
                 return;
             }
-            File file = new File(videoEntity.path);
+            File file = new File(videoEntity.videoPath);
             // If the file is missing from disk, a message is shown instead of starting playback.
             if (!file.exists()) {
-                Toast.makeText(I(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Arms the flag for this click. The callback below clears it on its first delivery, so
             // later deliveries of the same result do not restart playback.
             atomicBoolean.set(true);
-            String sort = PrefsCache.getInstance(I()).preferences.getString("vo",
+            String sort = PrefsCache.getInstance(requireContext()).preferences.getString("vo",
                     "video_title ASC");
             videoViewModel.repository.
-                    getFolderVideos(videoEntity.folderId, sort).
-                    a(v(), videoList -> {
+                    getVideosByFolder(videoEntity.folderId, sort).
+                    observe(getViewLifecycleOwner(), videoList -> {
                         if (atomicBoolean.get()) {
                             atomicBoolean.set(false);
                             // If the stored video is not in the returned list, indexOf yields -1
@@ -152,39 +152,39 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                     });
         });
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(I(), RecyclerView.VERTICAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        folderAdapter = new FolderListAdapter(H());
+        folderAdapter = new FolderListAdapter(requireActivity());
         mRecyclerView.setAdapter(folderAdapter);
         folderAdapter.listener = this;
-        selectionViewModel = new ViewModelProvider(H()).get(VideoListViewModel.class);
-        selectionViewModel.lastPlayedId.a(v(), queryId -> videoViewModel.videoIdQuery.b(queryId));
-        VideoViewModel.ViewModelFactory factory = new VideoViewModel.ViewModelFactory(H().getApplication());
-        videoViewModel = new ViewModelProvider(H().h(), factory).get(VideoViewModel.class);
-        videoViewModel.folders.a(v(), folders -> {
+        selectionViewModel = new ViewModelProvider(requireActivity()).get(VideoListViewModel.class);
+        selectionViewModel.lastPlayedId.observe(getViewLifecycleOwner(), queryId -> videoViewModel.videoIdQuery.setValue(queryId));
+        VideoViewModel.ViewModelFactory factory = new VideoViewModel.ViewModelFactory(requireActivity().getApplication());
+        videoViewModel = new ViewModelProvider(requireActivity().getViewModelStore(), factory).get(VideoViewModel.class);
+        videoViewModel.folders.observe(getViewLifecycleOwner(), folders -> {
             if (folders != null && folderAdapter != null) {
-                folderAdapter.differ.a(folders);
+                folderAdapter.differ.submitList(folders);
             }
         });
         // A non-null video fills and shows the card and becomes the target of its click. Null
         // clears the target and hides the card.
-        videoViewModel.videoById.a(v(), video -> {
+        videoViewModel.videoById.observe(getViewLifecycleOwner(), video -> {
             if (video != null) {
                 cl_last_played.setVisibility(View.VISIBLE);
-                m0.a(I(), video.uri, iv_cover);
-                tv_title.setText(video.title);
+                m0.a(requireContext(), video.videoPath, iv_cover);
+                tv_title.setText(video.videoTitle);
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(video.duration);
+                calendar.setTimeInMillis(video.videoDuration);
                 // Lengths over one hour get an hour field: 5,400,000 ms gives "01:30:00" and
                 // 754,000 ms gives "12:34". The same pattern is reused for the last position, so
                 // both halves of "progress/duration" match.
-                String format = video.duration > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
+                String format = video.videoDuration > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
                 SimpleDateFormat formatter = new SimpleDateFormat(format, java.util.Locale.US);
                 // Formatting in GMT+0 makes the millisecond count read as elapsed time. In a local
                 // zone the zone offset would be added to the result.
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT+0"));
                 String duration = formatter.format(calendar.getTime());
-                calendar.setTimeInMillis(video.lastPosition);
+                calendar.setTimeInMillis(video.videoLastWatchTime);
                 String progress = formatter.format(calendar.getTime());
                 tv_duration.setText(progress + "/" + duration);
                 videoEntity = video;
@@ -200,17 +200,17 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         if (null != actionMode) {
             return;
         }
-        if (!m0.a(I(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+        if (!m0.a(requireContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"})) {
             return;
         }
         NavController navController = NavHostFragment.findNavController(this);
-        // Navigation only happens when navController.b() is non-null and its c equals
-        // R.id.fragment_folder. It passes -1, an empty query and the recently added title.
-        if (navController.b() != null && navController.b().c == R.id.fragment_folder) {
+        // Navigation only happens when the current destination is R.id.fragment_folder. It passes
+        // -1, an empty query and the recently added title.
+        if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_folder) {
             NavHostFragment.findNavController(this)
-                    .a(m0.a(-1L,
-                    "", a(R.string.recently_added)));
+                    .navigate(m0.a(-1L,
+                    "", getString(R.string.recently_added)));
         }
     }
 
@@ -225,12 +225,12 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
             // Navigation stays off for the life of the action mode, and onDestroyActionMode turns
             // it back on.
             selectionViewModel.setNavigationEnabled(false);
-            ((androidx.appcompat.app.AppCompatActivity) H()).
-                    k().a(this);
+            ((androidx.appcompat.app.AppCompatActivity) requireActivity()).
+                    startSupportActionMode(this);
             SimpleItemAnimator recyclerViewAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
             if (recyclerViewAnimator != null) {
                 // Set back to true in onDestroyActionMode.
-                recyclerViewAnimator.g = false;
+                recyclerViewAnimator.setSupportsChangeAnimations(false);
             }
             folderAdapter.setSelectionMode(true);
 
@@ -241,7 +241,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
             handler.postDelayed(() -> onFolderClick(view, position), delayMillis);
             return true;
         }
-        return false;
+        return true;
     }
 
     @Override
@@ -251,8 +251,8 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                 FolderEntity folder = folderAdapter.getFolderAt(position);
                 // Selection is keyed by folder id, and selectedFolders is updated in step so both
                 // record the same picks.
-                boolean isSelected = folderAdapter.selectedStates.b(folder.id, false);
-                folderAdapter.selectedStates.c(folder.id, !isSelected);
+                boolean isSelected = folderAdapter.selectedStates.get(folder.folderId, false);
+                folderAdapter.selectedStates.put(folder.folderId, !isSelected);
                 if (!isSelected) {
                     folderAdapter.selectedFolders.add(folder);
                 } else {
@@ -262,63 +262,63 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                 bundle.putBoolean("is_selected", !isSelected);
                 // The new state is passed in the bundle under "is_selected" for this single
                 // position.
-                folderAdapter.a_5.a(position, 1, bundle);
+                folderAdapter.notifyItemRangeChanged(position, 1, bundle);
             }
             if (actionMode != null) {
                 int selectedCount = folderAdapter.getSelectedFolders().size();
                 // The total shown is getItemCount() minus one, so 2 selected of 6 items reads
                 // "2/5". The menu title switches to deselect all once the selected count reaches
                 // that total.
-                actionMode.b(selectedCount + "/" + (folderAdapter.getItemCount() - 1));
-                actionMode.c().findItem(R.id.action_select_all).setTitle(selectedCount ==
+                actionMode.setTitle(selectedCount + "/" + (folderAdapter.getItemCount() - 1));
+                actionMode.getMenu().findItem(R.id.action_select_all).setTitle(selectedCount ==
                         folderAdapter.getItemCount() - 1 ? R.string.fenvaro_video_deselect_all : R.string.fenvaro_video_select_all);
             }
         } else {
             NavController navController = NavHostFragment.findNavController(this);
             // Same destination check as onRecentClick. It passes the folder's own id and name, and
             // a null folder at this position does nothing.
-            if (navController.b() != null && navController.b().c == R.id.fragment_folder) {
+            if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_folder) {
                 FolderEntity folderEntity = folderAdapter.getFolderAt(position);
                 if (null != folderEntity) {
-                    navController.a(m0.a(folderEntity.id,
-                            "", folderEntity.name));
+                    navController.navigate(m0.a(folderEntity.folderId,
+                            "", folderEntity.folderName));
                 }
             }
         }
     }
 
     @Override
-    public boolean b(androidx.appcompat.view.ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         // Stores the mode so the click handlers can tell selection is active. The title starts as
         // the selected count over getItemCount() minus one.
-        mode.d().inflate(R.menu.menu_action_mode_select, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_action_mode_select, menu);
         int selectedFolders = folderAdapter.getSelectedFolders().size();
-        mode.b(selectedFolders + "/" + (folderAdapter.getItemCount() - 1));
+        mode.setTitle(selectedFolders + "/" + (folderAdapter.getItemCount() - 1));
         actionMode = mode;
         return true;
     }
 
     @Override
-    public boolean a(androidx.appcompat.view.ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
 
-        if (null != j()) {
-            final ActionBarContextView abcv = j().getWindow().getDecorView().findViewById(com.umeng.umcrash.R.id.action_mode_bar);
+        if (null != getActivity()) {
+            final ActionBarContextView abcv = getActivity().getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
             if (abcv != null) {
-                abcv.setBackgroundColor(c_2.b(j(), R.color.colorPrimaryDark));
+                abcv.setBackgroundColor(SkinCompatResources.getColor(getActivity(), R.color.colorPrimaryDark));
                 // The child loop is posted so it runs after the current pass, once the bar holds
                 // its title, close button and menu views.
                 abcv.post(() -> {
-                    final int textColorPrimary = c_2.b(j(), R.color.textColorPrimary);
+                    final int textColorPrimary = SkinCompatResources.getColor(getActivity(), R.color.textColorPrimary);
                     for (int i = 0; i < abcv.getChildCount(); i++) {
                         View view = abcv.getChildAt(i);
                         if (view instanceof LinearLayout) {
                             TextView title = ((LinearLayout) view).
-                                    findViewById(com.umeng.umcrash.R.id.action_bar_title);
+                                    findViewById(androidx.appcompat.R.id.action_bar_title);
                             if (title != null) {
                                 title.setTextColor(textColorPrimary);
                             }
                         }
-                        ImageView closeIcon = view.findViewById(com.umeng.umcrash.R.id.action_mode_close_button);
+                        ImageView closeIcon = view.findViewById(androidx.appcompat.R.id.action_mode_close_button);
                         if (closeIcon != null) {
                             Drawable drawable = closeIcon.getDrawable();
                             if (drawable != null) {
@@ -349,21 +349,21 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                 // lets the same menu item either select all or clear all.
                 boolean isSelectAll = folderAdapter.getSelectedFolders().size() != folderAdapter.getItemCount() - 1;
                 if (folderAdapter.selectionMode) {
-                    for (FolderEntity folder : folderAdapter.differ.f) {
-                        folderAdapter.selectedStates.c(folder.id, isSelectAll);
+                    for (FolderEntity folder : folderAdapter.differ.getCurrentList()) {
+                        folderAdapter.selectedStates.put(folder.folderId, isSelectAll);
                     }
                     if (isSelectAll) {
-                        folderAdapter.selectedFolders.addAll(folderAdapter.differ.f);
+                        folderAdapter.selectedFolders.addAll(folderAdapter.differ.getCurrentList());
                     } else {
                         folderAdapter.selectedFolders.clear();
                     }
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_selected", isSelectAll);
                     // The whole range from 0 gets the new state in one call.
-                    folderAdapter.a_5.a(0, folderAdapter.getItemCount(), bundle);
+                    folderAdapter.notifyItemRangeChanged(0, folderAdapter.getItemCount(), bundle);
                 }
                 item.setTitle(isSelectAll ? R.string.fenvaro_video_deselect_all : R.string.fenvaro_video_select_all);
-                mode.b(folderAdapter.getSelectedFolders().size() + "/" + folderAdapter.differ.f.size());
+                mode.setTitle(folderAdapter.getSelectedFolders().size() + "/" + folderAdapter.differ.getCurrentList().size());
                 break;
             case R.id.action_delete:
                 Collection<FolderEntity> folders = folderAdapter.getSelectedFolders();
@@ -386,69 +386,68 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         actionMode = null;
         SimpleItemAnimator recyclerViewAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
         if (recyclerViewAnimator != null) {
-            recyclerViewAnimator.g = true;
+            recyclerViewAnimator.setSupportsChangeAnimations(true);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_select:
                 // If selection is already active, nothing happens, so a second tap does not start
                 // another mode.
                 if (!folderAdapter.selectionMode) {
                     selectionViewModel.setNavigationEnabled(false);
-                    ((androidx.appcompat.app.AppCompatActivity) H()).
-                            k().a(this);
+                    ((androidx.appcompat.app.AppCompatActivity) requireActivity()).
+                            startSupportActionMode(this);
                     SimpleItemAnimator recyclerViewAnimator = (SimpleItemAnimator) mRecyclerView.getItemAnimator();
                     if (recyclerViewAnimator != null) {
-                        recyclerViewAnimator.g = false;
+                        recyclerViewAnimator.setSupportsChangeAnimations(false);
                     }
                     folderAdapter.setSelectionMode(true);
                 }
                 break;
             case R.id.action_search:
                 SearchDialogFragment fragment = new SearchDialogFragment();
-                fragment.f(new Bundle());
+                fragment.setArguments(new Bundle());
                 fragment.searchListener = query -> {
                     // Empty queries are dropped. Others are passed with -3 and the search title.
                     if (TextUtils.isEmpty(query)) {
                         return;
                     }
                     NavController navController = NavHostFragment.findNavController(FolderFragment.this);
-                    if (navController.b() != null && navController.b().c == R.id.fragment_folder) {
+                    if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_folder) {
                         NavHostFragment.findNavController(FolderFragment.this)
-                                .a(m0.a(-3L,
-                                query, a(R.string.fenvaro_video_search)));
+                                .navigate(m0.a(-3L,
+                                query, getString(R.string.fenvaro_video_search)));
                     }
                 };
-                fragment.a(q(), SearchDialogFragment.TAG);
+                fragment.show(getParentFragmentManager(), SearchDialogFragment.TAG);
                 break;
             case R.id.action_sort:
-                m0.a(q(), "sort_folder", bundle -> {
-                    int result = bundle.b(0);
+                m0.a(getParentFragmentManager(), "sort_folder", bundle -> {
+                    int result = bundle.getInt(0);
                     // Only a result of -1 applies the order. A missing value falls back to
                     // "folder_name ASC".
                     if (result == -1) {
-                        String sortOrder = bundle.b(-1, "folder_name ASC");
-                        videoViewModel.folderSortOrder.b(sortOrder);
+                        String sortOrder = bundle.getString(-1, "folder_name ASC");
+                        videoViewModel.folderSortOrder.setValue(sortOrder);
                     }
                 });
                 break;
             case R.id.action_network_stream:
-                FragmentManager fragmentManager = q();
+                FragmentManager fragmentManager = getParentFragmentManager();
                 ResultCallback<String> callback = url -> {
                     List<VideoEntity> videoList = new ArrayList<>(1);
                     VideoEntity video = new VideoEntity();
-                    video.title = url.substring(url.lastIndexOf("/") + 1);
-                    video.path = url;
-                    video.uri = url;
+                    video.videoTitle = url.substring(url.lastIndexOf("/") + 1);
+                    video.videoPath = url;
                     videoList.add(video);
                     // -2 marks a list that belongs to no folder. Passing true sets the player's
                     // locked flag for the stream.
                     startPlayback(videoList, -2, 0, true);
                 };
-                DialogFactory.newInstance(context -> m0.b(callback, context)).a(fragmentManager, "network");
+                DialogFactory.newInstance(context -> m0.b(callback, context)).show(fragmentManager, "network");
                 break;
             default:
                 break;
@@ -458,10 +457,10 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
 
     @Override
     public void onMoreClick(View view, int position) {
-        PopupMenu popupMenu = new PopupMenu(I(), view);
-        popupMenu.a(R.menu.menu_folder_popup_menu);
-        popupMenu.a();
-        popupMenu.e = item -> {
+        PopupMenu popupMenu = new PopupMenu(requireContext(), view);
+        popupMenu.inflate(R.menu.menu_folder_popup_menu);
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(item -> {
             // The folder is looked up when the item is clicked. If none sits at that position, the
             // click does nothing.
             FolderEntity folder = folderAdapter.getFolderAt(position);
@@ -470,23 +469,23 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
             }
             switch (item.getItemId()) {
                 case R.id.action_play_all:
-                    if (null == H) {
+                    if (!isAdded()) {
                         break;
                     }
                     AtomicBoolean atomicBoolean = new AtomicBoolean(false);
                     atomicBoolean.set(true);
-                    String sort = PrefsCache.getInstance(I()).preferences.getString("vo",
+                    String sort = PrefsCache.getInstance(requireContext()).preferences.getString("vo",
                             "video_title ASC");
                     videoViewModel.repository.
-                            getFolderVideos(folder.id, sort).
-                            a(v(), videoList -> {
+                            getVideosByFolder(folder.folderId, sort).
+                            observe(getViewLifecycleOwner(), videoList -> {
                                 // Null or empty lists are skipped. Playback starts at index 0, and
                                 // the flag lets only one delivery start it.
                                 if (null != videoList) {
                                     if (!videoList.isEmpty()) {
                                         if (atomicBoolean.get()) {
                                             startPlayback(videoList,
-                                                    folder.id, 0, false);
+                                                    folder.folderId, 0, false);
                                             atomicBoolean.set(false);
                                         }
                                     }
@@ -494,23 +493,23 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                             });
                     break;
                 case R.id.action_rename:
-                    FragmentManager fragmentManager = q();
-                    String folderName = folder.name;
-                    ResultCallback<i_2> callback = bundle -> {
-                        String newTitle = (String) bundle.b(-1, "");
+                    FragmentManager fragmentManager = getParentFragmentManager();
+                    String folderName = folder.folderName;
+                    ResultCallback<SparseArrayCompat> callback = bundle -> {
+                        String newTitle = (String) bundle.get(-1, "");
                         // An empty title is ignored. Success needs a non-null true result.
                         if (!TextUtils.isEmpty(newTitle)) {
                             videoViewModel.repository.renameFolder(folder, newTitle).
-                                    a(v(), aBoolean -> {
+                                    observe(getViewLifecycleOwner(), aBoolean -> {
                                         if (null != aBoolean && aBoolean) {
-                                            Toast.makeText(I(), R.string.rename_success, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(requireContext(), R.string.rename_success, Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(I(), R.string.fenvaro_video_rename_failed, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(requireContext(), R.string.fenvaro_video_rename_failed, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
                     };
-                    DialogFactory.newInstance(context -> m0.a(folderName, callback, context)).a(fragmentManager, "rename");
+                    DialogFactory.newInstance(context -> m0.a(folderName, callback, context)).show(fragmentManager, "rename");
                     break;
                 case R.id.action_delete:
                     ArrayList<FolderEntity> folders = new ArrayList<>();
@@ -521,38 +520,38 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                     break;
             }
             return false;
-        };
+        });
     }
 
     public final void confirmDeleteFolders(Collection<FolderEntity> folders, boolean dismissActionMode) {
-        m0.a(q(),
-                a(R.string.fenvaro_video_delete_folder_msg),
-                a(R.string.delete_folder_message), (Integer deleteResult) -> {
+        m0.a(getParentFragmentManager(),
+                getString(R.string.fenvaro_video_delete_folder_msg),
+                getString(R.string.delete_folder_message), (Integer deleteResult) -> {
                     // Only a result of -1 starts deletion. Any other result leaves the folders
                     // untouched.
                     if (deleteResult == -1) {
-                        videoViewModel.repository.deleteFolders(folders).a(v(), aBoolean -> {
+                        videoViewModel.repository.deleteFolders(folders).observe(getViewLifecycleOwner(), aBoolean -> {
                             if (null != aBoolean && aBoolean) {
-                                Toast.makeText(I(), R.string.fenvaro_video_delete_successfully, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), R.string.fenvaro_video_delete_successfully, Toast.LENGTH_SHORT).show();
 
                                 for (FolderEntity folder : folders) {
                                     // Deleting the folder of the last-played video resets the
                                     // stored last-played id to -1.
-                                    if (null != videoEntity && folder.id == videoEntity.folderId) {
+                                    if (null != videoEntity && folder.folderId == videoEntity.folderId) {
                                         selectionViewModel.setLastPlayedId(-1L);
                                     }
                                     // A paused or ended player whose stored folder id matches a
                                     // deleted folder is told to stop. Paused and ended each send
                                     // their own stop broadcast.
                                     if ((PlaylistPlayer.getInstance().paused ||
-                                            PlaylistPlayer.getInstance().ended) && folder.id ==
+                                            PlaylistPlayer.getInstance().ended) && folder.folderId ==
                                             PlaylistPlayer.getInstance().progress) {
                                         if (PlaylistPlayer.getInstance().paused) {
-                                            Intent intent = new Intent(PlaylistPlayer.getInstance().getStopAction(I()));
-                                            I().getApplicationContext().sendBroadcast(intent);
+                                            Intent intent = new Intent(PlaylistPlayer.getInstance().getCloseFloatingWindowAction(requireContext()));
+                                            requireContext().getApplicationContext().sendBroadcast(intent);
                                         }
                                         if (PlaylistPlayer.getInstance().ended) {
-                                            I().getApplicationContext()
+                                            requireContext().getApplicationContext()
                                                     .sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.STOP"));
                                         }
                                     }
@@ -560,10 +559,10 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                                 // Only deletions started from the action mode close it. A single
                                 // delete from the popup passes false.
                                 if (dismissActionMode && null != actionMode) {
-                                    actionMode.a();
+                                    actionMode.finish();
                                 }
                             } else {
-                                Toast.makeText(I(), R.string.fenvaro_video_delete_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireContext(), R.string.fenvaro_video_delete_failed, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -575,8 +574,8 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         // passes -2 and skips this.
         if (folderId > 0) {
             // Update the folder's flag on the data source's executor
-            VideoDataSource dataSource = videoViewModel.repository.dataSource;
-            dataSource.executors.diskIO.execute(() -> dataSource.updateFolderFlag(folderId, false));
+            VideoRepository dataSource = videoViewModel.repository.folderRepository;
+            dataSource.executors.diskIO.execute(() -> dataSource.updateVideoFlag(folderId, false));
         }
         // The folder id is kept in the player's progress field because confirmDeleteFolders
         // compares deleted folder ids against it to decide whether to stop playback. Non-folder
@@ -590,25 +589,25 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
             // True only when a playlist is loaded and the item at the player's position has no
             // "http" in its path. So progress is saved for local files but not for streams.
             boolean sameQueue = !(null == currentPlaylist || currentPlaylist.isEmpty()) &&
-                    !currentPlaylist.get(PlaylistPlayer.getInstance().position).path.contains("http");
+                    !currentPlaylist.get(PlaylistPlayer.getInstance().position).videoPath.contains("http");
             if (sameQueue) {
-                PlaylistPlayer.getInstance().saveProgress(I().getApplicationContext(), false);
+                PlaylistPlayer.getInstance().saveProgress(requireContext().getApplicationContext(), false);
             }
             PlaylistPlayer.getInstance().setPlaylist(videos);
-            PlaylistPlayer.getInstance().setPosition(position);
+            PlaylistPlayer.getInstance().setPosition2(position);
             PlaylistPlayer.getInstance().locked = networkStream;
-            PlaylistPlayer.getInstance().play();
+            PlaylistPlayer.getInstance().startPlayback();
 
             if (PlaylistPlayer.getInstance().ended) {
                 Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
-                I().sendBroadcast(intent);
+                requireContext().sendBroadcast(intent);
             }
         } else {
             PlaylistPlayer.getInstance().setPlaylist(videos);
-            PlaylistPlayer.getInstance().setPosition(position);
+            PlaylistPlayer.getInstance().setPosition2(position);
             PlaylistPlayer.getInstance().locked = networkStream;
-            Intent intent1 = new Intent(H(), VideoPlayActivity.class);
-            a(intent1);
+            Intent intent1 = new Intent(requireActivity(), VideoPlayActivity.class);
+            startActivity(intent1);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.hd.videoplayer.guide
 
-import adapter.GuidePagerAdapter
+import com.hd.videoplayer.adapter.GuidePagerAdapter
 import ads.AdManager
 import android.content.Intent
 import android.graphics.Color
@@ -14,8 +14,8 @@ import androidx.viewpager2.widget.ViewPager2
 import co.video.videoplayer.R
 import com.hd.videoplayer.MainActivity
 import com.hd.videoplayer.theme.ThemeActivity
-import databinding.ActivityGuideBinding
-import settings.AppPreferences
+import co.video.videoplayer.databinding.ActivityGuideBinding
+import app.settings.PrefsCache as AppPreferences
 
 /**
  * Onboarding pager. Leaving it records that the guide was seen and opens either ThemeActivity or

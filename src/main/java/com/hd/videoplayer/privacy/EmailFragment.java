@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -31,8 +32,6 @@ import co.video.videoplayer.R;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.google.android.material.textfield.TextInputLayout;
-
-import d.p.b0;
 
 import java.util.regex.Pattern;
 
@@ -64,7 +63,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
             boolean isMatching = emailPattern.matcher(s.toString()).matches();
             if (!isMatching) {
                 mailLayout.setErrorEnabled(true);
-                mailLayout.setError(r().getString(R.string.fenvaro_video_invalid_email));
+                mailLayout.setError(getResources().getString(R.string.fenvaro_video_invalid_email));
             }
             if (noPinSet) {
                 confirmButton.setEnabled(isMatching
@@ -89,17 +88,17 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 
 
     @Override
-    public void B() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         if (resendTimer != null) {
             resendTimer.cancel();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Bundle bundle = this.f;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.pinCode = bundle.getString("pin_code", "");
             this.video = bundle.getParcelable("video");
@@ -116,11 +115,11 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                     return;
                 }
                 String mail = mailInput.getText().toString().trim();
-                String email = PrefsCache.getInstance(I().getApplicationContext()).preferences.getString("pse", "");
+                String email = PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.getString("pse", "");
                 if (TextUtils.equals(mail, email)) {
-                    String pin = PrefsCache.getInstance(I().getApplicationContext()).preferences.getString("pc", "");
-                    ProgressDialog progressDialog = new ProgressDialog(H());
-                    progressDialog.setMessage(a(R.string.sending));
+                    String pin = PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.getString("pc", "");
+                    ProgressDialog progressDialog = new ProgressDialog(requireActivity());
+                    progressDialog.setMessage(getString(R.string.sending));
                     String content = "Your Video Player password is " + pin + ". Please use it to access the private folder.<br>" +
                             "If we send the wrong address, please ignore it, thank you.<br><br>The Video Player Team";
                     MailConfig config = new MailConfig();
@@ -156,9 +155,9 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                     mailSender.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     mailLayout.setErrorEnabled(true);
-                    mailLayout.setError(r().getString(R.string.email_not_match));
+                    mailLayout.setError(getResources().getString(R.string.email_not_match));
                 }
-                m0.a(H(), mailInput);
+                m0.a(requireActivity(), mailInput);
             } else {
                 if (mailInput.getText() == null || confirmMailInput.getText() == null) {
                     return;
@@ -168,25 +167,25 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 boolean match = TextUtils.equals(mail, confirmMail);
                 if (match) {
                     if (video != null) {
-                        Application application = H().getApplication();
+                        Application application = requireActivity().getApplication();
                         VideoViewModel.ViewModelFactory viewModelFactory = new VideoViewModel.ViewModelFactory(application);
-                        VideoViewModel videoViewModel = new b0(H().h(), viewModelFactory).a(VideoViewModel.class);
+                        VideoViewModel videoViewModel = new ViewModelProvider(requireActivity().getViewModelStore(), viewModelFactory).get(VideoViewModel.class);
                         videoViewModel.updateVideo(video, true);
                     }
-                    PrefsCache.getInstance(I().getApplicationContext()).preferences.edit().putString("pc", pinCode).apply();
-                    PrefsCache.getInstance(I().getApplicationContext()).preferences.edit().putString("pse", mail).apply();
-                    final NavController controller = NavHostFragment.a(EmailFragment.this);
-                    if (controller.b() != null && controller.b().c == R.id.fragment_email) {
-                        controller.a(R.id.action_to_privacy, null);
+                    PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.edit().putString("pc", pinCode).apply();
+                    PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.edit().putString("pse", mail).apply();
+                    final NavController controller = NavHostFragment.findNavController(EmailFragment.this);
+                    if (controller.getCurrentDestination() != null && controller.getCurrentDestination().getId() == R.id.fragment_email) {
+                        controller.navigate(R.id.action_to_privacy, null);
                     }
                 } else {
-                    Toast.makeText(H(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
                 }
                 if (mailInput.isFocused()) {
-                    m0.a(H(), mailInput);
+                    m0.a(requireActivity(), mailInput);
                 }
                 if (confirmMailInput.isFocused()) {
-                    m0.a(H(), confirmMailInput);
+                    m0.a(requireActivity(), confirmMailInput);
                 }
             }
         }
@@ -203,7 +202,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
         confirmButton = view.findViewById(R.id.btn_confirm);
         emailPattern = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
         if(noPinSet){
-            long lastEmailSentTime = PrefsCache.getInstance(I().getApplicationContext()).preferences.getLong("lest", 0L);
+            long lastEmailSentTime = PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.getLong("lest", 0L);
             long differentTime=System.currentTimeMillis()-lastEmailSentTime;
             if(differentTime>= 2 * 60 * 1000){
                 confirmButton.setText(R.string.send);
@@ -213,7 +212,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 resendTimer=new CountDownTimer(time, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        confirmButton.setText(String.format(a(R.string.resend),millisUntilFinished/1000+"s"));
+                        confirmButton.setText(String.format(getString(R.string.resend),millisUntilFinished/1000+"s"));
                     }
 
                     @Override
@@ -248,7 +247,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 boolean isMatching = emailPattern.matcher(s.toString()).matches();
                 if (!isMatching) {
                     confirmMailLayout.setErrorEnabled(true);
-                    confirmMailLayout.setError(r().getString(R.string.fenvaro_video_invalid_email));
+                    confirmMailLayout.setError(getResources().getString(R.string.fenvaro_video_invalid_email));
                 }
                 confirmButton.setEnabled(isMatching
                         && mailInput.getText() != null
@@ -261,11 +260,11 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
         if (noPinSet) {
             emailHint.setText(R.string.fenvaro_video_retrieving_pin_email);
             pinHint.setVisibility(View.GONE);
-            confirmMailInput.setVisibility(View.GONE);
+            confirmMailLayout.setVisibility(View.GONE);
         } else {
             emailHint.setText(R.string.fenvaro_video_set_email);
             pinHint.setText("PIN: " + pinCode);
         }
-        m0.b(H(), mailInput);
+        m0.b(requireActivity(), mailInput);
     }
 }

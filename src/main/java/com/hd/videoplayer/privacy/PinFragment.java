@@ -39,10 +39,10 @@ public class PinFragment extends Fragment{
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (f != null) {
-            video = f.getParcelable("video");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            video = getArguments().getParcelable("video");
         }
     }
 
@@ -52,17 +52,17 @@ public class PinFragment extends Fragment{
         PinLockView pinLockView=view.findViewById(R.id.pin_view);
         AppCompatTextView hint = view.findViewById(R.id.tv_input_pin);
         AppCompatTextView forgetPinBt = view.findViewById(R.id.tv_forget_pin);
-        String pinCode = PrefsCache.getInstance(I().getApplicationContext()).preferences.getString("pc", "");
+        String pinCode = PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.getString("pc", "");
         boolean hasPin = !TextUtils.isEmpty(pinCode);
         hint.setText(hasPin ? R.string.fenvaro_video_enter_pin : R.string.fenvaro_video_set_pin);
         forgetPinBt.setVisibility(hasPin ? View.VISIBLE : View.GONE);
         forgetPinBt.setOnClickListener(v -> {
-            final NavController controller = NavHostFragment.a(PinFragment.this);
-            if (controller.b() != null && controller.b().c == R.id.fragment_pin) {
-                controller.a(R.id.action_to_email, null);
+            final NavController controller = NavHostFragment.findNavController(PinFragment.this);
+            if (controller.getCurrentDestination() != null && controller.getCurrentDestination().getId() == R.id.fragment_pin) {
+                controller.navigate(R.id.action_to_email, null);
             }
         });
-        Vibrator vibrator = (Vibrator) H().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         TranslateAnimation shakeAnimation = new TranslateAnimation(-7.5f, 7.5f, 0, 0);
         shakeAnimation.setInterpolator(new OvershootInterpolator());
         shakeAnimation.setDuration(100);
@@ -75,18 +75,18 @@ public class PinFragment extends Fragment{
             @Override
             public void onComplete(String pin) {
                 if(!hasPin){
-                    final NavController controller = NavHostFragment.a(PinFragment.this);
-                    if (controller.b() != null && controller.b().c == R.id.fragment_pin) {
+                    final NavController controller = NavHostFragment.findNavController(PinFragment.this);
+                    if (controller.getCurrentDestination() != null && controller.getCurrentDestination().getId() == R.id.fragment_pin) {
                         Bundle bundle = new Bundle();
                         bundle.putString("pin_code", pin);
                         bundle.putParcelable("video",video);
-                        controller.a(R.id.action_to_email, bundle);
+                        controller.navigate(R.id.action_to_email, bundle);
                     }
                 }else{
                     if (TextUtils.equals(pin, pinCode)) {
-                        final NavController controller = NavHostFragment.a(PinFragment.this);
-                        if (controller.b() != null && controller.b().c == R.id.fragment_pin) {
-                            controller.a(R.id.action_to_privacy, null);
+                        final NavController controller = NavHostFragment.findNavController(PinFragment.this);
+                        if (controller.getCurrentDestination() != null && controller.getCurrentDestination().getId() == R.id.fragment_pin) {
+                            controller.navigate(R.id.action_to_privacy, null);
                         }
                     } else {
                         indicatorDots.startAnimation(shakeAnimation);

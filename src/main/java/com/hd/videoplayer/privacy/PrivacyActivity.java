@@ -7,18 +7,16 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import co.video.videoplayer.R;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
-
-import d.b.k.j_2;
-import d.b.k.m;
-import d.t.w.c_2;
-import d.t.w.d_2;
-import d.t.w.f_2;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,21 +24,21 @@ import java.util.Set;
 /**
  * Private Video List and Settings
  */
-public class PrivacyActivity extends j_2 {
+public class PrivacyActivity extends AppCompatActivity {
     public NavController navController;
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
 
-        return navController.e() || super.m();
+        return navController.navigateUp() || super.onSupportNavigateUp();
     }
 
     @Override
     public void onBackPressed() {
-        if (navController.b() != null && navController.b().c == R.id.fragment_privacy) {
+        if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_privacy) {
             finish();
         } else {
-            f.a();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -56,26 +54,27 @@ public class PrivacyActivity extends j_2 {
             window.setNavigationBarColor(0xFF1E1F21);
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        l().b(R.string.fenvaro_video_private_videos);
-        navController = m.i_2.a(PrivacyActivity.this, R.id.fragment_private);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.fenvaro_video_private_videos);
+        navController = Navigation.findNavController(PrivacyActivity.this, R.id.fragment_private);
 
         VideoEntity videoEntity = getIntent().getParcelableExtra("video");
+        Bundle bundle = new Bundle();
         if (videoEntity != null) {
-            Bundle bundle = new Bundle();
             bundle.putParcelable("video", videoEntity);
-            navController.a(navController.d(), bundle);
         }
+        // The graph is set here once, with the start arguments: a second setGraph of an equal
+        // graph keeps the first arguments, so the video would not reach PinFragment.
+        navController.setGraph(R.navigation.nav_privacy, bundle);
         Set<Integer> topLevelDestIds = new HashSet<Integer>();
-        c_2.b_2 fallbackOnNavigateUpListener = () -> {
+        AppBarConfiguration.OnNavigateUpListener fallbackOnNavigateUpListener = () -> {
             onBackPressed();
             return false;
         };
-        c_2 appBarConfiguration =
-                new c_2(topLevelDestIds, null,
-                        fallbackOnNavigateUpListener, null);
-        navController.a(new f_2(toolbar, appBarConfiguration));
-        toolbar.setNavigationOnClickListener(new d_2(navController, appBarConfiguration));
+        AppBarConfiguration appBarConfiguration =
+                new AppBarConfiguration.Builder(topLevelDestIds)
+                        .setFallbackOnNavigateUpListener(fallbackOnNavigateUpListener).build();
+        NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration);
         toolbar.setNavigationOnClickListener(view -> {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {

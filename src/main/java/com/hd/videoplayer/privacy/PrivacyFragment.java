@@ -37,11 +37,12 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.media.scan.MediaManager;
 import app.player.ui.PlaylistPlayer;
 import app.settings.PrefsCache;
-import app.util.LogUtils;
 import app.video.decor.DimenSpacingItemDecoration;
 import app.video.decor.dialog.DialogFactory;
 import app.video.list.VideoListAdapter;
 import app.video.viewmodel.VideoViewModel;
+
+import b.e.b.b.b.i.m0;
 
 import co.video.videoplayer.R;
 
@@ -73,37 +74,37 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        b(true);
+        setHasOptionsMenu(true);
         // The "vis" preference defaults to true, so a first launch shows one column. The
         // switch-view action writes it back.
-        isGridMode = PrefsCache.getInstance(I()).preferences.getBoolean("vis", true);
+        isGridMode = PrefsCache.getInstance(requireContext()).preferences.getBoolean("vis", true);
         emptyLayout = view.findViewById(R.id.empty_layout);
         videoRecyclerView = view.findViewById(R.id.rv_video);
         videoRecyclerView.setHasFixedSize(true);
         videoRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        DimenSpacingItemDecoration spacing = new DimenSpacingItemDecoration(I(), R.dimen.recycler_view_default_spacing);
-        videoRecyclerView.a(spacing);
+        DimenSpacingItemDecoration spacing = new DimenSpacingItemDecoration(requireContext(), R.dimen.recycler_view_default_spacing);
+        videoRecyclerView.addItemDecoration(spacing);
         // The field name runs opposite to the layout: isGridMode true gives one column and false
         // gives two.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(I(), isGridMode ? 1 : 2, RecyclerView.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), isGridMode ? 1 : 2, RecyclerView.VERTICAL, false);
         videoRecyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new VideoListAdapter(I(), isGridMode);
+        adapter = new VideoListAdapter(requireContext(), isGridMode);
         videoRecyclerView.setAdapter(adapter);
         adapter.itemListener = this;
-        VideoViewModel.ViewModelFactory factory = new VideoViewModel.ViewModelFactory(H().getApplication());
-        videoViewModel = new ViewModelProvider(this.H().h(), factory).get(VideoViewModel.class);
-        String orderValue = PrefsCache.getInstance(I()).preferences.getString("vo", "video_title ASC");
-        videoViewModel.folderCheckTrigger.b(null);
-        videoViewModel.sortOrder.b(orderValue);
-        videoViewModel.privateFolderExists.observe(v(), list -> {
+        VideoViewModel.ViewModelFactory factory = new VideoViewModel.ViewModelFactory(requireActivity().getApplication());
+        videoViewModel = new ViewModelProvider(requireActivity().getViewModelStore(), factory).get(VideoViewModel.class);
+        String orderValue = PrefsCache.getInstance(requireContext()).preferences.getString("vo", "video_title ASC");
+        videoViewModel.privateCheckRequest.setValue(null);
+        videoViewModel.privateSortOrder.setValue(orderValue);
+        videoViewModel.privateFolderExists.observe(getViewLifecycleOwner(), list -> {
         });
-        videoViewModel.privateVideos.observe(v(), list -> {
+        videoViewModel.privateVideos.observe(getViewLifecycleOwner(), list -> {
             // The layout animation is set only on the first emission. Later list updates and view
             // switches keep whichever animation was chosen then.
             if (videoRecyclerView.getLayoutAnimation() == null) {
                 int resource = isGridMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid;
-                LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(I(), resource);
+                LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(requireContext(), resource);
                 videoRecyclerView.setLayoutAnimation(controller);
             }
             // The empty view is shown exactly when the emitted list is empty.
@@ -127,7 +128,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             switchViewItem.setIcon(isGridMode ? R.drawable.ic_grid_white_24dp : R.drawable.subpage_ic_list_white);
             Drawable icon = switchViewItem.getIcon();
             if (icon != null) {
-                LogUtils.tint(icon, Color.WHITE);
+                m0.a(icon, Color.WHITE);
             }
         }
     }
@@ -137,14 +138,14 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
         int id = item.getItemId();
         switch (id) {
             case R.id.action_sort:
-                LogUtils.showSortDialog(q(), "sort_video", bundle -> {
+                m0.a(getParentFragmentManager(), "sort_video", bundle -> {
                     // The sort order changes only when the dialog result holds -1. Any other value
                     // keeps the current order, and a missing string falls back to "video_title
                     // ASC".
                     int menuId = bundle.getInt(0);
                     if (menuId == -1) {
                         String sortOrder = bundle.getString(-1, "video_title ASC");
-                        videoViewModel.sortOrder.b(sortOrder);
+                        videoViewModel.privateSortOrder.setValue(sortOrder);
                     }
                 });
                 break;
@@ -154,19 +155,19 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                 isGridMode = !isGridMode;
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) videoRecyclerView.getLayoutManager();
                 if (gridLayoutManager != null) {
-                    gridLayoutManager.l(isGridMode ? 1 : 2);
+                    gridLayoutManager.setSpanCount(isGridMode ? 1 : 2);
                     adapter.gridMode = isGridMode;
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-                    PrefsCache.getInstance(I()).preferences.edit().putBoolean("vis", isGridMode).apply();
+                    PrefsCache.getInstance(requireContext()).preferences.edit().putBoolean("vis", isGridMode).apply();
                 }
                 // Invalidating the menu makes onPrepareOptionsMenu run again, which swaps the
                 // switch-view icon to match the new mode.
-                H().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 break;
             case R.id.action_select:
                 if (!adapter.selectionMode) {
-                    AppCompatActivity appCompatActivity = (AppCompatActivity) H();
-                    appCompatActivity.k().a(this);
+                    AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
+                    appCompatActivity.startSupportActionMode(this);
                     // Change animations are off while selecting, so the payload rebinds for each
                     // toggle do not cross-fade. onDestroyActionMode turns them back on.
                     SimpleItemAnimator itemAnimator = (SimpleItemAnimator) videoRecyclerView.getItemAnimator();
@@ -182,34 +183,35 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
 
     @Override
     public void onMoreClick(View view, int position) {
-        PopupMenu popupMenu = new PopupMenu(I(), view);
-        popupMenu.a(R.menu.menu_video_popup_menu);
-        popupMenu.a();
+        PopupMenu popupMenu = new PopupMenu(requireContext(), view);
+        popupMenu.inflate(R.menu.menu_video_popup_menu);
+        popupMenu.show();
         Menu menu = popupMenu.getMenu();
         // Rename and share are hidden for files in this folder.
         menu.findItem(R.id.action_rename).setVisible(false);
         menu.findItem(R.id.action_share).setVisible(false);
+        menu.findItem(R.id.action_cut).setVisible(false);
         // Here the encrypt entry is relabelled as unlock. It calls updateVideo with false and then
         // drops the video from any active playlist.
         menu.findItem(R.id.action_encrypt).setTitle(R.string.fenvaro_video_unlock);
         popupMenu.setOnMenuItemClickListener(item -> {
             // The entity is looked up when a menu item is clicked, using the position captured
             // when the popup opened.
-            VideoEntity entity = adapter.asyncDiffer.f.get(position);
+            VideoEntity entity = adapter.asyncDiffer.getCurrentList().get(position);
             switch (item.getItemId()) {
                 case R.id.action_play:
-                    playVideo(adapter.asyncDiffer.f, position);
+                    playVideo(adapter.asyncDiffer.getCurrentList(), position);
                     break;
                 case R.id.action_encrypt:
-                    videoViewModel.updateVideo(entity, false).observe(v(), video -> {
+                    videoViewModel.updateVideo(entity, false).observe(getViewLifecycleOwner(), video -> {
                         List<VideoEntity> entities = new ArrayList<>(1);
                         entities.add(entity);
                         removeFromPlayback(entities);
                     });
                     break;
                 case R.id.action_information:
-                    FragmentManager fm = q();
-                    DialogFactory.newInstance(bundle -> LogUtils.bindDetails(entity, bundle)).a(fm, "details");
+                    FragmentManager fm = getParentFragmentManager();
+                    DialogFactory.newInstance(bundle -> m0.a(entity, bundle)).show(fm, "details");
                     break;
                 case R.id.action_delete:
                     List<VideoEntity> entities = new ArrayList<>();
@@ -226,17 +228,17 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.menu_action_mode_select, menu);
         // The title shows the selected count over the total, for example "3/10".
-        actionMode.b(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
+        actionMode.setTitle(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
         this.actionMode = actionMode;
         return true;
     }
 
     @Override
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        int id = com.umeng.umcrash.R.id.action_mode_bar;
-        ActionBarContextView abcv = (ActionBarContextView) H().getWindow().getDecorView().findViewById(id);
+        int id = androidx.appcompat.R.id.action_mode_bar;
+        ActionBarContextView abcv = (ActionBarContextView) requireActivity().getWindow().getDecorView().findViewById(id);
         if (abcv != null) {
-            abcv.setBackgroundColor(ContextCompat.getColor(I(), R.color.privacyColorPrimaryDark));
+            abcv.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.privacyColorPrimaryDark));
             // The recolouring is posted to the bar's queue, so its children are walked after this
             // prepare call returns.
             abcv.post(() -> {
@@ -246,16 +248,16 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                     View child = abcv.getChildAt(i);
                     if (child instanceof LinearLayout) {
                         LinearLayout titleLayout = (LinearLayout) child;
-                        TextView titleView = titleLayout.findViewById(com.umeng.umcrash.R.id.action_bar_title);
+                        TextView titleView = titleLayout.findViewById(androidx.appcompat.R.id.action_bar_title);
                         if (titleView != null) {
                             titleView.setTextColor(Color.WHITE);
                         }
                     }
-                    ImageView closeButtonView = child.findViewById(com.umeng.umcrash.R.id.action_mode_close_button);
+                    ImageView closeButtonView = child.findViewById(androidx.appcompat.R.id.action_mode_close_button);
                     if (closeButtonView != null) {
                         Drawable icon = closeButtonView.getDrawable();
                         if (icon != null) {
-                            LogUtils.tint(icon, Color.WHITE);
+                            m0.a(icon, Color.WHITE);
                         }
                     }
                     if (child instanceof ActionMenuView) {
@@ -291,15 +293,15 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                 boolean wasAllSelected = adapter.getSelectedVideos().size() == adapter.getItemCount();
                 boolean isAllSelected = !wasAllSelected;
                 if (adapter.selectionMode) {
-                    for (VideoEntity entity : adapter.asyncDiffer.f) {
+                    for (VideoEntity entity : adapter.asyncDiffer.getCurrentList()) {
                         // Selection state is kept per entity id, and separately in the adapter's
                         // list of selected videos. Both must be updated together.
-                        adapter.selectedStates.c(entity.id, isAllSelected);
+                        adapter.selectionStates.put(entity.videoId, isAllSelected);
                     }
                     if (isAllSelected) {
-                        adapter.selectedVideos.addAll(adapter.asyncDiffer.f);
+                        adapter.selectedEntities.addAll(adapter.asyncDiffer.getCurrentList());
                     } else {
-                        adapter.selectedVideos.clear();
+                        adapter.selectedEntities.clear();
                     }
                     Bundle payload = new Bundle();
                     payload.putBoolean("is_selected", isAllSelected);
@@ -308,7 +310,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount(), payload);
                 }
                 menuItem.setTitle(isAllSelected ? R.string.fenvaro_video_deselect_all : R.string.fenvaro_video_select_all);
-                actionMode.b(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
+                actionMode.setTitle(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
                 break;
         }
         return false;
@@ -329,14 +331,14 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     @Override
     public void onItemClick(View v, int position) {
         if (adapter.selectionMode) {
-            VideoEntity entity = adapter.asyncDiffer.f.get(position);
+            VideoEntity entity = adapter.asyncDiffer.getCurrentList().get(position);
             // An id with no entry yet counts as unselected.
-            boolean wasSelected = adapter.selectedStates.b(entity.id, false);
-            adapter.selectedStates.c(entity.id, !wasSelected);
+            boolean wasSelected = adapter.selectionStates.get(entity.videoId, false);
+            adapter.selectionStates.put(entity.videoId, !wasSelected);
             if (!wasSelected) {
-                adapter.selectedVideos.add(entity);
+                adapter.selectedEntities.add(entity);
             } else {
-                adapter.selectedVideos.remove(entity);
+                adapter.selectedEntities.remove(entity);
             }
             Bundle payload = new Bundle();
             payload.putBoolean("is_selected", !wasSelected);
@@ -344,20 +346,20 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             if (actionMode != null) {
                 int selectedSize = adapter.getSelectedVideos().size();
                 String title = selectedSize + "/" + adapter.getItemCount();
-                actionMode.b(title);
+                actionMode.setTitle(title);
                 MenuItem menuItem = actionMode.getMenu().findItem(R.id.action_select_all);
                 // The select-all title follows the new count, so it reads "deselect all" only when
                 // every item is selected.
                 menuItem.setTitle(selectedSize == adapter.getItemCount() ? R.string.fenvaro_video_deselect_all : R.string.fenvaro_video_select_all);
             }
         } else {
-            playVideo(adapter.asyncDiffer.f, position);
+            playVideo(adapter.asyncDiffer.getCurrentList(), position);
         }
     }
 
     @Override
     public boolean onItemLongClick(View v, int position) {
-        VideoEntity entity = adapter.asyncDiffer.f.get(position);
+        VideoEntity entity = adapter.asyncDiffer.getCurrentList().get(position);
         // A null entity leaves the long press unconsumed.
         if (entity == null) {
             return false;
@@ -367,8 +369,8 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             this.onItemClick(v, position);
             return false;
         } else {
-            AppCompatActivity appCompatActivity = (AppCompatActivity) H();
-            appCompatActivity.k().a(this);
+            AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
+            appCompatActivity.startSupportActionMode(this);
             SimpleItemAnimator itemAnimator = (SimpleItemAnimator) videoRecyclerView.getItemAnimator();
             if (null != itemAnimator) {
                 itemAnimator.setSupportsChangeAnimations(false);
@@ -384,26 +386,26 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     public final void deleteVideos(final List<VideoEntity> videos, final boolean shouldUnSelect) {
         String title = getString(R.string.fenvaro_video_delete_video_msg);
         String messages = getString(R.string.delete_video_message);
-        LogUtils.showConfirmDialog(q(), title, messages, i -> {
+        m0.a(getParentFragmentManager(), title, messages, i -> {
             // Only a result of -1 goes ahead; any other value leaves the videos untouched.
             if (i == -1) {
-                MediaManager manager = MediaManager.Holder.instance;
+                MediaManager manager = MediaManager.instance;
                 MutableLiveData<Boolean> result = new MutableLiveData<>();
                 // Deletion runs on the media manager's executor. Its outcome arrives through the
                 // LiveData, which is observed on this fragment's view lifecycle.
-                manager.taskRunner.executor.execute(() -> manager.deleteVideos(videos, result));
-                result.observe(PrivacyFragment.this.v(), aBoolean -> {
+                manager.taskRunner.diskIO.execute(() -> manager.deleteVideos(videos, result));
+                result.observe(PrivacyFragment.this.getViewLifecycleOwner(), aBoolean -> {
                     // Both null and false count as failure.
                     if (aBoolean != null && aBoolean) {
-                        Toast.makeText(I(), R.string.fenvaro_video_delete_successfully, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), R.string.fenvaro_video_delete_successfully, Toast.LENGTH_SHORT).show();
                         removeFromPlayback(videos);
                         // Action mode is finished only for multi-select deletes, not for single
                         // deletes from the popup menu.
                         if (shouldUnSelect && actionMode != null) {
-                            actionMode.a();
+                            actionMode.finish();
                         }
                     } else {
-                        Toast.makeText(I(), R.string.fenvaro_video_delete_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), R.string.fenvaro_video_delete_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -414,7 +416,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
         for (VideoEntity entity : videos) {
             // Removal matters only while the player or the service is active and the playlist
             // holds the video.
-            boolean isPlaying = PlaylistPlayer.getInstance().playerActive || PlaylistPlayer.getInstance().serviceActive;
+            boolean isPlaying = PlaylistPlayer.getInstance().paused || PlaylistPlayer.getInstance().ended;
             if (!isPlaying || !PlaylistPlayer.getInstance().playlist.contains(entity)) {
                 continue;
             }
@@ -422,21 +424,21 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             // When the video is the last one left, playback is stopped by broadcast instead of
             // removed, so this path never empties the playlist.
             if (size == 1) {
-                if (PlaylistPlayer.getInstance().playerActive) {
-                    Intent i = new Intent(PlaylistPlayer.getInstance().getStopAction(I()));
-                    I().getApplicationContext().sendBroadcast(i);
+                if (PlaylistPlayer.getInstance().paused) {
+                    Intent i = new Intent(PlaylistPlayer.getInstance().getCloseFloatingWindowAction(requireContext()));
+                    requireContext().getApplicationContext().sendBroadcast(i);
                 }
-                if (PlaylistPlayer.getInstance().serviceActive) {
+                if (PlaylistPlayer.getInstance().ended) {
                     Intent videoReceiverIntent = new Intent("co.video.videoplayer.PlaybackService.STOP");
-                    I().getApplicationContext().sendBroadcast(videoReceiverIntent);
+                    requireContext().getApplicationContext().sendBroadcast(videoReceiverIntent);
                 }
             } else {
                 // indexOf removes only the first matching entry.
                 int removePos = PlaylistPlayer.getInstance().playlist.indexOf(entity);
-                PlaylistPlayer.getInstance().removeAt(removePos);
-                if (PlaylistPlayer.getInstance().serviceActive) {
+                PlaylistPlayer.getInstance().removeItem(removePos);
+                if (PlaylistPlayer.getInstance().ended) {
                     Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
-                    I().getApplicationContext().sendBroadcast(intent);
+                    requireContext().getApplicationContext().sendBroadcast(intent);
                 }
             }
         }
@@ -448,38 +450,38 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     public final void playVideo(List<? extends VideoEntity> list, int position) {
         VideoEntity entity = list.get(position);
         // For a missing file only a toast is shown, and the playlist is left untouched.
-        if (!new File(entity.path).exists()) {
-            Toast.makeText(H(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
+        if (!new File(entity.videoPrivatePath).exists()) {
+            Toast.makeText(requireActivity(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
         } else {
             // 无音频播放
-            boolean isPlaying = PlaylistPlayer.getInstance().playerActive || PlaylistPlayer.getInstance().serviceActive;
+            boolean isPlaying = PlaylistPlayer.getInstance().paused || PlaylistPlayer.getInstance().ended;
             // With nothing playing, a new player activity is started. Otherwise the running player
             // switches to the new list in place.
             if (!isPlaying) {
                 PlaylistPlayer.getInstance().setPlaylist(list);
-                PlaylistPlayer.getInstance().setCurrentIndex(position);
-                PlaylistPlayer.getInstance().onlineMode = false;
-                Intent intent = new Intent(H(), VideoPlayActivity.class);
+                PlaylistPlayer.getInstance().setPosition2(position);
+                PlaylistPlayer.getInstance().locked = false;
+                Intent intent = new Intent(requireActivity(), VideoPlayActivity.class);
                 startActivity(intent);
             } else {
                 // Before the playlist is replaced, progress is saved for the current video unless
-                // its uri contains "http". currentIndex must be within the old playlist.
+                // its path contains "http". position must be within the old playlist.
                 List<VideoEntity> practices = PlaylistPlayer.getInstance().playlist;
                 if (practices != null && !practices.isEmpty()) {
-                    VideoEntity current = practices.get(PlaylistPlayer.getInstance().currentIndex);
-                    if (!current.uri.contains("http")) {
-                        PlaylistPlayer.getInstance().saveProgress(I().getApplicationContext(), false);
+                    VideoEntity current = practices.get(PlaylistPlayer.getInstance().position);
+                    if (!current.videoPath.contains("http")) {
+                        PlaylistPlayer.getInstance().saveProgress(requireContext().getApplicationContext(), false);
                     }
                 }
                 PlaylistPlayer.getInstance().setPlaylist(list);
-                PlaylistPlayer.getInstance().setCurrentIndex(position);
-                PlaylistPlayer.getInstance().onlineMode = false;
-                PlaylistPlayer.getInstance().playCurrent();
+                PlaylistPlayer.getInstance().setPosition2(position);
+                PlaylistPlayer.getInstance().locked = false;
+                PlaylistPlayer.getInstance().startPlayback();
 
                 // The service is told to refresh its metadata after the track changes.
-                if (PlaylistPlayer.getInstance().serviceActive) {
+                if (PlaylistPlayer.getInstance().ended) {
                     Intent i = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
-                    I().sendBroadcast(i);
+                    requireContext().sendBroadcast(i);
                 }
             }
         }

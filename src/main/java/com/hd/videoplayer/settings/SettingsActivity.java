@@ -12,7 +12,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.SettingsFragment;
 
@@ -20,17 +26,12 @@ import b.e.b.b.b.i.m0;
 
 import co.video.videoplayer.R;
 
-import d.b.k.j_2;
-import d.b.k.l;
-import d.b.k.u;
-import d.m.d.q;
-import d.m.d.x;
-
 import app.gift.GiftConfig;
 import app.gift.GiftItem;
 import app.gift.ads.AdManager;
 
-import j.a.h.a.c_2;
+import skin.support.content.res.SkinCompatResources;
+import skin.support.utils.SkinPreference;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -41,12 +42,13 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView;
  * Settings screen. It hosts SettingsFragment, loads an ad into fl_ad_container and shows a gift
  * menu item, and it repaints its colours when a theme change comes back through onActivityResult.
  */
-public class SettingsActivity extends j_2 {
+public class SettingsActivity extends AppCompatActivity {
     public FrameLayout adContainer;
 
+    @NonNull
     @Override
-    public l k() {
-        return u.b(this, this);
+    public AppCompatDelegate getDelegate() {
+        return SkinAppCompatDelegateImpl.get(this, this);
     }
 
     public Toolbar toolbar;
@@ -57,7 +59,7 @@ public class SettingsActivity extends j_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        String currentTheme = j.a.l.b_2.d.a();
+        String currentTheme = SkinPreference.getInstance().getSkinName();
         // An empty theme name counts as light. onActivityResult repeats this test, so the two
         // places must stay in step.
         boolean isLightTheme = TextUtils.isEmpty(currentTheme) || TextUtils.equals("light", currentTheme);
@@ -73,27 +75,27 @@ public class SettingsActivity extends j_2 {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        m0.a(this, c_2.b(this, R.color.colorPrimaryDark), isLightTheme);
+        m0.a(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         adContainer = (FrameLayout) findViewById(R.id.fl_ad_container);
-        AdManager.d().a(this, adContainer, null, null);
-        a(toolbar);
-        // l() returns null when no action bar was installed, so the title and home-as-up setup is
-        // skipped.
-        if (l() != null) {
-            l().b(R.string.fenvaro_video_settings);
-            l().d(true);
-            l().c(true);
+        AdManager.getInstance().loadBanner(this, adContainer, null, null);
+        setSupportActionBar(toolbar);
+        // getSupportActionBar() returns null when no action bar was installed, so the title and
+        // home-as-up setup is skipped.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.fenvaro_video_settings);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         refreshThemeColors();
 
         // The transaction commits at once, and the fragment can later be found by
         // SettingsFragment.TAG.
-        q fm = i();
-        x transaction = new d.m.d.a(fm);
-        transaction.a(R.id.fl_settings_container, new SettingsFragment(), SettingsFragment.TAG, 2);
-        transaction.a();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fl_settings_container, new SettingsFragment(), SettingsFragment.TAG);
+        transaction.commit();
     }
 
     public final void refreshThemeColors() {
@@ -107,7 +109,7 @@ public class SettingsActivity extends j_2 {
             // Posting defers the tint until the toolbar has processed the home-as-up icon set in
             // onCreate, so getNavigationIcon() can return it.
             toolbar.post(() -> {
-                int primaryColor = c_2.b(this, R.color.textColorPrimary);
+                int primaryColor = SkinCompatResources.getColor(this, R.color.textColorPrimary);
                 toolbar.setTitleTextColor(primaryColor);
                 Drawable navigationIcon = toolbar.getNavigationIcon();
                 if (navigationIcon != null) {
@@ -124,16 +126,16 @@ public class SettingsActivity extends j_2 {
         // Colours are repainted only for request 100 with RESULT_OK. ThemeActivity returns
         // RESULT_OK after it applies a new theme outside the first launch.
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            String currentTheme = j.a.l.b_2.d.a();
+            String currentTheme = SkinPreference.getInstance().getSkinName();
             boolean isLightTheme = TextUtils.isEmpty(currentTheme) || TextUtils.equals("light", currentTheme);
 
             refreshThemeColors();
 
-            m0.a(this, c_2.b(this, R.color.colorPrimaryDark), isLightTheme);
+            m0.a(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
 
             // giftBadgeView stays null until onCreateOptionsMenu has run.
             if (giftBadgeView != null) {
-                giftBadgeView.setGiftColor(c_2.b(this, R.color.textColorPrimary));
+                giftBadgeView.setGiftColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
             }
         }
     }
@@ -146,7 +148,7 @@ public class SettingsActivity extends j_2 {
         // menu_settings must give ml_menu_gift a GiftBadgeActionView action view, or this cast or
         // the next call fails.
         giftBadgeView = (GiftBadgeActionView) giftItem.getActionView();
-        giftBadgeView.setGiftColor(c_2.b(this, R.color.textColorPrimary));
+        giftBadgeView.setGiftColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -155,7 +157,7 @@ public class SettingsActivity extends j_2 {
         super.onResume();
         // onResume can run before the options menu exists.
         if (giftBadgeView != null) {
-            giftBadgeView.a();
+            giftBadgeView.refresh();
         }
     }
 

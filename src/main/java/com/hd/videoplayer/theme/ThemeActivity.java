@@ -37,8 +37,12 @@ import co.video.videoplayer.R;
 
 import com.hd.videoplayer.MainActivity;
 
-import d.b.k.j_2;
-import d.b.k.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import skin.support.SkinCompatManager;
+import skin.support.utils.SkinPreference;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -50,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  * Theme picker. On a first launch it shows Skip, cycles through the themes and opens MainActivity
  * on confirm. Otherwise it returns RESULT_OK to the caller once a new theme is applied.
  */
-public class ThemeActivity extends j_2 implements View.OnClickListener {
+public class ThemeActivity extends AppCompatActivity implements View.OnClickListener {
     public ConstraintLayout contentLayout;
     public AppCompatImageView backgroundImage;
     public AppCompatImageView effectImage;
@@ -133,7 +137,7 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
             themeNameText.setTypeface(Typeface.DEFAULT);
             themeNameText.getPaint().setFakeBoldText(true);
         } else {
-            Typeface font = m.i_2.a((Context) this, R.font.baloo_regular);
+            Typeface font = ResourcesCompat.getFont((Context) this, R.font.baloo_regular);
             themeNameText.setTypeface(font);
         }
 
@@ -157,7 +161,7 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
             changeTheme(themeName, true);
         };
 
-        savedTheme = j.a.l.b_2.d.a();
+        savedTheme = SkinPreference.getInstance().getSkinName();
         // With no stored theme, the adapter's current selection becomes the displayed one. The
         // carousel runs only when this is also the first launch.
         if (TextUtils.isEmpty(savedTheme)) {
@@ -326,7 +330,7 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
                 prevColor = (ColorDrawable) drawable;
         }
         if (prevColor != null) {
-            TransitionDrawable transition = new TransitionDrawable(new Drawable[]{prevColor, new ColorDrawable(d.i.i.a.a
+            TransitionDrawable transition = new TransitionDrawable(new Drawable[]{prevColor, new ColorDrawable(ContextCompat.getColor
                     (this, controlBgColor))});
             transition.startTransition(500);
             contentLayout.setBackground(transition);
@@ -365,7 +369,7 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
                 String selectedTheme = themeAdapter.selectedTheme;
                 // When the selection already equals the stored theme, there is nothing to apply
                 // and the screen just closes.
-                if (TextUtils.equals(selectedTheme, j.a.l.b_2.d.a())) {
+                if (TextUtils.equals(selectedTheme, SkinPreference.getInstance().getSkinName())) {
                     if (firstLaunch) {
                         startActivity(new Intent(this, MainActivity.class));
                     }
@@ -373,9 +377,9 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
                 } else if (TextUtils.equals("light", selectedTheme)) {
                     // Light is applied with an empty name, which SettingsActivity also reads as
                     // light. On failure only a toast is shown and the screen stays open.
-                    j.a.b_2.k.a("", new EmptyCallbackAdapter() {
+                    SkinCompatManager.getInstance().loadSkin("", new EmptyCallbackAdapter() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (firstLaunch) {
                                 startActivity(new Intent(ThemeActivity.this, MainActivity.class));
                             } else {
@@ -385,16 +389,16 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(String msg) {
+                        public void onFailed(String msg) {
                             Toast.makeText(ThemeActivity.this, R.string.setting_skin_failed, Toast.LENGTH_SHORT).show();
                         }
                     }, -1);
                 } else {
                     // A non-light theme is applied under its own name, with 1 in place of the -1
                     // used for light.
-                    j.a.b_2.k.a(selectedTheme, new EmptyCallbackAdapter() {
+                    SkinCompatManager.getInstance().loadSkin(selectedTheme, new EmptyCallbackAdapter() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             if (firstLaunch) {
                                 startActivity(new Intent(ThemeActivity.this, MainActivity.class));
                             } else {
@@ -404,7 +408,7 @@ public class ThemeActivity extends j_2 implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(String msg) {
+                        public void onFailed(String msg) {
                             Toast.makeText(ThemeActivity.this, R.string.setting_skin_failed, Toast.LENGTH_SHORT).show();
                         }
                     }, 1);

@@ -31,7 +31,9 @@ import androidx.collection.LongSparseArray;
 import androidx.collection.SparseArrayCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
@@ -44,28 +46,18 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.gift.GiftConfig;
 import app.gift.ads.base.consent.GDPRUtils;
-import app.video.player.VideoListViewModel;
-import app.video.player.list.NativeAdLoadListener;
+import app.video.VideoListViewModel;
+import app.video.AdStateCallback;
 import app.video.VideoFragmentArgs;
 import app.video.VideoListAdapter;
 import app.video.VideoListAdapter2;
 import app.player.ui.PlaylistPlayer;
 import app.settings.PrefsCache;
 import app.video.decor.DimenSpacingItemDecoration;
-import app.video.player.widget.dialog.DialogFactory;
-import app.video.player.widget.dialog.ResultCallback;
+import app.video.decor.dialog.DialogFactory;
+import app.video.decor.dialog.ResultCallback;
 
 import b.e.b.b.b.i.m0;
-import ads.internal.render.h62;
-import ads.internal.render.j3;
-import ads.internal.render.k9;
-import ads.internal.render.l62;
-import ads.internal.render.o52;
-import ads.internal.render.p82;
-import ads.internal.render.r3;
-import ads.internal.render.r52;
-import ads.internal.render.s62;
-import ads.internal.render.y52;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.google.android.gms.ads.AdLoader;
@@ -73,16 +65,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.internal.ads.zzach;
 import com.hd.videoplayer.player.VideoPlayActivity;
 import com.hd.videoplayer.privacy.PrivacyActivity;
 import com.hd.videoplayer.video.vo.NativeItem;
 import com.hd.videoplayer.widget.view.AnimationRecyclerView;
 
-import d.a0.v;
-
-import media.video.scan.core.data.source.FolderDataSource;
-import media.video.scan.core.data.source.VideoDataSource;
+import app.media.scan.VideoRepository;
+import app.media.scan.VideoScanner;
 import app.video.viewmodel.VideoViewModel;
 
 import java.io.File;
@@ -92,6 +81,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
+
+import skin.support.content.res.SkinCompatResources;
 
 /**
  * A fragment that shows a list of videos.
@@ -125,8 +116,9 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public void b(Bundle args) {
-        super.b(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
+        Bundle f = getArguments();
         if (f != null) {
             // Without arguments, folderId keeps its default 0 and folderKey stays null, so the
             // folder branch is taken.
@@ -139,25 +131,20 @@ public class VideoFragment extends Fragment
      * 释放广告资源
      */
     @Override
-    public void C() {
-        // Every held native ad is destroyed. A RemoteException from one is logged and the loop
-        // goes on to the rest.
-        F = true;
+    public void onDestroy() {
+        // Every held native ad is destroyed.
+        super.onDestroy();
         if (nativeItems != null) {
             for (NativeItem item : nativeItems) {
-                j3 nativeAd = (j3) item.nativeAd;
-                try {
-                    nativeAd.a.destroy();
-                } catch (RemoteException e) {
-                    m0.c("", e);
-                }
+                UnifiedNativeAd nativeAd = item.nativeAd;
+                nativeAd.destroy();
             }
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        b(true);
+        setHasOptionsMenu(true);
         // 拿到上次保存及布局布局
         isGridView = PrefsCache.getInstance(I()).preferences.getBoolean("vis", true);
 
@@ -166,7 +153,7 @@ public class VideoFragment extends Fragment
         recyclerView.setHasFixedSize(true);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
-        recyclerView.a(new DimenSpacingItemDecoration(I(),
+        recyclerView.addItemDecoration(new DimenSpacingItemDecoration(I(),
                 co.video.videoplayer.R.dimen.recycler_view_default_spacing));
         // A true "vis" gives one column and false gives two. The switch-view handler uses the same
         // mapping.
@@ -175,29 +162,29 @@ public class VideoFragment extends Fragment
         // Only type 5 positions in two-column mode span both columns; everything else takes one.
         // "vis" is reread on every call, so it follows the toggled preference. When m() returns
         // null the span is 1.
-        gridLayoutManager.N = new GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 //获取当前列表布局
                 if (null == m()) return 1;
                 boolean visIsLinear = PrefsCache.getInstance(m()).preferences.getBoolean("vis", true);
-                int type = adapter.b(position);
+                int type = adapter.getItemViewType(position);
                 return (!visIsLinear && type == 5) ?
                         2 : 1;
             }
-        };
+        });
         recyclerView.setLayoutManager(gridLayoutManager);
 
 
         adapter = new VideoListAdapter(I(), isGridView);
         recyclerView.setAdapter(adapter);
         adapter.videoAdapter.listener = this;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (loadStateModel == null) return;
-                int first = gridLayoutManager.s();
-                int last = gridLayoutManager.t();
+                int first = gridLayoutManager.findFirstVisibleItemPosition();
+                int last = gridLayoutManager.findLastVisibleItemPosition();
                 if (first == -1 || last == -1) return;
                 // Past the first ten positions, auto-loading is allowed only when no ads are held.
                 // For example, a first visible position of 12 skips the scan. Nearer the top,
@@ -208,7 +195,7 @@ public class VideoFragment extends Fragment
                 }
                 boolean isRequesting = false;
                 for (int i = first; i <= last; i++) {
-                    int type = adapter.b(i);
+                    int type = adapter.getItemViewType(i);
                     if (type == 4 || type == 5) {
                         isRequesting = true;
                         break;
@@ -226,7 +213,7 @@ public class VideoFragment extends Fragment
             if (loadStateOptional != null && loadStateOptional) {
                 if (!GiftConfig.isUnlocked(I())) {
                     if (!initialAdsLoaded) {
-                        loadNativeAds(adapter.items.size() / 10);
+                        loadNativeAds(adapter.getData().size() / 10);
                     }
                 }
                 initialAdsLoaded = true;
@@ -235,26 +222,8 @@ public class VideoFragment extends Fragment
         VideoViewModel.ViewModelFactory viewModelFactory = new VideoViewModel.ViewModelFactory(
                 H().getApplication());
         // 按文件夹id从ViewModelStore中取出或创建VideoViewModel
-        ViewModelStore viewModelStore = H().h();
         String key = String.valueOf(folderId);
-        ViewModel model = viewModelStore.a.get(key);
-        if (VideoViewModel.class.isInstance(model)) {
-            if ((Object) viewModelFactory instanceof ViewModelProvider.OnRequeryFactory) {
-                ((ViewModelProvider.OnRequeryFactory) (Object) viewModelFactory).onRequery(model);
-            }
-        } else {
-            if ((Object) viewModelFactory instanceof ViewModelProvider.KeyedFactory) {
-                model = ((ViewModelProvider.KeyedFactory) (Object) viewModelFactory)
-                        .create(key, VideoViewModel.class);
-            } else {
-                model = new VideoViewModel(viewModelFactory.application);
-            }
-            ViewModel oldModel = viewModelStore.a.put(key, model);
-            if (oldModel != null) {
-                oldModel.b();
-            }
-        }
-        viewModel = (VideoViewModel) model;
+        viewModel = new ViewModelProvider(H().getViewModelStore(), viewModelFactory).get(key, VideoViewModel.class);
         // Falls back to "video_title ASC" when "vo" has no value; the sort dialog uses the same
         // default.
         String sortOrder = PrefsCache.getInstance(I()).preferences.getString("vo", "video_title ASC");
@@ -262,7 +231,7 @@ public class VideoFragment extends Fragment
         // Any other id goes to the folder branch. The sort handler in a(MenuItem) must choose
         // branches the same way.
         if (folderId == -1L) {
-            viewModel.recentSortOrder.b(sortOrder);
+            viewModel.recentSortOrder.setValue(sortOrder);
             viewModel.recentVideos
                     .observe(v(), new Observer<List<VideoEntity>>() {
                         @Override
@@ -284,7 +253,7 @@ public class VideoFragment extends Fragment
                             // setVideos, so the comparison sees the adapter's previous contents.
                             if (!GiftConfig.isUnlocked(I()) &&
                                     initialAdsLoaded &&
-                                    videos.size() != (adapter.a() - nativeItems.size())) {
+                                    videos.size() != (adapter.getItemCount() - nativeItems.size())) {
                                 //  需要重新排版
                                 //  重新设置广告数量,比videos长度小10倍
                                 loadNativeAds(videos.size() / 10);
@@ -295,7 +264,7 @@ public class VideoFragment extends Fragment
         } else if (folderId == -3L && !TextUtils.isEmpty(folderKey)) {
             HashMap<String, String> titleQuery = new HashMap<>(1);
             titleQuery.put(folderKey, sortOrder);
-            viewModel.titleQuery.b(titleQuery);
+            viewModel.titleQuery.setValue(titleQuery);
             viewModel.titleSearchResults
                     .observe(v(), new Observer<List<VideoEntity>>() {
                         @Override
@@ -313,7 +282,7 @@ public class VideoFragment extends Fragment
 
                             if (!GiftConfig.isUnlocked(I()) &&
                                     initialAdsLoaded &&
-                                    videos.size() != (adapter.a() - nativeItems.size())) {
+                                    videos.size() != (adapter.getItemCount() - nativeItems.size())) {
                                 //  需要重新排版
                                 //  重新设置广告数量,比videos长度小10倍
                                 loadNativeAds(videos.size() / 10);
@@ -325,8 +294,8 @@ public class VideoFragment extends Fragment
         } else {
 
             LongSparseArray<String> folderSelection = new LongSparseArray<>(1);
-            folderSelection.c(folderId, sortOrder);
-            viewModel.folderSelection.b(folderSelection);
+            folderSelection.put(folderId, sortOrder);
+            viewModel.folderSelection.setValue(folderSelection);
             viewModel.folderVideos
                     .observe(v(), new Observer<List<VideoEntity>>() {
                         @Override
@@ -342,7 +311,7 @@ public class VideoFragment extends Fragment
                             emptyLayout.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
                             if (!GiftConfig.isUnlocked(I()) &&
                                     initialAdsLoaded &&
-                                    videos.size() != (adapter.a() - nativeItems.size())) {
+                                    videos.size() != (adapter.getItemCount() - nativeItems.size())) {
                                 //  需要重新排版
                                 //  重新设置广告数量,比videos长度小10倍
                                 loadNativeAds(videos.size() / 10);
@@ -354,15 +323,15 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public void onItemChildClick(View view, VideoEntity entity) {
+    public void onItemClick(View view, VideoEntity entity) {
         if (null == entity) return;
         if (adapter.videoAdapter.isSelectionMode) {
             if (actionMode != null) {
                 int selectedSize = adapter.getSelectedVideos().size();
                 // The title reads "selected/total", e.g. "3/10". The menu entry turns to Deselect
                 // All only when every video is selected.
-                actionMode.b(selectedSize + "/" + adapter.videos.size());
-                MenuItem menuItem = actionMode.c()
+                actionMode.setTitle(selectedSize + "/" + adapter.videos.size());
+                MenuItem menuItem = actionMode.getMenu()
                         .findItem(co.video.videoplayer.R.id.action_select_all);
                 menuItem.setTitle(
                         selectedSize == adapter.videos.size() ?
@@ -375,10 +344,10 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public boolean onItemChildLongClick(View view, VideoEntity entity) {
+    public boolean onItemLongClick(View view, VideoEntity entity) {
         if (null == entity) return false;
         if (adapter.videoAdapter.isSelectionMode) {
-            onItemChildClick(view, entity);
+            onItemClick(view, entity);
             return true;
         }
         // On entry, loadStateModel gets setSelectionMode(false), and onDestroyActionMode sets it
@@ -386,12 +355,12 @@ public class VideoFragment extends Fragment
         // ends. The same steps are repeated for the select action in a(MenuItem), and the two
         // places must stay in step.
         loadStateModel.setSelectionMode(false);
-        ((AppCompatActivity) H()).k().a(VideoFragment.this);
+        ((AppCompatActivity) H()).startSupportActionMode(VideoFragment.this);
         //打开编辑模式,禁止掉动画
         SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
         if (null != itemAnimator) {
             //屏蔽layout动画
-            itemAnimator.g = false;
+            itemAnimator.setSupportsChangeAnimations(false);
         }
         adapter.setSelectionMode(true);
         // Returns false after starting selection, but true when selection was already on.
@@ -399,22 +368,22 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public void onItemMoreClick(View view, VideoEntity entity) {
+    public void onMoreClick(View view, VideoEntity entity) {
         if (null == entity) return;
         PopupMenu popupMenu = new PopupMenu(I(), view);
         // Cut is shown only when the path ends in ".mp4" or ".MP4"; other casings such as ".Mp4"
         // hide it.
-        popupMenu.a(co.video.videoplayer.R.menu.menu_video_popup_menu);
+        popupMenu.inflate(co.video.videoplayer.R.menu.menu_video_popup_menu);
         // 只有mp4文件可以剪辑
-        popupMenu.b.findItem(co.video.videoplayer.R.id.action_cut)
-                .setVisible(!TextUtils.isEmpty(entity.path)
-                        && (entity.path.endsWith(".mp4") || entity.path.endsWith(".MP4")));
-        popupMenu.a();
-        popupMenu.e = menuItem -> {
+        popupMenu.getMenu().findItem(co.video.videoplayer.R.id.action_cut)
+                .setVisible(!TextUtils.isEmpty(entity.videoPath)
+                        && (entity.videoPath.endsWith(".mp4") || entity.videoPath.endsWith(".MP4")));
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()) {
                 case co.video.videoplayer.R.id.action_cut: {
                     Context context = I();
-                    String path = entity.path;
+                    String path = entity.videoPath;
                     // Whether the check fails or starting the editor throws, both paths end in the
                     // same m0.a call.
                     if (m0.c(context, "videoeditor.effect.videomaker")) {
@@ -450,7 +419,7 @@ public class VideoFragment extends Fragment
                                 intent.putExtra("video", entity);
                                 startActivity(intent);
                             } else {
-                                viewModel.repository.setEncrypted(entity, true).observe(v(), success -> {
+                                viewModel.repository.setVideoPrivate(entity, true).observe(v(), success -> {
                                     if (success != null && success) {
                                         ArrayList<VideoEntity> encryptedVideos = new ArrayList<>(1);
                                         encryptedVideos.add(entity);
@@ -465,12 +434,12 @@ public class VideoFragment extends Fragment
                             }
                         }
                     };
-                    DialogFactory.create(params -> m0.a(callback, params)).a(fragmentManager, "encrypt");
+                    DialogFactory.newInstance(params -> m0.a(callback, params)).show(fragmentManager, "encrypt");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_information: {
                     FragmentManager fragmentManager = q();
-                    DialogFactory.create(params -> m0.a(entity, params)).a(fragmentManager, "details");
+                    DialogFactory.newInstance(params -> m0.a(entity, params)).show(fragmentManager, "details");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_play:
@@ -478,18 +447,18 @@ public class VideoFragment extends Fragment
                     break;
                 case co.video.videoplayer.R.id.action_rename: {
                     FragmentManager fragmentManager = q();
-                    String title = entity.title;
+                    String title = entity.videoTitle;
                     ResultCallback<SparseArrayCompat> callback = result -> {
                         // The new title is read under key -1 with "" as the default, and an empty
                         // title skips the rename.
-                        String newTitle = (String) result.b(-1, "");
+                        String newTitle = (String) result.get(-1, "");
                         if (!TextUtils.isEmpty(newTitle)) {
-                            VideoDataSource videoDataSource = viewModel.repository.videoDataSource;
+                            VideoScanner videoDataSource = viewModel.repository.videoRepository;
                             MutableLiveData renameResult = new MutableLiveData<>();
                             // The rename runs on the disk executor and posts its outcome to
                             // renameResult, which is observed with v().
                             videoDataSource.executors.diskIO.execute(
-                                    () -> videoDataSource.rename(entity, newTitle, renameResult));
+                                    () -> videoDataSource.renameVideo(entity, newTitle, renameResult));
                             renameResult.observe(v(), (Observer<Boolean>) success -> {
                                 if (success != null && success) {
                                     Toast.makeText(I(), co.video.videoplayer.R.string.rename_success,
@@ -501,60 +470,60 @@ public class VideoFragment extends Fragment
                             });
                         }
                     };
-                    DialogFactory.create(params -> m0.a(title, callback, params)).a(fragmentManager, "rename");
+                    DialogFactory.newInstance(params -> m0.a(title, callback, params)).show(fragmentManager, "rename");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_share: {
                     Intent intent = new Intent("android.intent.action.SEND");
-                    File file = new File(entity.path);
+                    File file = new File(entity.videoPath);
                     intent.putExtra("android.intent.extra.STREAM",
                             Build.VERSION.SDK_INT >= 24
-                                    ? FileProvider.a(H(), H().getPackageName() + ".fileProvider").a(file)
+                                    ? FileProvider.getUriForFile(H(), H().getPackageName() + ".fileProvider", file)
                                     : Uri.fromFile(file));
                     intent.setType("*/*");
                     startActivity(Intent.createChooser(intent,
-                            a(co.video.videoplayer.R.string.fenvaro_video_share)));
+                            getString(co.video.videoplayer.R.string.fenvaro_video_share)));
                     break;
                 }
                 default:
                     break;
             }
             return false;
-        };
+        });
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
-        MenuInflater inflater = mode.d();
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(co.video.videoplayer.R.menu.menu_action_mode_select, menu);
         int selectedSize = adapter.getSelectedVideos().size();
-        mode.b(selectedSize + "/" + adapter.videos.size());
+        mode.setTitle(selectedSize + "/" + adapter.videos.size());
         actionMode = mode;
         return true;
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         ActionBarContextView actionBarContextView = (ActionBarContextView)
-                H().getWindow().getDecorView().findViewById(com.umeng.umcrash.R.id.action_mode_bar);
+                H().getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
         if (actionBarContextView != null) {
             actionBarContextView.setBackgroundColor(
-                    j.a.h.a.c_2.b(H(), co.video.videoplayer.R.color.colorPrimaryDark));
+                    SkinCompatResources.getColor(H(), co.video.videoplayer.R.color.colorPrimaryDark));
             // Runs on a later message-loop turn, after this callback returns. It sets
             // textColorPrimary on the title, the close icon and the menu item texts.
             actionBarContextView.post(() -> {
-                int color = j.a.h.a.c_2.b(H(), co.video.videoplayer.R.color.textColorPrimary);
+                int color = SkinCompatResources.getColor(H(), co.video.videoplayer.R.color.textColorPrimary);
                 for (int i = 0; i < actionBarContextView.getChildCount(); i++) {
                     View child = actionBarContextView.getChildAt(i);
                     if (child instanceof LinearLayout) {
                         TextView tvTitle = (TextView) ((LinearLayout) child)
-                                .findViewById(com.umeng.umcrash.R.id.action_bar_title);
+                                .findViewById(androidx.appcompat.R.id.action_bar_title);
                         if (tvTitle != null) {
                             tvTitle.setTextColor(color);
                         }
                     }
                     ImageView actionModeCloseButton = (ImageView) child
-                            .findViewById(com.umeng.umcrash.R.id.action_mode_close_button);
+                            .findViewById(androidx.appcompat.R.id.action_mode_close_button);
                     if (actionModeCloseButton != null) {
                         Drawable drawable = actionModeCloseButton.getDrawable();
                         if (drawable != null) {
@@ -588,14 +557,14 @@ public class VideoFragment extends Fragment
                 // Select All applies whenever not every video is selected. For example, with 3 of
                 // 5 selected, all get selected and the title becomes Deselect All.
                 boolean selectAll = adapter.getSelectedVideos().size() != adapter.videos.size();
-                List<VideoEntity> videos = adapter.items;
+                List<VideoEntity> videos = adapter.getData();
                 VideoListAdapter2 videoAdapter = adapter.videoAdapter;
                 if (videoAdapter.isSelectionMode) {
                     // State is written for every entry in items, ads included, but only non-ad
                     // entries go into selectedEntities.
                     for (int i = 0; i < videos.size(); i++) {
-                        videoAdapter.selectedStates.c(
-                                videos.get(i).id, Boolean.valueOf(selectAll));
+                        videoAdapter.selectedStates.put(
+                                videos.get(i).videoId, Boolean.valueOf(selectAll));
                     }
                     if (selectAll) {
                         for (VideoEntity video : videos) {
@@ -607,17 +576,17 @@ public class VideoFragment extends Fragment
                     }
                 }
                 //修改选中状态
-                for (int i = 0; i < adapter.items.size(); i++) {
+                for (int i = 0; i < adapter.getData().size(); i++) {
                     // 只修改非广告
-                    if (adapter.items.get(i) instanceof NativeItem) continue;
-                    adapter.c(i);
+                    if (adapter.getData().get(i) instanceof NativeItem) continue;
+                    adapter.notifyItemChanged(i);
                 }
                 MenuItem selectAllItem = item;
                 selectAllItem.setTitle(selectAll ?
                         co.video.videoplayer.R.string.fenvaro_video_deselect_all :
                         co.video.videoplayer.R.string.fenvaro_video_select_all);
                 int selectedSize = adapter.getSelectedVideos().size();
-                mode.b(selectedSize + "/" + adapter.videos.size());
+                mode.setTitle(selectedSize + "/" + adapter.videos.size());
                 break;
         }
         return false;
@@ -630,14 +599,14 @@ public class VideoFragment extends Fragment
         actionMode = null;
         SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
         if (null != itemAnimator) {
-            itemAnimator.g = true;
+            itemAnimator.setSupportsChangeAnimations(true);
         }
     }
 
     public final void playVideo(VideoEntity entity) {
         if (null == entity) return;
-        if (TextUtils.isEmpty(entity.path)
-                || !new File(entity.path).exists()) {
+        if (TextUtils.isEmpty(entity.videoPath)
+                || !new File(entity.videoPath).exists()) {
             Toast.makeText(H(),
                     co.video.videoplayer.R.string.video_not_exist, Toast.LENGTH_SHORT).show();
             return;
@@ -647,9 +616,9 @@ public class VideoFragment extends Fragment
         // cleared only for positive ids, so the -1 and -3 lists skip it.
         long currentFolderId = folderId;
         if (currentFolderId > 0) {
-            FolderDataSource folderDataSource = viewModel.repository.folderDataSource;
+            VideoRepository folderDataSource = viewModel.repository.folderRepository;
             folderDataSource.executors.diskIO.execute(
-                    () -> folderDataSource.updateFolderVideoFlag(currentFolderId, false));
+                    () -> folderDataSource.updateVideoFlag(currentFolderId, false));
         }
 
         PlaylistPlayer.getInstance().progress = folderId;
@@ -657,13 +626,13 @@ public class VideoFragment extends Fragment
         // When neither paused nor ended, the playlist is replaced and VideoPlayActivity is opened.
         // Otherwise the current item's progress is saved first, unless its path contains "http",
         // and playback restarts in place with the new list.
-        if (!PlaylistPlayer.getInstance().isPaused &&
-                !PlaylistPlayer.getInstance().isEnded) {
-            PlaylistPlayer.getInstance().setVideoEntities(adapter.videos);
+        if (!PlaylistPlayer.getInstance().paused &&
+                !PlaylistPlayer.getInstance().ended) {
+            PlaylistPlayer.getInstance().setPlaylist(adapter.videos);
             // indexOf gives -1 when entity is not in adapter.videos.
-            PlaylistPlayer.getInstance().setPosition(
+            PlaylistPlayer.getInstance().setPosition2(
                     adapter.videos.indexOf(entity));
-            PlaylistPlayer.getInstance().isLocked = false;
+            PlaylistPlayer.getInstance().locked = false;
             Intent intent = new Intent(H(), VideoPlayActivity.class);
             startActivity(intent);
 
@@ -672,18 +641,18 @@ public class VideoFragment extends Fragment
             // Guards the get below, so a null or empty playlist skips saving.
             if (null != playlist && !playlist.isEmpty() &&
                     !playlist.get(PlaylistPlayer.getInstance()
-                            .position).path.contains("http")) {
+                            .position).videoPath.contains("http")) {
                 PlaylistPlayer.getInstance().saveProgress(I()
                         .getApplicationContext(), false);
             }
 
-            PlaylistPlayer.getInstance().setVideoEntities(adapter.videos);
-            PlaylistPlayer.getInstance().setPosition(
+            PlaylistPlayer.getInstance().setPlaylist(adapter.videos);
+            PlaylistPlayer.getInstance().setPosition2(
                     adapter.videos.indexOf(entity));
-            PlaylistPlayer.getInstance().isLocked = false;
-            PlaylistPlayer.getInstance().start();
+            PlaylistPlayer.getInstance().locked = false;
+            PlaylistPlayer.getInstance().startPlayback();
             // When isEnded is true, a broadcast asks for the metadata to be refreshed.
-            if (PlaylistPlayer.getInstance().isEnded) {
+            if (PlaylistPlayer.getInstance().ended) {
                 Intent intent1 = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                 I().sendBroadcast(intent1);
             }
@@ -697,14 +666,14 @@ public class VideoFragment extends Fragment
      */
     public final void deleteVideos(Collection<VideoEntity> videos, boolean finishActionMode) {
         m0.a(q(),
-                a(co.video.videoplayer.R.string.fenvaro_video_delete_video_msg),
-                a(co.video.videoplayer.R.string.delete_video_message),
+                getString(co.video.videoplayer.R.string.fenvaro_video_delete_video_msg),
+                getString(co.video.videoplayer.R.string.delete_video_message),
                 result -> {
                     if (result.intValue() == -1) {
-                        VideoDataSource videoDataSource = viewModel.repository.videoDataSource;
+                        VideoScanner videoDataSource = viewModel.repository.videoRepository;
                         MutableLiveData deleteResult = new MutableLiveData<>();
                         videoDataSource.executors.diskIO.execute(
-                                () -> videoDataSource.delete(videos, deleteResult));
+                                () -> videoDataSource.deleteVideos(videos, deleteResult));
                         deleteResult.observe(v(), (Observer<Boolean>) aBoolean -> {
                             if (aBoolean != null && aBoolean) {
                                 Toast.makeText(I(),
@@ -712,7 +681,7 @@ public class VideoFragment extends Fragment
                                         Toast.LENGTH_SHORT).show();
                                 removeFromPlayback(videos);
                                 if (finishActionMode && actionMode != null) {
-                                    actionMode.a();
+                                    actionMode.finish();
                                 }
                             } else {
                                 Toast.makeText(I(),
@@ -730,13 +699,13 @@ public class VideoFragment extends Fragment
         // The playing id is cleared whenever a removed video matches "lpv", even if the playlist
         // is left alone.
         for (VideoEntity video : videos) {
-            if (video.id == lastPlaybackId) {
+            if (video.videoId == lastPlaybackId) {
                 loadStateModel.setPlayingId(-1L);
             }
             // The playlist is touched only when playback is paused or ended and the video is in
             // it.
-            if (!PlaylistPlayer.getInstance().isPaused &&
-                    !PlaylistPlayer.getInstance().isEnded) {
+            if (!PlaylistPlayer.getInstance().paused &&
+                    !PlaylistPlayer.getInstance().ended) {
                 continue;
             }
             if (!PlaylistPlayer.getInstance().playlist.contains(video)) {
@@ -745,12 +714,12 @@ public class VideoFragment extends Fragment
             // A sole remaining item is not removed. Instead, the floating window is closed when
             // paused, and a stop broadcast is sent when ended.
             if (PlaylistPlayer.getInstance().playlist.size() == 1) {
-                if (PlaylistPlayer.getInstance().isPaused) {
+                if (PlaylistPlayer.getInstance().paused) {
                     I().getApplicationContext().sendBroadcast(
                             new Intent(PlaylistPlayer.getInstance()
                                     .getCloseFloatingWindowAction(I())));
                 }
-                if (PlaylistPlayer.getInstance().isEnded) {
+                if (PlaylistPlayer.getInstance().ended) {
                     Intent intent = new Intent("co.video.videoplayer.PlaybackService.STOP");
                     I().getApplicationContext().sendBroadcast(intent);
                 }
@@ -759,7 +728,7 @@ public class VideoFragment extends Fragment
                 // because earlier removals shift positions.
                 int i = PlaylistPlayer.getInstance().playlist.indexOf(video);
                 PlaylistPlayer.getInstance().removeItem(i);
-                if (PlaylistPlayer.getInstance().isEnded) {
+                if (PlaylistPlayer.getInstance().ended) {
                     Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                     I().getApplicationContext().sendBroadcast(intent);
                 }
@@ -775,8 +744,8 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public void a(Menu menu) {
-        int screenColor = j.a.h.a.c_2.b(I(), co.video.videoplayer.R.color.textColorPrimary);
+    public void onPrepareOptionsMenu(Menu menu) {
+        int screenColor = SkinCompatResources.getColor(I(), co.video.videoplayer.R.color.textColorPrimary);
         MenuItem switchView = menu.findItem(co.video.videoplayer.R.id.action_switch_view);
         if (switchView != null) {
             switchView.setIcon(isGridView ? co.video.videoplayer.R.drawable.ic_grid_white_24dp :
@@ -789,17 +758,17 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case co.video.videoplayer.R.id.action_select:
                 if (adapter.videoAdapter.isSelectionMode) return false;
                 loadStateModel.setSelectionMode(false);
-                ((AppCompatActivity) H()).k().a(VideoFragment.this);
+                ((AppCompatActivity) H()).startSupportActionMode(VideoFragment.this);
                 //打开编辑模式,禁止掉动画
                 SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
                 if (null != itemAnimator) {
                     //屏蔽layout动画
-                    itemAnimator.g = false;
+                    itemAnimator.setSupportsChangeAnimations(false);
                 }
                 adapter.setSelectionMode(true);
                 break;
@@ -807,18 +776,18 @@ public class VideoFragment extends Fragment
                 m0.a(q(), "sort_video", result -> {
                     // Applies only when the value under key 0 is -1. The order string under key -1
                     // defaults to "video_title ASC".
-                    if (result.b(0) == -1) {
-                        String sortOrder = result.b(-1, "video_title ASC");
+                    if (result.getInt(0) == -1) {
+                        String sortOrder = result.getString(-1, "video_title ASC");
                         if (folderId == -1L) {
-                            viewModel.recentSortOrder.b(sortOrder);
+                            viewModel.recentSortOrder.setValue(sortOrder);
                         } else if (folderId == -3L && !TextUtils.isEmpty(folderKey)) {
                             HashMap<String, String> titleQuery = new HashMap<>(1);
                             titleQuery.put(folderKey, sortOrder);
-                            viewModel.titleQuery.b(titleQuery);
+                            viewModel.titleQuery.setValue(titleQuery);
                         } else {
                             LongSparseArray<String> folderSelection = new LongSparseArray<>(1);
-                            folderSelection.c(folderId, sortOrder);
-                            viewModel.folderSelection.b(folderSelection);
+                            folderSelection.put(folderId, sortOrder);
+                            viewModel.folderSelection.setValue(folderSelection);
                         }
                     }
                 });
@@ -833,10 +802,10 @@ public class VideoFragment extends Fragment
                 GridLayoutManager gridLayoutManager =
                         ((GridLayoutManager) recyclerView.getLayoutManager());
                 if (gridLayoutManager != null) {
-                    gridLayoutManager.l(isGridView ? 1 : 2);
-                    adapter.isListMode = isGridView;
+                    gridLayoutManager.setSpanCount(isGridView ? 1 : 2);
+                    adapter.showNativeAds = adapter.nativeAdAdapter.compactMode = isGridView;
                     adapter.videoAdapter.isListMode = isGridView;
-                    adapter.a(0, adapter.a());
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                     // 将列表布局持久化
                     PrefsCache.getInstance(I())
                             .preferences.edit().putBoolean(
@@ -879,12 +848,8 @@ public class VideoFragment extends Fragment
                     newItems.add(nativeItems.get(i));
                 } else {
                     //不需要的,则需要显示回收掉不需要的广告
-                    j3 nativeAd = (j3) nativeItems.get(i).nativeAd;
-                    try {
-                        nativeAd.a.destroy();
-                    } catch (RemoteException e) {
-                        m0.c("", e);
-                    }
+                    UnifiedNativeAd nativeAd = nativeItems.get(i).nativeAd;
+                    nativeAd.destroy();
                 }
             }
             //  插入广告
@@ -901,26 +866,14 @@ public class VideoFragment extends Fragment
         List<NativeItem> newItems = new ArrayList<>(nativeItems);
         Context applicationContext = I().getApplicationContext();
         String adUnitId = AbstractApplication.get(4325);
-        v.a((Object) applicationContext, (Object) "context cannot be null");
-        y52 clientFactory = l62.j.b_4;
-        k9 adapterCreator = new k9();
-        s62 loaderBuilder = (s62) new h62(clientFactory, applicationContext, adUnitId, adapterCreator)
-                .a(applicationContext, false);
         // Called once per loaded ad, and each one is appended to newItems.
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener = nativeAd -> {
             newItems.add(new NativeItem(nativeAd));
             // 如果全部都加载完成了才展示广告
             AdLoader loader = adLoader;
-            boolean isLoading;
-            try {
-                isLoading = loader.b.w();
-            } catch (RemoteException e) {
-                m0.d("Failed to check if ad is loading.", e);
-                isLoading = false;
-            }
+            boolean isLoading = loader.isLoading();
             // Insertion waits until the loader reports nothing still loading, so the adapter gets
-            // one batch instead of one change per ad. If the check throws, it counts as finished,
-            // so the batch is still shown.
+            // one batch instead of one change per ad.
             if (!isLoading) {
                 //  更新数据
                 adapter.insertNativeAds(newItems);
@@ -929,12 +882,12 @@ public class VideoFragment extends Fragment
                 // After a one-second delay, auto-loading is decided the same way as in the scroll
                 // listener. It is disabled while any visible position has type 4 or 5.
                 new Handler().postDelayed(() -> {
-                    int first = gridLayoutManager.s();
-                    int last = gridLayoutManager.t();
+                    int first = gridLayoutManager.findFirstVisibleItemPosition();
+                    int last = gridLayoutManager.findLastVisibleItemPosition();
                     if (first == -1 || last == -1) return;
                     boolean isRequesting = false;
                     for (int i = first; i <= last; i++) {
-                        int type = adapter.b(i);
+                        int type = adapter.getItemViewType(i);
                         if (type == 4 || type == 5) {
                             isRequesting = true;
                             break;
@@ -944,49 +897,45 @@ public class VideoFragment extends Fragment
                 }, 1000L);
             }
         };
-        try {
-            loaderBuilder.a(new r3(nativeAdListener));
-        } catch (RemoteException e) {
-            m0.d("Failed to add google native ad listener", e);
-        }
         NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.a = true;
-        adOptionsBuilder.e = new VideoOptions(videoOptionsBuilder, null);
-        adOptionsBuilder.d = true;
-        adOptionsBuilder.c = 3;
-        NativeAdOptions adOptions = adOptionsBuilder.a();
-        try {
-            loaderBuilder.a(new zzach(adOptions));
-        } catch (RemoteException e) {
-            m0.d("Failed to specify native ad options", e);
-        }
-        NativeAdLoadListener adListener = new NativeAdLoadListener(this, newItems);
-        try {
-            loaderBuilder.a(new o52(adListener));
-        } catch (RemoteException e) {
-            m0.d("Failed to set AdListener.", e);
-        }
-        AdLoader build;
-        try {
-            build = new AdLoader(applicationContext, loaderBuilder.b2());
-        } catch (RemoteException e) {
-            m0.c("Failed to build AdLoader.", e);
-            build = null;
-        }
-        adLoader = build;
+        videoOptionsBuilder.setStartMuted(true);
+        adOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
+        adOptionsBuilder.setRequestMultipleImages(true);
+        adOptionsBuilder.setAdChoicesPlacement(3);
+        NativeAdOptions adOptions = adOptionsBuilder.build();
+        AdStateCallback adListener = new AdStateCallback(this, newItems);
+        adLoader = new AdLoader.Builder(applicationContext, adUnitId)
+                .forUnifiedNativeAd(nativeAdListener)
+                .withNativeAdOptions(adOptions)
+                .withAdListener(adListener)
+                .build();
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         GDPRUtils.init();
-        requestBuilder.a("");
         AdLoader loader = adLoader;
-        AdRequest adRequest = requestBuilder.a();
-        p82 requestParcel = adRequest.a;
-        try {
-            // needAdsNum is the number of ads asked for in this single request.
-            loader.b.a(r52.a(loader.a, requestParcel), needAdsNum);
-        } catch (RemoteException e) {
-            m0.c("Failed to load ads.", e);
-        }
+        AdRequest adRequest = requestBuilder.build();
+        // needAdsNum is the number of ads asked for in this single request.
+        loader.loadAds(adRequest, needAdsNum);
     }
 
+    // The Fragment calls of this class under their short names.
+    private Context I() {
+        return requireContext();
+    }
+
+    private FragmentActivity H() {
+        return requireActivity();
+    }
+
+    private Context m() {
+        return getContext();
+    }
+
+    private LifecycleOwner v() {
+        return getViewLifecycleOwner();
+    }
+
+    private FragmentManager q() {
+        return getChildFragmentManager();
+    }
 }

@@ -17,4 +17,15 @@ public class FolderEntity {
         this.folderName = folderName;
         this.folderPath = folderPath;
     }
+
+    /** A folder is its row: the folder screen's selection holds entities of several queries. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof FolderEntity && ((FolderEntity) obj).folderId == folderId;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(folderId);
+    }
 }

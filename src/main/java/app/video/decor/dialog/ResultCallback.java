@@ -1,0 +1,8 @@
+package app.video.decor.dialog;
+
+/**
+ * Receives what a dialog hands back when it is answered.
+ */
+public interface ResultCallback<T> {
+    void onResult(T result);
+}
