@@ -16,10 +16,10 @@ import android.view.View
 import android.view.animation.Interpolator
 import androidx.core.animation.doOnEnd
 import androidx.core.view.animation.PathInterpolatorCompat
-import cell.Cell
+import com.fenvaro.tools.patternlocker.cell.Cell
 import com.fenvaro.tools.patternlocker.model.PatternDotState
 import com.fenvaro.tools.patternlocker.model.PatternUnlockMode
-import listener.OnPatternListener
+import com.fenvaro.tools.patternlocker.listener.OnPatternListener
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -33,7 +33,7 @@ class PatternLockerView(
     private var cellWidth = 0f
     private var cellHeight = 0f
 
-    private val listeners = ArrayList<OnPatternListener>()
+    val listeners = ArrayList<OnPatternListener>()
     private var unlockMode = PatternUnlockMode.RECORD
 
     // 路径：用于绘制线条

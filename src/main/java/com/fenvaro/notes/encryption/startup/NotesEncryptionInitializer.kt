@@ -3,7 +3,7 @@ package com.fenvaro.notes.encryption.startup
 import android.app.Application
 import android.content.Context
 import androidx.startup.Initializer
-import prefs.EncryptionPrefs
+import com.fenvaro.notes.encryption.prefs.EncryptionPrefs
 
 class NotesEncryptionInitializer : Initializer<Unit> {
     override fun create(context: Context) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.OvershootInterpolator
-import widget.DotUpdateListener
+import com.fenvaro.notes.encryption.widget.DotUpdateListener
 
 /**
  * 数字密码输入视图
@@ -38,7 +38,7 @@ class NumberPasswordInputView
     /**
      * 点的缩放进度数组
      */
-    private val dotScales = FloatArray(dotCount)
+    internal val dotScales = FloatArray(dotCount)
 
     /**
      * 点的颜色

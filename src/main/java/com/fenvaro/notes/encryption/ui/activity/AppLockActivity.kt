@@ -15,17 +15,17 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
-import applock.NotesAppLockFingerprintFragment
-import applock.NotesAppLockPatternFragment
-import applock.NotesAppLockPinFragment
+import com.fenvaro.notes.encryption.applock.NotesAppLockFingerprintFragment
+import com.fenvaro.notes.encryption.applock.NotesAppLockPatternFragment
+import com.fenvaro.notes.encryption.applock.NotesAppLockPinFragment
 import co.video.videoplayer.R
-import config.EncryptionConfig
-import databinding.ActivityAppLockBinding
+import com.fenvaro.notes.encryption.config.EncryptionConfig
+import co.video.videoplayer.databinding.ActivityAppLockBinding
 import kotlinx.coroutines.launch
-import prefs.EncryptionPrefs
-import theme.ThemeHelper
-import util.FragmentUtils
-import viewmodel.BiometricViewModel
+import com.fenvaro.notes.encryption.prefs.EncryptionPrefs
+import com.fenvaro.notes.encryption.theme.ThemeHelper
+import com.fenvaro.notes.encryption.utils.FragmentUtils
+import com.fenvaro.notes.encryption.viewmodel.BiometricViewModel
 
 /**
  * Lock screen. It picks one unlock page on first window focus, and after unlocking it finishes

@@ -14,9 +14,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.navigation.fragment.NavHostFragment
 import co.video.videoplayer.R
-import config.EncryptionConfig
-import databinding.ActivityEncryptionRegisterBinding
-import theme.ThemeHelper
+import com.fenvaro.notes.encryption.config.EncryptionConfig
+import co.video.videoplayer.databinding.ActivityEncryptionRegisterBinding
+import com.fenvaro.notes.encryption.theme.ThemeHelper
 
 /**
  * Hosts the registration nav graph under a shared title bar, a back button and an optional bottom

@@ -17,9 +17,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 import co.video.videoplayer.R
-import config.EncryptionConfig
-import databinding.ActivityEncryptionSettingsBinding
-import theme.ThemeHelper
+import com.fenvaro.notes.encryption.config.EncryptionConfig
+import co.video.videoplayer.databinding.ActivityEncryptionSettingsBinding
+import com.fenvaro.notes.encryption.theme.ThemeHelper
 
 /**
  * Hosts the settings nav graph under a shared title bar, a back button and an optional bottom

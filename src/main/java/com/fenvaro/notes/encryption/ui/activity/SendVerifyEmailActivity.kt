@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import co.video.videoplayer.R
-import config.EncryptionConfig
-import databinding.ActivitySendVerifyEmailBinding
-import theme.ThemeHelper
+import com.fenvaro.notes.encryption.config.EncryptionConfig
+import co.video.videoplayer.databinding.ActivitySendVerifyEmailBinding
+import com.fenvaro.notes.encryption.theme.ThemeHelper
 
 /**
  * Single-page screen whose title depends on the page type extra, with a back button and an

@@ -14,10 +14,10 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textview.MaterialTextView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import databinding.FragmentAddPinBinding
-import prefs.AppPreferences
-import style.CardHelper
-import theme.ThemeSettings
+import co.video.videoplayer.databinding.FragmentAddPinBinding
+import com.fenvaro.notes.encryption.prefs.AppPreferences
+import com.fenvaro.notes.encryption.style.CardHelper
+import com.fenvaro.notes.encryption.theme.ThemeSettings
 
 class AddPinFragment : Fragment(), View.OnClickListener {
     private val binding by lazy { FragmentAddPinBinding.inflate(layoutInflater) }

@@ -14,9 +14,9 @@ import androidx.navigation.fragment.findNavController
 import co.video.videoplayer.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import utils.FragmentUtils
-import style.CardHelper
-import databinding.FragmentSetPasswordBinding
+import com.fenvaro.notes.encryption.utils.FragmentUtils
+import com.fenvaro.notes.encryption.style.CardHelper
+import co.video.videoplayer.databinding.FragmentSetPasswordBinding
 
 class SetPasswordFragment : Fragment(), View.OnClickListener {
     private val binding by lazy { FragmentSetPasswordBinding.inflate(layoutInflater) }

@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import co.video.videoplayer.R
-import config.EncryptionConfig
-import databinding.SettingsEncryptionBinding
-import dialog.EncryptionDisableDialog
-import prefs.EncryptionPrefs
-import viewmodel.EncryptionViewModel
+import com.fenvaro.notes.encryption.config.EncryptionConfig
+import co.video.videoplayer.databinding.SettingsEncryptionBinding
+import com.fenvaro.notes.encryption.dialog.EncryptionDisableDialog
+import com.fenvaro.notes.encryption.prefs.EncryptionPrefs
+import com.fenvaro.notes.encryption.viewmodel.EncryptionViewModel
 
 /**
  * 加密设置[Fragment]

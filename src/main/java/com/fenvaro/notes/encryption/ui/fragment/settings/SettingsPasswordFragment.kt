@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import co.video.videoplayer.R
 import com.fenvaro.notes.encryption.ui.activity.SendVerifyEmailActivity
-import databinding.SettingsPasswordBinding
+import co.video.videoplayer.databinding.SettingsPasswordBinding
 import kotlinx.coroutines.launch
-import prefs.EncryptionPrefs
-import utils.DrawableUtils
+import com.fenvaro.notes.encryption.prefs.EncryptionPrefs
+import com.fenvaro.notes.encryption.utils.DrawableUtils
 
 /**
  * 设置密码的Fragment
