@@ -213,9 +213,9 @@ class AppLockActivity : AppCompatActivity() {
             getString(android.R.string.cancel),
             authCallback
         )
-        // Back leaves without unlocking, using the same fade as a successful exit.
+        // Back leaves the app without unlocking: the lock stays on top of it.
         onBackPressedDispatcher.addCallback {
-            finish()
+            moveTaskToBack(true)
             overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out)
         }
         // Only a true result leads on to the source check. A false one keeps the current page for

@@ -184,7 +184,7 @@ class SetPasswordFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showRegisterTab(tag: String) {
-        if (tag == currentTag) {
+        if (tag == currentTag && childFragmentManager.findFragmentByTag(tag) != null) {
             return
         }
         if (currentTag.isNotEmpty()) {
