@@ -583,7 +583,7 @@ public final class FolderDaoImpl implements FolderDao {
         SupportSQLiteStatement stmt = updateIsNewByPath.acquire();
         stmt.bindLong(1, isNew ? 1 : 0);
         bindNullable(stmt, 2, folderPath);
-        execute(updateIsNewByPath, stmt);
+        execute(database, updateIsNewByPath, stmt);
     }
 
     public void updateNameAndPath(long folderId, String name, String path) {
@@ -591,15 +591,15 @@ public final class FolderDaoImpl implements FolderDao {
         bindNullable(stmt, 1, name);
         bindNullable(stmt, 2, path);
         stmt.bindLong(3, folderId);
-        execute(updateNameAndPath, stmt);
+        execute(database, updateNameAndPath, stmt);
     }
 
     public void deleteAll() {
-        execute(deleteAll, deleteAll.acquire());
+        execute(database, deleteAll, deleteAll.acquire());
     }
 
     public void updateVideoCounts() {
-        execute(updateVideoCounts, updateVideoCounts.acquire());
+        execute(database, updateVideoCounts, updateVideoCounts.acquire());
     }
 
     public List<FolderEntity> getAll() {
@@ -617,7 +617,7 @@ public final class FolderDaoImpl implements FolderDao {
     /**
      * Runs a bound shared statement in a transaction and hands it back.
      */
-    void execute(SharedSQLiteStatement shared, SupportSQLiteStatement stmt) {
+    static void execute(RoomDatabase database, SharedSQLiteStatement shared, SupportSQLiteStatement stmt) {
         database.assertNotMainThread();
         database.beginTransaction();
         try {

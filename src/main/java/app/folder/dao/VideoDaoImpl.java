@@ -246,7 +246,7 @@ public final class VideoDaoImpl implements PrivateVideoStore {
 
     public void deleteAll() {
         SupportSQLiteStatement stmt = __preparedStmtOfDeleteAll.acquire();
-        execute(__preparedStmtOfDeleteAll, stmt);
+        FolderDaoImpl.execute(__db, __preparedStmtOfDeleteAll, stmt);
     }
 
     public void updateTitleAndPath(long videoId, String title, String path) {
@@ -254,19 +254,7 @@ public final class VideoDaoImpl implements PrivateVideoStore {
         FolderDaoImpl.bindNullable(stmt, 1, title);
         FolderDaoImpl.bindNullable(stmt, 2, path);
         stmt.bindLong(3, videoId);
-        execute(__preparedStmtOfUpdateTitleAndPath, stmt);
-    }
-
-    private void execute(SharedSQLiteStatement shared, SupportSQLiteStatement stmt) {
-        __db.assertNotMainThread();
-        __db.beginTransaction();
-        try {
-            stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            shared.release(stmt);
-        }
+        FolderDaoImpl.execute(__db, __preparedStmtOfUpdateTitleAndPath, stmt);
     }
 
     /**
