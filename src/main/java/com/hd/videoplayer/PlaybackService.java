@@ -171,7 +171,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
 
     @Override
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
-        // A null root refuses every media browser connection.
+        // This app's own package gets a root, so MediaButtonReceiver, which runs in it, can pass
+        // notification actions and media keys on to the session. Other apps' browsers are refused.
+        if (TextUtils.equals(clientPackageName, getPackageName()))
+            return new BrowserRoot(getPackageName(), null);
         return null;
     }
 

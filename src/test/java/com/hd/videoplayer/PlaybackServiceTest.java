@@ -1,11 +1,23 @@
 package com.hd.videoplayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
 import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+
+import androidx.media.MediaBrowserServiceCompat;
+import androidx.media.session.MediaButtonReceiver;
 
 import app.player.ui.PlaylistPlayer;
 import app.settings.PrefsCache;
@@ -21,12 +33,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The background player's own rules: its media session's play, and a sleep timer it takes over. */
@@ -84,5 +102,50 @@ public class PlaybackServiceTest {
 
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(PlaylistPlayer.instance);
+    }
+
+    /** The host's part: the system hands a controller's media button on to the session's callback. */
+    @Implements(MediaController.class)
+    public static class ShadowSessionHost extends ShadowMediaController {
+        static MediaSessionCompat.Callback session;
+
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
+            MediaSession.Callback callback = ReflectionHelpers.getField(session, "mCallbackFwk");
+            return callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSessionHost.class)
+    public void theNotificationsPauseNextAndDeleteReachTheSessionThroughMediaButtonReceiver() throws Exception {
+        File second = new File(app.getExternalFilesDir(null), "b.mp4");
+        second.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        PlaylistPlayer player = PlaylistPlayer.getInstance();
+        player.setPlaylist(Arrays.asList(player.playlist.get(0),
+                new VideoEntity(2, 1700000000, 3600000, 640, 360, "b", null, second.getPath(), second.getParent())));
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
+        // The player screen publishes its state, which gives the session its actions.
+        app.sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.UPDATE_STATUS"));
+        // The host binds MediaButtonReceiver's browser connection to the running service.
+        ShadowSessionHost.session = service.get().sessionCallback;
+        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        ComponentName component = new ComponentName(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(browse).setComponent(component), component, service.get().onBind(browse));
+
+        MediaButtonReceiver.buildMediaButtonPendingIntent(app, PlaybackStateCompat.ACTION_PAUSE).send();
+        idle(0);
+        assertFalse(player.player.isPlaying());
+
+        MediaButtonReceiver.buildMediaButtonPendingIntent(app, PlaybackStateCompat.ACTION_SKIP_TO_NEXT).send();
+        idle(0);
+        assertEquals(1, player.position);
+        assertTrue(player.player.isPlaying());
+
+        MediaButtonReceiver.buildMediaButtonPendingIntent(app, PlaybackStateCompat.ACTION_STOP).send();
+        idle(0);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 }
