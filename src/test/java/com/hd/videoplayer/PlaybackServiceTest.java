@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.session.MediaController;
-import android.media.session.MediaSession;
 import android.os.Looper;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.view.KeyEvent;
 
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
@@ -34,12 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +39,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The background player's own rules: its media session's play, and a sleep timer it takes over. */
+/**
+ * The background player's own rules: its media session's play, a sleep timer it takes over, and
+ * the notification's buttons.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -104,20 +99,8 @@ public class PlaybackServiceTest {
         assertNull(PlaylistPlayer.instance);
     }
 
-    /** The host's part: the system hands a controller's media button on to the session's callback. */
-    @Implements(MediaController.class)
-    public static class ShadowSessionHost extends ShadowMediaController {
-        static MediaSessionCompat.Callback session;
-
-        @Implementation
-        protected boolean dispatchMediaButtonEvent(KeyEvent keyEvent) {
-            MediaSession.Callback callback = ReflectionHelpers.getField(session, "mCallbackFwk");
-            return callback.onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, keyEvent));
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowSessionHost.class)
+    @Config(shadows = {MediaSessionRelay.Session.class, MediaSessionRelay.Controller.class})
     public void theNotificationsPauseNextAndDeleteReachTheSessionThroughMediaButtonReceiver() throws Exception {
         File second = new File(app.getExternalFilesDir(null), "b.mp4");
         second.createNewFile();
@@ -129,7 +112,6 @@ public class PlaybackServiceTest {
         // The player screen publishes its state, which gives the session its actions.
         app.sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.UPDATE_STATUS"));
         // The host binds MediaButtonReceiver's browser connection to the running service.
-        ShadowSessionHost.session = service.get().sessionCallback;
         Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
         ComponentName component = new ComponentName(app, PlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
