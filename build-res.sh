@@ -78,7 +78,7 @@ for f in files:
 PY
 
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-crunch \
+aapt package -f -m --auto-add-overlay \
   -M $MANIFEST "${res_args[@]}" -I "$FW" \
   -J $T/generated-sources/r --extra-packages "$extra" \
   -F $T/resources.ap_
