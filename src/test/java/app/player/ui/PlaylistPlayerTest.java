@@ -1,5 +1,6 @@
 package app.player.ui;
 
+import static co.video.videoplayer.SampleVideos.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /** The rules the player's jobs rest on: the ends of the list, removing rows, saving progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +72,6 @@ public class PlaylistPlayerTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     private void store() throws Exception {

@@ -49,15 +49,20 @@ public class PlaybackServiceTest {
 
     @Before
     public void setUp() throws IOException {
-        File file = new File(app.getExternalFilesDir(null), "a.mp4");
-        file.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         PlaylistPlayer player = PlaylistPlayer.getInstance();
-        player.setPlaylist(Collections.singletonList(new VideoEntity(1, 1700000000, 3600000, 640, 360, "a", null, file.getPath(), file.getParent())));
+        player.setPlaylist(Collections.singletonList(video("a")));
         player.setPosition2(0);
         player.startPlayback();
         player.ended = true;
         idle(0);
+    }
+
+    /** An hour-long video file that the player can play. */
+    private VideoEntity video(String name) throws IOException {
+        File file = new File(app.getExternalFilesDir(null), name + ".mp4");
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        return new VideoEntity(1, 1700000000, 3600000, 640, 360, name, null, file.getPath(), file.getParent());
     }
 
     @After
@@ -102,12 +107,8 @@ public class PlaybackServiceTest {
     @Test
     @Config(shadows = {MediaSessionRelay.Session.class, MediaSessionRelay.Controller.class})
     public void theNotificationsPauseNextAndDeleteReachTheSessionThroughMediaButtonReceiver() throws Exception {
-        File second = new File(app.getExternalFilesDir(null), "b.mp4");
-        second.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         PlaylistPlayer player = PlaylistPlayer.getInstance();
-        player.setPlaylist(Arrays.asList(player.playlist.get(0),
-                new VideoEntity(2, 1700000000, 3600000, 640, 360, "b", null, second.getPath(), second.getParent())));
+        player.setPlaylist(Arrays.asList(player.playlist.get(0), video("b")));
         ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
         // The player screen publishes its state, which gives the session its actions.
         app.sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.UPDATE_STATUS"));

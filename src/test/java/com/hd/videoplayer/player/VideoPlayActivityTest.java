@@ -1,5 +1,6 @@
 package com.hd.videoplayer.player;
 
+import static co.video.videoplayer.SampleVideos.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,8 +59,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** The player's jobs, through the player screen as the lists start it. */
@@ -105,10 +104,6 @@ public class VideoPlayActivityTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** As the folder and video lists do it: the list, the chosen row, then the player screen. */

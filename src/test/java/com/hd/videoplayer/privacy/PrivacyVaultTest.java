@@ -2,6 +2,7 @@ package com.hd.videoplayer.privacy;
 
 import static co.video.videoplayer.SampleVideos.await;
 import static co.video.videoplayer.SampleVideos.io;
+import static co.video.videoplayer.Shots.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -391,7 +392,7 @@ public class PrivacyVaultTest {
         Shots.idleUntil(() -> false, 100);
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
-        ListView list = findListView(windows.getRootView(names[names.length - 1]));
+        ListView list = find(windows.getRootView(names[names.length - 1]), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
@@ -400,21 +401,6 @@ public class PrivacyVaultTest {
             }
         }
         throw new AssertionError("no popup item " + itemId);
-    }
-
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static AlertDialog latestDialog() throws InterruptedException {

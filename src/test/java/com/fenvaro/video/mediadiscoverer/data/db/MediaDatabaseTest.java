@@ -1,5 +1,6 @@
 package com.fenvaro.video.mediadiscoverer.data.db;
 
+import static co.video.videoplayer.SampleVideos.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +49,6 @@ public class MediaDatabaseTest {
             Thread.sleep(10);
         }
         return value.get();
-    }
-
-    /** The app reaches the DAOs from its disk executor; Room refuses the main thread. */
-    private static <T> T io(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     private static VideoEntity video(long folderId, String name) {
