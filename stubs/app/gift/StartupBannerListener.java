@@ -11,16 +11,23 @@ import app.gift.res.ViewIds;
 public class StartupBannerListener implements ImageLoader.Listener {
 
     private final StartupDialog dialog;
+    private final int viewId;
 
     public StartupBannerListener(StartupDialog dialog) {
+        this(dialog, ViewIds.iv_cover);
+    }
+
+    /** Puts the image into the dialog's view with this id. */
+    protected StartupBannerListener(StartupDialog dialog, int viewId) {
         this.dialog = dialog;
+        this.viewId = viewId;
     }
 
     @Override
     public void onImageReady(String path) {
-        ImageView cover = dialog.rootView.findViewById(ViewIds.iv_cover);
-        if (cover != null) {
-            cover.setImageBitmap(BitmapFactory.decodeFile(path));
+        ImageView view = dialog.rootView.findViewById(viewId);
+        if (view != null) {
+            view.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }
 }
