@@ -1,13 +1,14 @@
 package app.player.ui;
 
 import static co.video.videoplayer.SampleVideos.io;
+import static co.video.videoplayer.SampleVideos.playable;
+import static co.video.videoplayer.SampleVideos.releasePlayer;
+import static co.video.videoplayer.Shots.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import app.settings.PrefsCache;
 
@@ -21,13 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,10 +41,7 @@ public class PlaylistPlayerTest {
         File folder = new File(app.getExternalFilesDir(null), "Movies");
         folder.mkdirs();
         for (String name : new String[]{"a", "b", "c"}) {
-            File file = new File(folder, name + ".mp4");
-            file.createNewFile();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(120000, 0));
-            videos.add(new VideoEntity(1024, 1700000000, 120000, 640, 360, name, null, file.getPath(), folder.getPath()));
+            videos.add(playable(folder, name, 120000));
         }
         player = PlaylistPlayer.getInstance();
         player.setPlaylist(videos);
@@ -54,24 +49,13 @@ public class PlaylistPlayerTest {
 
     @After
     public void tearDown() {
-        if (PlaylistPlayer.instance != null) {
-            PlaylistPlayer.instance.release();
-        }
-        if (MediaDatabase.instance != null) {
-            MediaDatabase.instance.close();
-            MediaDatabase.instance = null;
-        }
-        PrefsCache.INSTANCES.clear();
+        releasePlayer();
     }
 
     private void playAt(int position) {
         player.setPosition2(position);
         player.startPlayback();
         idle(0);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void store() throws Exception {

@@ -16,6 +16,8 @@ import app.media.scan.MediaManager;
 import app.media.scan.MediaRepository;
 import app.media.scan.VideoRepository;
 import app.media.scan.VideoScanner;
+import app.player.ui.PlaylistPlayer;
+import app.settings.PrefsCache;
 
 import com.android.providers.media.MediaProvider;
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
@@ -25,6 +27,8 @@ import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,5 +128,22 @@ public final class SampleVideos {
             MediaDatabase.instance.close();
             MediaDatabase.instance = null;
         }
+    }
+
+    /** An empty folder/name.mp4 that the player's decoder here (ShadowMediaPlayer) plays for durationMs. */
+    public static VideoEntity playable(File folder, String name, int durationMs) throws IOException {
+        File file = new File(folder, name + ".mp4");
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return new VideoEntity(1024, 1700000000, durationMs, 640, 360, name, null, file.getPath(), folder.getPath());
+    }
+
+    /** A player test's tear-down: releases the shared player, drops the data layer, forgets cached preferences. */
+    public static void releasePlayer() {
+        if (PlaylistPlayer.instance != null) {
+            PlaylistPlayer.instance.release();
+        }
+        resetData();
+        PrefsCache.INSTANCES.clear();
     }
 }

@@ -1,5 +1,8 @@
 package com.hd.videoplayer;
 
+import static co.video.videoplayer.SampleVideos.playable;
+import static co.video.videoplayer.SampleVideos.releasePlayer;
+import static co.video.videoplayer.Shots.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,16 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import app.player.ui.PlaylistPlayer;
-import app.settings.PrefsCache;
 
-import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
 import org.junit.After;
@@ -30,12 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -59,26 +55,12 @@ public class PlaybackServiceTest {
 
     /** An hour-long video file that the player can play. */
     private VideoEntity video(String name) throws IOException {
-        File file = new File(app.getExternalFilesDir(null), name + ".mp4");
-        file.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        return new VideoEntity(1, 1700000000, 3600000, 640, 360, name, null, file.getPath(), file.getParent());
+        return playable(app.getExternalFilesDir(null), name, 3600000);
     }
 
     @After
     public void tearDown() {
-        if (PlaylistPlayer.instance != null) {
-            PlaylistPlayer.instance.release();
-        }
-        if (MediaDatabase.instance != null) {
-            MediaDatabase.instance.close();
-            MediaDatabase.instance = null;
-        }
-        PrefsCache.INSTANCES.clear();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        releasePlayer();
     }
 
     @Test

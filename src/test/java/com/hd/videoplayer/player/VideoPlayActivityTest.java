@@ -1,6 +1,9 @@
 package com.hd.videoplayer.player;
 
 import static co.video.videoplayer.SampleVideos.io;
+import static co.video.videoplayer.SampleVideos.playable;
+import static co.video.videoplayer.SampleVideos.releasePlayer;
+import static co.video.videoplayer.Shots.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +16,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,7 +58,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,10 +74,7 @@ public class VideoPlayActivityTest {
         folder = new File(app.getExternalFilesDir(null), "Movies");
         folder.mkdirs();
         for (String name : new String[]{"a", "b", "c"}) {
-            File file = new File(folder, name + ".mp4");
-            file.createNewFile();
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(120000, 0));
-            VideoEntity video = new VideoEntity(1024, 1700000000, 120000, 640, 360, name, null, file.getPath(), folder.getPath());
+            VideoEntity video = playable(folder, name, 120000);
             video.videoId = videos.size() + 1;
             videos.add(video);
         }
@@ -84,18 +82,7 @@ public class VideoPlayActivityTest {
 
     @After
     public void tearDown() {
-        if (PlaylistPlayer.instance != null) {
-            PlaylistPlayer.instance.release();
-        }
-        if (MediaDatabase.instance != null) {
-            MediaDatabase.instance.close();
-            MediaDatabase.instance = null;
-        }
-        PrefsCache.INSTANCES.clear();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        releasePlayer();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
