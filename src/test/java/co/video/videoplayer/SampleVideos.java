@@ -125,6 +125,9 @@ public final class SampleVideos {
         VideoRepository.instance = null;
         MediaManager.instance = null;
         if (MediaDatabase.instance != null) {
+            // A background write (the player saving progress) may be opening the database; Room
+            // deadlocks when it is closed meanwhile, so this waits for that open first.
+            MediaDatabase.instance.getOpenHelper().getWritableDatabase();
             MediaDatabase.instance.close();
             MediaDatabase.instance = null;
         }
