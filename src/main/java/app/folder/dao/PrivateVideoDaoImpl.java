@@ -196,7 +196,7 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
         this.db.beginTransaction();
 
         try {
-            this.updateAdapter.handleMultiple(items);
+            this.insertionAdapter.insert(items);
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();

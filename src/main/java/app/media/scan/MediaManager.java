@@ -45,7 +45,7 @@ import java.util.Map;
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
 public class MediaManager {
-    public static MediaManager instance;
+    public static volatile MediaManager instance;
     public Application application;
     public MediaDatabase database;
     public AppExecutors taskRunner;
@@ -199,10 +199,10 @@ public class MediaManager {
                             boolean isLandscape = finalPrivateVideo.videoWidth >= finalPrivateVideo.videoHeight;
                             Bitmap bitmap = ffmpeg.getScaledFrameAtTime(finalPrivateVideo.videoDuration < 5000 ? -1 : 3000000, 2, isLandscape ? 480 : 270, isLandscape ? 270 : 480);
                             if (bitmap != null) {
-                                FileOutputStream fos = new FileOutputStream(imageFile);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-                                fos.flush();
-                                fos.close();
+                                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                                    fos.flush();
+                                }
                                 // fileName is stored only when a bitmap was actually written.
                                 finalPrivateVideo.videoThumbnail = fileName;
                                 update = true;

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class MediaRepository {
 
-    public static MediaRepository instance;
+    public static volatile MediaRepository instance;
     public final MediaManager mediaManager;
     public final Application application;
 
@@ -101,10 +101,10 @@ public class MediaRepository {
 
             String fileName = folder.getPath() + File.separator + "IMG_" + System.currentTimeMillis() + ".jpeg";
             File file = new File(fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
 
             if (file.exists()) {
                 MediaScannerConnection.scanFile(application.getApplicationContext(), new String[]{fileName}, null, null);

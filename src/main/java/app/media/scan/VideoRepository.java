@@ -31,7 +31,7 @@ import java.util.List;
 public class VideoRepository {
 
 
-    public static VideoRepository instance;
+    public static volatile VideoRepository instance;
     public Application application;
 
     public MediaDatabase database;

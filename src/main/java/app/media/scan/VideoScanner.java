@@ -34,7 +34,7 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
 
 public class VideoScanner {
 
-    public static VideoScanner instance;
+    public static volatile VideoScanner instance;
     public Application application;
     public MediaDatabase database;
     public AppExecutors executors;
@@ -277,8 +277,9 @@ public class VideoScanner {
                                             // Frame time is in microseconds. Clips under 5000 ms
                                             // pass -1 instead of the 3 s mark (3000000). Width is
                                             // fixed at 480 and height keeps the aspect ratio, e.g.
-                                            // 1920x1080 gives 480 * 1080 / 1920 = 270.
-                                            Bitmap bitmap = mmr.getScaledFrameAtTime(v.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, (480 * v.videoHeight) / v.videoWidth);
+                                            // 1920x1080 gives 480 * 1080 / 1920 = 270; an unknown
+                                            // width asks for 270.
+                                            Bitmap bitmap = mmr.getScaledFrameAtTime(v.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, v.videoWidth == 0 ? 270 : (480 * v.videoHeight) / v.videoWidth);
                                             if (bitmap != null) {
                                                 if (!TextUtils.isEmpty(rotation)) {
                                                     Matrix matrix = new Matrix();
@@ -287,12 +288,12 @@ public class VideoScanner {
                                                     matrix.postRotate(Integer.parseInt(rotation));
                                                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                                 }
-                                                FileOutputStream stream = new FileOutputStream(thumbnailFile);
-                                                // Saved as WEBP at quality 85 under the name
-                                                // thumb_<id>, with no file extension.
-                                                bitmap.compress(Bitmap.CompressFormat.WEBP, 85, stream);
-                                                stream.flush();
-                                                stream.close();
+                                                try (FileOutputStream stream = new FileOutputStream(thumbnailFile)) {
+                                                    // Saved as WEBP at quality 85 under the name
+                                                    // thumb_<id>, with no file extension.
+                                                    bitmap.compress(Bitmap.CompressFormat.WEBP, 85, stream);
+                                                    stream.flush();
+                                                }
                                                 v.videoThumbnail = savePath;
                                                 update = true;
                                             }
@@ -406,17 +407,17 @@ public class VideoScanner {
                                             String rotation = mmr.extractMetadata("rotate");
                                             // Same frame choice as for new videos, e.g. a 1280x720
                                             // clip gives a 480x270 frame.
-                                            Bitmap bitmap = mmr.getScaledFrameAtTime(video.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, (480 * video.videoHeight) / video.videoWidth);
+                                            Bitmap bitmap = mmr.getScaledFrameAtTime(video.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, video.videoWidth == 0 ? 270 : (480 * video.videoHeight) / video.videoWidth);
                                             if (bitmap != null) {
                                                 if (!TextUtils.isEmpty(rotation)) {
                                                     Matrix matrix = new Matrix();
                                                     matrix.postRotate(Integer.parseInt(rotation));
                                                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                                 }
-                                                FileOutputStream stream = new FileOutputStream(thumbnailFile);
-                                                bitmap.compress(Bitmap.CompressFormat.WEBP, 85, stream);
-                                                stream.flush();
-                                                stream.close();
+                                                try (FileOutputStream stream = new FileOutputStream(thumbnailFile)) {
+                                                    bitmap.compress(Bitmap.CompressFormat.WEBP, 85, stream);
+                                                    stream.flush();
+                                                }
                                                 video.videoThumbnail = savePath;
                                                 update = true;
                                             }

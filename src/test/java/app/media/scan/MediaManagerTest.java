@@ -5,6 +5,7 @@ import static co.video.videoplayer.SampleVideos.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,5 +100,15 @@ public class MediaManagerTest {
         FolderEntity folder = io(() -> model.repository.mediaManager.database.getFolderDao().getFolderById(row.folderId));
         assertEquals(row.dateModified, folder.dateModified);
         assertEquals(row.videoThumbnail, folder.folderCover);
+    }
+
+    /** insertAll, which the player's progress save calls, writes a vault row that is not stored yet. */
+    @Test
+    public void insertAllAddsANewVaultRow() throws Exception {
+        MediaDatabase db = MediaRepository.getInstance(app).mediaManager.database;
+        PrivateVideoEntity row = new PrivateVideoEntity();
+        row.videoPrivatePath = new File(vault, "a").getPath();
+        io(() -> { db.getPrivateDao().insertAll(row); return null; });
+        assertNotNull(io(() -> db.getPrivateDao().findByPrivatePath(row.videoPrivatePath)));
     }
 }

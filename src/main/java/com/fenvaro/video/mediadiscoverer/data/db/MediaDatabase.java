@@ -19,7 +19,7 @@ import lib.shared.media.data.room.schema.dao.VideoDao;
  * Single database "co_media", built by Room with its migrations; callers go through getInstance.
  */
 public abstract class MediaDatabase extends RoomDatabase {
-    public static MediaDatabase instance;
+    public static volatile MediaDatabase instance;
     public abstract VideoDao getVideoDao();
 
     public abstract FolderDao getFolderDao();
@@ -43,7 +43,8 @@ public abstract class MediaDatabase extends RoomDatabase {
 
     /**
      * Adds the private-video columns to video and creates the private table; if any statement
-     * fails, none of the three changes is kept and the exception is only printed.
+     * fails, none of the three changes is kept and the exception is printed and rethrown, so the
+     * upgrade fails instead of leaving the old schema.
      */
     public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
@@ -56,6 +57,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 database.endTransaction();
             }
@@ -64,7 +66,8 @@ public abstract class MediaDatabase extends RoomDatabase {
 
     /**
      * Deletes every thumbnail file listed in video, then adds folder_is_new; the file deletions
-     * are not part of the transaction, so a rollback does not bring them back.
+     * are not part of the transaction, so a rollback does not bring them back. A failure is
+     * printed and rethrown, so the upgrade fails.
      */
     public static final Migration MIGRATION_2_3 = new Migration(2, 3) {
         @Override
@@ -93,6 +96,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                 database.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 database.endTransaction();
             }
