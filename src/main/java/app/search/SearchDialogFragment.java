@@ -158,10 +158,12 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        // Back acts on ACTION_UP and Enter on ACTION_DOWN, once per press each. Returning false
-        // leaves the event unconsumed.
+        // Back acts on ACTION_UP and Enter on ACTION_DOWN, once per press each. Back's release is
+        // consumed, so the dialog stays until hideSearch ends it; other events return false and
+        // stay unconsumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             hideSearch();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             submitSearch();
         }

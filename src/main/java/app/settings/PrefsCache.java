@@ -6,15 +6,16 @@ import android.text.TextUtils;
 
 import app.AppConstants;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PrefsCache {
 
     /**
-     * Writes happen only inside the PrefsCache.class lock.
+     * Writes happen only inside the PrefsCache.class lock; reads outside it are safe as the map is
+     * concurrent.
      */
-    public static final Map<String, PrefsCache> INSTANCES = new HashMap<>();
+    public static final Map<String, PrefsCache> INSTANCES = new ConcurrentHashMap<>();
 
     public static final String DEFAULT_NAME = AppConstants.PREFS_NAME;
 

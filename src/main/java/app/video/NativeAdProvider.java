@@ -83,6 +83,7 @@ public class NativeAdProvider extends BaseItemProvider {
         if (adView.getHeadlineView() != null) {
             if (ad.getHeadline() != null) {
                 ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+                adView.getHeadlineView().setVisibility(View.VISIBLE);
             } else {
                 adView.getHeadlineView().setVisibility(View.GONE);
             }

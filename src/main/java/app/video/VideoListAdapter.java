@@ -59,7 +59,7 @@ public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
                 if (oldItem instanceof NativeItem || newItem instanceof NativeItem) {
                     return true;
                 }
-                return TextUtils.equals(oldItem.videoPath, newItem.videoPath) && TextUtils.equals(oldItem.videoTitle, newItem.videoTitle) && TextUtils.equals(oldItem.videoThumbnail, newItem.videoThumbnail) && oldItem.videoLastWatchProgress == newItem.videoLastWatchProgress && oldItem.videoLastWatchTime == newItem.videoLastWatchTime && oldItem.videoPlayCount == newItem.videoPlayCount && oldItem.dateModified == newItem.dateModified;
+                return TextUtils.equals(oldItem.videoPath, newItem.videoPath) && TextUtils.equals(oldItem.videoTitle, newItem.videoTitle) && TextUtils.equals(oldItem.videoThumbnail, newItem.videoThumbnail) && oldItem.videoLastWatchProgress == newItem.videoLastWatchProgress && oldItem.videoLastWatchTime == newItem.videoLastWatchTime && oldItem.videoPlayCount == newItem.videoPlayCount && oldItem.dateModified == newItem.dateModified && oldItem.videoSize == newItem.videoSize && oldItem.videoDuration == newItem.videoDuration;
             }
 
             @Override

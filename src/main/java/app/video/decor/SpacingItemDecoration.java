@@ -51,11 +51,13 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
                 rect.top = spacing;
             }
         } else {
-            rect.top = spacing;
-            rect.bottom = spacing;
+            // The same split across rows: each gap between rows and each outer edge is spacing.
+            rect.top = spacing - modPosition * spacing / spanCount;
+            rect.bottom = (modPosition + 1) * spacing / spanCount;
+            rect.right = spacing;
 
-            if (position >= spanCount) {
-                rect.left = spacing - modPosition * spacing / spanCount;
+            if (position < spanCount) {
+                rect.left = spacing;
             }
         }
     }

@@ -319,7 +319,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         oldItem.videoLastWatchProgress == newItem.videoLastWatchProgress &&
                         oldItem.videoLastWatchTime == newItem.videoLastWatchTime &&
                         oldItem.videoPlayCount == newItem.videoPlayCount &&
-                        oldItem.dateModified == newItem.dateModified;
+                        oldItem.dateModified == newItem.dateModified &&
+                        oldItem.videoSize == newItem.videoSize && oldItem.videoDuration == newItem.videoDuration;
             }
 
             @Override

@@ -37,10 +37,11 @@ public class TextPair {
     }
 
     /**
-     * Requires a non-null id.
+     * equals matches by containment, so equal pairs can hold any keys and ids; all pairs share one
+     * hash.
      */
     @Override
     public int hashCode() {
-        return this.id.hashCode();
+        return 0;
     }
 }

@@ -34,6 +34,7 @@ import app.media.scan.VideoScanner;
 import app.video.executor.AppExecutors;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
+import com.fenvaro.video.mediadiscoverer.data.entity.FolderWithVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
@@ -94,6 +95,12 @@ public class VideoViewModel extends AndroidViewModel {
     public final MutableLiveData<String> privateSortOrder;
 
 
+    public final LiveData<List<VideoEntity>> sortedVideos;
+    public final LiveData<VideoEntity> videoByPath;
+    public final LiveData<List<FolderWithVideoEntity>> filteredFolders;
+    public final LiveData<Boolean> folderRenameResult;
+    public final LiveData<Boolean> folderDeleteResult;
+    public final LiveData<Boolean> videoUpdateResult;
     public final LiveData<List<VideoEntity>> folderVideos;
     public final LiveData<VideoEntity> videoById;
     public final LiveData<List<VideoEntity>> recentVideos;
@@ -113,7 +120,7 @@ public class VideoViewModel extends AndroidViewModel {
 
 
         videoSortOrder = new MutableLiveData();
-        Transformations.switchMap(videoSortOrder, order -> {
+        sortedVideos = Transformations.switchMap(videoSortOrder, order -> {
             // A null or empty order falls back to newest first by modification time.
             if (TextUtils.isEmpty(order)) {
                 order = "date_modified DESC";
@@ -161,7 +168,7 @@ public class VideoViewModel extends AndroidViewModel {
         });
 
         videoPathQuery = new MutableLiveData<>();
-        Transformations.switchMap(videoPathQuery, path -> {
+        videoByPath = Transformations.switchMap(videoPathQuery, path -> {
             VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video WHERE video_path = ?", 1);
             // SQL "= NULL" matches no row, so a null path finds nothing instead of failing to
@@ -226,7 +233,7 @@ public class VideoViewModel extends AndroidViewModel {
 
 
         folderFilter = new MutableLiveData<>();
-        Transformations.switchMap(folderFilter, filter -> {
+        filteredFolders = Transformations.switchMap(folderFilter, filter -> {
             String order = null;
             String name = null;
             // Here the key is the order and the value the name, the reverse of titleQuery.
@@ -237,10 +244,12 @@ public class VideoViewModel extends AndroidViewModel {
             if (TextUtils.isEmpty(order)) {
                 order = "date_modified DESC";
             }
-            TextUtils.isEmpty(name);
+            // A name keeps the folders whose name contains it; the name is bound as a parameter.
+            boolean byName = !TextUtils.isEmpty(name);
 
             VideoRepository folderRepository = repository.folderRepository;
-            SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM folder ORDER BY " + order);
+            SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM folder" + (byName ? " WHERE folder_name LIKE ?" : "") + " ORDER BY " + order,
+                    byName ? new Object[]{"%" + name + "%"} : null);
             FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getFolderDao();
             // Watching both tables reruns the query when either videos or folders change.
             return folderDao.database.getInvalidationTracker().createLiveData(new String[]{"video", "folder"}, false, new FolderWithVideoQuery(folderDao, query));
@@ -248,7 +257,7 @@ public class VideoViewModel extends AndroidViewModel {
         });
 
         folderRenameRequest = new MutableLiveData<>();
-        Transformations.switchMap(folderRenameRequest, request -> {
+        folderRenameResult = Transformations.switchMap(folderRenameRequest, request -> {
             String name = null;
             FolderEntity folder = null;
             // The key is the new name and the value the folder; the last entry wins, and an empty
@@ -263,7 +272,7 @@ public class VideoViewModel extends AndroidViewModel {
 
 
         folderDeleteRequest = new MutableLiveData<>();
-        Transformations.switchMap(folderDeleteRequest, selection -> repository.deleteFolders(selection));
+        folderDeleteResult = Transformations.switchMap(folderDeleteRequest, selection -> repository.deleteFolders(selection));
 
         thumbnailRequest = new MutableLiveData<>();
         thumbnailPath = Transformations.switchMap(thumbnailRequest, bitmap -> {
@@ -299,7 +308,7 @@ public class VideoViewModel extends AndroidViewModel {
 
 
         videoUpdateRequest = new MutableLiveData<>();
-        Transformations.switchMap(videoUpdateRequest, request -> {
+        videoUpdateResult = Transformations.switchMap(videoUpdateRequest, request -> {
             VideoEntity videoEntity = null;
             boolean isPrivate = false;
             for (Map.Entry<VideoEntity, Boolean> entry : request.entrySet()) {

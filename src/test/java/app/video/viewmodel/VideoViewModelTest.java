@@ -1,6 +1,7 @@
 package app.video.viewmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import app.AppConstants;
 import co.video.videoplayer.SampleVideos;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
+import com.fenvaro.video.mediadiscoverer.data.entity.FolderWithVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
 import org.junit.After;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,36 @@ public class VideoViewModelTest {
         movies = SampleVideos.await(model.repository.getVideosByFolder(folders.get(1).folderId, null));
         assertEquals(1, movies.size());
         assertEquals("Beach", movies.get(0).videoTitle);
+    }
+
+    /** A request posted to the model reaches its result: a sorted list, a video by path, folders by name, the vault, a folder renamed and deleted. */
+    @Test
+    public void eachRequestDeliversItsResult() throws Exception {
+        List<File> files = SampleVideos.install(app);
+        VideoViewModel model = new VideoViewModel.ViewModelFactory(app).create(VideoViewModel.class);
+        SampleVideos.scan(model.repository.videoRepository);
+
+        model.videoSortOrder.setValue("video_title DESC");
+        assertEquals("Party", SampleVideos.await(model.sortedVideos, l -> l.size() == 3).get(0).videoTitle);
+        model.videoPathQuery.setValue(files.get(1).getPath());
+        VideoEntity city = SampleVideos.await(model.videoByPath);
+        assertEquals("City", city.videoTitle);
+        model.folderFilter.setValue(Collections.singletonMap("folder_name ASC", "Cam"));
+        List<FolderWithVideoEntity> found = SampleVideos.await(model.filteredFolders);
+        assertEquals(1, found.size());
+        FolderEntity camera = found.get(0).folder;
+        assertEquals("Camera", camera.folderName);
+
+        model.videoUpdateRequest.setValue(Collections.singletonMap(city, true));
+        assertEquals(Boolean.TRUE, SampleVideos.await(model.videoUpdateResult));
+        assertFalse(files.get(1).exists());
+        model.folderRenameRequest.setValue(Collections.singletonMap("Clips", camera));
+        assertEquals(Boolean.TRUE, SampleVideos.await(model.folderRenameResult));
+        File party = new File(files.get(2).getParentFile().getParentFile(), "Clips/Party.mp4");
+        assertTrue(party.exists());
+        FolderEntity clips = SampleVideos.io(() -> model.repository.folderRepository.database.getFolderDao().getFolderById(camera.folderId));
+        model.folderDeleteRequest.setValue(Collections.singletonList(clips));
+        assertEquals(Boolean.TRUE, SampleVideos.await(model.folderDeleteResult));
+        assertFalse(party.exists());
     }
 }

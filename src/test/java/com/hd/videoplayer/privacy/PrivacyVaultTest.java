@@ -37,6 +37,7 @@ import co.video.videoplayer.SampleVideos;
 import co.video.videoplayer.Shots;
 
 import com.fenvaro.pinview.pin.IndicatorDots;
+import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -45,6 +46,8 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.internet.MimeMessage;
+
+import lib.shared.media.data.room.schema.dao.PrivateVideoDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +188,21 @@ public class PrivacyVaultTest {
         File[] left = vault().listFiles(f -> !f.getName().startsWith(".") && !f.getName().startsWith("Do not"));
         assertEquals(0, left.length);
         assertEquals("{}", new String(Files.readAllBytes(new File(vault(), ".config").toPath())));
+    }
+
+    @Test
+    public void aVaultRowShowsItsNewDuration() throws Exception {
+        openVaultWith("Beach");
+        PrivateVideoDao dao = MediaRepository.instance.mediaManager.database.getPrivateDao();
+        String path = privacy().adapter.asyncDiffer.getCurrentList().get(0).videoPrivatePath;
+        io(() -> {
+            PrivateVideoEntity row = dao.findByPrivatePath(path);
+            row.videoDuration = 3_725_000;
+            dao.insertAll(row);
+            return null;
+        });
+        waitFor(() -> privacy().adapter.asyncDiffer.getCurrentList().get(0).videoDuration == 3_725_000);
+        assertEquals("01:02:05", ((TextView) row(0).findViewById(R.id.tv_duration)).getText().toString());
     }
 
     @Test
