@@ -483,7 +483,8 @@ class PatternLockerView(
         }
 
         val height: Int = when (heightMode) {
-            android.view.View.MeasureSpec.UNSPECIFIED -> minimumHeight
+            // An unbounded height, as in a vertical scroll container, follows the width.
+            android.view.View.MeasureSpec.UNSPECIFIED -> max(width, minimumHeight)
             android.view.View.MeasureSpec.AT_MOST -> max(
                 viewHeight.toDouble(),
                 minimumHeight.toDouble()

@@ -60,12 +60,15 @@ class PrivacyActivity2 : AppCompatActivity() {
         // Stays null when the intent has no arg_video, which makes onActivityResult ignore
         // results.
         selectedVideo = intent.getParcelableExtra("arg_video")
-        val childFragmentManager = supportFragmentManager
-        val beginTransaction = childFragmentManager.beginTransaction()
-        beginTransaction.add(R.id.layout_private, PrivateVideosFragment())
-        // This commit may run after state is saved, but then the added fragment can be lost when
-        // the activity is restored.
-        beginTransaction.commitAllowingStateLoss()
+        // A recreated activity gets its fragment back from the saved state, so it is added once.
+        if (savedInstanceState == null) {
+            val childFragmentManager = supportFragmentManager
+            val beginTransaction = childFragmentManager.beginTransaction()
+            beginTransaction.add(R.id.layout_private, PrivateVideosFragment())
+            // This commit may run after state is saved, but then the added fragment can be lost
+            // when the activity is restored.
+            beginTransaction.commitAllowingStateLoss()
+        }
 
         videoStoreViewModel =
             ViewModelProvider(this, VideoStoreViewModelFactory(application))[VideoStoreViewModel::class.java]

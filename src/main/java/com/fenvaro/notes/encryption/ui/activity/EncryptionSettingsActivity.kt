@@ -27,6 +27,7 @@ import com.fenvaro.notes.encryption.theme.ThemeHelper
  */
 class EncryptionSettingsActivity : AppCompatActivity(), View.OnClickListener {
     private val binding by lazy { ActivityEncryptionSettingsBinding.inflate(layoutInflater) }
+    private lateinit var processObserver: DefaultLifecycleObserver
 
     companion object {
         const val defaultValue = 0
@@ -89,12 +90,13 @@ class EncryptionSettingsActivity : AppCompatActivity(), View.OnClickListener {
             AdMob.showBanner(this, binding.adBottomLayout, binding.adBottomEmptyLayout)
         }
         // Process-wide onStop fires only when no activity of the app is visible, so this screen
-        // closes once the user leaves the app.
-        ProcessLifecycleOwner.get().lifecycle.addObserver(object : DefaultLifecycleObserver {
+        // closes once the user leaves the app. onDestroy removes the observer.
+        processObserver = object : DefaultLifecycleObserver {
             override fun onStop(owner: LifecycleOwner) {
                 finish()
             }
-        })
+        }
+        ProcessLifecycleOwner.get().lifecycle.addObserver(processObserver)
         // Back finishes this screen with a fade. The title bar's back button goes through this
         // same dispatcher.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -128,6 +130,7 @@ class EncryptionSettingsActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(processObserver)
         if ((EncryptionConfig.getAdsHelper() as AdMob?) != null) {
             AdMob.destroyBanner(this, binding.adBottomLayout)
         }

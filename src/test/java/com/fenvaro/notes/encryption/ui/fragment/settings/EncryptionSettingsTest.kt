@@ -6,6 +6,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.edit
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 import co.video.videoplayer.R
 import com.fenvaro.notes.encryption.EncryptionTestSupport.appPref
@@ -146,5 +148,16 @@ class EncryptionSettingsTest {
         assertEquals("2468", appPref("password"))
         assertNull(appPref("bind_email"))
         assertEquals(R.id.email_settings_fragment, nav().currentDestination!!.id)
+    }
+
+    /** The screen watches the app leaving the foreground only while it lives. */
+    @Test
+    fun aClosedScreenStopsWatchingTheApp() {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        val before = process.observerCount
+        val screen = Robolectric.buildActivity(EncryptionSettingsActivity::class.java).setup()
+        assertEquals(before + 1, process.observerCount)
+        screen.pause().stop().destroy()
+        assertEquals(before, process.observerCount)
     }
 }
