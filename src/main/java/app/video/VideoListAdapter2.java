@@ -101,8 +101,8 @@ public class VideoListAdapter2 extends BaseItemProvider {
         // bytes → 5632 → "5.5 MB".
         helper.setText(R.id.tv_size, String.format(Locale.US, "%.1f MB", (vo.videoSize / 1024L / 1024.0F)));
         calendar.setTimeInMillis(vo.videoDuration);
-        // The hours field appears only above one hour.
-        timeFormat.applyPattern(vo.videoDuration > 1000L * 60 * 60 ? "HH:mm:ss" : "mm:ss");
+        // The hours field appears from one hour on.
+        timeFormat.applyPattern(vo.videoDuration >= 1000L * 60 * 60 ? "HH:mm:ss" : "mm:ss");
         helper.setText(R.id.tv_duration, timeFormat.format(calendar.getTime()));
         // The value is multiplied by 1000 to get milliseconds, so it is read as seconds.
         calendar.setTimeInMillis(vo.dateModified * 1000L);
@@ -168,7 +168,7 @@ public class VideoListAdapter2 extends BaseItemProvider {
 
                     case "video_duration":
                         calendar.setTimeInMillis(vo.videoDuration);
-                        timeFormat.applyPattern(vo.videoDuration > 1000L * 60 * 60 ? "HH:mm:ss" : "mm:ss");
+                        timeFormat.applyPattern(vo.videoDuration >= 1000L * 60 * 60 ? "HH:mm:ss" : "mm:ss");
                         helper.setText(R.id.tv_duration, timeFormat.format(calendar.getTime()));
                         break;
 

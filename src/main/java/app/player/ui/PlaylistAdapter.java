@@ -62,8 +62,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
             holder.titleView.setText(entity.videoTitle);
             holder.titleView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : 0xffffffff);
             calendar.setTimeInMillis(entity.videoDuration);
-            // Durations over one hour switch to HH:mm:ss, so 3725000 shows "01:02:05".
-            timeFormat.applyPattern(entity.videoDuration > 3600000 ? "HH:mm:ss" : "mm:ss");
+            // Durations from one hour on switch to HH:mm:ss, so 3725000 shows "01:02:05".
+            timeFormat.applyPattern(entity.videoDuration >= 3600000 ? "HH:mm:ss" : "mm:ss");
             holder.durationView.setText(timeFormat.format(calendar.getTime()));
             holder.durationView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : 0xff999999);
         }

@@ -169,7 +169,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         calendar.setTimeInMillis(item.videoDuration);
                         // The formatter is in GMT+0, so a millisecond count prints as elapsed
                         // time: 3,725,000 gives "01:02:05" and 125,000 gives "02:05".
-                        dateFormat.applyPattern(item.videoDuration > 3600000 ? "HH:mm:ss" : "mm:ss");
+                        dateFormat.applyPattern(item.videoDuration >= 3600000 ? "HH:mm:ss" : "mm:ss");
                         viewHolder.durationText.setText(dateFormat.format(calendar.getTime()));
                         break;
                     case "video_progress":
@@ -268,7 +268,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             calendar.setTimeInMillis(item.videoDuration);
             // Pattern order matters: duration is formatted before the date pattern is applied to
             // the same formatter.
-            dateFormat.applyPattern(item.videoDuration > 3600000 ? "HH:mm:ss" : "mm:ss");
+            dateFormat.applyPattern(item.videoDuration >= 3600000 ? "HH:mm:ss" : "mm:ss");
             viewHolder.sizeText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#26F2F5FA")));
             viewHolder.durationText.setText(dateFormat.format(calendar.getTime()));
             calendar.setTimeInMillis(item.dateModified * 1000L);

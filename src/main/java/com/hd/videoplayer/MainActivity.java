@@ -112,6 +112,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -324,8 +325,10 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
     public final void applyThemeColors() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, this step runs on its own single-thread executor, not on the main
-            // thread.
-            Executors.newSingleThreadExecutor().execute(() -> m0.a(MainActivity.this));
+            // thread; the executor is shut down once the step is queued, so its thread ends.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> m0.a(MainActivity.this));
+            executor.shutdown();
         }
         if (toolbar != null) {
             int titleColor = SkinCompatResources.getColor(this, R.color.textColorPrimary);
@@ -357,6 +360,10 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         // A new banner is requested when there is no loader yet. A loader that is not loading is
         // also replaced, unless giftShown is set.
         if (adLoader == null || (!loading && !giftShown)) {
+            // The banner being replaced is destroyed first.
+            if (adLoader != null) {
+                adLoader.destroy();
+            }
             adLoader = AdManager.getInstance().loadBanner(this, adContainer, null, new BannerAdListener() {
             });
         }

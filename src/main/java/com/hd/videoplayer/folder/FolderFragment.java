@@ -175,10 +175,10 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                 tv_title.setText(video.videoTitle);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(video.videoDuration);
-                // Lengths over one hour get an hour field: 5,400,000 ms gives "01:30:00" and
+                // Lengths from one hour on get an hour field: 5,400,000 ms gives "01:30:00" and
                 // 754,000 ms gives "12:34". The same pattern is reused for the last position, so
                 // both halves of "progress/duration" match.
-                String format = video.videoDuration > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
+                String format = video.videoDuration >= 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss";
                 SimpleDateFormat formatter = new SimpleDateFormat(format, java.util.Locale.US);
                 // Formatting in GMT+0 makes the millisecond count read as elapsed time. In a local
                 // zone the zone offset would be added to the result.

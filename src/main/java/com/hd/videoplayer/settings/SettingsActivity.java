@@ -34,6 +34,7 @@ import skin.support.content.res.SkinCompatResources;
 import skin.support.utils.SkinPreference;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView;
@@ -101,8 +102,10 @@ public class SettingsActivity extends AppCompatActivity {
     public final void refreshThemeColors() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Each call starts a new single-thread executor for this work, so it runs off the main
-            // thread.
-            Executors.newSingleThreadExecutor().execute(() -> m0.a(this));
+            // thread; shutting it down once the work is queued lets its thread end.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> m0.a(this));
+            executor.shutdown();
         }
 
         if (toolbar != null) {
