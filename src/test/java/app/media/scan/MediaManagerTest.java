@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import androidx.lifecycle.MutableLiveData;
+
 import app.video.viewmodel.VideoViewModel;
 
 import co.video.videoplayer.SampleVideos;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,38 @@ public class MediaManagerTest {
         FolderEntity folder = io(() -> model.repository.mediaManager.database.getFolderDao().getFolderById(row.folderId));
         assertEquals(row.dateModified, folder.dateModified);
         assertEquals(row.videoThumbnail, folder.folderCover);
+    }
+
+    /** A vault file that can't be probed has the failure counted on its own row. */
+    @Test
+    public void aVaultFileThatCannotBeProbedCountsAFailureOnItsRow() throws Exception {
+        assertTrue(vault.mkdirs());
+        File hidden = new File(vault, "b");
+        Files.write(hidden.toPath(), "not a video".getBytes());
+        String original = new File(Environment.getExternalStorageDirectory(), "Movies/b.mp4").getPath();
+        Files.write(new File(vault, ".config").toPath(), new JSONObject().put(original, hidden.getPath()).toString().getBytes());
+
+        VideoViewModel model = new VideoViewModel.ViewModelFactory(app).create(VideoViewModel.class);
+        model.privateSortOrder.setValue("video_title ASC");
+        model.privateCheckRequest.setValue(null);
+        assertEquals(Boolean.TRUE, await(model.privateFolderExists));
+        assertEquals(1, await(model.privateVideos, l -> l.size() == 1 && l.get(0).thumbnailErrorCount == 1).get(0).thumbnailErrorCount);
+    }
+
+    /** Deleting a vault video whose thumbnail was never made removes its file and row, and says so. */
+    @Test
+    public void aVaultVideoWithoutAThumbnailIsDeleted() throws Exception {
+        SampleVideos.registerMediaStore();
+        MediaManager manager = MediaRepository.getInstance(app).mediaManager;
+        File hidden = SampleVideos.write(new File(vault, "a"), 0x2a7fff);
+        PrivateVideoEntity row = new PrivateVideoEntity();
+        row.videoPrivatePath = hidden.getPath();
+        row.videoId = io(() -> manager.database.getPrivateDao().insert(row));
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
+        io(() -> { manager.deleteVideos(Collections.singletonList(row), result); return null; });
+        assertEquals(Boolean.TRUE, await(result));
+        assertFalse(hidden.exists());
+        assertNull(io(() -> manager.database.getPrivateDao().findByPrivatePath(hidden.getPath())));
     }
 
     /** insertAll, which the player's progress save calls, writes a vault row that is not stored yet. */
