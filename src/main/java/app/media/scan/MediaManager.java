@@ -352,6 +352,12 @@ public class MediaManager {
                 }
 
                 File videoFile = new File(video.videoPath);
+                // A file that has since appeared at the original path would be replaced by the
+                // move, so the video stays in the vault.
+                if (videoFile.exists()) {
+                    result.postValue(false);
+                    return;
+                }
                 // The original folder may be gone, so it is recreated before the file moves back.
                 if (!videoFile.getParentFile().exists()) {
                     videoFile.getParentFile().mkdirs();

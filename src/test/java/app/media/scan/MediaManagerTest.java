@@ -82,6 +82,22 @@ public class MediaManagerTest {
         assertEquals(2, io(() -> db.getFolderDao().getFolderById(beach.folderId)).videoCount);
     }
 
+    /** A video stays in the vault when a new file has since taken its old path; that file is kept. */
+    @Test
+    public void aNewFileAtTheOldPathKeepsTheVideoInTheVault() throws Exception {
+        File beachFile = SampleVideos.install(app).get(0);
+        MediaRepository repository = MediaRepository.getInstance(app);
+        VideoEntity beach = titled(SampleVideos.scan(repository.videoRepository), "Beach");
+        assertEquals(Boolean.TRUE, await(repository.setVideoPrivate(beach, true)));
+        File hidden = new File(config().getString(beachFile.getPath()));
+        byte[] newer = Files.readAllBytes(SampleVideos.write(beachFile, 0x33cc66).toPath());
+        PrivateVideoEntity row = io(() -> repository.mediaManager.database.getPrivateDao().findByPrivatePath(hidden.getPath()));
+
+        assertEquals(Boolean.FALSE, await(repository.setVideoPrivate(row, false)));
+        assertArrayEquals(newer, Files.readAllBytes(beachFile.toPath()));
+        assertTrue(hidden.exists());
+    }
+
     /** After a reinstall, .config brings the vault's rows back, with the folder dated in seconds. */
     @Test
     public void vaultRowsComeBackFromTheConfig() throws Exception {
