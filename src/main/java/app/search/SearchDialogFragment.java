@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -104,7 +104,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     }
 
     public final void hideSearch() {
-        m0.a(activity, searchInput);
+        AppUtils.hideKeyboard(activity, searchInput);
         revealAnimator.animateReveal(false, searchButton, rootView);
     }
 
@@ -129,7 +129,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
 
         if (isVisible) {
             searchInput.requestFocus();
-            m0.b(activity, searchInput);
+            AppUtils.showKeyboard(activity, searchInput);
         }
     }
 
@@ -143,7 +143,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     public void onDetach() {
         super.onDetach();
 
-        // Any later hideSearch passes null to m0.a.
+        // Any later hideSearch passes null to AppUtils.hideKeyboard.
         activity = null;
     }
 

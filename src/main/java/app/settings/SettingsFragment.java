@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import com.hd.videoplayer.theme.ThemeActivity;
 
@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 // "legal" is matched but does nothing.
                 break;
             case "rate_for_us":
-                m0.d(requireContext());
+                AppUtils.openStorePage(requireContext());
                 break;
         }
 

@@ -14,7 +14,7 @@ import androidx.collection.LongSparseArray;
 
 import app.util.VideoFileUtils;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -125,7 +125,7 @@ public class VideoListAdapter2 extends BaseItemProvider {
             pbPlay.setProgress(vo.videoLastWatchProgress);
         }
         helper.getView(R.id.iv_new).setVisibility(VideoFileUtils.isNewVideo(vo) ? View.VISIBLE : View.GONE);
-        m0.a(context, vo.videoThumbnail, (ImageView) helper.getView(R.id.iv_cover));
+        AppUtils.loadThumbnail(context, vo.videoThumbnail, (ImageView) helper.getView(R.id.iv_cover));
 
         final RelativeLayout rlShadow = helper.getView(R.id.rl_shadow);
         rlShadow.setVisibility(isSelectionMode ? View.VISIBLE : View.GONE);
@@ -159,7 +159,7 @@ public class VideoListAdapter2 extends BaseItemProvider {
                         break;
 
                     case "video_thumb":
-                        m0.a(context, vo.videoThumbnail, (ImageView) helper.getView(R.id.iv_cover));
+                        AppUtils.loadThumbnail(context, vo.videoThumbnail, (ImageView) helper.getView(R.id.iv_cover));
                         break;
 
                     case "video_size":

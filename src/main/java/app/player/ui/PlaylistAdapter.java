@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -58,7 +58,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
         VideoEntity entity = items.get(position);
 
         if (entity != null) {
-            m0.a(context, entity.videoThumbnail, holder.thumbView);
+            AppUtils.loadThumbnail(context, entity.videoThumbnail, holder.thumbView);
             holder.titleView.setText(entity.videoTitle);
             holder.titleView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : 0xffffffff);
             calendar.setTimeInMillis(entity.videoDuration);

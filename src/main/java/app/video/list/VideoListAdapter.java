@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.VideoFileUtils;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -197,7 +197,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                         viewHolder.sizeText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#26F2F5FA")));
                         break;
                     case "video_thumb":
-                        m0.a(context, item.videoThumbnail, viewHolder.coverImage);
+                        AppUtils.loadThumbnail(context, item.videoThumbnail, viewHolder.coverImage);
                         break;
                     case "video_title":
                         viewHolder.titleText.setText(item.videoTitle);
@@ -288,7 +288,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 viewHolder.progressBar.setProgress(item.videoLastWatchProgress);
             }
             viewHolder.newBadge.setVisibility(VideoFileUtils.isNewVideo(item) ? View.VISIBLE : View.GONE);
-            m0.a(context, item.videoThumbnail, viewHolder.coverImage);
+            AppUtils.loadThumbnail(context, item.videoThumbnail, viewHolder.coverImage);
             viewHolder.shadowLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             viewHolder.moreButton.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
             boolean isSelected = selectionStates.get(item.videoId, false);

@@ -76,7 +76,7 @@ import app.settings.PrefsCache;
 import app.video.viewmodel.VideoViewModel;
 
 import com.google.android.gms.ads.AdView;
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         long value = PrefsCache.get(this).preferences.getLong("v", 0);
-        long versionCode = m0.c(this);
+        long versionCode = AppUtils.getVersionCode(this);
         // The stored "v" is only ever raised, never lowered.
         if (versionCode > value) {
             PrefsCache.get(this).preferences.edit().putLong("v", versionCode).apply();
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         GiftManager.openTimes = preferences.getInt("open_times", 0);
         // Startup promotion begins at the second startup gift.
         GiftManager.startGiftIndex = 1;
-        if (m0.e(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             List<String> euCountries = PrivacyChecker.getEuCountryCodes(this);
             String country = Locale.getDefault().getCountry();
             String countryPath;
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
                 Drawable navigationIcon = toolbar.getNavigationIcon();
                 if (navigationIcon != null) {
                     int titleColor = SkinCompatResources.getColor(MainActivity.this, R.color.textColorPrimary);
-                    m0.a(navigationIcon, titleColor);
+                    AppUtils.tint(navigationIcon, titleColor);
                 }
             } else if (destinationId == R.id.fragment_folder) {
                 // Reaching the folder screen brings the ad container back if a finished load had
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             // From Lollipop on, this step runs on its own single-thread executor, not on the main
             // thread; the executor is shut down once the step is queued, so its thread ends.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> m0.a(MainActivity.this));
+            executor.execute(() -> AppUtils.onThemeColorsApplied(MainActivity.this));
             executor.shutdown();
         }
         if (toolbar != null) {
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             toolbar.setTitleTextColor(titleColor);
             Drawable overflowIcon = toolbar.getOverflowIcon();
             if (overflowIcon != null) {
-                m0.a(overflowIcon, titleColor);
+                AppUtils.tint(overflowIcon, titleColor);
             }
         }
 
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem giftItem = menu.findItem(R.id.action_gift);
-        if (m0.e(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             giftItem.setVisible(true);
             giftBadgeView = (GiftBadgeActionView) giftItem.getActionView();
             giftBadgeView.setGiftColor(SkinCompatResources.getColor(this, R.color.textColorPrimary));
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         if (searchItem != null) {
             Drawable searchIcon = searchItem.getIcon();
             if (searchIcon != null) {
-                m0.a(searchIcon, titleColor);
+                AppUtils.tint(searchIcon, titleColor);
             }
         }
 
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         if (encryItem != null) {
             Drawable encryptIcon = encryItem.getIcon();
             if (encryptIcon != null) {
-                m0.a(encryptIcon, titleColor);
+                AppUtils.tint(encryptIcon, titleColor);
             }
         }
 
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             case R.id.action_encrypt:
                 // The privacy screen opens only when the storagePermissions test passes; otherwise
                 // the tap does nothing.
-                if (m0.a(this, storagePermissions)) {
+                if (AppUtils.hasPermissions(this, storagePermissions)) {
                     startActivity(new Intent(this, PrivacyActivity.class));
                 }
                 break;
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         // ad if one shows, otherwise with finish. exitAdShown records the outcome for onResume.
         if (GiftManager.isRated()) {
             if (GiftManager.gifts == null || GiftManager.gifts.isEmpty()
-                    || !m0.e(this)
+                    || !AppUtils.isNetworkConnected(this)
                     || GiftManager.isPromotionDisabled(this)) {
                 if (!(GiftManager.exitAdShown = AdManager.getInstance().showExitAd())) {
                     finish();
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             for (GiftItem giftItem : GiftManager.gifts) {
                 // A null or empty gift list leaves allInstalled false, so the exit dialog is
                 // built.
-                allInstalled = m0.c(this, giftItem.packageName);
+                allInstalled = AppUtils.isAppInstalled(this, giftItem.packageName);
                 if (!allInstalled) {
                     break;
                 }
@@ -589,13 +589,13 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         GiftItem giftItem = null;
         // This uses the same condition as the early exit above, so the gift section appears only
         // when that exit did not run.
-        if (GiftManager.gifts != null && !GiftManager.gifts.isEmpty() && m0.e(MainActivity.this) && !GiftManager.isPromotionDisabled(MainActivity.this)) {
+        if (GiftManager.gifts != null && !GiftManager.gifts.isEmpty() && AppUtils.isNetworkConnected(MainActivity.this) && !GiftManager.isPromotionDisabled(MainActivity.this)) {
             dividingLine.setVisibility(View.VISIBLE);
             layoutGift.setVisibility(View.VISIBLE);
             rvGift.setVisibility(View.VISIBLE);
             ArrayList<GiftItem> tempGifts = new ArrayList<>();
             for (GiftItem item : GiftManager.gifts) {
-                if (!m0.c(MainActivity.this, item.packageName)) {
+                if (!AppUtils.isAppInstalled(MainActivity.this, item.packageName)) {
                     tempGifts.add(item);
                 }
             }
@@ -695,14 +695,14 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
                 && navController.getCurrentDestination().getId() == R.id.fragment_folder && getApplication() instanceof AbstractApplication) {
             GiftManager.folderVisits++;
             ArrayList<GiftItem> startupGifts = GiftManager.startupGifts;
-            if (startupGifts != null && !startupGifts.isEmpty() && m0.e(this)
+            if (startupGifts != null && !startupGifts.isEmpty() && AppUtils.isNetworkConnected(this)
                     && !GiftManager.startDialogShown && !GiftManager.exitAdShown) {
                 int size = GiftManager.startupGifts.size();
                 int index = GiftManager.startGiftIndex;
                 // startGiftIndex is set to 1 in onCreate. A list of one item, or any index past
                 // the end, falls back to item 0.
                 GiftItem gift = size <= index ? GiftManager.startupGifts.get(0) : GiftManager.startupGifts.get(index);
-                if (gift != null && !TextUtils.isEmpty(gift.packageName) && !m0.c(this, gift.packageName)) {
+                if (gift != null && !TextUtils.isEmpty(gift.packageName) && !AppUtils.isAppInstalled(this, gift.packageName)) {
                     if (GiftManager.preferences == null) {
                         GiftManager.preferences = PreferenceManager.getDefaultSharedPreferences(this);
                     }
@@ -844,7 +844,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // Preference changes are ignored while the storagePermissions test fails.
-        if (!m0.a(this, storagePermissions)) {
+        if (!AppUtils.hasPermissions(this, storagePermissions)) {
             return;
         }
         boolean load = false;
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
                 // If any permission is no longer allowed to show a rationale, OK opens request
                 // 256. Otherwise OK retries through onRefresh.
                 if (permanentlyDenied) {
-                    snackbar.setAction(android.R.string.ok, view -> m0.a(MainActivity.this, 256));
+                    snackbar.setAction(android.R.string.ok, view -> AppUtils.openAppSettings(MainActivity.this, 256));
                 } else {
                     snackbar.setAction(android.R.string.ok, view -> onRefresh());
                 }
@@ -935,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         // 256 is the request that the snackbar action opens, and the permissions are tested again
         // on return.
         if (requestCode == 256) {
-            boolean granted = m0.a(this, storagePermissions);
+            boolean granted = AppUtils.hasPermissions(this, storagePermissions);
             if (granted) {
                 if (snackbar != null) {
                     snackbar.dismiss();
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
                 TextView tv = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                 tv.setTextColor(actionTextColor);
 
-                snackbar.setAction(android.R.string.ok, view -> m0.a(MainActivity.this, 256));
+                snackbar.setAction(android.R.string.ok, view -> AppUtils.openAppSettings(MainActivity.this, 256));
                 snackbar.show();
             }
         } else if (requestCode == 257) {
@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             String appTheme = SkinPreference.getInstance().getSkinName();
             isDarkTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
             applyThemeColors();
-            m0.a(MainActivity.this, SkinCompatResources.getColor(MainActivity.this, R.color.colorPrimaryDark),
+            AppUtils.setStatusBarColor(MainActivity.this, SkinCompatResources.getColor(MainActivity.this, R.color.colorPrimaryDark),
                     isDarkTheme);
             invalidateOptionsMenu();
             lastRefreshTime = System.currentTimeMillis();
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
 
 
     public final void checkPermissionAndLoad() {
-        if (m0.a(this, storagePermissions)) {
+        if (AppUtils.hasPermissions(this, storagePermissions)) {
             // if permission is already granted load preferences.
             loadPreferences();
         } else {

@@ -63,8 +63,6 @@ public class MainActivityTest {
         SampleVideos.resetData();
     }
 
-    // ---- the job ----
-
     @Test
     public void scanShowsTheFoldersAndRefreshingRescans() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
@@ -81,8 +79,6 @@ public class MainActivityTest {
         waitForFolders("Camera 1 video", "Download 1 video", "Movies 2 videos", "Music 1 video");
         assertFalse(activity.refreshLayout.isRefreshing());
     }
-
-    // ---- the rules it rests on ----
 
     @Test
     public void deniedStorageShowsTheSnackbarWhoseOkAsksAgain() throws Exception {
@@ -131,8 +127,6 @@ public class MainActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("vs", "0").putBoolean("rhf", true).commit();
         waitForFolders(".hidden 1 video", "Camera 1 video", "Movies 2 videos");
     }
-
-    // ---- helpers ----
 
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

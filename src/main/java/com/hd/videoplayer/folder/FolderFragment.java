@@ -41,7 +41,7 @@ import app.media.scan.VideoRepository;
 import app.video.decor.dialog.DialogFactory;
 import app.video.decor.dialog.ResultCallback;
 import app.video.viewmodel.VideoViewModel;
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -122,7 +122,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                 return;
             }
             // Nothing happens unless the check on both storage permissions passes.
-            if (!m0.a(requireContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+            if (!AppUtils.hasPermissions(requireContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE"})) {
                 return;
             }
@@ -171,7 +171,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         videoViewModel.videoById.observe(getViewLifecycleOwner(), video -> {
             if (video != null) {
                 cl_last_played.setVisibility(View.VISIBLE);
-                m0.a(requireContext(), video.videoPath, iv_cover);
+                AppUtils.loadThumbnail(requireContext(), video.videoPath, iv_cover);
                 tv_title.setText(video.videoTitle);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(video.videoDuration);
@@ -200,7 +200,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         if (null != actionMode) {
             return;
         }
-        if (!m0.a(requireContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
+        if (!AppUtils.hasPermissions(requireContext(), new String[]{"android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"})) {
             return;
         }
@@ -209,7 +209,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         // -1, an empty query and the recently added title.
         if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_folder) {
             NavHostFragment.findNavController(this)
-                    .navigate(m0.a(-1L,
+                    .navigate(AppUtils.toVideoList(-1L,
                     "", getString(R.string.recently_added)));
         }
     }
@@ -280,7 +280,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
             if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_folder) {
                 FolderEntity folderEntity = folderAdapter.getFolderAt(position);
                 if (null != folderEntity) {
-                    navController.navigate(m0.a(folderEntity.folderId,
+                    navController.navigate(AppUtils.toVideoList(folderEntity.folderId,
                             "", folderEntity.folderName));
                 }
             }
@@ -322,7 +322,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                         if (closeIcon != null) {
                             Drawable drawable = closeIcon.getDrawable();
                             if (drawable != null) {
-                                m0.a(drawable, textColorPrimary);
+                                AppUtils.tint(drawable, textColorPrimary);
                             }
                         }
                         if (view instanceof ActionMenuView) {
@@ -418,14 +418,14 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                     NavController navController = NavHostFragment.findNavController(FolderFragment.this);
                     if (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() == R.id.fragment_folder) {
                         NavHostFragment.findNavController(FolderFragment.this)
-                                .navigate(m0.a(-3L,
+                                .navigate(AppUtils.toVideoList(-3L,
                                 query, getString(R.string.fenvaro_video_search)));
                     }
                 };
                 fragment.show(getParentFragmentManager(), SearchDialogFragment.TAG);
                 break;
             case R.id.action_sort:
-                m0.a(getParentFragmentManager(), "sort_folder", bundle -> {
+                AppUtils.showSortDialog(getParentFragmentManager(), "sort_folder", bundle -> {
                     int result = bundle.getInt(0);
                     // Only a result of -1 applies the order. A missing value falls back to
                     // "folder_name ASC".
@@ -447,7 +447,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                     // locked flag for the stream.
                     startPlayback(videoList, -2, 0, true);
                 };
-                DialogFactory.newInstance(context -> m0.b(callback, context)).show(fragmentManager, "network");
+                DialogFactory.newInstance(context -> AppUtils.createNetworkStreamDialog(callback, context)).show(fragmentManager, "network");
                 break;
             default:
                 break;
@@ -509,7 +509,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                                     });
                         }
                     };
-                    DialogFactory.newInstance(context -> m0.a(folderName, callback, context)).show(fragmentManager, "rename");
+                    DialogFactory.newInstance(context -> AppUtils.createRenameDialog(folderName, callback, context)).show(fragmentManager, "rename");
                     break;
                 case R.id.action_delete:
                     ArrayList<FolderEntity> folders = new ArrayList<>();
@@ -524,7 +524,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
     }
 
     public final void confirmDeleteFolders(Collection<FolderEntity> folders, boolean dismissActionMode) {
-        m0.a(getParentFragmentManager(),
+        AppUtils.showConfirmDialog(getParentFragmentManager(),
                 getString(R.string.fenvaro_video_delete_folder_msg),
                 getString(R.string.delete_folder_message), (Integer deleteResult) -> {
                     // Only a result of -1 starts deletion. Any other result leaves the folders

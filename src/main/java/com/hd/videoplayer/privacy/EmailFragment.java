@@ -23,7 +23,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import app.library.util.mail.MailConfig;
 import app.library.util.mail.MailSender;
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 import app.video.list.DismissNavListener;
 import app.settings.PrefsCache;
 import app.video.viewmodel.VideoViewModel;
@@ -157,7 +157,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                     mailLayout.setErrorEnabled(true);
                     mailLayout.setError(getResources().getString(R.string.email_not_match));
                 }
-                m0.a(requireActivity(), mailInput);
+                AppUtils.hideKeyboard(requireActivity(), mailInput);
             } else {
                 if (mailInput.getText() == null || confirmMailInput.getText() == null) {
                     return;
@@ -182,10 +182,10 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                     Toast.makeText(requireActivity(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
                 }
                 if (mailInput.isFocused()) {
-                    m0.a(requireActivity(), mailInput);
+                    AppUtils.hideKeyboard(requireActivity(), mailInput);
                 }
                 if (confirmMailInput.isFocused()) {
-                    m0.a(requireActivity(), confirmMailInput);
+                    AppUtils.hideKeyboard(requireActivity(), confirmMailInput);
                 }
             }
         }
@@ -265,6 +265,6 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
             emailHint.setText(R.string.fenvaro_video_set_email);
             pinHint.setText("PIN: " + pinCode);
         }
-        m0.b(requireActivity(), mailInput);
+        AppUtils.showKeyboard(requireActivity(), mailInput);
     }
 }

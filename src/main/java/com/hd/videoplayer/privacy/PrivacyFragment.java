@@ -42,7 +42,7 @@ import app.video.decor.dialog.DialogFactory;
 import app.video.list.VideoListAdapter;
 import app.video.viewmodel.VideoViewModel;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -128,7 +128,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             switchViewItem.setIcon(isGridMode ? R.drawable.ic_grid_white_24dp : R.drawable.subpage_ic_list_white);
             Drawable icon = switchViewItem.getIcon();
             if (icon != null) {
-                m0.a(icon, Color.WHITE);
+                AppUtils.tint(icon, Color.WHITE);
             }
         }
     }
@@ -138,7 +138,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
         int id = item.getItemId();
         switch (id) {
             case R.id.action_sort:
-                m0.a(getParentFragmentManager(), "sort_video", bundle -> {
+                AppUtils.showSortDialog(getParentFragmentManager(), "sort_video", bundle -> {
                     // The sort order changes only when the dialog result holds -1. Any other value
                     // keeps the current order, and a missing string falls back to "video_title
                     // ASC".
@@ -211,7 +211,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                     break;
                 case R.id.action_information:
                     FragmentManager fm = getParentFragmentManager();
-                    DialogFactory.newInstance(bundle -> m0.a(entity, bundle)).show(fm, "details");
+                    DialogFactory.newInstance(bundle -> AppUtils.createDetailsDialog(entity, bundle)).show(fm, "details");
                     break;
                 case R.id.action_delete:
                     List<VideoEntity> entities = new ArrayList<>();
@@ -257,7 +257,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                     if (closeButtonView != null) {
                         Drawable icon = closeButtonView.getDrawable();
                         if (icon != null) {
-                            m0.a(icon, Color.WHITE);
+                            AppUtils.tint(icon, Color.WHITE);
                         }
                     }
                     if (child instanceof ActionMenuView) {
@@ -386,7 +386,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     public final void deleteVideos(final List<VideoEntity> videos, final boolean shouldUnSelect) {
         String title = getString(R.string.fenvaro_video_delete_video_msg);
         String messages = getString(R.string.delete_video_message);
-        m0.a(getParentFragmentManager(), title, messages, i -> {
+        AppUtils.showConfirmDialog(getParentFragmentManager(), title, messages, i -> {
             // Only a result of -1 goes ahead; any other value leaves the videos untouched.
             if (i == -1) {
                 MediaManager manager = MediaManager.instance;

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.SettingsFragment;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -76,7 +76,7 @@ public class SettingsActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        m0.a(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
+        AppUtils.setStatusBarColor(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         adContainer = (FrameLayout) findViewById(R.id.fl_ad_container);
         AdManager.getInstance().loadBanner(this, adContainer, null, null);
@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Each call starts a new single-thread executor for this work, so it runs off the main
             // thread; shutting it down once the work is queued lets its thread end.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> m0.a(this));
+            executor.execute(() -> AppUtils.onThemeColorsApplied(this));
             executor.shutdown();
         }
 
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
                 toolbar.setTitleTextColor(primaryColor);
                 Drawable navigationIcon = toolbar.getNavigationIcon();
                 if (navigationIcon != null) {
-                    m0.a(navigationIcon, primaryColor);
+                    AppUtils.tint(navigationIcon, primaryColor);
                 }
             });
         }
@@ -134,7 +134,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             refreshThemeColors();
 
-            m0.a(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
+            AppUtils.setStatusBarColor(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
 
             // giftBadgeView stays null until onCreateOptionsMenu has run.
             if (giftBadgeView != null) {
@@ -167,9 +167,9 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem giftItem = menu.findItem(R.id.ml_menu_gift);
-        // The gift item is visible only when m0.e(this) holds and GiftConfig.giftItems is non-null
+        // The gift item is visible only when AppUtils.isNetworkConnected(this) holds and GiftConfig.giftItems is non-null
         // and non-empty.
-        if (m0.e(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             ArrayList<GiftItem> giftItems = GiftConfig.giftItems;
             boolean shouldHide = giftItems == null || giftItems.isEmpty();
             if (shouldHide) {

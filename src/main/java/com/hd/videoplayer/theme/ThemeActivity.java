@@ -31,7 +31,7 @@ import app.theme.EmptyCallbackAdapter;
 import app.theme.SimpleAnimationListener;
 import app.theme.ThemeAdapter;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 
@@ -101,10 +101,10 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
                 decorView.setSystemUiVisibility(systemUiVisibility);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (m0.c()) {
-                    m0.a(window, true);
-                } else if (m0.d()) {
-                    m0.b(window, true);
+                if (AppUtils.isMiui()) {
+                    AppUtils.setStatusBarDarkIcons(window, true);
+                } else if (AppUtils.isFlyme()) {
+                    AppUtils.setFlymeStatusBarDarkIcons(window, true);
                 }
 
                 int systemUiVisibility = decorView.getSystemUiVisibility();
@@ -296,11 +296,11 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
                 public void onAnimationEnd(Animation animation) {
                     alphaEffectImage.setVisibility(View.GONE);
                     if (!isFinishing() && !isDestroyed())
-                        m0.a(ThemeActivity.this, alphaEffectImage, id);
+                        AppUtils.loadImage(ThemeActivity.this, alphaEffectImage, id);
                 }
             });
         } else {
-            m0.a(this, alphaEffectImage, drawableId);
+            AppUtils.loadImage(this, alphaEffectImage, drawableId);
         }
 
         savedTheme = themeName;
@@ -312,7 +312,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
         // isDark is true only for the light theme (black text). It occupies the same argument
         // position as isLightTheme in SettingsActivity.
         boolean isDark = textColor == Color.BLACK;
-        m0.a(this, Color.TRANSPARENT, isDark);
+        AppUtils.setStatusBarColor(this, Color.TRANSPARENT, isDark);
         skipText.setTextColor(Color.parseColor(skipTextColor));
         skipText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor(skipTextBg)));
         themeNameText.setTextColor(textColor);
@@ -352,7 +352,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
         }
         confirmButton.setSupportBackgroundTintList(csl);
         if (!isFinishing() && !isDestroyed())
-            m0.a(this, effectImage, imageResId);
+            AppUtils.loadImage(this, effectImage, imageResId);
     }
 
     @Override

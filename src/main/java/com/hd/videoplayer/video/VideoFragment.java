@@ -57,7 +57,7 @@ import app.video.decor.DimenSpacingItemDecoration;
 import app.video.decor.dialog.DialogFactory;
 import app.video.decor.dialog.ResultCallback;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.google.android.gms.ads.AdLoader;
@@ -385,8 +385,8 @@ public class VideoFragment extends Fragment
                     Context context = I();
                     String path = entity.videoPath;
                     // Whether the check fails or starting the editor throws, both paths end in the
-                    // same m0.a call.
-                    if (m0.c(context, "videoeditor.effect.videomaker")) {
+                    // same openVideoEditorPage call.
+                    if (AppUtils.isAppInstalled(context, "videoeditor.effect.videomaker")) {
                         Intent intent = new Intent();
                         intent.setAction("com.fenvaro.videoeditor.action.MOVIE_EDIT");
                         intent.putExtra("videoPath", path);
@@ -394,11 +394,11 @@ public class VideoFragment extends Fragment
                         try {
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            m0.a(context, "VideoPlayer3");
+                            AppUtils.openVideoEditorPage(context, "VideoPlayer3");
                         }
                         break;
                     }
-                    m0.a(context, "VideoPlayer3");
+                    AppUtils.openVideoEditorPage(context, "VideoPlayer3");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_delete: {
@@ -434,12 +434,12 @@ public class VideoFragment extends Fragment
                             }
                         }
                     };
-                    DialogFactory.newInstance(params -> m0.a(callback, params)).show(fragmentManager, "encrypt");
+                    DialogFactory.newInstance(params -> AppUtils.createLockVideoDialog(callback, params)).show(fragmentManager, "encrypt");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_information: {
                     FragmentManager fragmentManager = q();
-                    DialogFactory.newInstance(params -> m0.a(entity, params)).show(fragmentManager, "details");
+                    DialogFactory.newInstance(params -> AppUtils.createDetailsDialog(entity, params)).show(fragmentManager, "details");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_play:
@@ -470,7 +470,7 @@ public class VideoFragment extends Fragment
                             });
                         }
                     };
-                    DialogFactory.newInstance(params -> m0.a(title, callback, params)).show(fragmentManager, "rename");
+                    DialogFactory.newInstance(params -> AppUtils.createRenameDialog(title, callback, params)).show(fragmentManager, "rename");
                     break;
                 }
                 case co.video.videoplayer.R.id.action_share: {
@@ -527,7 +527,7 @@ public class VideoFragment extends Fragment
                     if (actionModeCloseButton != null) {
                         Drawable drawable = actionModeCloseButton.getDrawable();
                         if (drawable != null) {
-                            m0.a(drawable, color);
+                            AppUtils.tint(drawable, color);
                         }
                     }
                     if (child instanceof ActionMenuView) {
@@ -665,7 +665,7 @@ public class VideoFragment extends Fragment
      * finishActionMode is true, the action mode finished.
      */
     public final void deleteVideos(Collection<VideoEntity> videos, boolean finishActionMode) {
-        m0.a(q(),
+        AppUtils.showConfirmDialog(q(),
                 getString(co.video.videoplayer.R.string.fenvaro_video_delete_video_msg),
                 getString(co.video.videoplayer.R.string.delete_video_message),
                 result -> {
@@ -752,7 +752,7 @@ public class VideoFragment extends Fragment
                     co.video.videoplayer.R.drawable.subpage_ic_list_white);
             Drawable drawable = switchView.getIcon();
             if (null != drawable) {
-                m0.a(drawable, screenColor);
+                AppUtils.tint(drawable, screenColor);
             }
         }
     }
@@ -773,7 +773,7 @@ public class VideoFragment extends Fragment
                 adapter.setSelectionMode(true);
                 break;
             case co.video.videoplayer.R.id.action_sort:
-                m0.a(q(), "sort_video", result -> {
+                AppUtils.showSortDialog(q(), "sort_video", result -> {
                     // Applies only when the value under key 0 is -1. The order string under key -1
                     // defaults to "video_title ASC".
                     if (result.getInt(0) == -1) {

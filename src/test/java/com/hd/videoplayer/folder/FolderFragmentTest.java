@@ -80,8 +80,6 @@ public class FolderFragmentTest {
         SampleVideos.resetData();
     }
 
-    // ---- one test a job ----
-
     @Test
     public void folderRowsFollowTheDatabase() throws Exception {
         start();
@@ -224,8 +222,6 @@ public class FolderFragmentTest {
         waitFor(() -> search.getDialog() == null || !search.getDialog().isShowing());
     }
 
-    // ---- the rules the jobs rest on ----
-
     @Test
     public void theStorageRootIsNotRenamed() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -276,8 +272,6 @@ public class FolderFragmentTest {
         String stop = player.getCloseFloatingWindowAction(app);
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> stop.equals(i.getAction())));
     }
-
-    // ---- helpers ----
 
     /** Starts the app's main screen and waits for the header and the folder rows. */
     private void start(String... folders) throws Exception {

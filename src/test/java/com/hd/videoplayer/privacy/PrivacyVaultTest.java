@@ -90,8 +90,6 @@ public class PrivacyVaultTest {
         SampleVideos.resetData();
     }
 
-    // ---- one test a job ----
-
     @Test
     public void firstUseSetsThePinBindsTheMailAndMovesTheVideoIn() throws Exception {
         start(video("Beach"));
@@ -244,8 +242,6 @@ public class PrivacyVaultTest {
         waitFor(() -> titles().equals(Arrays.asList("City")));
     }
 
-    // ---- the rules the jobs rest on ----
-
     @Test
     public void theMailMustBeValidAndMatch() throws Exception {
         start(null);
@@ -292,8 +288,6 @@ public class PrivacyVaultTest {
         assertEquals(app.getString(R.string.send), text(R.id.btn_confirm));
         assertTrue(view(R.id.btn_confirm).isEnabled());
     }
-
-    // ---- helpers ----
 
     private VideoEntity video(String title) throws Exception {
         MediaRepository repository = MediaRepository.getInstance(app);

@@ -125,8 +125,6 @@ public class SettingsActivityTest {
         assertEquals("5", PrefsCache.get(app).preferences.getString("vs", "0"));
     }
 
-    // ---- helpers ----
-
     private void open(Intent intent) throws InterruptedException {
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();

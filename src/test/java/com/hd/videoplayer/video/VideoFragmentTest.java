@@ -29,7 +29,7 @@ import androidx.startup.InitializationProvider;
 import app.player.ui.PlaylistPlayer;
 import app.settings.PrefsCache;
 
-import b.e.b.b.b.i.m0;
+import app.util.AppUtils;
 
 import co.video.videoplayer.R;
 import co.video.videoplayer.SampleVideos;
@@ -82,8 +82,6 @@ public class VideoFragmentTest {
         PrefsCache.INSTANCES.clear();
         SampleVideos.resetData();
     }
-
-    // ---- one test a job ----
 
     @Test
     public void folderListShowsEachVideoAndFollowsChanges() throws Exception {
@@ -267,8 +265,6 @@ public class VideoFragmentTest {
         assertEquals("Beach", titles().get(0));
     }
 
-    // ---- the rules the jobs rest on ----
-
     @Test
     public void moveToVaultWithPinMovesTheFileAndTheRowLeaves() throws Exception {
         PrefsCache.getInstance(app).preferences.edit().putString("pc", "1234").commit();
@@ -330,8 +326,6 @@ public class VideoFragmentTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    // ---- helpers ----
-
     private long folderId(String name) {
         try {
             for (FolderEntity folder : SampleVideos.io(() -> MediaDatabase.getInstance(app).getFolderDao().getAll())) {
@@ -347,7 +341,7 @@ public class VideoFragmentTest {
 
     /** Navigates as the folder screen does and waits for count rows. */
     private void open(long folderId, String query, int count) throws Exception {
-        activity.navController.navigate(m0.a(folderId, query, "list"));
+        activity.navController.navigate(AppUtils.toVideoList(folderId, query, "list"));
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         waitFor(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof VideoFragment);
         fragment = (VideoFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();

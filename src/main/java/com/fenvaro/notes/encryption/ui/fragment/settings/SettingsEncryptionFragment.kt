@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import co.video.videoplayer.R
 import com.fenvaro.notes.encryption.config.EncryptionConfig
 import co.video.videoplayer.databinding.SettingsEncryptionBinding
+import com.fenvaro.notes.encryption.dialog.DialogHelper
 import com.fenvaro.notes.encryption.dialog.EncryptionDisableDialog
 import com.fenvaro.notes.encryption.prefs.EncryptionPrefs
 import com.fenvaro.notes.encryption.viewmodel.EncryptionViewModel
@@ -89,7 +90,7 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                     if (!EncryptionPrefs.sharedPreferences.getBoolean("enable_pattern_unlock", false) &&
                         !EncryptionPrefs.sharedPreferences.getBoolean("enable_pin_unlock", false)){
                         // 没有其他解锁方式，关闭全部加密
-                        com.bumptech.glide.e_2.I(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
+                        DialogHelper.showConfirm(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
                             EncryptionPrefs.sharedPreferences.edit {
                                 putBoolean("enable_note_encryption", false)
                                 putBoolean("enable_fingerprint_unlock", false)
@@ -118,14 +119,14 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                 if (binding.noteEncryptionSwitch.isChecked) {       // 关闭便签加密
                     // While the app lock stays on, only note encryption is cleared.
                     if (EncryptionPrefs.sharedPreferences.getBoolean("enable_app_lock", false)) {
-                        com.bumptech.glide.e_2.I(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
+                        DialogHelper.showConfirm(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
                             EncryptionPrefs.sharedPreferences.edit { putBoolean("enable_note_encryption", false) }
                             binding.noteEncryptionSwitch.isChecked = false
                         }
                     } else {
                         // With the app lock already off, turning off note encryption leaves no
                         // protection, so all three flags and switches are reset together.
-                        com.bumptech.glide.e_2.I(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
+                        DialogHelper.showConfirm(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
                             EncryptionPrefs.sharedPreferences.edit {
                                 putBoolean("enable_note_encryption", false)
                                 putBoolean("enable_fingerprint_unlock", false)
@@ -146,12 +147,12 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                     // This mirrors note encryption. While note encryption stays on, only the app
                     // lock goes off; otherwise all three are reset.
                     if (EncryptionPrefs.sharedPreferences.getBoolean("enable_note_encryption", false)) {
-                        com.bumptech.glide.e_2.I(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
+                        DialogHelper.showConfirm(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
                             EncryptionPrefs.enableFingerprintAppLock(false)
                             binding.appLockSwitch.isChecked = false
                         }
                     } else {
-                        com.bumptech.glide.e_2.I(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
+                        DialogHelper.showConfirm(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
                             EncryptionPrefs.sharedPreferences.edit {
                                 putBoolean("enable_note_encryption", false)
                                 putBoolean("enable_fingerprint_unlock", false)

@@ -1,4 +1,4 @@
-package b.e.b.b.b.i;
+package app.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -24,8 +23,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import app.image.CoverImageListener;
 
 import com.bumptech.glide.Glide;
-
-// the dialogs and navigation of the folder, video and vault screens
 import android.app.Dialog;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -47,22 +44,18 @@ import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
-/**
- * The app's own static helpers (the release build merged them into one class under this name;
- * callers reach them as m0.x). Overloads are told apart by their parameter types.
- */
-public final class m0 {
-    private static final String TAG = "VideoPlayer";
+/** The app's own static helpers. */
+public final class AppUtils {
     private static final String STORE_PAGE = "market://details?id=";
     private static final String STORE_WEB_PAGE = "https://play.google.com/store/apps/details?id=";
     /** The video editor that the cut action hands an .mp4 to. */
     private static final String EDITOR_PACKAGE = "videoeditor.effect.videomaker";
 
-    private m0() {
+    private AppUtils() {
     }
 
     /** The app's version code, or 0 when the package manager does not know it. */
-    public static long c(Context context) {
+    public static long getVersionCode(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
@@ -72,14 +65,14 @@ public final class m0 {
     }
 
     /** Whether a network is connected (online promotion and gifts need one). */
-    public static boolean e(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
     /** Whether every permission is granted. */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -89,7 +82,7 @@ public final class m0 {
     }
 
     /** Whether the package is installed. */
-    public static boolean c(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -99,12 +92,12 @@ public final class m0 {
     }
 
     /** Opens this app's page in the store. */
-    public static void d(Context context) {
+    public static void openStorePage(Context context) {
         openStorePage(context, context.getPackageName(), null);
     }
 
     /** Opens the video editor's page in the store, naming source as the referrer. */
-    public static void a(Context context, String source) {
+    public static void openVideoEditorPage(Context context, String source) {
         openStorePage(context, EDITOR_PACKAGE, source);
     }
 
@@ -119,43 +112,40 @@ public final class m0 {
     }
 
     /** Opens the system settings page of this app, for a result under requestCode. */
-    public static void a(Activity activity, int requestCode) {
+    public static void openAppSettings(Activity activity, int requestCode) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivityForResult(intent, requestCode);
     }
 
     /** Tints the drawable. */
-    public static void a(Drawable drawable, int color) {
+    public static void tint(Drawable drawable, int color) {
         DrawableCompat.setTint(drawable.mutate(), color);
     }
 
-    /**
-     * Runs off the main thread after the theme colours were applied. What the first version did
-     * here is not known and nothing depends on it, so it does nothing.
-     */
-    public static void a(Activity activity) {
+    /** Runs off the main thread after the theme colours were applied; nothing is left to do there. */
+    public static void onThemeColorsApplied(Activity activity) {
     }
 
     /** Colours the status bar; a light theme gets dark status-bar icons. */
-    public static void a(Activity activity, int color, boolean lightTheme) {
+    public static void setStatusBarColor(Activity activity, int color, boolean lightTheme) {
         Window window = activity.getWindow();
         window.setStatusBarColor(color);
-        a(window, lightTheme);
+        setStatusBarDarkIcons(window, lightTheme);
     }
 
     /** Whether the system is MIUI. */
-    public static boolean c() {
+    public static boolean isMiui() {
         return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** Whether the system is Flyme. */
-    public static boolean d() {
+    public static boolean isFlyme() {
         return Build.DISPLAY != null && Build.DISPLAY.contains("Flyme");
     }
 
     /** Dark (true) or light status-bar icons. */
-    public static void a(Window window, boolean dark) {
+    public static void setStatusBarDarkIcons(Window window, boolean dark) {
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -163,48 +153,36 @@ public final class m0 {
     }
 
     /** Dark (true) or light status-bar icons on Flyme, which honours the same flag. */
-    public static void b(Window window, boolean dark) {
-        a(window, dark);
+    public static void setFlymeStatusBarDarkIcons(Window window, boolean dark) {
+        setStatusBarDarkIcons(window, dark);
     }
 
     /** Shows the drawable in the image view. */
-    public static void a(Activity activity, ImageView imageView, int drawableId) {
+    public static void loadImage(Activity activity, ImageView imageView, int drawableId) {
         Glide.with(activity).load(drawableId).into(imageView);
     }
 
     /** Shows the image file at path (a video's thumbnail), or the placeholder when it fails. */
-    public static void a(Context context, String path, ImageView imageView) {
+    public static void loadThumbnail(Context context, String path, ImageView imageView) {
         Glide.with(context).load(path).listener(new CoverImageListener(imageView))
                 .error(R.drawable.ic_video_load_fail).into(imageView);
     }
 
     /** Hides the soft keyboard that the view opened. */
-    public static void a(Activity activity, View view) {
+    public static void hideKeyboard(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /** Focuses the view and shows the soft keyboard for it. */
-    public static void b(Activity activity, View view) {
+    public static void showKeyboard(Activity activity, View view) {
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public static void c(String message, Throwable t) {
-        Log.e(TAG, message, t);
-    }
-
-    public static void d(String message, Throwable t) {
-        Log.w(TAG, message, t);
-    }
-
-    public static void e(String message, Throwable t) {
-        Log.e(TAG, message, t);
-    }
-
     /** The directions to a folder's video list (-1: recently added, -3: title search for query). */
-    public static NavDirections a(long folderId, String query, String title) {
+    public static NavDirections toVideoList(long folderId, String query, String title) {
         return new ActionToVideoArgs(folderId, query, title, null);
     }
 
@@ -212,7 +190,7 @@ public final class m0 {
      * The sort dialog for key "sort_folder" (pref "fo") or "sort_video" (pref "vo"): the saved order
      * is checked; OK saves the choice and hands back {0: -1, -1: the ORDER BY text}.
      */
-    public static void a(FragmentManager fm, String key, ResultCallback<DialogResult> callback) {
+    public static void showSortDialog(FragmentManager fm, String key, ResultCallback<DialogResult> callback) {
         DialogFactory.newInstance(context -> {
             boolean folders = "sort_folder".equals(key);
             String pref = folders ? "fo" : "vo";
@@ -234,14 +212,14 @@ public final class m0 {
     }
 
     /** Asks to confirm; OK hands back -1. */
-    public static void a(FragmentManager fm, String title, String message, ResultCallback<Integer> callback) {
+    public static void showConfirmDialog(FragmentManager fm, String title, String message, ResultCallback<Integer> callback) {
         DialogFactory.newInstance(context -> new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onResult(which))
                 .setNegativeButton(android.R.string.cancel, null).create()).show(fm, "confirm");
     }
 
     /** The rename dialog, filled with title; OK hands back {0: -1, -1: the typed name}. */
-    public static Dialog a(String title, ResultCallback<SparseArrayCompat> callback, Context context) {
+    public static Dialog createRenameDialog(String title, ResultCallback<SparseArrayCompat> callback, Context context) {
         EditText input = new EditText(context);
         input.setSingleLine();
         input.setText(title);
@@ -257,7 +235,7 @@ public final class m0 {
     }
 
     /** Asks for a network stream's URL; OK with one typed hands it back. */
-    public static Dialog b(ResultCallback<String> callback, Context context) {
+    public static Dialog createNetworkStreamDialog(ResultCallback<String> callback, Context context) {
         EditText input = new EditText(context);
         input.setSingleLine();
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
@@ -273,20 +251,18 @@ public final class m0 {
     }
 
     /** Asks to confirm moving a video into the vault; OK hands back -1. */
-    public static Dialog a(ResultCallback<Integer> callback, Context context) {
+    public static Dialog createLockVideoDialog(ResultCallback<Integer> callback, Context context) {
         return new AlertDialog.Builder(context).setTitle(R.string.fenvaro_video_lock).setMessage(R.string.encrypt_video_message)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onResult(which))
                 .setNegativeButton(android.R.string.cancel, null).create();
     }
 
     /** A video's details. */
-    public static Dialog a(VideoEntity video, Context context) {
+    public static Dialog createDetailsDialog(VideoEntity video, Context context) {
         String details = context.getString(R.string.video_details, video.videoTitle, video.videoPath,
                 Formatter.formatFileSize(context, video.videoSize), DateUtils.formatElapsedTime(video.videoDuration / 1000),
                 video.videoWidth, video.videoHeight, DateFormat.getDateTimeInstance().format(new Date(video.dateModified * 1000)));
         return new AlertDialog.Builder(context).setTitle(R.string.fenvaro_video_information).setMessage(details)
                 .setPositiveButton(android.R.string.ok, null).create();
     }
-
-    // -- end of helpers --
 }
