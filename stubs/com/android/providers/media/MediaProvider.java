@@ -110,16 +110,16 @@ public class MediaProvider extends ContentProvider {
             v.put("date_modified", f.lastModified() / 1000);
             v.put("media_type", video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
             if (video) {
-                FFmpegMediaMetadataRetriever r = new FFmpegMediaMetadataRetriever();
+                FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
                 try {
-                    r.setDataSource(f.getPath());
-                    v.put("duration", Long.parseLong(r.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)));
-                    v.put("width", Integer.parseInt(r.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
-                    v.put("height", Integer.parseInt(r.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
+                    retriever.setDataSource(f.getPath());
+                    v.put("duration", Long.parseLong(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    v.put("width", Integer.parseInt(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)));
+                    v.put("height", Integer.parseInt(retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
                 } catch (RuntimeException e) {
                     // not a file the retriever reads: the device leaves these columns empty too
                 }
-                r.release();
+                retriever.release();
             }
             db.insert("files", null, v);
         }

@@ -1,6 +1,5 @@
 package com.fenvaro.tools.patternlocker
 
-import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Resources
@@ -40,7 +39,7 @@ class PatternLockerView(
     private val linePath = Path()
 
     companion object {
-        const val DEFAULT_FLAG = 0
+        const val MOVE_THRESHOLD = 0
     }
 
     val dotCount = 3
@@ -49,10 +48,10 @@ class PatternLockerView(
 
 
     private val mDotStates: Array<Array<PatternDotState>> by lazy {
-        Array(3) { Array(3) { PatternDotState(0f) } }
+        Array(dotCount) { Array(dotCount) { PatternDotState(0f) } }
     }
 
-    private val mPatternDrawLookup: Array<BooleanArray> by lazy { Array(3) { BooleanArray(3) } }
+    private val mPatternDrawLookup: Array<BooleanArray> by lazy { Array(dotCount) { BooleanArray(dotCount) } }
 
     // 颜色配置
     private val defaultColor = Color.parseColor("#4589D0")
@@ -185,7 +184,6 @@ class PatternLockerView(
                         targetState.lineAlpha = value
                         invalidate()
                     }
-                    addListener(object : AnimatorListenerAdapter() {})
                     interpolator = mFastOutSlowInInterpolator
                     duration = 400L
                     start()
@@ -264,11 +262,11 @@ class PatternLockerView(
                 // A jump of two rows, with a column change of 0 or 2, passes through a middle dot.
                 // From (0,0) to (2,0) this fills (1,0), and to (2,2) it fills (1,1). To (2,1)
                 // nothing is filled.
-                if (abs(dRow.toDouble()) == 2.0 && abs(dCol.toDouble()) != 1.0) {
+                if (abs(dRow) == 2 && abs(dCol) != 1) {
                     fillInRow = lastDot.row + (if (dRow > 0) 1 else -1)
                 }
 
-                if (abs(dCol.toDouble()) == 2.0 && abs(dRow.toDouble()) != 1.0) {
+                if (abs(dCol) == 2 && abs(dRow) != 1) {
                     fillInCol = lastDot.column + (if (dCol > 0) 1 else -1)
                 }
                 // For adjacent dots no offset applies, so fillInDot equals the last dot. That dot
@@ -402,39 +400,37 @@ class PatternLockerView(
         }
 
         // 绘制线条
-        var r: Cell
-        val lineCanvas = canvas
-        val lineArrow: Path = this.linePath
+        var cell: Cell
         linePaint.color = activeColor
 
         var lastX = 0f
         var lastY = 0f
         var hasLastView = false
         for (i in 0 until count) {
-            r = pattern[i]
+            cell = pattern[i]
             // addToPattern and resetPattern change the pattern and the lookup together, so every
             // listed cell is normally marked.
-            if (!drawLookup[r.row][r.column]) {
+            if (!drawLookup[cell.row][cell.column]) {
                 break
             }
-            val columnStart = getCellCenterX(r.column)
-            val rowStart = getCellCenterY(r.row)
+            val columnStart = getCellCenterX(cell.column)
+            val rowStart = getCellCenterY(cell.row)
 
             if (i != 0) {
-                val state = mDotStates[r.row][r.column]
-                lineArrow.rewind()
-                lineArrow.moveTo(lastX, lastY)
+                val state = mDotStates[cell.row][cell.column]
+                linePath.rewind()
+                linePath.moveTo(lastX, lastY)
 
                 // 根据出线动画状态绘制线条
                 if (state.lineEndX != Float.MIN_VALUE && state.lineEndY != Float.MIN_VALUE) {
-                    lineArrow.lineTo(state.lineEndX, state.lineEndY)
+                    linePath.lineTo(state.lineEndX, state.lineEndY)
                 } else {
-                    lineArrow.lineTo(columnStart, rowStart)
+                    linePath.lineTo(columnStart, rowStart)
                 }
 
                 // 设置线条透明度
                 linePaint.alpha = (state.lineAlpha * 255).toInt()
-                lineCanvas.drawPath(lineArrow, linePaint)
+                canvas.drawPath(linePath, linePaint)
             }
             lastX = columnStart
             lastY = rowStart
@@ -443,9 +439,9 @@ class PatternLockerView(
 
         // 绘制从最后一个点到触摸点的线条（跟随手指）
         if (isPatternInProgress && hasLastView) {
-            lineArrow.rewind()
-            lineArrow.moveTo(lastX, lastY)
-            lineArrow.lineTo(touchX, touchY)
+            linePath.rewind()
+            linePath.moveTo(lastX, lastY)
+            linePath.lineTo(touchX, touchY)
 
             // 计算距离并设置线条透明度
             val distance = sqrt(
@@ -456,10 +452,10 @@ class PatternLockerView(
             // it is hidden, and from 0.55 cell widths it is opaque. With cellWidth 300, 90px gives
             // 0, 127.5px gives 0.5 and 165px gives 1.
             val alpha =
-                min(1.0, max(0.0, ((distance / cellWidth - 0.3f) * 4.0f).toDouble())).toFloat()
+                min(1f, max(0f, (distance / cellWidth - 0.3f) * 4.0f))
             linePaint.alpha = (alpha * 255).toInt()
 
-            lineCanvas.drawPath(lineArrow, linePaint)
+            canvas.drawPath(linePath, linePaint)
         }
     }
 
@@ -474,10 +470,7 @@ class PatternLockerView(
         val heightMode = View.MeasureSpec.getMode(heightMeasureSpec)
         val width: Int = when (widthMode) {
             android.view.View.MeasureSpec.UNSPECIFIED -> minimumWidth
-            android.view.View.MeasureSpec.AT_MOST -> max(
-                viewWidth.toDouble(),
-                minimumWidth.toDouble()
-            ).toInt()
+            android.view.View.MeasureSpec.AT_MOST -> max(viewWidth, minimumWidth)
 
             else -> viewWidth
         }
@@ -485,16 +478,13 @@ class PatternLockerView(
         val height: Int = when (heightMode) {
             // An unbounded height, as in a vertical scroll container, follows the width.
             android.view.View.MeasureSpec.UNSPECIFIED -> max(width, minimumHeight)
-            android.view.View.MeasureSpec.AT_MOST -> max(
-                viewHeight.toDouble(),
-                minimumHeight.toDouble()
-            ).toInt()
+            android.view.View.MeasureSpec.AT_MOST -> max(viewHeight, minimumHeight)
 
             else -> viewHeight
         }
 
         // The view is always measured square, using the smaller of the two resolved sizes.
-        val minSize = min(width.toDouble(), height.toDouble()).toInt()
+        val minSize = min(width, height)
         setMeasuredDimension(minSize, minSize)
     }
 
@@ -565,7 +555,7 @@ class PatternLockerView(
 
             MotionEvent.ACTION_MOVE -> {
                 val count = event.historySize
-                var expanded = false
+                var moved = false
                 // Historical samples are tested too, so a fast swipe between two events still
                 // picks up every dot it crossed. The last pass uses the current position.
                 for (i in 0 until count + 1) {
@@ -586,19 +576,19 @@ class PatternLockerView(
                     }
 
                     // 有变化，通知更新
-                    val dx = abs((tmpX - touchX).toDouble()).toFloat()
-                    val dy = abs((tmpY - touchY).toDouble()).toFloat()
-                    // DEFAULT_FLAG is 0, so any change from the previous event's position triggers
+                    val dx = abs(tmpX - touchX)
+                    val dy = abs(tmpY - touchY)
+                    // MOVE_THRESHOLD is 0, so any change from the previous event's position triggers
                     // a redraw of the trailing line.
-                    if (dx > DEFAULT_FLAG || dy > DEFAULT_FLAG) {
-                        expanded = true
+                    if (dx > MOVE_THRESHOLD || dy > MOVE_THRESHOLD) {
+                        moved = true
                     }
                 }
 
                 touchX = event.x
                 touchY = event.y
 
-                if (expanded) {
+                if (moved) {
                     invalidate()
                 }
                 return true

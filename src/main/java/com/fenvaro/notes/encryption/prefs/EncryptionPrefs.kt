@@ -24,14 +24,12 @@ object EncryptionPrefs {
 
     fun isFingerprintEnabled(): Boolean = sharedPreferences.getBoolean("enable_fingerprint_unlock", false)
 
-    fun fingerprintUnlockEnable(): Boolean = isFingerprintEnabled()
-
     fun isPatternEnabled(): Boolean = sharedPreferences.getBoolean("enable_pattern_unlock", false)
 
     fun isPinEnabled(): Boolean = sharedPreferences.getBoolean("enable_pin_unlock", false)
 
     /** The app lock switch: the lock asks by fingerprint, pattern or PIN, whichever is on. */
-    fun enableFingerprintAppLock(enable: Boolean) {
+    fun setAppLockEnabled(enable: Boolean) {
         sharedPreferences.edit { putBoolean("enable_app_lock", enable) }
     }
 }

@@ -17,7 +17,7 @@ class EncryptionViewModel : ViewModel() {
      * Sets up the prompt for [fragment]. A passed fingerprint stores enable_fingerprint_unlock and
      * then calls [onResult] with true; an error or a cancel calls it with false.
      */
-    fun showFingerprintUnlock(fragment: Fragment, title: String, onResult: (Boolean) -> Unit) {
+    fun setupFingerprintPrompt(fragment: Fragment, title: String, onResult: (Boolean) -> Unit) {
         val callback = object : BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                 EncryptionPrefs.sharedPreferences.edit { putBoolean("enable_fingerprint_unlock", true) }

@@ -17,7 +17,7 @@ class NotesEncryptionInitializerTest {
         startApp()
         val app = RuntimeEnvironment.getApplication()
         assertSame(app, EncryptionPrefs.application)
-        EncryptionPrefs.enableFingerprintAppLock(true)
+        EncryptionPrefs.setAppLockEnabled(true)
         assertTrue(app.getSharedPreferences("sp_notes_encryption", Context.MODE_PRIVATE).getBoolean("enable_app_lock", false))
     }
 }

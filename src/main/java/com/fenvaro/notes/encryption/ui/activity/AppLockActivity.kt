@@ -36,7 +36,7 @@ class AppLockActivity : AppCompatActivity() {
     /**
      * Set on first focus so the unlock page is chosen once per instance. onDestroy clears it.
      */
-    private var unlockPending: Boolean = false
+    private var authMethodSelected: Boolean = false
     private var hasWindowFocus = false
     val biometricViewModel: BiometricViewModel by viewModels()
 
@@ -65,7 +65,6 @@ class AppLockActivity : AppCompatActivity() {
     private fun handleOpenSource() {
         when (intent.getStringExtra("open_source")) {
             "open_source_launcher" -> {
-                val adMob = EncryptionConfig.getAdsHelper() as AdMob?
                 finish()
                 overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out)
             }
@@ -136,11 +135,11 @@ class AppLockActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         hasWindowFocus = hasFocus
-        // This runs on every focus gain, but unlockPending stops selection from repeating when
+        // This runs on every focus gain, but authMethodSelected stops selection from repeating when
         // focus comes back, for example after the biometric dialog closes.
         lifecycleScope.launch {
-            if (hasWindowFocus && !unlockPending) {
-                unlockPending = true
+            if (hasWindowFocus && !authMethodSelected) {
+                authMethodSelected = true
                 selectAuthMethod()
             }
         }
@@ -253,7 +252,7 @@ class AppLockActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        unlockPending = false
+        authMethodSelected = false
         hasWindowFocus = false
         if ((EncryptionConfig.getAdsHelper() as AdMob?) != null) {
             AdMob.destroyBanner(this, binding.adBottomLayout)

@@ -23,7 +23,7 @@ class AddFingerprintFragment : Fragment() {
             if (EncryptionPrefs.isFingerprintEnabled()) R.string.fenvaro_notes_fingerprint_unlock_on
             else R.string.fenvaro_notes_enable_fingerprint_unlock_tip
         )
-        viewModel.showFingerprintUnlock(this, getString(R.string.fenvaro_notes_enable_fingerprint_unlock_tip)) {
+        viewModel.setupFingerprintPrompt(this, getString(R.string.fenvaro_notes_enable_fingerprint_unlock_tip)) {
             if (it) postDialogEvent("fingerprint_tip_dialog")
         }
         view.findViewById<View>(R.id.fingerprint_verify_bt).setOnClickListener { viewModel.authenticateFingerprint() }

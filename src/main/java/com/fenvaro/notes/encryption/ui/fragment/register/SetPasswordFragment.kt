@@ -45,11 +45,11 @@ class SetPasswordFragment : Fragment(), View.OnClickListener {
             val context = requireContext()
             val hasFingerprintHardware =
                 context.packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
-            val canUseFingerprint = BiometricManager.from(
+            val canAuthenticateStatus = BiometricManager.from(
                 context
             )
                 .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-            if (hasFingerprintHardware && canUseFingerprint == 0) {
+            if (hasFingerprintHardware && canAuthenticateStatus == BiometricManager.BIOMETRIC_SUCCESS) {
                 binding.fingerprintLayout.visibility = View.VISIBLE
                 showRegisterTab(pendingTag ?: fingerprintTag)
             } else {

@@ -60,11 +60,11 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
             binding.useTitleTv.visibility = View.GONE
             binding.useContainerTv.visibility = View.GONE
         }
-        viewModel.showFingerprintUnlock(this@SettingsEncryptionFragment
+        viewModel.setupFingerprintPrompt(this@SettingsEncryptionFragment
             ,getString(R.string.fenvaro_notes_enable_fingerprint_unlock_tip), unlockCallback)
 
         // Each switch starts from its stored flag, and a missing key reads as false.
-        binding.fingerprintUnlockSwitch.isChecked = EncryptionPrefs.fingerprintUnlockEnable()
+        binding.fingerprintUnlockSwitch.isChecked = EncryptionPrefs.isFingerprintEnabled()
         binding.noteEncryptionSwitch.isChecked = EncryptionPrefs.sharedPreferences
             .getBoolean("enable_note_encryption", false)
         binding.appLockSwitch.isChecked = EncryptionPrefs.sharedPreferences
@@ -95,7 +95,7 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                                 putBoolean("enable_note_encryption", false)
                                 putBoolean("enable_fingerprint_unlock", false)
                             }
-                            EncryptionPrefs.enableFingerprintAppLock(false)
+                            EncryptionPrefs.setAppLockEnabled(false)
                             binding.noteEncryptionSwitch.isChecked = false
                             binding.appLockSwitch.isChecked = false
                             binding.fingerprintUnlockSwitch.isChecked = false
@@ -131,7 +131,7 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                                 putBoolean("enable_note_encryption", false)
                                 putBoolean("enable_fingerprint_unlock", false)
                             }
-                            EncryptionPrefs.enableFingerprintAppLock(false)
+                            EncryptionPrefs.setAppLockEnabled(false)
                             binding.noteEncryptionSwitch.isChecked = false
                             binding.appLockSwitch.isChecked = false
                             binding.fingerprintUnlockSwitch.isChecked = false
@@ -148,7 +148,7 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                     // lock goes off; otherwise all three are reset.
                     if (EncryptionPrefs.sharedPreferences.getBoolean("enable_note_encryption", false)) {
                         DialogHelper.showConfirm(EncryptionDisableDialog(), this@SettingsEncryptionFragment) {
-                            EncryptionPrefs.enableFingerprintAppLock(false)
+                            EncryptionPrefs.setAppLockEnabled(false)
                             binding.appLockSwitch.isChecked = false
                         }
                     } else {
@@ -157,7 +157,7 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                                 putBoolean("enable_note_encryption", false)
                                 putBoolean("enable_fingerprint_unlock", false)
                             }
-                            EncryptionPrefs.enableFingerprintAppLock(false)
+                            EncryptionPrefs.setAppLockEnabled(false)
                             binding.noteEncryptionSwitch.isChecked = false
                             binding.appLockSwitch.isChecked = false
                             binding.fingerprintUnlockSwitch.isChecked = false
@@ -166,7 +166,7 @@ class SettingsEncryptionFragment : Fragment(), View.OnClickListener {
                 } else {                                        // 开启应用锁
                     // Turning the app lock on takes effect at once with no dialog. Note encryption
                     // behaves the same way.
-                    EncryptionPrefs.enableFingerprintAppLock(true)
+                    EncryptionPrefs.setAppLockEnabled(true)
                     binding.appLockSwitch.isChecked = true
                 }
             }
