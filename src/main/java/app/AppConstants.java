@@ -14,7 +14,7 @@ public final class AppConstants {
     public static final String PREFS_NAME = "co.video.videoplayer_preferences";
 
     /** Video file suffixes that the scan looks for. */
-    public static final String[] DEFAULT_PATHS = {".mp4", ".flv", ".vob", ".mkv", ".avi", ".rmvb", ".mov", ".f4v", ".wmv"};
+    public static final String[] VIDEO_SUFFIXES = {".mp4", ".flv", ".vob", ".mkv", ".avi", ".rmvb", ".mov", ".f4v", ".wmv"};
 
     /** The aspect ratios the player's ratio button steps through, from the one each video starts with. */
     public static final AspectRatio[] ASPECT_RATIOS = {AspectRatio.AspectRatio_FIT_PARENT, AspectRatio.AspectRatio_FILL_PARENT,

@@ -64,8 +64,8 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
             Window window = getDialog().getWindow();
             if (window != null) {
                 // 98% of screen width, e.g. 1080 px gives 1058.4, cut to 1058; height fills.
-                double i = getResources().getDisplayMetrics().widthPixels * 0.98;
-                window.setLayout((int) i, ViewGroup.LayoutParams.MATCH_PARENT);
+                double width = getResources().getDisplayMetrics().widthPixels * 0.98;
+                window.setLayout((int) width, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 window.setGravity(Gravity.TOP);
                 window.setWindowAnimations(R.style.AppTheme_SearchDialog_Animation);
@@ -124,10 +124,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onShown() {
         // The reveal ends asynchronously, so the view state is rechecked before taking focus.
-        boolean isVisible =
-                isVisible();
-
-        if (isVisible) {
+        if (isVisible()) {
             searchInput.requestFocus();
             AppUtils.showKeyboard(activity, searchInput);
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -40,9 +39,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 requireActivity().startActivityForResult(new Intent(requireContext(), ThemeActivity.class), 100);
                 break;
             case "check_for_update":
-                FragmentActivity activity = requireActivity();
-                UpdateManager updateManager = new UpdateManager();
-                updateManager.checkInAppUpdate(activity);
+                new UpdateManager().checkInAppUpdate(requireActivity());
 
                 break;
             case "privacy_policy":

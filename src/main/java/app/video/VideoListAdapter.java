@@ -21,6 +21,7 @@ import java.util.Set;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
+import app.media.player.base.assist.MediaPlayerDecoder;
 import app.media.player.base.entity.DataSource;
 
 /**
@@ -29,27 +30,27 @@ import app.media.player.base.entity.DataSource;
  */
 public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
 
-    public boolean showNativeAds;
+    public boolean listMode;
     public List<NativeItem> nativeItems;
     public List<VideoEntity> videos;
-    public VideoListAdapter2 videoAdapter;
-    public NativeAdProvider nativeAdAdapter;
+    public VideoItemProvider videoProvider;
+    public NativeAdProvider nativeAdProvider;
 
-    public VideoListAdapter(Context context, boolean showNativeAds) {
+    public VideoListAdapter(Context context, boolean listMode) {
         super();
-        this.showNativeAds = showNativeAds;
+        this.listMode = listMode;
         videos = new ArrayList<>();
         nativeItems = new ArrayList<>();
-        videoAdapter = new VideoListAdapter2(context);
-        nativeAdAdapter = new NativeAdProvider(context);
-        nativeAdAdapter.compactMode = videoAdapter.isListMode = !showNativeAds;
-        addItemProvider(videoAdapter);
-        addItemProvider(nativeAdAdapter);
+        videoProvider = new VideoItemProvider(context);
+        nativeAdProvider = new NativeAdProvider(context);
+        nativeAdProvider.compactMode = videoProvider.isListMode = !listMode;
+        addItemProvider(videoProvider);
+        addItemProvider(nativeAdProvider);
 
-        videoAdapter.isListMode = showNativeAds;
-        nativeAdAdapter.compactMode = showNativeAds;
-        addItemProvider(videoAdapter);
-        addItemProvider(nativeAdAdapter);
+        videoProvider.isListMode = listMode;
+        nativeAdProvider.compactMode = listMode;
+        addItemProvider(videoProvider);
+        addItemProvider(nativeAdProvider);
 
         DiffUtil.ItemCallback<VideoEntity> video_diff_item_callback = new DiffUtil.ItemCallback<VideoEntity>() {
             @Override
@@ -86,7 +87,7 @@ public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
 
                         // Replace the changed entry in the player's playlist as well.
                         PlaylistPlayer player = PlaylistPlayer.getInstance();
-                        if (player.player.getPlaybackState() == 4 || player.player.getPlaybackState() == 3) {
+                        if (player.player.getPlaybackState() == MediaPlayerDecoder.STATE_PAUSED || player.player.getPlaybackState() == MediaPlayerDecoder.STATE_STARTED) {
                             List<VideoEntity> list = player.playlist;
                             if (list != null && !list.isEmpty()) {
                                 int index = player.playlist.indexOf(newItem);
@@ -95,26 +96,26 @@ public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
                                 if (index >= 0 && index < player.playlist.size()) {
                                     player.playlist.set(index, newItem);
 
-                                    List<DataSource> playlist = player.sources;
-                                    if (playlist != null && !playlist.isEmpty()) {
+                                    List<DataSource> sources = player.sources;
+                                    if (sources != null && !sources.isEmpty()) {
                                         // Assumes playerSource lines up index for index with
                                         // playList.
-                                        DataSource vo = new DataSource();
-                                        vo.title = newItem.videoTitle;
-                                        vo.path = newItem.videoIsPrivate ? newItem.videoPrivatePath : newItem.videoPath;
+                                        DataSource source = new DataSource();
+                                        source.title = newItem.videoTitle;
+                                        source.path = newItem.videoIsPrivate ? newItem.videoPrivatePath : newItem.videoPath;
                                         // The narrowing cast keeps only the low 32 bits of
                                         // positions above Integer.MAX_VALUE.
-                                        vo.startPosition = (int) newItem.videoLastWatchTime;
-                                        player.sources.set(index, vo);
+                                        source.startPosition = (int) newItem.videoLastWatchTime;
+                                        player.sources.set(index, source);
                                         // The current source is replaced only when it is the entry
                                         // at the player's position.
                                         if (player.currentSource != null && index == player.position) {
-                                            player.currentSource = vo;
+                                            player.currentSource = source;
                                         }
                                     }
                                     // The metadata broadcast goes out only when playFinished is
                                     // set and the changed video sits at the player's position.
-                                    if (player.ended && index == player.position) {
+                                    if (player.playingAsAudio && index == player.position) {
                                         Context context = AbstractApplication.getApplication().getApplicationContext();
                                         Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                                         context.sendBroadcast(intent);
@@ -157,7 +158,7 @@ public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
         // Ad rows take the ad provider's current type, all other rows (and a row already removed,
         // position -1, that the item decoration still asks about) the video provider's.
         boolean isAd = position >= 0 && position < data.size() && data.get(position) instanceof NativeItem;
-        return isAd ? nativeAdAdapter.getItemViewType() : videoAdapter.getItemViewType();
+        return isAd ? nativeAdProvider.getItemViewType() : videoProvider.getItemViewType();
     }
 
     /**
@@ -179,7 +180,7 @@ public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
      * while the old selection still exists, and the set is cleared afterwards.
      */
     public void setSelectionMode(boolean isSelect) {
-        VideoListAdapter2 provider = videoAdapter;
+        VideoItemProvider provider = videoProvider;
         provider.isSelectionMode = isSelect;
         if (isSelect) {
             Set<VideoEntity> selected = provider.selectedEntities;
@@ -205,7 +206,7 @@ public class VideoListAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     }
 
     public Set<VideoEntity> getSelectedVideos() {
-        Set<VideoEntity> selected = videoAdapter.selectedEntities;
+        Set<VideoEntity> selected = videoProvider.selectedEntities;
         // Never returns null; with no set yet, a new empty set is returned that is not stored in
         // the provider.
         return selected == null ? new HashSet<>() : selected;

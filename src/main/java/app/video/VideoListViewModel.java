@@ -13,7 +13,7 @@ public class VideoListViewModel extends ViewModel {
     public final MutableLiveData<Boolean> refreshing = new MutableLiveData<>();
 
     /** Whether the banner container shows; off while native ads show in the list. */
-    public final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> bannerVisible = new MutableLiveData<>();
 
     /** Set true when a scan has finished, so the lists load what it found. */
     public final MutableLiveData<Boolean> refreshRequest = new MutableLiveData<>();
@@ -30,8 +30,8 @@ public class VideoListViewModel extends ViewModel {
         refreshing.setValue(enabled);
     }
 
-    public void setAutoLoadEnabled(boolean enabled) {
-        loadingState.setValue(enabled);
+    public void setBannerVisible(boolean enabled) {
+        bannerVisible.setValue(enabled);
     }
 
     public void onLastPlayedChanged(long id) {

@@ -173,18 +173,11 @@ public final class FolderDaoImpl implements FolderDao {
      * videos keep their lists unchanged. An empty map returns without querying.
      */
     public final void fillVideos(LongSparseArray<ArrayList<VideoEntity>> videosByFolderId) {
-        boolean isEmpty;
         if (videosByFolderId.size() == 0) {
-            isEmpty = true;
-        } else {
-            isEmpty = false;
-        }
-
-        if (isEmpty) {
             return;
-        } else if (videosByFolderId.size() > 999) {
+        } else if (videosByFolderId.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
             // Large key sets are loaded in batches of 999 keys, one recursive call per batch
-            LongSparseArray<ArrayList<VideoEntity>> _recursiveFetchMap = new LongSparseArray<>(999);
+            LongSparseArray<ArrayList<VideoEntity>> _recursiveFetchMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
             int _tmpIndex = 0;
             int _mapIndex = 0;
             for (int _limit = videosByFolderId.size(); _mapIndex < _limit; ++_mapIndex) {
@@ -192,9 +185,9 @@ public final class FolderDaoImpl implements FolderDao {
                 // lands in videosByFolderId.
                 _recursiveFetchMap.put(videosByFolderId.keyAt(_mapIndex), videosByFolderId.valueAt(_mapIndex));
                 ++_tmpIndex;
-                if (_tmpIndex == 999) {
+                if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                     this.fillVideos(_recursiveFetchMap);
-                    _recursiveFetchMap = new LongSparseArray<>(999);
+                    _recursiveFetchMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
                     _tmpIndex = 0;
                 }
             }
@@ -354,15 +347,8 @@ public final class FolderDaoImpl implements FolderDao {
                             }
 
                             if (_cursorIndexOfVideoIsPrivate != -1) {
-                                boolean z;
                                 // Any nonzero stored value reads as true.
-                                if(_cursor.getInt(_cursorIndexOfVideoIsPrivate) != 0) {
-                                    z = true;
-                                }
-                                else {
-                                    z=false;
-                                }
-                                _item.videoIsPrivate = z;
+                                _item.videoIsPrivate = _cursor.getInt(_cursorIndexOfVideoIsPrivate) != 0;
                             }
 
                             // Videos are added in cursor order. The query has no ORDER BY, so SQL
@@ -422,14 +408,7 @@ public final class FolderDaoImpl implements FolderDao {
                 _result.folderId = _cursor.getLong(_cursorIndexOfFolderId);
                 _result.videoCount = _cursor.getInt(_cursorIndexOfVideoCount);
                 _result.folderCover = _cursor.getString(_cursorIndexOfFolderCover);
-                boolean _tmp;
-                if(_cursor.getInt(_cursorIndexOfFolderIsNew) != 0) {
-                    _tmp = true;
-                }
-                else {
-                    _tmp = false;
-                }
-                _result.folderIsNew = _tmp;
+                _result.folderIsNew = _cursor.getInt(_cursorIndexOfFolderIsNew) != 0;
             }
         } finally {
             _cursor.close();
@@ -461,14 +440,7 @@ public final class FolderDaoImpl implements FolderDao {
                 _result.folderId = _cursor.getLong(_cursorIndexOfFolderId);
                 _result.videoCount = _cursor.getInt(_cursorIndexOfVideoCount);
                 _result.folderCover = _cursor.getString(_cursorIndexOfFolderCover);
-                boolean _tmp;
-                if(_cursor.getInt(_cursorIndexOfFolderIsNew) != 0) {
-                    _tmp = true;
-                }
-                else {
-                    _tmp = false;
-                }
-                _result.folderIsNew = _tmp;
+                _result.folderIsNew = _cursor.getInt(_cursorIndexOfFolderIsNew) != 0;
             }
         } finally {
             _cursor.close();
@@ -561,8 +533,7 @@ public final class FolderDaoImpl implements FolderDao {
     public void updateIsNew(long folderId, boolean isNew) {
         database.assertNotMainThread();
         SupportSQLiteStatement stmt = updateIsNewById.acquire();
-        long isNewValue = (long)(isNew ? 1 : 0);
-        stmt.bindLong(1, isNewValue);
+        stmt.bindLong(1, isNew ? 1 : 0);
         stmt.bindLong(2, folderId);
         database.beginTransaction();
 

@@ -32,9 +32,7 @@ public class FolderListQuery implements Callable<List<FolderEntity>> {
             // Sized to the row count. An empty cursor returns an empty list.
             result = new ArrayList<>(cursor.getCount());
             while(cursor.moveToNext()){
-               FolderEntity item ;
-               item = FolderDaoImpl.readFolder(this.dao, cursor);
-               result.add(item);
+               result.add(FolderDaoImpl.readFolder(this.dao, cursor));
             }
         }finally{
             // Closes the cursor even when reading a row throws.

@@ -88,14 +88,8 @@ public class FolderWithVideoQuery implements Callable<List<FolderWithVideoEntity
                         _item.folderCover = _cursor.getString(_cursorIndexOfFolderCover);
                     }
                     if (_cursorIndexOfFolderIsNew != -1) {
-                        boolean z;
                         // Any nonzero stored value reads as true, not just 1.
-                        if (_cursor.getInt(_cursorIndexOfFolderIsNew) != 0) {
-                            z = true;
-                        } else {
-                            z = false;
-                        }
-                        _item.folderIsNew = z;
+                        _item.folderIsNew = _cursor.getInt(_cursorIndexOfFolderIsNew) != 0;
                     }
                 } else {
                     _item = null;

@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * fields are bound and read, so a new entity field must go at the same position in every
  * statement, binder and reader below.
  */
-public final class PrivateVideoDaoImpl implements FolderQueryBase {
+public final class PrivateVideoDaoImpl implements PrivateVideoDaoBase {
     public final RoomDatabase db;
     public final EntityInsertionAdapter<PrivateVideoEntity> insertionAdapter;
     public final EntityDeletionOrUpdateAdapter<PrivateVideoEntity> updateAdapter;
@@ -32,52 +32,52 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
         // string.
         this.insertionAdapter = new EntityInsertionAdapter<PrivateVideoEntity>(database) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity first) {
-                stmt.bindLong(1, first.videoId);
-                stmt.bindLong(2, first.folderId);
-                stmt.bindLong(3, first.videoSize);
-                stmt.bindLong(4, first.dateModified);
-                stmt.bindLong(5, first.videoDuration);
-                stmt.bindLong(6, first.videoLastWatchTime);
-                stmt.bindLong(7, first.videoLastWatchProgress);
-                stmt.bindLong(8, (long)first.videoWidth);
-                stmt.bindLong(9, (long)first.videoHeight);
-                stmt.bindLong(10, (long)first.audioTrack);
-                stmt.bindLong(11, (long)first.videoAudioTrackIndex);
-                stmt.bindLong(12, (long)first.thumbnailErrorCount);
-                stmt.bindLong(13, (long)first.videoPlayCount);
-                if (first.videoTitle == null) {
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity value) {
+                stmt.bindLong(1, value.videoId);
+                stmt.bindLong(2, value.folderId);
+                stmt.bindLong(3, value.videoSize);
+                stmt.bindLong(4, value.dateModified);
+                stmt.bindLong(5, value.videoDuration);
+                stmt.bindLong(6, value.videoLastWatchTime);
+                stmt.bindLong(7, value.videoLastWatchProgress);
+                stmt.bindLong(8, (long)value.videoWidth);
+                stmt.bindLong(9, (long)value.videoHeight);
+                stmt.bindLong(10, (long)value.audioTrack);
+                stmt.bindLong(11, (long)value.videoAudioTrackIndex);
+                stmt.bindLong(12, (long)value.thumbnailErrorCount);
+                stmt.bindLong(13, (long)value.videoPlayCount);
+                if (value.videoTitle == null) {
                     stmt.bindNull(14);
                 } else {
-                    stmt.bindString(14, first.videoTitle);
+                    stmt.bindString(14, value.videoTitle);
                 }
 
-                if (first.videoThumbnail == null) {
+                if (value.videoThumbnail == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, first.videoThumbnail);
+                    stmt.bindString(15, value.videoThumbnail);
                 }
 
-                if (first.videoPath == null) {
+                if (value.videoPath == null) {
                     stmt.bindNull(16);
                 } else {
-                    stmt.bindString(16, first.videoPath);
+                    stmt.bindString(16, value.videoPath);
                 }
 
-                if (first.folderPath == null) {
+                if (value.folderPath == null) {
                     stmt.bindNull(17);
                 } else {
-                    stmt.bindString(17, first.folderPath);
+                    stmt.bindString(17, value.folderPath);
                 }
 
-                if (first.videoPrivatePath == null) {
+                if (value.videoPrivatePath == null) {
                     stmt.bindNull(18);
                 } else {
-                    stmt.bindString(18, first.videoPrivatePath);
+                    stmt.bindString(18, value.videoPrivatePath);
                 }
 
                 // The flag is stored as 1 or 0. Readers treat any nonzero value as true.
-                stmt.bindLong(19, first.videoIsPrivate ? 1L : 0L);
+                stmt.bindLong(19, value.videoIsPrivate ? 1L : 0L);
             }
 
             @Override
@@ -91,8 +91,8 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
         };
         new EntityDeletionOrUpdateAdapter<PrivateVideoEntity>(database) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity first) {
-                stmt.bindLong(1, first.videoId);
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity value) {
+                stmt.bindLong(1, value.videoId);
             }
 
             @Override
@@ -102,54 +102,54 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<PrivateVideoEntity>(database) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity first) {
-                stmt.bindLong(1, first.videoId);
-                stmt.bindLong(2, first.folderId);
-                stmt.bindLong(3, first.videoSize);
-                stmt.bindLong(4, first.dateModified);
-                stmt.bindLong(5, first.videoDuration);
-                stmt.bindLong(6, first.videoLastWatchTime);
-                stmt.bindLong(7, first.videoLastWatchProgress);
-                stmt.bindLong(8, (long)first.videoWidth);
-                stmt.bindLong(9, (long)first.videoHeight);
-                stmt.bindLong(10, (long)first.audioTrack);
-                stmt.bindLong(11, (long)first.videoAudioTrackIndex);
-                stmt.bindLong(12, (long)first.thumbnailErrorCount);
-                stmt.bindLong(13, (long)first.videoPlayCount);
-                if (first.videoTitle == null) {
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity value) {
+                stmt.bindLong(1, value.videoId);
+                stmt.bindLong(2, value.folderId);
+                stmt.bindLong(3, value.videoSize);
+                stmt.bindLong(4, value.dateModified);
+                stmt.bindLong(5, value.videoDuration);
+                stmt.bindLong(6, value.videoLastWatchTime);
+                stmt.bindLong(7, value.videoLastWatchProgress);
+                stmt.bindLong(8, (long)value.videoWidth);
+                stmt.bindLong(9, (long)value.videoHeight);
+                stmt.bindLong(10, (long)value.audioTrack);
+                stmt.bindLong(11, (long)value.videoAudioTrackIndex);
+                stmt.bindLong(12, (long)value.thumbnailErrorCount);
+                stmt.bindLong(13, (long)value.videoPlayCount);
+                if (value.videoTitle == null) {
                     stmt.bindNull(14);
                 } else {
-                    stmt.bindString(14, first.videoTitle);
+                    stmt.bindString(14, value.videoTitle);
                 }
 
-                if (first.videoThumbnail == null) {
+                if (value.videoThumbnail == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, first.videoThumbnail);
+                    stmt.bindString(15, value.videoThumbnail);
                 }
 
-                if (first.videoPath == null) {
+                if (value.videoPath == null) {
                     stmt.bindNull(16);
                 } else {
-                    stmt.bindString(16, first.videoPath);
+                    stmt.bindString(16, value.videoPath);
                 }
 
-                if (first.folderPath == null) {
+                if (value.folderPath == null) {
                     stmt.bindNull(17);
                 } else {
-                    stmt.bindString(17, first.folderPath);
+                    stmt.bindString(17, value.folderPath);
                 }
 
-                if (first.videoPrivatePath == null) {
+                if (value.videoPrivatePath == null) {
                     stmt.bindNull(18);
                 } else {
-                    stmt.bindString(18, first.videoPrivatePath);
+                    stmt.bindString(18, value.videoPrivatePath);
                 }
 
-                stmt.bindLong(19, first.videoIsPrivate ? 1L : 0L);
+                stmt.bindLong(19, value.videoIsPrivate ? 1L : 0L);
                 // Parameter 20 is the WHERE key. It repeats a, so the SET on video_id writes back
                 // the same value and the row keeps its id.
-                stmt.bindLong(20, first.videoId);
+                stmt.bindLong(20, value.videoId);
             }
 
             @Override
@@ -237,48 +237,48 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
 
         try {
             // Column indexes are resolved once, before the cursor is stepped.
-            int cid = CursorUtil.getColumnIndexOrThrow(cursor, "video_id");
-            int cuid = CursorUtil.getColumnIndexOrThrow(cursor, "folder_id");
-            int csid = CursorUtil.getColumnIndexOrThrow(cursor, "video_size");
-            int cluid = CursorUtil.getColumnIndexOrThrow(cursor, "date_modified");
-            int cmid = CursorUtil.getColumnIndexOrThrow(cursor, "video_duration");
-            int cemail = CursorUtil.getColumnIndexOrThrow(cursor, "video_last_watch_time");
-            int cpid = CursorUtil.getColumnIndexOrThrow(cursor, "video_last_watch_progress");
-            int cpath = CursorUtil.getColumnIndexOrThrow(cursor, "video_width");
-            int cpuid = CursorUtil.getColumnIndexOrThrow(cursor, "video_height");
-            int cpsid = CursorUtil.getColumnIndexOrThrow(cursor, "audio_track");
-            int cpluid = CursorUtil.getColumnIndexOrThrow(cursor, "video_audio_track_index");
-            int cpmid = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail_error_count");
-            int cpemail = CursorUtil.getColumnIndexOrThrow(cursor, "video_play_count");
-            int cppid = CursorUtil.getColumnIndexOrThrow(cursor, "video_title");
-            int cppath = CursorUtil.getColumnIndexOrThrow(cursor, "video_thumbnail");
-            int cpppid = CursorUtil.getColumnIndexOrThrow(cursor, "video_path");
-            int cppuid = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
-            int cppsid = CursorUtil.getColumnIndexOrThrow(cursor, "video_private_path");
-            int cpppuid = CursorUtil.getColumnIndexOrThrow(cursor, "video_is_private");
+            int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(cursor, "video_id");
+            int _cursorIndexOfFolderId = CursorUtil.getColumnIndexOrThrow(cursor, "folder_id");
+            int _cursorIndexOfVideoSize = CursorUtil.getColumnIndexOrThrow(cursor, "video_size");
+            int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(cursor, "date_modified");
+            int _cursorIndexOfVideoDuration = CursorUtil.getColumnIndexOrThrow(cursor, "video_duration");
+            int _cursorIndexOfVideoLastWatchTime = CursorUtil.getColumnIndexOrThrow(cursor, "video_last_watch_time");
+            int _cursorIndexOfVideoLastWatchProgress = CursorUtil.getColumnIndexOrThrow(cursor, "video_last_watch_progress");
+            int _cursorIndexOfVideoWidth = CursorUtil.getColumnIndexOrThrow(cursor, "video_width");
+            int _cursorIndexOfVideoHeight = CursorUtil.getColumnIndexOrThrow(cursor, "video_height");
+            int _cursorIndexOfAudioTrack = CursorUtil.getColumnIndexOrThrow(cursor, "audio_track");
+            int _cursorIndexOfVideoAudioTrackIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_audio_track_index");
+            int _cursorIndexOfThumbnailErrorCount = CursorUtil.getColumnIndexOrThrow(cursor, "thumbnail_error_count");
+            int _cursorIndexOfVideoPlayCount = CursorUtil.getColumnIndexOrThrow(cursor, "video_play_count");
+            int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(cursor, "video_title");
+            int _cursorIndexOfVideoThumbnail = CursorUtil.getColumnIndexOrThrow(cursor, "video_thumbnail");
+            int _cursorIndexOfVideoPath = CursorUtil.getColumnIndexOrThrow(cursor, "video_path");
+            int _cursorIndexOfFolderPath = CursorUtil.getColumnIndexOrThrow(cursor, "folder_path");
+            int _cursorIndexOfVideoPrivatePath = CursorUtil.getColumnIndexOrThrow(cursor, "video_private_path");
+            int _cursorIndexOfVideoIsPrivate = CursorUtil.getColumnIndexOrThrow(cursor, "video_is_private");
             // Only the first matching row is read. The query has no ORDER BY, so if several rows
             // share a private path, which one comes first is not fixed.
             if (cursor.moveToFirst()) {
                 privateVideo = new PrivateVideoEntity();
-                privateVideo.videoId = cursor.getLong(cid);
-                privateVideo.folderId = cursor.getLong(cuid);
-                privateVideo.videoSize = cursor.getLong(csid);
-                privateVideo.dateModified = cursor.getLong(cluid);
-                privateVideo.videoDuration = cursor.getLong(cmid);
-                privateVideo.videoLastWatchTime = cursor.getLong(cemail);
-                privateVideo.videoLastWatchProgress = cursor.getInt(cpid);
-                privateVideo.videoWidth = cursor.getInt(cpath);
-                privateVideo.videoHeight = cursor.getInt(cpuid);
-                privateVideo.audioTrack = cursor.getInt(cpsid);
-                privateVideo.videoAudioTrackIndex = cursor.getInt(cpluid);
-                privateVideo.thumbnailErrorCount = cursor.getInt(cpmid);
-                privateVideo.videoPlayCount = cursor.getInt(cpemail);
-                privateVideo.videoTitle = cursor.getString(cppid);
-                privateVideo.videoThumbnail = cursor.getString(cppath);
-                privateVideo.videoPath = cursor.getString(cpppid);
-                privateVideo.folderPath = cursor.getString(cppuid);
-                privateVideo.videoPrivatePath = cursor.getString(cppsid);
-                privateVideo.videoIsPrivate = cursor.getInt(cpppuid) != 0;
+                privateVideo.videoId = cursor.getLong(_cursorIndexOfVideoId);
+                privateVideo.folderId = cursor.getLong(_cursorIndexOfFolderId);
+                privateVideo.videoSize = cursor.getLong(_cursorIndexOfVideoSize);
+                privateVideo.dateModified = cursor.getLong(_cursorIndexOfDateModified);
+                privateVideo.videoDuration = cursor.getLong(_cursorIndexOfVideoDuration);
+                privateVideo.videoLastWatchTime = cursor.getLong(_cursorIndexOfVideoLastWatchTime);
+                privateVideo.videoLastWatchProgress = cursor.getInt(_cursorIndexOfVideoLastWatchProgress);
+                privateVideo.videoWidth = cursor.getInt(_cursorIndexOfVideoWidth);
+                privateVideo.videoHeight = cursor.getInt(_cursorIndexOfVideoHeight);
+                privateVideo.audioTrack = cursor.getInt(_cursorIndexOfAudioTrack);
+                privateVideo.videoAudioTrackIndex = cursor.getInt(_cursorIndexOfVideoAudioTrackIndex);
+                privateVideo.thumbnailErrorCount = cursor.getInt(_cursorIndexOfThumbnailErrorCount);
+                privateVideo.videoPlayCount = cursor.getInt(_cursorIndexOfVideoPlayCount);
+                privateVideo.videoTitle = cursor.getString(_cursorIndexOfVideoTitle);
+                privateVideo.videoThumbnail = cursor.getString(_cursorIndexOfVideoThumbnail);
+                privateVideo.videoPath = cursor.getString(_cursorIndexOfVideoPath);
+                privateVideo.folderPath = cursor.getString(_cursorIndexOfFolderPath);
+                privateVideo.videoPrivatePath = cursor.getString(_cursorIndexOfVideoPrivatePath);
+                privateVideo.videoIsPrivate = cursor.getInt(_cursorIndexOfVideoIsPrivate) != 0;
             } else {
                 privateVideo = null;
             }
@@ -297,101 +297,101 @@ public final class PrivateVideoDaoImpl implements FolderQueryBase {
      * getColumnIndex returns -1 for a missing column, and that field keeps whatever value the
      * PrivateVideoEntity constructor left.
      */
-    public static PrivateVideoEntity readEntity(PrivateVideoDaoImpl d, Cursor cursor) {
-        int cid = cursor.getColumnIndex("video_id");
-        int cuid = cursor.getColumnIndex("folder_id");
-        int csid = cursor.getColumnIndex("video_size");
-        int cluid = cursor.getColumnIndex("date_modified");
-        int cmid = cursor.getColumnIndex("video_duration");
-        int cemail = cursor.getColumnIndex("video_last_watch_time");
-        int cpid = cursor.getColumnIndex("video_last_watch_progress");
-        int cpath = cursor.getColumnIndex("video_width");
-        int cpuid = cursor.getColumnIndex("video_height");
-        int cpsid = cursor.getColumnIndex("audio_track");
-        int cpluid = cursor.getColumnIndex("video_audio_track_index");
-        int cpmid = cursor.getColumnIndex("thumbnail_error_count");
-        int cpemail = cursor.getColumnIndex("video_play_count");
-        int cppid = cursor.getColumnIndex("video_title");
-        int cppath = cursor.getColumnIndex("video_thumbnail");
-        int cpppid = cursor.getColumnIndex("video_path");
-        int cppuid = cursor.getColumnIndex("folder_path");
-        int cppsid = cursor.getColumnIndex("video_private_path");
-        int cpppuid = cursor.getColumnIndex("video_is_private");
+    public static PrivateVideoEntity readEntity(PrivateVideoDaoImpl dao, Cursor cursor) {
+        int _cursorIndexOfVideoId = cursor.getColumnIndex("video_id");
+        int _cursorIndexOfFolderId = cursor.getColumnIndex("folder_id");
+        int _cursorIndexOfVideoSize = cursor.getColumnIndex("video_size");
+        int _cursorIndexOfDateModified = cursor.getColumnIndex("date_modified");
+        int _cursorIndexOfVideoDuration = cursor.getColumnIndex("video_duration");
+        int _cursorIndexOfVideoLastWatchTime = cursor.getColumnIndex("video_last_watch_time");
+        int _cursorIndexOfVideoLastWatchProgress = cursor.getColumnIndex("video_last_watch_progress");
+        int _cursorIndexOfVideoWidth = cursor.getColumnIndex("video_width");
+        int _cursorIndexOfVideoHeight = cursor.getColumnIndex("video_height");
+        int _cursorIndexOfAudioTrack = cursor.getColumnIndex("audio_track");
+        int _cursorIndexOfVideoAudioTrackIndex = cursor.getColumnIndex("video_audio_track_index");
+        int _cursorIndexOfThumbnailErrorCount = cursor.getColumnIndex("thumbnail_error_count");
+        int _cursorIndexOfVideoPlayCount = cursor.getColumnIndex("video_play_count");
+        int _cursorIndexOfVideoTitle = cursor.getColumnIndex("video_title");
+        int _cursorIndexOfVideoThumbnail = cursor.getColumnIndex("video_thumbnail");
+        int _cursorIndexOfVideoPath = cursor.getColumnIndex("video_path");
+        int _cursorIndexOfFolderPath = cursor.getColumnIndex("folder_path");
+        int _cursorIndexOfVideoPrivatePath = cursor.getColumnIndex("video_private_path");
+        int _cursorIndexOfVideoIsPrivate = cursor.getColumnIndex("video_is_private");
         PrivateVideoEntity privateVideo = new PrivateVideoEntity();
-        if (cid != -1) {
-            privateVideo.videoId = cursor.getLong(cid);
+        if (_cursorIndexOfVideoId != -1) {
+            privateVideo.videoId = cursor.getLong(_cursorIndexOfVideoId);
         }
 
-        if (cuid != -1) {
-            privateVideo.folderId = cursor.getLong(cuid);
+        if (_cursorIndexOfFolderId != -1) {
+            privateVideo.folderId = cursor.getLong(_cursorIndexOfFolderId);
         }
 
-        if (csid != -1) {
-            privateVideo.videoSize = cursor.getLong(csid);
+        if (_cursorIndexOfVideoSize != -1) {
+            privateVideo.videoSize = cursor.getLong(_cursorIndexOfVideoSize);
         }
 
-        if (cluid != -1) {
-            privateVideo.dateModified = cursor.getLong(cluid);
+        if (_cursorIndexOfDateModified != -1) {
+            privateVideo.dateModified = cursor.getLong(_cursorIndexOfDateModified);
         }
 
-        if (cmid != -1) {
-            privateVideo.videoDuration = cursor.getLong(cmid);
+        if (_cursorIndexOfVideoDuration != -1) {
+            privateVideo.videoDuration = cursor.getLong(_cursorIndexOfVideoDuration);
         }
 
-        if (cemail != -1) {
-            privateVideo.videoLastWatchTime = cursor.getLong(cemail);
+        if (_cursorIndexOfVideoLastWatchTime != -1) {
+            privateVideo.videoLastWatchTime = cursor.getLong(_cursorIndexOfVideoLastWatchTime);
         }
 
-        if (cpid != -1) {
-            privateVideo.videoLastWatchProgress = cursor.getInt(cpid);
+        if (_cursorIndexOfVideoLastWatchProgress != -1) {
+            privateVideo.videoLastWatchProgress = cursor.getInt(_cursorIndexOfVideoLastWatchProgress);
         }
 
-        if (cpath != -1) {
-            privateVideo.videoWidth = cursor.getInt(cpath);
+        if (_cursorIndexOfVideoWidth != -1) {
+            privateVideo.videoWidth = cursor.getInt(_cursorIndexOfVideoWidth);
         }
 
-        if (cpuid != -1) {
-            privateVideo.videoHeight = cursor.getInt(cpuid);
+        if (_cursorIndexOfVideoHeight != -1) {
+            privateVideo.videoHeight = cursor.getInt(_cursorIndexOfVideoHeight);
         }
 
-        if (cpsid != -1) {
-            privateVideo.audioTrack = cursor.getInt(cpsid);
+        if (_cursorIndexOfAudioTrack != -1) {
+            privateVideo.audioTrack = cursor.getInt(_cursorIndexOfAudioTrack);
         }
 
-        if (cpluid != -1) {
-            privateVideo.videoAudioTrackIndex = cursor.getInt(cpluid);
+        if (_cursorIndexOfVideoAudioTrackIndex != -1) {
+            privateVideo.videoAudioTrackIndex = cursor.getInt(_cursorIndexOfVideoAudioTrackIndex);
         }
 
-        if (cpmid != -1) {
-            privateVideo.thumbnailErrorCount = cursor.getInt(cpmid);
+        if (_cursorIndexOfThumbnailErrorCount != -1) {
+            privateVideo.thumbnailErrorCount = cursor.getInt(_cursorIndexOfThumbnailErrorCount);
         }
 
-        if (cpemail != -1) {
-            privateVideo.videoPlayCount = cursor.getInt(cpemail);
+        if (_cursorIndexOfVideoPlayCount != -1) {
+            privateVideo.videoPlayCount = cursor.getInt(_cursorIndexOfVideoPlayCount);
         }
 
-        if (cppid != -1) {
-            privateVideo.videoTitle = cursor.getString(cppid);
+        if (_cursorIndexOfVideoTitle != -1) {
+            privateVideo.videoTitle = cursor.getString(_cursorIndexOfVideoTitle);
         }
 
-        if (cppath != -1) {
-            privateVideo.videoThumbnail = cursor.getString(cppath);
+        if (_cursorIndexOfVideoThumbnail != -1) {
+            privateVideo.videoThumbnail = cursor.getString(_cursorIndexOfVideoThumbnail);
         }
 
-        if (cpppid != -1) {
-            privateVideo.videoPath = cursor.getString(cpppid);
+        if (_cursorIndexOfVideoPath != -1) {
+            privateVideo.videoPath = cursor.getString(_cursorIndexOfVideoPath);
         }
 
-        if (cppuid != -1) {
-            privateVideo.folderPath = cursor.getString(cppuid);
+        if (_cursorIndexOfFolderPath != -1) {
+            privateVideo.folderPath = cursor.getString(_cursorIndexOfFolderPath);
         }
 
-        if (cppsid != -1) {
-            privateVideo.videoPrivatePath = cursor.getString(cppsid);
+        if (_cursorIndexOfVideoPrivatePath != -1) {
+            privateVideo.videoPrivatePath = cursor.getString(_cursorIndexOfVideoPrivatePath);
         }
 
-        if (cpppuid != -1) {
-            privateVideo.videoIsPrivate = cursor.getInt(cpppuid) != 0;
+        if (_cursorIndexOfVideoIsPrivate != -1) {
+            privateVideo.videoIsPrivate = cursor.getInt(_cursorIndexOfVideoIsPrivate) != 0;
         }
 
         return privateVideo;

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
  * by position, so the column list in each SQL string and the bind indices below must change
  * together.
  */
-public final class VideoDaoImpl implements PrivateVideoStore {
+public final class VideoDaoImpl implements VideoDaoBase {
     public final RoomDatabase __db;
     public final EntityInsertionAdapter<VideoEntity> __insertionAdapterOfVideoEntity;
     public final EntityDeletionOrUpdateAdapter<VideoEntity> __deletionAdapterOfVideoEntity;

@@ -9,11 +9,11 @@ import java.util.Set;
 
 public final class MapAdapterFactory implements JsonAdapter.Factory {
     public final Class mapClass;
-    public final Object keyAdapter;
+    public final Object fallback;
 
-    public MapAdapterFactory(Class mapClass, Object keyAdapter) {
+    public MapAdapterFactory(Class mapClass, Object fallback) {
         this.mapClass = mapClass;
-        this.keyAdapter = keyAdapter;
+        this.fallback = fallback;
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class MapAdapterFactory implements JsonAdapter.Factory {
         // with this moshi instance, or the lookup throws.
         // Delegate to the next factory registered after this one
         JsonAdapter<Object> objectJsonAdapter = moshi.nextAdapter(this, type, annotations);
-        // Wraps the first adapter found and uses keyAdapter as the parse-failure fallback.
-        return new MediaManager.NullableAdapter(objectJsonAdapter, keyAdapter);
+        // Wraps the first adapter found and uses fallback as the parse-failure fallback.
+        return new MediaManager.NullableAdapter(objectJsonAdapter, fallback);
     }
 }

@@ -93,9 +93,9 @@ public class MediaManager {
 
             Iterator<Map.Entry<String, String>> it = fileMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> map = it.next();
-                File privateFile = new File(map.getKey());
-                File encryptFile = new File(map.getValue());
+                Map.Entry<String, String> entry = it.next();
+                File originalFile = new File(entry.getKey());
+                File encryptFile = new File(entry.getValue());
                 if (!encryptFile.exists()) {
                     continue;
                 }
@@ -103,17 +103,17 @@ public class MediaManager {
                 PrivateVideoDaoImpl privateDao = (PrivateVideoDaoImpl) database.getPrivateDao();
                 // Entries already recorded by private path are skipped, so importing the same file
                 // twice adds no duplicates.
-                PrivateVideoEntity privateVideo = privateDao.findByPrivatePath(map.getValue());
+                PrivateVideoEntity privateVideo = privateDao.findByPrivatePath(entry.getValue());
                 if (privateVideo != null) {
                     continue;
                 }
 
                 FolderDaoImpl folderDao = (FolderDaoImpl) database.getFolderDao();
                 long folderId;
-                String fileDir = privateFile.getParent();
+                String fileDir = originalFile.getParent();
                 FolderEntity folderEntity = folderDao.getFolderByPath(fileDir);
                 if (folderEntity == null) {
-                    folderEntity = new FolderEntity(encryptFile.lastModified() / 1000, privateFile.getParentFile().getName(), privateFile.getParent());
+                    folderEntity = new FolderEntity(encryptFile.lastModified() / 1000, originalFile.getParentFile().getName(), originalFile.getParent());
                     folderId = ((FolderDaoImpl) database.getFolderDao()).insert(folderEntity);
                 } else {
                     folderId = folderEntity.folderId;
@@ -128,10 +128,10 @@ public class MediaManager {
                 privateVideo.videoSize = encryptFile.length();
                 // Converts milliseconds to seconds, e.g. 12_345_678 becomes 12_345.
                 privateVideo.dateModified = encryptFile.lastModified() / 1000;
-                privateVideo.videoTitle = privateFile.getName().substring(0, privateFile.getName().lastIndexOf("."));
-                privateVideo.videoPath = privateFile.getPath();
+                privateVideo.videoTitle = originalFile.getName().substring(0, originalFile.getName().lastIndexOf("."));
+                privateVideo.videoPath = originalFile.getPath();
                 privateVideo.folderId = folderId;
-                privateVideo.folderPath = privateFile.getParent();
+                privateVideo.folderPath = originalFile.getParent();
                 privateVideo.videoPrivatePath = encryptFile.getPath();
                 privateVideo.videoIsPrivate = true;
                 // The row is inserted before the task is queued because the returned id names the
@@ -197,7 +197,7 @@ public class MediaManager {
                             // µs (3 s) is taken. A 1920x1080 video asks for 480x270, and a
                             // 720x1280 one for 270x480.
                             boolean isLandscape = finalPrivateVideo.videoWidth >= finalPrivateVideo.videoHeight;
-                            Bitmap bitmap = ffmpeg.getScaledFrameAtTime(finalPrivateVideo.videoDuration < 5000 ? -1 : 3000000, 2, isLandscape ? 480 : 270, isLandscape ? 270 : 480);
+                            Bitmap bitmap = ffmpeg.getScaledFrameAtTime(finalPrivateVideo.videoDuration < 5000 ? -1 : 3000000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST_SYNC, isLandscape ? 480 : 270, isLandscape ? 270 : 480);
                             if (bitmap != null) {
                                 try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);

@@ -29,8 +29,8 @@ public class MediaRepository {
     public final MediaManager mediaManager;
     public final Application application;
 
-    public final VideoScanner videoRepository;
-    public final VideoRepository folderRepository;
+    public final VideoScanner videoScanner;
+    public final FolderRepository folderRepository;
 
     /**
      * All three helpers share one MediaDatabase instance.
@@ -38,8 +38,8 @@ public class MediaRepository {
     public MediaRepository(Application application) {
         MediaDatabase database = MediaDatabase.getInstance(application.getApplicationContext());
         this.application = application;
-        this.videoRepository = VideoScanner.getInstance(application, database);
-        this.folderRepository = VideoRepository.getInstance(application, database);
+        this.videoScanner = VideoScanner.getInstance(application, database);
+        this.folderRepository = FolderRepository.getInstance(application, database);
         this.mediaManager = MediaManager.getInstance(application, database);
     }
 
@@ -65,7 +65,7 @@ public class MediaRepository {
                 MediaStore.Video.VideoColumns.DATE_MODIFIED + " DESC"
                 : sortOrder;
         SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM video WHERE folder_id = " + parentId + " ORDER BY " + order);
-        return videoRepository.database.getVideoDao().getVideosLiveData(query);
+        return videoScanner.database.getVideoDao().getVideosLiveData(query);
     }
 
     public LiveData<Boolean> renameFolder(FolderEntity folder, String newName) {

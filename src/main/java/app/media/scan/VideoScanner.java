@@ -165,11 +165,11 @@ public class VideoScanner {
             }
 
             //Folders left in this map after the scan get deleted
-            Map<String, FolderEntity> insert = new HashMap<>(16);
+            Map<String, FolderEntity> staleFolders = new HashMap<>(16);
             // updateFolder removes each folder a scanned video belongs to. Folders created during
             // this scan are never added here, so they are not deleted.
             for (FolderEntity e : (database.getFolderDao().getAll())) {
-                insert.put(e.folderPath, e);
+                staleFolders.put(e.folderPath, e);
             }
 
             // With a null cursor, nothing is deleted or reset, and the result is still reported as
@@ -209,7 +209,7 @@ public class VideoScanner {
                                 // This runs before the insert so that v.folderId is already filled
                                 // in when the row is written. If the folder directory no longer
                                 // exists, folderId is left as it was.
-                                updateFolder(insert, v);
+                                updateFolder(staleFolders, v);
                                 long id = database.getVideoDao().insertVideo(v);
                                 // The background task names the thumbnail file after this id, so
                                 // the id must be set before the task is queued.
@@ -218,9 +218,9 @@ public class VideoScanner {
                                 executors.networkIO.execute(() -> {
                                     // Checked again because this runs later on networkIO,
                                     // separately from the check at the start of the scan.
-                                    File thumbnailPath1 = new File(application.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "thumbnail");
-                                    if (!thumbnailPath1.exists()) {
-                                        thumbnailPath1.mkdir();
+                                    File thumbnailDir = new File(application.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "thumbnail");
+                                    if (!thumbnailDir.exists()) {
+                                        thumbnailDir.mkdir();
                                     }
                                     // Once three failures have been recorded (failCount 3 or
                                     // more), metadata and thumbnail extraction is no longer
@@ -263,7 +263,7 @@ public class VideoScanner {
                                         }
 
                                         //Extract video frame
-                                        String savePath = thumbnailPath1.getPath() + File.separator + "thumb_" + v.videoId;
+                                        String savePath = thumbnailDir.getPath() + File.separator + "thumb_" + v.videoId;
                                         File thumbnailFile = new File(savePath);
                                         // The thumbnail is extracted only once per row id. An
                                         // existing file is kept as is, and the stored thumbnail
@@ -349,7 +349,7 @@ public class VideoScanner {
                                     change = true;
                                 }
                                 //Update folder
-                                updateFolder(insert, video);
+                                updateFolder(staleFolders, video);
 
                                 if (change) {
                                     //Update video record
@@ -358,9 +358,9 @@ public class VideoScanner {
 
                                 //Update frame
                                 executors.networkIO.execute(() -> {
-                                    File thumbnailPath12 = new File(application.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "thumbnail");
-                                    if (!thumbnailPath12.exists()) {
-                                        thumbnailPath12.mkdir();
+                                    File thumbnailDir = new File(application.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "thumbnail");
+                                    if (!thumbnailDir.exists()) {
+                                        thumbnailDir.mkdir();
                                     }
                                     if (video.thumbnailErrorCount > 2) {
                                         return;
@@ -397,7 +397,7 @@ public class VideoScanner {
                                         }
 
                                         //Extract video frame
-                                        String savePath = thumbnailPath12.getPath() + File.separator + "thumb_" + video.videoId;
+                                        String savePath = thumbnailDir.getPath() + File.separator + "thumb_" + video.videoId;
                                         File thumbnailFile = new File(savePath);
                                         if (!thumbnailFile.exists()) {
                                             if (mmr == null) {
@@ -460,8 +460,8 @@ public class VideoScanner {
                         }
                     }
                     // These folders were not reached by any scanned video.
-                    if (!insert.isEmpty()) {
-                        database.getFolderDao().delete(insert.values());
+                    if (!staleFolders.isEmpty()) {
+                        database.getFolderDao().delete(staleFolders.values());
                     }
 
                     //Reset folder status
@@ -496,8 +496,8 @@ public class VideoScanner {
                             }
                         }
                     }
-                    if (!insert.isEmpty()) {
-                        database.getFolderDao().delete(insert.values());
+                    if (!staleFolders.isEmpty()) {
+                        database.getFolderDao().delete(staleFolders.values());
                     }
                     cursor.close();
                 }
@@ -549,11 +549,11 @@ public class VideoScanner {
     }
 
     /**
-     * best is a minimum size in megabytes; zero or less adds no size filter.
+     * minSizeMb is a minimum size in megabytes; zero or less adds no size filter.
      */
-    public final String buildSelection(int best, String[] VIDEO_SUFFIX) {
+    public final String buildSelection(int minSizeMb, String[] suffixes) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < VIDEO_SUFFIX.length; i++) {
+        for (int i = 0; i < suffixes.length; i++) {
             if (i != 0) {
                 builder.append(" OR ");
             } else {
@@ -564,34 +564,34 @@ public class VideoScanner {
             // ")".
             builder.append(MediaStore.Files.FileColumns.DATA)
                     .append(" LIKE '%")
-                    .append(VIDEO_SUFFIX[i])
+                    .append(suffixes[i])
                     .append("'");
         }
         builder.append(")");
 
-        if (best > 0) {
+        if (minSizeMb > 0) {
             builder.append(" AND ");
             builder.append(MediaStore.Files.FileColumns.SIZE)
                     .append(" >= ")
-                    .append(best * 1024 * 1024);
+                    .append(minSizeMb * 1024 * 1024);
         }
         return builder.toString();
     }
 
     public void renameVideo(VideoEntity v, String newName, MutableLiveData<Boolean> res) {
-        String title = v.videoPath;
+        String oldPath = v.videoPath;
         // The suffix starts at the last dot of the full path, e.g. /sdcard/Movies/a.b.mp4 renamed
         // to clip becomes /sdcard/Movies/clip.mp4. The path must contain a dot.
-        String suffix = title.substring(title.lastIndexOf("."));
+        String suffix = oldPath.substring(oldPath.lastIndexOf("."));
         File source = new File(v.videoPath);
         File target = new File(source.getParentFile(), newName + suffix);
-        boolean isR = false;
+        boolean renamed = false;
         // The rename only happens when the target name is free, so an existing file is never
         // overwritten.
         if (source.exists() && !target.exists()) {
-            isR = source.renameTo(target);
+            renamed = source.renameTo(target);
         }
-        if (isR) {
+        if (renamed) {
             String p = target.getPath();
             // Both paths are scanned so that MediaStore picks up the new file and drops the old
             // one. The callback runs once per scanned path.
@@ -610,7 +610,7 @@ public class VideoScanner {
      * Links v to the folder row for its parent directory, creating the row when it is missing, and
      * takes that folder off the deletion map passed in.
      */
-    public final void updateFolder(Map<String, FolderEntity> insert, VideoEntity v) {
+    public final void updateFolder(Map<String, FolderEntity> staleFolders, VideoEntity v) {
         FolderEntity folder = database.getFolderDao().getFolderByPath(v.folderPath);
         if (folder == null) {
             File f = new File(v.folderPath);
@@ -626,8 +626,8 @@ public class VideoScanner {
             }
             v.folderId = database.getFolderDao().insert(folder);
         } else {
-            if (!insert.isEmpty()) {
-                insert.remove(folder.folderPath);
+            if (!staleFolders.isEmpty()) {
+                staleFolders.remove(folder.folderPath);
             }
             v.folderId = folder.folderId;
             boolean update = false;

@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
         if (entity != null) {
             AppUtils.loadThumbnail(context, entity.videoThumbnail, holder.thumbView);
             holder.titleView.setText(entity.videoTitle);
-            holder.titleView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : 0xffffffff);
+            holder.titleView.setTextColor(position == selectedIndex ? ContextCompat.getColor(context, R.color.colorAccent) : Color.WHITE);
             calendar.setTimeInMillis(entity.videoDuration);
             // Durations from one hour on switch to HH:mm:ss, so 3725000 shows "01:02:05".
             timeFormat.applyPattern(entity.videoDuration >= 3600000 ? "HH:mm:ss" : "mm:ss");
@@ -92,7 +93,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.ViewHo
 
         /**
          * getAdapterPosition() can be -1 while the layout is changing. The remove handler ignores
-         * negative values, and setPosition2 rejects them.
+         * negative values, and setPosition rejects them.
          */
         @Override
         public void onClick(View v) {

@@ -47,7 +47,7 @@ public class PlaylistDialog extends DialogFragment {
             fullscreen = getArguments().getBoolean("fullscreen", false);
         }
         // 2: 无边框样式
-        setStyle(2, fullscreen ? R.style.AppTheme_PlaylistDialog_FullScreen : R.style.AppTheme_PlaylistDialog_Normal);
+        setStyle(STYLE_NO_FRAME, fullscreen ? R.style.AppTheme_PlaylistDialog_FullScreen : R.style.AppTheme_PlaylistDialog_Normal);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PlaylistDialog extends DialogFragment {
             public void onActionPlay(int position) {
                 // The outgoing video's progress is saved before switching, then the dialog closes.
                 PlaylistPlayer.getInstance().saveProgress(requireContext().getApplicationContext(), false);
-                PlaylistPlayer.getInstance().setPosition2(position);
+                PlaylistPlayer.getInstance().setPosition(position);
                 PlaylistPlayer.getInstance().startPlayback();
                 adapter.notifyDataSetChanged();
                 dismiss();

@@ -1,6 +1,7 @@
 package app.player.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -52,24 +53,24 @@ public class PlaylistPlayer {
     public DataSource currentSource;
     public int jumpCount;
     public boolean locked;
-    public long progress;
+    public long playlistFolderId;
     public int playMode;
-    public boolean ended;
-    public boolean paused;
+    public boolean playingAsAudio;
+    public boolean inFloatingWindow;
     public static PlaylistPlayer instance;
     public Equalizer equalizer;
     public PresetReverb reverb;
     public BassBoost bassBoost;
     public Virtualizer virtualizer;
-    public long lastSavedTime;
+    public long sleepTimeLeft;
 
     public PlaylistPlayer() {
         player = new RelationAssist(AbstractApplication.getApplication().getApplicationContext());
-        player.container.setBackgroundColor(0xff000000);//黑色
+        player.container.setBackgroundColor(Color.BLACK);//黑色
         playlist = new ArrayList<>();
         speed = 1f;
         playMode = 1;
-        lastSavedTime = -1;
+        sleepTimeLeft = -1;
     }
 
     /**
@@ -89,7 +90,7 @@ public class PlaylistPlayer {
 
     /**
      * Null or empty input returns early and keeps the current playlist and sources. This does not
-     * move position or currentSource, so call setPosition2 afterwards.
+     * move position or currentSource, so call setPosition afterwards.
      */
     public void setPlaylist(List<? extends VideoEntity> videoEntities) {
         if (videoEntities == null || videoEntities.isEmpty()) {
@@ -116,7 +117,7 @@ public class PlaylistPlayer {
      * Valid range is 0 to sources.size() - 1. Out-of-range input is logged and leaves position and
      * currentSource unchanged.
      */
-    public void setPosition2(int position) {
+    public void setPosition(int position) {
         if (sources == null || sources.isEmpty() || position < 0 || position > sources.size() - 1) {
             Log.e("m", "DataSource list is null! setPosition() must be called after setDataSources() or setVideoEntities() !!!");
             return;
@@ -132,11 +133,11 @@ public class PlaylistPlayer {
     public void setEqualizerEnabled(boolean enable) {
         player.valueStore.put("eq_enable", Boolean.valueOf(enable));
         if (enable) {
-            String kEqvj = PrefsCache.getInstance(AbstractApplication.getApplication().getApplicationContext()).preferences
+            String savedLevels = PrefsCache.getInstance(AbstractApplication.getApplication().getApplicationContext()).preferences
                     .getString("epv", "3, 0, 0, 0, 3");
             // The saved "epv" value is comma-space separated integers, one per band in band order;
             // the default "3, 0, 0, 0, 3" sets five bands.
-            String[] values = TextUtils.split(kEqvj, ", ");
+            String[] values = TextUtils.split(savedLevels, ", ");
             releaseEffects();// 先释放,再按保存的值重新设置
             for (int i = 0, j; i < values.length; i++) {
                 // Each saved step is scaled by 100 into the millibel level Equalizer expects, so
@@ -223,7 +224,7 @@ public class PlaylistPlayer {
                 if (index == sources.size()) {
                     position = position - 1;
                 }
-                setPosition2(position);
+                setPosition(position);
                 startPlayback();
             } else if (index < position) {
                 sources.remove(index);
@@ -460,18 +461,18 @@ public class PlaylistPlayer {
                 database.getVideoDao().updateVideos(entity);
                 FolderEntity folderEntity = database.getFolderDao().getFolderById(entity.folderId);
                 if (folderEntity != null && folderEntity.folderIsNew) {
-                    boolean folderIdHadNotSeen = false;
+                    boolean hasUnseenVideo = false;
                     List<VideoEntity> entities = database.getVideoDao().getVideosByFolderId(entity.folderId);
                     for (VideoEntity video : entities) {
                         // Any unplayed video for which isNewVideo(video) holds keeps the folder marked
                         // new.
                         if (video.videoPlayCount <= 0 && VideoFileUtils.isNewVideo(video)) {
-                            folderIdHadNotSeen = true;
+                            hasUnseenVideo = true;
                             break;
                         }
                     }
                     // 文件夹里已没有未看过的视频时，取消新标记
-                    if (!folderIdHadNotSeen) {
+                    if (!hasUnseenVideo) {
                         database.getFolderDao().updateIsNew(folderEntity.folderId, false);
                     }
                 }

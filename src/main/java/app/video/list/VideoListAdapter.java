@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public AsyncListDiffer<PrivateVideoEntity> asyncDiffer;
     public Calendar calendar;
     public Context context;
-    public boolean gridMode;
+    public boolean listMode;
     public VideoItemListener itemListener;
     public SimpleDateFormat dateFormat;
     public Set<VideoEntity> selectedEntities;
@@ -119,9 +120,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         @Override
         public boolean onLongClick(View view) {
             if (itemListener != null) {
-                // Constant 0 is HapticFeedbackConstants.LONG_PRESS. Returning false with no
-                // listener leaves the long press unconsumed.
-                view.performHapticFeedback(0);
+                // Returning false with no listener leaves the long press unconsumed.
+                view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 return itemListener.onItemLongClick(view, getLayoutPosition());
             }
             return false;
@@ -218,7 +218,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     // Type 2 inflates the grid layout, type 1 the list layout.
     @Override
     public int getItemViewType(int i) {
-        return gridMode ? 1 : 2;
+        return listMode ? 1 : 2;
     }
 
     @Override
@@ -235,8 +235,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * Entering the mode empties the selected set and marks every current item unselected. Both
      * paths end with a payload notify, so holders rebind only their selection views.
      */
-    public void setSelectionMode(boolean z) {
-        selectionMode = z;
+    public void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
         if (selectionMode) {
             if (selectedEntities == null) {
                 selectedEntities = new HashSet<>();
@@ -253,7 +253,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             }
         }
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_selection_mode", z);
+        bundle.putBoolean("is_selection_mode", enabled);
         // Covers every row, including holders not visible, so recycled views pick up the new mode.
         notifyItemRangeChanged(0, getItemCount(), bundle);
     }
@@ -301,9 +301,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * The single calendar and formatter are reused for every bind, so binding must stay on one
      * thread.
      */
-    public VideoListAdapter(Context context, boolean z) {
+    public VideoListAdapter(Context context, boolean listMode) {
         this.context = context;
-        gridMode = z;
+        this.listMode = listMode;
         selectionStates = new LongSparseArray<>(10);
         calendar = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("mm:ss", Locale.US);

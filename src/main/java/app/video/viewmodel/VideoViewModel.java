@@ -27,9 +27,9 @@ import app.folder.dao.VideoFirstCall;
 import app.folder.dao.VideoFirstOrNullCall;
 import app.folder.dao.VideoListLoader;
 import app.folder.dao.VideoListQueryCall;
+import app.media.scan.FolderRepository;
 import app.media.scan.MediaManager;
 import app.media.scan.MediaRepository;
-import app.media.scan.VideoRepository;
 import app.media.scan.VideoScanner;
 import app.video.executor.AppExecutors;
 
@@ -76,7 +76,7 @@ public class VideoViewModel extends AndroidViewModel {
     public MediaRepository repository;
 
     public final MutableLiveData<QueryParams> queryParams;
-    public final LiveData<Boolean> deleteStatus;
+    public final LiveData<Boolean> scanResult;
 
 
     public final MutableLiveData<String> videoSortOrder;
@@ -115,8 +115,8 @@ public class VideoViewModel extends AndroidViewModel {
         repository = MediaRepository.getInstance(application);
 
         queryParams = new MutableLiveData<>();
-        // Each new QueryParams value starts a scan with its sort mode, paths and direction.
-        deleteStatus = Transformations.switchMap(queryParams, input -> repository.videoRepository.scanVideos(input.sortMode,input.paths,input.ascending));
+        // Each new QueryParams value starts a scan with its minimum size, suffixes and hidden-scan flag.
+        scanResult = Transformations.switchMap(queryParams, input -> repository.videoScanner.scanVideos(input.minSizeMb,input.suffixes,input.scanHidden));
 
 
         videoSortOrder = new MutableLiveData();
@@ -125,7 +125,7 @@ public class VideoViewModel extends AndroidViewModel {
             if (TextUtils.isEmpty(order)) {
                 order = "date_modified DESC";
             }
-            VideoScanner videoScanner = repository.videoRepository;
+            VideoScanner videoScanner = repository.videoScanner;
             // The order text is placed directly into the ORDER BY clause, so it must be a column
             // with an optional ASC or DESC, such as "date_modified DESC".
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM video ORDER BY " + order);
@@ -137,7 +137,7 @@ public class VideoViewModel extends AndroidViewModel {
             if (TextUtils.isEmpty(order)) {
                 order = "date_modified DESC";
             }
-            VideoScanner videoScanner = repository.videoRepository;
+            VideoScanner videoScanner = repository.videoScanner;
             // Videos modified within the last seven days, timestamps in seconds.
             Calendar calendar = Calendar.getInstance();
             // Both bounds are in seconds, like date_modified, and both are exclusive. For example,
@@ -169,7 +169,7 @@ public class VideoViewModel extends AndroidViewModel {
 
         videoPathQuery = new MutableLiveData<>();
         videoByPath = Transformations.switchMap(videoPathQuery, path -> {
-            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
+            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoScanner.database.getVideoDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video WHERE video_path = ?", 1);
             // SQL "= NULL" matches no row, so a null path finds nothing instead of failing to
             // bind.
@@ -186,7 +186,7 @@ public class VideoViewModel extends AndroidViewModel {
         videoById =Transformations.switchMap(videoIdQuery, id -> {
             // Unboxing throws NullPointerException if null was posted.
             long videoId = id;
-            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
+            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoScanner.database.getVideoDao();
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video WHERE video_id = ?", 1);
             query.bindLong(1, videoId);
             return videoDao.__db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoFirstCall(videoDao, query));
@@ -215,7 +215,7 @@ public class VideoViewModel extends AndroidViewModel {
             // still act as wildcards.
             String pattern = DatabaseUtils.sqlEscapeString("%" + query + "%");
             SimpleSQLiteQuery searchQuery = new SimpleSQLiteQuery("SELECT * FROM video WHERE video_title LIKE " + pattern + " ORDER BY " + sortOrder);
-            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoRepository.database.getVideoDao();
+            VideoDaoImpl videoDao = (VideoDaoImpl) repository.videoScanner.database.getVideoDao();
             return videoDao.__db.getInvalidationTracker().createLiveData(new String[]{"video"}, false, new VideoListLoader(videoDao, searchQuery));
         });
 
@@ -225,7 +225,7 @@ public class VideoViewModel extends AndroidViewModel {
             if (TextUtils.isEmpty(order)) {
                 order = "date_modified DESC";
             }
-            VideoRepository folderRepository = repository.folderRepository;
+            FolderRepository folderRepository = repository.folderRepository;
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM folder ORDER BY " + order);
             FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getFolderDao();
             return folderDao.database.getInvalidationTracker().createLiveData(new String[]{"folder"}, false, new FolderListQuery(folderDao, query));
@@ -247,7 +247,7 @@ public class VideoViewModel extends AndroidViewModel {
             // A name keeps the folders whose name contains it; the name is bound as a parameter.
             boolean byName = !TextUtils.isEmpty(name);
 
-            VideoRepository folderRepository = repository.folderRepository;
+            FolderRepository folderRepository = repository.folderRepository;
             SimpleSQLiteQuery query = new SimpleSQLiteQuery("SELECT * FROM folder" + (byName ? " WHERE folder_name LIKE ?" : "") + " ORDER BY " + order,
                     byName ? new Object[]{"%" + name + "%"} : null);
             FolderDaoImpl folderDao = (FolderDaoImpl) folderRepository.database.getFolderDao();
@@ -336,17 +336,17 @@ public class VideoViewModel extends AndroidViewModel {
 
 
     /**
-     * Parameters of the scan behind deleteStatus; paths is kept as the array passed in.
+     * Parameters of the scan behind scanResult; suffixes is kept as the array passed in.
      */
     public static class QueryParams {
-        public int sortMode;
-        public String[] paths;
-        public boolean ascending;
+        public int minSizeMb;
+        public String[] suffixes;
+        public boolean scanHidden;
 
-        public QueryParams(int sortMode, String[] paths, boolean ascending) {
-            this.sortMode = sortMode;
-            this.paths = paths;
-            this.ascending = ascending;
+        public QueryParams(int minSizeMb, String[] suffixes, boolean scanHidden) {
+            this.minSizeMb = minSizeMb;
+            this.suffixes = suffixes;
+            this.scanHidden = scanHidden;
         }
     }
 

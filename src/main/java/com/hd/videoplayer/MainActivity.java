@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -131,20 +132,20 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
 
     public NavController navController;
 
-    public AdView adLoader;
+    public AdView bannerView;
     public VideoListViewModel appViewModel;
     public VideoViewModel videoViewModel;
     public FrameLayout adContainer;
     public boolean isAdContainerAnimating;
     public GiftBadgeActionView giftBadgeView;
 
-    public int sortMode;
-    public boolean sortDescending;
+    public int minSizeMb;
+    public boolean scanHidden;
 
     public boolean giftShown;
     public long lastRefreshTime;
 
-    public boolean isDarkTheme;
+    public boolean isLightTheme;
     public String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
@@ -166,10 +167,10 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         // The listener is unregistered in onDestroy.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
-        long value = PrefsCache.get(this).preferences.getLong("v", 0);
+        long storedVersionCode = PrefsCache.get(this).preferences.getLong("v", 0);
         long versionCode = AppUtils.getVersionCode(this);
         // The stored "v" is only ever raised, never lowered.
-        if (versionCode > value) {
+        if (versionCode > storedVersionCode) {
             PrefsCache.get(this).preferences.edit().putLong("v", versionCode).apply();
         }
 
@@ -182,8 +183,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             throw new NullPointerException("FirebaseCrashlytics component is not present.");
         }
         // Crashlytics collection is switched on at every start.
-        Boolean collectionEnabled = true;
-        crashlytics.setCrashlyticsCollectionEnabled(collectionEnabled);
+        crashlytics.setCrashlyticsCollectionEnabled(true);
 
         SharedPreferences preferences = GiftManager.preferences = PreferenceManager.getDefaultSharedPreferences(this);
         GiftManager.openTimes = preferences.getInt("open_times", 0);
@@ -227,7 +227,8 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             GiftManager.preferences.getInt("start_dialog_times", 0);
             GiftManager.playIconIndex = GiftManager.preferences.getInt("PLAY_ICON_INDEX", 0);
         }
-        (GiftManager.updateManager = new UpdateManager()).checkForUpdate(this);
+        GiftManager.updateManager = new UpdateManager();
+        GiftManager.updateManager.checkForUpdate(this);
         // The startup check runs 300 ms after creation, not inline.
         new Handler().postDelayed(() -> GiftManager.checkStartup(this), 300);
         GiftManager.loadGifts(getApplication(), getFilesDir().getPath(), this, null);
@@ -274,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         });
 
         String appTheme = SkinPreference.getInstance().getSkinName();
-        isDarkTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
+        isLightTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
         applyThemeColors();
 
         refreshLayout.setOnRefreshListener(this);
@@ -293,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         videoViewModel.folderSortOrder.setValue(folderSortOrder);
         // true stops the spinner and asks for a fresh list. false leaves the spinner running. null
         // is ignored.
-        videoViewModel.deleteStatus.observe(this, result -> {
+        videoViewModel.scanResult.observe(this, result -> {
             if (result != null) {
                 setRefreshing(!result);
                 if (result) {
@@ -302,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             }
         });
 
-        appViewModel.loadingState.observe(this, loading -> {
+        appViewModel.bannerVisible.observe(this, loading -> {
             if (loading == null) {
                 return;
             }
@@ -340,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         }
 
         if (refreshLayout != null) {
-            // The spinner colours depend on isDarkTheme.
-            refreshLayout.setColorSchemeColors(isDarkTheme ? ContextCompat.getColor(this, R.color.colorAccent) : SkinCompatResources.getColor(this, R.color.colorPrimary));
+            // The spinner colours depend on isLightTheme.
+            refreshLayout.setColorSchemeColors(isLightTheme ? ContextCompat.getColor(this, R.color.colorAccent) : SkinCompatResources.getColor(this, R.color.colorPrimary));
         }
         if (snackbar != null) {
             snackbar.setBackgroundTint(SkinCompatResources.getColor(this, R.color.colorPrimaryDark));
@@ -354,17 +355,17 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         super.onResume();
         // A banner that is still loading is kept; otherwise a new one is requested
         boolean loading = false;
-        if (adLoader != null) {
-            loading = adLoader.isLoading();
+        if (bannerView != null) {
+            loading = bannerView.isLoading();
         }
         // A new banner is requested when there is no loader yet. A loader that is not loading is
         // also replaced, unless giftShown is set.
-        if (adLoader == null || (!loading && !giftShown)) {
+        if (bannerView == null || (!loading && !giftShown)) {
             // The banner being replaced is destroyed first.
-            if (adLoader != null) {
-                adLoader.destroy();
+            if (bannerView != null) {
+                bannerView.destroy();
             }
-            adLoader = AdManager.getInstance().loadBanner(this, adContainer, null, new BannerAdListener() {
+            bannerView = AdManager.getInstance().loadBanner(this, adContainer, null, new BannerAdListener() {
             });
         }
         MobclickAgent.onResume(this);
@@ -427,9 +428,9 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             }
         }
 
-        MenuItem encryItem = menu.findItem(R.id.action_encrypt);
-        if (encryItem != null) {
-            Drawable encryptIcon = encryItem.getIcon();
+        MenuItem encryptItem = menu.findItem(R.id.action_encrypt);
+        if (encryptItem != null) {
+            Drawable encryptIcon = encryptItem.getIcon();
             if (encryptIcon != null) {
                 AppUtils.tint(encryptIcon, titleColor);
             }
@@ -476,8 +477,8 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adLoader != null) {
-            adLoader.destroy();
+        if (bannerView != null) {
+            bannerView.destroy();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -666,21 +667,18 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         }
         // The star animations start only once the dialog is actually on screen.
         dialog.setOnShowListener(dialog1 -> GiftManager.startStarAnimations(scaleAnimators, dialog1));
-        AppCompatImageView star5 = rateStar5;
         final GiftItem finalGiftItem = giftItem;
-        final AppCompatImageView star3 = rateStar3;
-        final AlertDialog finalDialog = dialog;
         // One listener serves every clickable view and receives the clicked view to tell them
         // apart.
-        final View.OnClickListener listener = v -> GiftManager.onExitDialogClick(map, MainActivity.this, rateStar1, rateStar2, star3, rateStar4, finalDialog, star5, finalGiftItem, v);
+        final View.OnClickListener listener = v -> GiftManager.onExitDialogClick(map, MainActivity.this, rateStar1, rateStar2, rateStar3, rateStar4, dialog, rateStar5, finalGiftItem, v);
         cancelRate.setOnClickListener(listener);
         btnInstall.setOnClickListener(listener);
         layoutGift.setOnClickListener(listener);
         rateStar1.setOnClickListener(listener);
         rateStar2.setOnClickListener(listener);
-        star3.setOnClickListener(listener);
+        rateStar3.setOnClickListener(listener);
         rateStar4.setOnClickListener(listener);
-        star5.setOnClickListener(listener);
+        rateStar5.setOnClickListener(listener);
         dialog.show();
 
     }
@@ -826,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         if (menu.getClass().getSimpleName().equals("MenuBuilder")
                 && TextUtilsCompat.getLayoutDirectionFromLocale(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? getResources().getConfiguration().getLocales().get(0)
-                : getResources().getConfiguration().locale) != 1) {
+                : getResources().getConfiguration().locale) != View.LAYOUT_DIRECTION_RTL) {
             try {
                 // setOptionalIconsVisible is a hidden menu method reached by reflection. A failure
                 // is logged and the menu opens without icons.
@@ -852,15 +850,15 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             case "vs":
                 // "vs" is stored as a string. A non-numeric value throws NumberFormatException.
                 int sort = Integer.parseInt(sp.getString(key, "0"));
-                if (sortMode != sort) {
-                    sortMode = sort;
+                if (minSizeMb != sort) {
+                    minSizeMb = sort;
                     load = true;
                 }
                 break;
             case "rhf":
                 boolean descending = sp.getBoolean(key, false);
-                if (sortDescending != descending) {
-                    sortDescending = descending;
+                if (scanHidden != descending) {
+                    scanHidden = descending;
                     load = true;
                 }
                 break;
@@ -873,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         // The list is reloaded only when the sort mode or direction actually changed.
         if (load) {
             setRefreshing(true);
-            queryVideos(sortMode, sortDescending);
+            scanVideos(minSizeMb, scanHidden);
         }
     }
 
@@ -887,7 +885,7 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
             // counts as not granted.
             for (int i = 0; i < permissions.length; i++) {
                 // A grant result of 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }
@@ -979,10 +977,10 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
 
         new Handler().post(() -> {
             String appTheme = SkinPreference.getInstance().getSkinName();
-            isDarkTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
+            isLightTheme = TextUtils.isEmpty(appTheme) || TextUtils.equals("light", appTheme);
             applyThemeColors();
             AppUtils.setStatusBarColor(MainActivity.this, SkinCompatResources.getColor(MainActivity.this, R.color.colorPrimaryDark),
-                    isDarkTheme);
+                    isLightTheme);
             invalidateOptionsMenu();
             lastRefreshTime = System.currentTimeMillis();
         });
@@ -1011,9 +1009,9 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
     public final void loadPreferences() {
         // Sort settings are read again on each load, so the fields match the stored values before
         // querying.
-        sortMode = Integer.parseInt(PrefsCache.get(this).preferences.getString("vs", "0"));
-        sortDescending = PrefsCache.get(this).preferences.getBoolean("rhf", false);
-        queryVideos(sortMode, sortDescending);
+        minSizeMb = Integer.parseInt(PrefsCache.get(this).preferences.getString("vs", "0"));
+        scanHidden = PrefsCache.get(this).preferences.getBoolean("rhf", false);
+        scanVideos(minSizeMb, scanHidden);
     }
 
     public final void setRefreshing(final boolean refreshing) {
@@ -1071,12 +1069,11 @@ public class MainActivity extends AppCompatActivity implements SkinCompatSupport
         animator.start();
     }
 
-    public final void queryVideos(int sortMode, boolean sortDescending) {
-        // This does nothing until videoViewModel exists. It always queries
-        // AppConstants.DEFAULT_PATHS.
+    public final void scanVideos(int minSizeMb, boolean scanHidden) {
+        // This does nothing until videoViewModel exists. It always scans for AppConstants.VIDEO_SUFFIXES.
         if (videoViewModel != null) {
-            String[] paths = AppConstants.DEFAULT_PATHS;
-            VideoViewModel.QueryParams params = new VideoViewModel.QueryParams(sortMode, paths, sortDescending);
+            String[] suffixes = AppConstants.VIDEO_SUFFIXES;
+            VideoViewModel.QueryParams params = new VideoViewModel.QueryParams(minSizeMb, suffixes, scanHidden);
             videoViewModel.queryParams.setValue(params);
         }
     }

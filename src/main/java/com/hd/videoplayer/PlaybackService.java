@@ -40,6 +40,7 @@ import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.hd.videoplayer.player.VideoPlayActivity;
 import com.bumptech.glide.Glide;
 import app.player.ui.PlaylistPlayer;
+import app.media.player.base.assist.MediaPlayerDecoder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 // alive for the activity.
                 if (TextUtils.equals(action, "co.video.videoplayer.PlaybackService.CONTENT_INTENT")) {
                     contentIntentOpened = true;
-                    PlaylistPlayer.getInstance().ended = false;
+                    PlaylistPlayer.getInstance().playingAsAudio = false;
                     Intent videoIntent = new Intent(getApplicationContext(), VideoPlayActivity.class);
                     videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -154,10 +155,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             super.onDestroy();
             if (sleepTimer != null)
                 sleepTimer.cancel();
-            // The player is released only when playback had ended and the service was not closed
-            // by opening the player screen.
-            if (!contentIntentOpened && PlaylistPlayer.getInstance().ended) {
-                PlaylistPlayer.getInstance().ended = false;
+            // The player is released only when playback went on as audio and the service was not
+            // closed by opening the player screen.
+            if (!contentIntentOpened && PlaylistPlayer.getInstance().playingAsAudio) {
+                PlaylistPlayer.getInstance().playingAsAudio = false;
                 PlaylistPlayer.getInstance().release();
             }
             mediaSession.getController().unregisterCallback(controllerCallback);
@@ -249,19 +250,19 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         int state = PlaybackStateCompat.STATE_NONE;
         // The player reports its own state codes; map them to session states.
         switch (PlaylistPlayer.getInstance().player.getPlaybackState()) {
-            case 1:
+            case MediaPlayerDecoder.STATE_INITIALIZED:
                 state = PlaybackStateCompat.STATE_BUFFERING;
                 break;
-            case 3:
+            case MediaPlayerDecoder.STATE_STARTED:
                 if (PlaylistPlayer.getInstance().player.isPlaying())
                     state = PlaybackStateCompat.STATE_PLAYING;
                 else
                     state = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 4:
+            case MediaPlayerDecoder.STATE_PAUSED:
                 state = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 5:
+            case MediaPlayerDecoder.STATE_STOPPED:
                 state = PlaybackStateCompat.STATE_STOPPED;
                 break;
         }
@@ -287,19 +288,19 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         int state = PlaybackStateCompat.STATE_NONE;
         // The player reports its own state codes; map them to session states.
         switch (PlaylistPlayer.getInstance().player.getPlaybackState()) {
-            case 1:
+            case MediaPlayerDecoder.STATE_INITIALIZED:
                 state = PlaybackStateCompat.STATE_BUFFERING;
                 break;
-            case 3:
+            case MediaPlayerDecoder.STATE_STARTED:
                 if (PlaylistPlayer.getInstance().player.isPlaying())
                     state = PlaybackStateCompat.STATE_PLAYING;
                 else
                     state = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 4:
+            case MediaPlayerDecoder.STATE_PAUSED:
                 state = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 5:
+            case MediaPlayerDecoder.STATE_STOPPED:
                 state = PlaybackStateCompat.STATE_STOPPED;
                 break;
         }
@@ -419,17 +420,17 @@ public class PlaybackService extends MediaBrowserServiceCompat {
     }
 
     public final void startSleepTimer() {
-        // A lastSavedTime of -1 means no timer is set. The countdown starts from the remaining
+        // A sleepTimeLeft of -1 means no timer is set. The countdown starts from the remaining
         // milliseconds. Cancelling first ensures only one timer runs.
-        if (PlaylistPlayer.getInstance().lastSavedTime != -1L) {
+        if (PlaylistPlayer.getInstance().sleepTimeLeft != -1L) {
             if (sleepTimer != null)
                 sleepTimer.cancel();
-            sleepTimer = new CountDownTimer(PlaylistPlayer.getInstance().lastSavedTime, 1000L) {
+            sleepTimer = new CountDownTimer(PlaylistPlayer.getInstance().sleepTimeLeft, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // The remaining time is written back every second, so a restart resumes from
                     // where it stopped. For example, 600000 ms reads about 540000 after 60 ticks.
-                    PlaylistPlayer.getInstance().lastSavedTime = millisUntilFinished;
+                    PlaylistPlayer.getInstance().sleepTimeLeft = millisUntilFinished;
                 }
 
                 @Override

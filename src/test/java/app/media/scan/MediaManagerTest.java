@@ -59,7 +59,7 @@ public class MediaManagerTest {
         File beachFile = SampleVideos.install(app).get(0);
         MediaRepository repository = MediaRepository.getInstance(app);
         MediaDatabase db = repository.mediaManager.database;
-        VideoEntity beach = titled(SampleVideos.scan(repository.videoRepository), "Beach");
+        VideoEntity beach = titled(SampleVideos.scan(repository.videoScanner), "Beach");
         byte[] bytes = Files.readAllBytes(beachFile.toPath());
 
         assertEquals(Boolean.TRUE, await(repository.setVideoPrivate(beach, true)));
@@ -87,7 +87,7 @@ public class MediaManagerTest {
     public void aNewFileAtTheOldPathKeepsTheVideoInTheVault() throws Exception {
         File beachFile = SampleVideos.install(app).get(0);
         MediaRepository repository = MediaRepository.getInstance(app);
-        VideoEntity beach = titled(SampleVideos.scan(repository.videoRepository), "Beach");
+        VideoEntity beach = titled(SampleVideos.scan(repository.videoScanner), "Beach");
         assertEquals(Boolean.TRUE, await(repository.setVideoPrivate(beach, true)));
         File hidden = new File(config().getString(beachFile.getPath()));
         byte[] newer = Files.readAllBytes(SampleVideos.write(beachFile, 0x33cc66).toPath());
@@ -103,7 +103,7 @@ public class MediaManagerTest {
     public void vaultRowsComeBackFromTheConfig() throws Exception {
         File cityFile = SampleVideos.install(app).get(1);
         MediaRepository repository = MediaRepository.getInstance(app);
-        VideoEntity city = titled(SampleVideos.scan(repository.videoRepository), "City");
+        VideoEntity city = titled(SampleVideos.scan(repository.videoScanner), "City");
         assertEquals(Boolean.TRUE, await(repository.setVideoPrivate(city, true)));
         SampleVideos.resetData();
         assertTrue(app.deleteDatabase("co_media"));

@@ -41,7 +41,7 @@ public class VideoScannerTest {
     }
 
     private String[] scan(VideoScanner scanner, int minMb, boolean hidden) throws Exception {
-        assertEquals(Boolean.TRUE, await(scanner.scanVideos(minMb, AppConstants.DEFAULT_PATHS, hidden)));
+        assertEquals(Boolean.TRUE, await(scanner.scanVideos(minMb, AppConstants.VIDEO_SUFFIXES, hidden)));
         return io(() -> scanner.database.getVideoDao().getAllVideos()).stream()
                 .map(v -> v.videoTitle).sorted().toArray(String[]::new);
     }
@@ -58,7 +58,7 @@ public class VideoScannerTest {
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(1024 * 1024 + 1);
         }
-        VideoScanner scanner = MediaRepository.getInstance(app).videoRepository;
+        VideoScanner scanner = MediaRepository.getInstance(app).videoScanner;
 
         assertArrayEquals(new String[]{"Beach", "Big"}, scan(scanner, 0, false));
         assertArrayEquals(new String[]{"Beach", "Big", "Hidden"}, scan(scanner, 0, true));
@@ -69,7 +69,7 @@ public class VideoScannerTest {
     @Test
     public void renameAndDeleteAVideo() throws Exception {
         List<File> files = SampleVideos.install(app);
-        VideoScanner scanner = MediaRepository.getInstance(app).videoRepository;
+        VideoScanner scanner = MediaRepository.getInstance(app).videoScanner;
         List<VideoEntity> videos = SampleVideos.scan(scanner);
         VideoEntity beach = videos.stream().filter(v -> v.videoTitle.equals("Beach")).findFirst().get();
         VideoEntity city = videos.stream().filter(v -> v.videoTitle.equals("City")).findFirst().get();

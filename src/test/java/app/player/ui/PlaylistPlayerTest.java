@@ -53,7 +53,7 @@ public class PlaylistPlayerTest {
     }
 
     private void playAt(int position) {
-        player.setPosition2(position);
+        player.setPosition(position);
         player.startPlayback();
         idle(0);
     }
@@ -96,7 +96,7 @@ public class PlaylistPlayerTest {
         assertEquals(videos.get(2).videoPath, player.player.dataSource.path);
 
         player.playMode = 3;
-        player.setPosition2(0);
+        player.setPosition(0);
         player.playPrevious(false);
         assertEquals(0, player.position);
         assertEquals(app.getString(co.video.videoplayer.R.string.fenvaro_video_no_previous_video), ShadowToast.getTextOfLatestToast());

@@ -39,9 +39,9 @@ public class VideoViewModelTest {
         List<File> files = SampleVideos.install(app);
         VideoViewModel model = new VideoViewModel.ViewModelFactory(app).create(VideoViewModel.class);
         model.folderSortOrder.setValue("folder_name ASC");
-        model.queryParams.setValue(new VideoViewModel.QueryParams(0, AppConstants.DEFAULT_PATHS, false));
+        model.queryParams.setValue(new VideoViewModel.QueryParams(0, AppConstants.VIDEO_SUFFIXES, false));
 
-        assertEquals(Boolean.TRUE, SampleVideos.await(model.deleteStatus));
+        assertEquals(Boolean.TRUE, SampleVideos.await(model.scanResult));
         List<FolderEntity> folders = SampleVideos.await(model.folders, f -> f.size() == 2 && f.get(1).videoCount == 2);
         assertEquals("Camera", folders.get(0).folderName);
         assertEquals(1, folders.get(0).videoCount);
@@ -58,7 +58,7 @@ public class VideoViewModelTest {
         assertTrue(new File(movies.get(0).videoThumbnail).length() > 0);
 
         assertTrue(files.get(1).delete());
-        model.queryParams.setValue(new VideoViewModel.QueryParams(0, AppConstants.DEFAULT_PATHS, false));
+        model.queryParams.setValue(new VideoViewModel.QueryParams(0, AppConstants.VIDEO_SUFFIXES, false));
         folders = SampleVideos.await(model.folders, f -> f.size() == 2 && f.get(1).videoCount == 1);
         assertEquals(1, folders.get(1).videoCount);
         movies = SampleVideos.await(model.repository.getVideosByFolder(folders.get(1).folderId, null));
@@ -71,7 +71,7 @@ public class VideoViewModelTest {
     public void eachRequestDeliversItsResult() throws Exception {
         List<File> files = SampleVideos.install(app);
         VideoViewModel model = new VideoViewModel.ViewModelFactory(app).create(VideoViewModel.class);
-        SampleVideos.scan(model.repository.videoRepository);
+        SampleVideos.scan(model.repository.videoScanner);
 
         model.videoSortOrder.setValue("video_title DESC");
         assertEquals("Party", SampleVideos.await(model.sortedVideos, l -> l.size() == 3).get(0).videoTitle);

@@ -12,9 +12,9 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import app.AppConstants;
 
+import app.media.scan.FolderRepository;
 import app.media.scan.MediaManager;
 import app.media.scan.MediaRepository;
-import app.media.scan.VideoRepository;
 import app.media.scan.VideoScanner;
 import app.player.ui.PlaylistPlayer;
 import app.settings.PrefsCache;
@@ -106,7 +106,7 @@ public final class SampleVideos {
      * returns the video rows.
      */
     public static List<VideoEntity> scan(VideoScanner scanner) throws InterruptedException {
-        if (!Boolean.TRUE.equals(await(scanner.scanVideos(0, AppConstants.DEFAULT_PATHS, false)))) {
+        if (!Boolean.TRUE.equals(await(scanner.scanVideos(0, AppConstants.VIDEO_SUFFIXES, false)))) {
             throw new AssertionError("the scan did not finish");
         }
         return await(scanner.database.getVideoDao().getVideosLiveData(new SimpleSQLiteQuery("SELECT * FROM video")),
@@ -122,7 +122,7 @@ public final class SampleVideos {
     public static void resetData() {
         MediaRepository.instance = null;
         VideoScanner.instance = null;
-        VideoRepository.instance = null;
+        FolderRepository.instance = null;
         MediaManager.instance = null;
         if (MediaDatabase.instance != null) {
             // A background write (the player saving progress) may be opening the database; Room

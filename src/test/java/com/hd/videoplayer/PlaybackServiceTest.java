@@ -47,9 +47,9 @@ public class PlaybackServiceTest {
     public void setUp() throws IOException {
         PlaylistPlayer player = PlaylistPlayer.getInstance();
         player.setPlaylist(Collections.singletonList(video("a")));
-        player.setPosition2(0);
+        player.setPosition(0);
         player.startPlayback();
-        player.ended = true;
+        player.playingAsAudio = true;
         idle(0);
     }
 
@@ -77,7 +77,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void aSleepTimerStartedOnThePlayerScreenStopsTheBackgroundPlayer() {
-        PlaylistPlayer.getInstance().lastSavedTime = 60000;
+        PlaylistPlayer.getInstance().sleepTimeLeft = 60000;
         ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
 
         idle(61000);

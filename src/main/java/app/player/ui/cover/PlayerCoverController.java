@@ -26,6 +26,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 
+import app.media.player.base.assist.MediaPlayerDecoder;
+import app.media.player.base.assist.RelationAssist;
 import app.media.player.base.entity.DataSource;
 import app.media.player.base.event.BundlePool;
 import app.media.player.base.gesture.OnTouchGestureListener;
@@ -73,7 +75,8 @@ public class PlayerCoverController extends BaseCover implements View.OnClickList
     public int seekTarget = -1;
     /**
      * Set to false while the user drags the seek bar so timer ticks don't overwrite the thumb. Set
-     * back to true by player events -99021 and -99014 or by the "enable_timer_update" key.
+     * back to true by player events PLAYER_EVENT_PREPARED and PLAYER_EVENT_SEEK_COMPLETE or by the
+     * "enable_timer_update" key.
      */
     public boolean timerUpdateEnabled = true;
     public boolean gestureEnabled = true;
@@ -291,7 +294,7 @@ public class PlayerCoverController extends BaseCover implements View.OnClickList
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The seek is delayed 300 ms and earlier pending runs are removed, so only the
-                // last release sends -66005. timerUpdateEnabled stays false until the player
+                // last release sends EVENT_SEEK. timerUpdateEnabled stays false until the player
                 // re-enables it.
                 seekTarget = seekBar.getProgress();
                 hideHandler.sendEmptyMessageDelayed(MESSAGE_HIDE_CONTROLS, CONTROLS_SHOWING_TIME);
@@ -351,7 +354,7 @@ public class PlayerCoverController extends BaseCover implements View.OnClickList
     public void onCoverAttachedToWindow() {
         // Restores the title from the stored data source; setMediaInfo ignores null.
         Object value = getValueStore().values.get("data_source");
-        DataSource dataSource = value == null ? null : (DataSource) value;
+        DataSource dataSource = (DataSource) value;
         setMediaInfo(dataSource);
     }
 
@@ -378,27 +381,27 @@ public class PlayerCoverController extends BaseCover implements View.OnClickList
         switch (eventCode) {
             // The bundle must be non-null here. Buffer and progress reset to zero for the new
             // source, and the source is stored so a later attach can restore the title.
-            case -99001:
+            case RelationAssist.PLAYER_EVENT_DATA_SOURCE_SET:
                 DataSource dataSource = (DataSource) bundle.getSerializable("serializable_data");
                 bufferPercent = 0;
                 updateProgress(0, 0);
                 getValueStore().put("data_source", dataSource);
                 setMediaInfo(dataSource);
                 break;
-            case -99031:
+            case RelationAssist.PLAYER_EVENT_STATE_CHANGED:
                 int state = bundle.getInt("int_data");
                 // State 4 selects the start button and state 3 clears it; any other state leaves
                 // it unchanged.
-                if (state == 4) {
+                if (state == MediaPlayerDecoder.STATE_PAUSED) {
                     startButton.setSelected(true);
-                } else if (state == 3) {
+                } else if (state == MediaPlayerDecoder.STATE_STARTED) {
                     startButton.setSelected(false);
                 }
                 break;
-            case -99021:
+            case RelationAssist.PLAYER_EVENT_PREPARED:
                 timerUpdateEnabled = true;
                 break;
-            case -99014:
+            case RelationAssist.PLAYER_EVENT_SEEK_COMPLETE:
                 timerUpdateEnabled = true;
                 break;
         }
@@ -579,7 +582,7 @@ public class PlayerCoverController extends BaseCover implements View.OnClickList
         }
         Bundle bundle = BundlePool.obtain();
         bundle.putInt("int_data", seekTarget);
-        notifyReceiverEvent(-66005, bundle);
+        notifyReceiverEvent(RelationAssist.EVENT_SEEK, bundle);
     };
 
     @Override
@@ -738,16 +741,16 @@ public class PlayerCoverController extends BaseCover implements View.OnClickList
     }
 
     public final void togglePlay() {
-        boolean isPlaying = startButton.isSelected();
-        // A selected button sends -66003 and an unselected one sends -66001.
-        if (isPlaying) {
-            notifyReceiverEvent(-66003, null);
+        boolean paused = startButton.isSelected();
+        // A selected button sends EVENT_RESUME and an unselected one sends EVENT_PAUSE.
+        if (paused) {
+            notifyReceiverEvent(RelationAssist.EVENT_RESUME, null);
         } else {
-            notifyReceiverEvent(-66001, null);
+            notifyReceiverEvent(RelationAssist.EVENT_PAUSE, null);
         }
-        startButton.setSelected(!isPlaying);
+        startButton.setSelected(!paused);
         // Stores the state from before the toggle; the store listener then sets selected to its
         // inverse, which matches the flip above.
-        getValueStore().put("is_playing", isPlaying);
+        getValueStore().put("is_playing", paused);
     }
 }

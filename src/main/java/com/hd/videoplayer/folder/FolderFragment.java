@@ -37,7 +37,7 @@ import app.folder.list.FolderListAdapter;
 import app.player.ui.PlaylistPlayer;
 import app.search.SearchDialogFragment;
 import app.settings.PrefsCache;
-import app.media.scan.VideoRepository;
+import app.media.scan.FolderRepository;
 import app.video.decor.dialog.DialogFactory;
 import app.video.decor.dialog.ResultCallback;
 import app.video.viewmodel.VideoViewModel;
@@ -115,7 +115,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         tv_title = view.findViewById(R.id.tv_title);
         tv_duration = view.findViewById(R.id.tv_duration);
         setHasOptionsMenu(true);
-        final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
+        final AtomicBoolean awaitingResult = new AtomicBoolean(false);
         cl_last_played.setOnClickListener(v -> {
             // Taps are ignored while an action mode is showing.
             if (null != actionMode) {
@@ -137,14 +137,14 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
             }
             // Arms the flag for this click. The callback below clears it on its first delivery, so
             // later deliveries of the same result do not restart playback.
-            atomicBoolean.set(true);
+            awaitingResult.set(true);
             String sort = PrefsCache.getInstance(requireContext()).preferences.getString("vo",
                     "video_title ASC");
             videoViewModel.repository.
                     getVideosByFolder(videoEntity.folderId, sort).
                     observe(getViewLifecycleOwner(), videoList -> {
-                        if (atomicBoolean.get()) {
-                            atomicBoolean.set(false);
+                        if (awaitingResult.get()) {
+                            awaitingResult.set(false);
                             // If the stored video is not in the returned list, indexOf yields -1
                             // and that value is passed as the position.
                             startPlayback(videoList, videoEntity.folderId, videoList.indexOf(videoEntity), false);
@@ -292,8 +292,8 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         // Stores the mode so the click handlers can tell selection is active. The title starts as
         // the selected count over getItemCount() minus one.
         mode.getMenuInflater().inflate(R.menu.menu_action_mode_select, menu);
-        int selectedFolders = folderAdapter.getSelectedFolders().size();
-        mode.setTitle(selectedFolders + "/" + (folderAdapter.getItemCount() - 1));
+        int selectedCount = folderAdapter.getSelectedFolders().size();
+        mode.setTitle(selectedCount + "/" + (folderAdapter.getItemCount() - 1));
         actionMode = mode;
         return true;
     }
@@ -472,8 +472,7 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                     if (!isAdded()) {
                         break;
                     }
-                    AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-                    atomicBoolean.set(true);
+                    AtomicBoolean awaitingResult = new AtomicBoolean(true);
                     String sort = PrefsCache.getInstance(requireContext()).preferences.getString("vo",
                             "video_title ASC");
                     videoViewModel.repository.
@@ -483,10 +482,10 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                                 // the flag lets only one delivery start it.
                                 if (null != videoList) {
                                     if (!videoList.isEmpty()) {
-                                        if (atomicBoolean.get()) {
+                                        if (awaitingResult.get()) {
                                             startPlayback(videoList,
                                                     folder.folderId, 0, false);
-                                            atomicBoolean.set(false);
+                                            awaitingResult.set(false);
                                         }
                                     }
                                 }
@@ -500,8 +499,8 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                         // An empty title is ignored. Success needs a non-null true result.
                         if (!TextUtils.isEmpty(newTitle)) {
                             videoViewModel.repository.renameFolder(folder, newTitle).
-                                    observe(getViewLifecycleOwner(), aBoolean -> {
-                                        if (null != aBoolean && aBoolean) {
+                                    observe(getViewLifecycleOwner(), success -> {
+                                        if (null != success && success) {
                                             Toast.makeText(requireContext(), R.string.rename_success, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(requireContext(), R.string.fenvaro_video_rename_failed, Toast.LENGTH_SHORT).show();
@@ -530,8 +529,8 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                     // Only a result of -1 starts deletion. Any other result leaves the folders
                     // untouched.
                     if (deleteResult == -1) {
-                        videoViewModel.repository.deleteFolders(folders).observe(getViewLifecycleOwner(), aBoolean -> {
-                            if (null != aBoolean && aBoolean) {
+                        videoViewModel.repository.deleteFolders(folders).observe(getViewLifecycleOwner(), success -> {
+                            if (null != success && success) {
                                 Toast.makeText(requireContext(), R.string.fenvaro_video_delete_successfully, Toast.LENGTH_SHORT).show();
 
                                 for (FolderEntity folder : folders) {
@@ -540,17 +539,17 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
                                     if (null != videoEntity && folder.folderId == videoEntity.folderId) {
                                         selectionViewModel.setLastPlayedId(-1L);
                                     }
-                                    // A paused or ended player whose stored folder id matches a
-                                    // deleted folder is told to stop. Paused and ended each send
-                                    // their own stop broadcast.
-                                    if ((PlaylistPlayer.getInstance().paused ||
-                                            PlaylistPlayer.getInstance().ended) && folder.folderId ==
-                                            PlaylistPlayer.getInstance().progress) {
-                                        if (PlaylistPlayer.getInstance().paused) {
+                                    // A player in the floating window or playing as audio whose
+                                    // stored folder id matches a deleted folder is told to stop.
+                                    // Each of the two sends its own stop broadcast.
+                                    if ((PlaylistPlayer.getInstance().inFloatingWindow ||
+                                            PlaylistPlayer.getInstance().playingAsAudio) && folder.folderId ==
+                                            PlaylistPlayer.getInstance().playlistFolderId) {
+                                        if (PlaylistPlayer.getInstance().inFloatingWindow) {
                                             Intent intent = new Intent(PlaylistPlayer.getInstance().getCloseFloatingWindowAction(requireContext()));
                                             requireContext().getApplicationContext().sendBroadcast(intent);
                                         }
-                                        if (PlaylistPlayer.getInstance().ended) {
+                                        if (PlaylistPlayer.getInstance().playingAsAudio) {
                                             requireContext().getApplicationContext()
                                                     .sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.STOP"));
                                         }
@@ -574,40 +573,41 @@ public class FolderFragment extends Fragment implements androidx.appcompat.view.
         // passes -2 and skips this.
         if (folderId > 0) {
             // Update the folder's flag on the data source's executor
-            VideoRepository dataSource = videoViewModel.repository.folderRepository;
-            dataSource.executors.diskIO.execute(() -> dataSource.updateVideoFlag(folderId, false));
+            FolderRepository dataSource = videoViewModel.repository.folderRepository;
+            dataSource.executors.diskIO.execute(() -> dataSource.updateFolderIsNew(folderId, false));
         }
-        // The folder id is kept in the player's progress field because confirmDeleteFolders
+        // The folder id is kept in the player's playlistFolderId field because confirmDeleteFolders
         // compares deleted folder ids against it to decide whether to stop playback. Non-folder
         // ids, such as -2 for a network stream, are stored here too.
-        PlaylistPlayer.getInstance().progress = folderId;
-        // While the player is paused or ended, the new list replaces its queue and plays in place.
+        PlaylistPlayer.getInstance().playlistFolderId = folderId;
+        // While the player is in the floating window or playing as audio, the new list replaces its
+        // queue and plays in place.
         // Otherwise the list is handed over and VideoPlayActivity is started.
-        if (PlaylistPlayer.getInstance().paused ||
-                PlaylistPlayer.getInstance().ended) {
+        if (PlaylistPlayer.getInstance().inFloatingWindow ||
+                PlaylistPlayer.getInstance().playingAsAudio) {
             List<VideoEntity> currentPlaylist = PlaylistPlayer.getInstance().playlist;
             // True only when a playlist is loaded and the item at the player's position has no
             // "http" in its path. So progress is saved for local files but not for streams.
-            boolean sameQueue = !(null == currentPlaylist || currentPlaylist.isEmpty()) &&
+            boolean shouldSaveProgress = !(null == currentPlaylist || currentPlaylist.isEmpty()) &&
                     !currentPlaylist.get(PlaylistPlayer.getInstance().position).videoPath.contains("http");
-            if (sameQueue) {
+            if (shouldSaveProgress) {
                 PlaylistPlayer.getInstance().saveProgress(requireContext().getApplicationContext(), false);
             }
             PlaylistPlayer.getInstance().setPlaylist(videos);
-            PlaylistPlayer.getInstance().setPosition2(position);
+            PlaylistPlayer.getInstance().setPosition(position);
             PlaylistPlayer.getInstance().locked = networkStream;
             PlaylistPlayer.getInstance().startPlayback();
 
-            if (PlaylistPlayer.getInstance().ended) {
+            if (PlaylistPlayer.getInstance().playingAsAudio) {
                 Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                 requireContext().sendBroadcast(intent);
             }
         } else {
             PlaylistPlayer.getInstance().setPlaylist(videos);
-            PlaylistPlayer.getInstance().setPosition2(position);
+            PlaylistPlayer.getInstance().setPosition(position);
             PlaylistPlayer.getInstance().locked = networkStream;
-            Intent intent1 = new Intent(requireActivity(), VideoPlayActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent(requireActivity(), VideoPlayActivity.class);
+            startActivity(intent);
         }
     }
 }

@@ -15,8 +15,8 @@ public class LaunchActivity extends SplashActivity{
 
     @Override
     public void startMainActivity() {
-        PrefsCache videoOptions = PrefsCache.getInstance(getApplicationContext());
-        long currentVersionCode=videoOptions.preferences.getLong("v",0L);
+        PrefsCache prefs = PrefsCache.getInstance(getApplicationContext());
+        long currentVersionCode=prefs.preferences.getLong("v",0L);
         if(currentVersionCode==0){
             startActivity(new Intent(this, ThemeActivity.class));
         }else{

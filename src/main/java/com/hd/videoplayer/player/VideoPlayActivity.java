@@ -61,7 +61,8 @@ import java.util.HashMap;
  * whose events 1001-1017 it carries out. It plays PlaylistPlayer's current item, or shows the one
  * that plays already when it comes back from the floating window or the audio notification.
  * Leaving it saves the progress and releases the player, unless the video goes on in the floating
- * window (PlaylistPlayer.paused) or as audio in PlaybackService (PlaylistPlayer.ended).
+ * window (PlaylistPlayer.inFloatingWindow) or as audio in PlaybackService
+ * (PlaylistPlayer.playingAsAudio).
  */
 public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEventListener, PlaylistDialog.RemoveCallback {
 
@@ -76,9 +77,9 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
         setContentView(R.layout.activity_video_play);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PlaylistPlayer playlistPlayer = PlaylistPlayer.getInstance();
-        if (playlistPlayer.ended) {
+        if (playlistPlayer.playingAsAudio) {
             // Opened from the audio notification: the video comes back here.
-            playlistPlayer.ended = false;
+            playlistPlayer.playingAsAudio = false;
             stopService(new Intent(this, PlaybackService.class));
         }
         RelationAssist player = playlistPlayer.player;
@@ -106,7 +107,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
             player.valueStore.put("speed_changed", playlistPlayer.speed);
             player.valueStore.put("ratio_changed", player.aspectRatio);
             player.valueStore.put("play_mode_changed", playlistPlayer.playMode);
-            player.valueStore.put("sleep_changed", playlistPlayer.lastSavedTime);
+            player.valueStore.put("sleep_changed", playlistPlayer.sleepTimeLeft);
         }
     }
 
@@ -114,7 +115,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
     protected void onDestroy() {
         super.onDestroy();
         PlaylistPlayer playlistPlayer = PlaylistPlayer.getInstance();
-        if (playlistPlayer.paused) {
+        if (playlistPlayer.inFloatingWindow) {
             // In the floating window: the receiver closes it, and cancels the sleep timer then.
             return;
         }
@@ -122,7 +123,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
         if (sleepTimer != null) {
             sleepTimer.cancel();
         }
-        if (playlistPlayer.ended) {
+        if (playlistPlayer.playingAsAudio) {
             playlistPlayer.player.removeAllCovers();
             ((ViewGroup) findViewById(R.id.layout_player)).removeView(playlistPlayer.player.container);
         } else {
@@ -167,7 +168,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
                 break;
             case 1009:
                 // Audio only: PlaybackService takes the player over in the background.
-                playlistPlayer.ended = true;
+                playlistPlayer.playingAsAudio = true;
                 startService(new Intent(this, PlaybackService.class));
                 finish();
                 break;
@@ -230,7 +231,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
         if (sleepTimer != null) {
             sleepTimer.cancel();
         }
-        PlaylistPlayer.getInstance().lastSavedTime = -1L;
+        PlaylistPlayer.getInstance().sleepTimeLeft = -1L;
         PlaylistPlayer.getInstance().player.valueStore.put("sleep_changed", -1L);
         if (millis <= 0) {
             return;
@@ -238,13 +239,13 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
         sleepTimer = new CountDownTimer(millis, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                PlaylistPlayer.getInstance().lastSavedTime = millisUntilFinished;
+                PlaylistPlayer.getInstance().sleepTimeLeft = millisUntilFinished;
                 PlaylistPlayer.getInstance().player.valueStore.put("sleep_changed", millisUntilFinished);
             }
 
             @Override
             public void onFinish() {
-                PlaylistPlayer.getInstance().lastSavedTime = -1L;
+                PlaylistPlayer.getInstance().sleepTimeLeft = -1L;
                 if (floatingWindow != null && floatingWindow.windowState.showing) {
                     sendBroadcast(new Intent(PlaylistPlayer.getInstance().getCloseFloatingWindowAction(VideoPlayActivity.this))
                             .setPackage(getPackageName()));
@@ -359,7 +360,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
         playlistPlayer.player.removeAllCovers();
         floatingWindow = new FloatingWindow(getApplicationContext());
         floatingWindow.show(playlistPlayer.player.container);
-        playlistPlayer.paused = true;
+        playlistPlayer.inFloatingWindow = true;
         finish();
     }
 
@@ -379,7 +380,7 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
             opener.setOnClickListener(v -> {
                 context.unregisterReceiver(screenStateReceiver);
                 dismiss();
-                PlaylistPlayer.getInstance().paused = false;
+                PlaylistPlayer.getInstance().inFloatingWindow = false;
                 context.startActivity(new Intent(context, VideoPlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             });
             root.addView(opener, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -442,10 +443,10 @@ public class VideoPlayActivity extends AppCompatActivity implements OnReceiverEv
                 } else {
                     playlistPlayer.playNext(true);
                 }
-                if (playlistPlayer.ended) {
+                if (playlistPlayer.playingAsAudio) {
                     context.sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA").setPackage(context.getPackageName()));
                 }
-            } else if (eventCode == RelationAssist.PLAYER_EVENT_STATE_CHANGED && playlistPlayer.ended) {
+            } else if (eventCode == RelationAssist.PLAYER_EVENT_STATE_CHANGED && playlistPlayer.playingAsAudio) {
                 context.sendBroadcast(new Intent("co.video.videoplayer.PlaybackService.UPDATE_STATUS").setPackage(context.getPackageName()));
             }
         }

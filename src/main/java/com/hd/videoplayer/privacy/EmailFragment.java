@@ -44,7 +44,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
     public AppCompatButton confirmButton;
     public Pattern emailPattern;
     public String pinCode;
-    public boolean noPinSet;
+    public boolean retrievingPin;
     public VideoEntity video;
     public CountDownTimer resendTimer;
     public TextWatcher mailTextWatcher=new TextWatcher() {
@@ -65,7 +65,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 mailLayout.setErrorEnabled(true);
                 mailLayout.setError(getResources().getString(R.string.fenvaro_video_invalid_email));
             }
-            if (noPinSet) {
+            if (retrievingPin) {
                 confirmButton.setEnabled(isMatching
                         && mailInput.getText() != null
                         && mailInput.getText().length() != 0
@@ -103,13 +103,13 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
             this.pinCode = bundle.getString("pin_code", "");
             this.video = bundle.getParcelable("video");
         }
-        this.noPinSet = TextUtils.isEmpty(pinCode);
+        this.retrievingPin = TextUtils.isEmpty(pinCode);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_confirm) {
-            if (noPinSet) {
+            if (retrievingPin) {
                 mailLayout.setErrorEnabled(false);
                 if (mailInput.getText() == null) {
                     return;
@@ -152,7 +152,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                         config.nickname = "test";
                     }
                     MailSender mailSender = new MailSender(config, listener, null);
-                    mailSender.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    mailSender.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     mailLayout.setErrorEnabled(true);
                     mailLayout.setError(getResources().getString(R.string.email_not_match));
@@ -201,7 +201,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
         confirmMailInput = view.findViewById(R.id.et_confirm_mail);
         confirmButton = view.findViewById(R.id.btn_confirm);
         emailPattern = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
-        if(noPinSet){
+        if(retrievingPin){
             long lastEmailSentTime = PrefsCache.getInstance(requireContext().getApplicationContext()).preferences.getLong("lest", 0L);
             long differentTime=System.currentTimeMillis()-lastEmailSentTime;
             if(differentTime>= 2 * 60 * 1000){
@@ -257,7 +257,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 );
             }
         });
-        if (noPinSet) {
+        if (retrievingPin) {
             emailHint.setText(R.string.fenvaro_video_retrieving_pin_email);
             pinHint.setVisibility(View.GONE);
             confirmMailLayout.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     public AnimationRecyclerView videoRecyclerView;
     public ActionMode actionMode;
     public VideoListAdapter adapter;
-    public boolean isGridMode;
+    public boolean isListMode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,19 +77,18 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
         setHasOptionsMenu(true);
         // The "vis" preference defaults to true, so a first launch shows one column. The
         // switch-view action writes it back.
-        isGridMode = PrefsCache.getInstance(requireContext()).preferences.getBoolean("vis", true);
+        isListMode = PrefsCache.getInstance(requireContext()).preferences.getBoolean("vis", true);
         emptyLayout = view.findViewById(R.id.empty_layout);
         videoRecyclerView = view.findViewById(R.id.rv_video);
         videoRecyclerView.setHasFixedSize(true);
         videoRecyclerView.setItemAnimator(new DefaultItemAnimator());
         DimenSpacingItemDecoration spacing = new DimenSpacingItemDecoration(requireContext(), R.dimen.recycler_view_default_spacing);
         videoRecyclerView.addItemDecoration(spacing);
-        // The field name runs opposite to the layout: isGridMode true gives one column and false
-        // gives two.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), isGridMode ? 1 : 2, RecyclerView.VERTICAL, false);
+        // isListMode true gives one column and false gives two.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), isListMode ? 1 : 2, RecyclerView.VERTICAL, false);
         videoRecyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new VideoListAdapter(requireContext(), isGridMode);
+        adapter = new VideoListAdapter(requireContext(), isListMode);
         videoRecyclerView.setAdapter(adapter);
         adapter.itemListener = this;
         VideoViewModel.ViewModelFactory factory = new VideoViewModel.ViewModelFactory(requireActivity().getApplication());
@@ -103,7 +102,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             // The layout animation is set only on the first emission. Later list updates and view
             // switches keep whichever animation was chosen then.
             if (videoRecyclerView.getLayoutAnimation() == null) {
-                int resource = isGridMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid;
+                int resource = isListMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid;
                 LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(requireContext(), resource);
                 videoRecyclerView.setLayoutAnimation(controller);
             }
@@ -124,8 +123,8 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem switchViewItem = menu.findItem(R.id.action_switch_view);
         if (switchViewItem != null) {
-            // The icon tracks isGridMode, and the white tint is applied after each swap.
-            switchViewItem.setIcon(isGridMode ? R.drawable.ic_grid_white_24dp : R.drawable.subpage_ic_list_white);
+            // The icon tracks isListMode, and the white tint is applied after each swap.
+            switchViewItem.setIcon(isListMode ? R.drawable.ic_grid_white_24dp : R.drawable.subpage_ic_list_white);
             Drawable icon = switchViewItem.getIcon();
             if (icon != null) {
                 AppUtils.tint(icon, Color.WHITE);
@@ -152,13 +151,13 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             case R.id.action_switch_view:
                 // Flipping the mode sets a span count of 1 or 2. It marks every item changed so
                 // each bound row rebinds in the new style, and it saves the choice under "vis".
-                isGridMode = !isGridMode;
+                isListMode = !isListMode;
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) videoRecyclerView.getLayoutManager();
                 if (gridLayoutManager != null) {
-                    gridLayoutManager.setSpanCount(isGridMode ? 1 : 2);
-                    adapter.gridMode = isGridMode;
+                    gridLayoutManager.setSpanCount(isListMode ? 1 : 2);
+                    adapter.listMode = isListMode;
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
-                    PrefsCache.getInstance(requireContext()).preferences.edit().putBoolean("vis", isGridMode).apply();
+                    PrefsCache.getInstance(requireContext()).preferences.edit().putBoolean("vis", isListMode).apply();
                 }
                 // Invalidating the menu makes onPrepareOptionsMenu run again, which swaps the
                 // switch-view icon to match the new mode.
@@ -394,9 +393,9 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                 // Deletion runs on the media manager's executor. Its outcome arrives through the
                 // LiveData, which is observed on this fragment's view lifecycle.
                 manager.taskRunner.diskIO.execute(() -> manager.deleteVideos(videos, result));
-                result.observe(PrivacyFragment.this.getViewLifecycleOwner(), aBoolean -> {
+                result.observe(PrivacyFragment.this.getViewLifecycleOwner(), success -> {
                     // Both null and false count as failure.
-                    if (aBoolean != null && aBoolean) {
+                    if (success != null && success) {
                         Toast.makeText(requireContext(), R.string.fenvaro_video_delete_successfully, Toast.LENGTH_SHORT).show();
                         removeFromPlayback(videos);
                         // Action mode is finished only for multi-select deletes, not for single
@@ -416,7 +415,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
         for (VideoEntity entity : videos) {
             // Removal matters only while the player or the service is active and the playlist
             // holds the video.
-            boolean isPlaying = PlaylistPlayer.getInstance().paused || PlaylistPlayer.getInstance().ended;
+            boolean isPlaying = PlaylistPlayer.getInstance().inFloatingWindow || PlaylistPlayer.getInstance().playingAsAudio;
             if (!isPlaying || !PlaylistPlayer.getInstance().playlist.contains(entity)) {
                 continue;
             }
@@ -424,11 +423,11 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             // When the video is the last one left, playback is stopped by broadcast instead of
             // removed, so this path never empties the playlist.
             if (size == 1) {
-                if (PlaylistPlayer.getInstance().paused) {
+                if (PlaylistPlayer.getInstance().inFloatingWindow) {
                     Intent i = new Intent(PlaylistPlayer.getInstance().getCloseFloatingWindowAction(requireContext()));
                     requireContext().getApplicationContext().sendBroadcast(i);
                 }
-                if (PlaylistPlayer.getInstance().ended) {
+                if (PlaylistPlayer.getInstance().playingAsAudio) {
                     Intent videoReceiverIntent = new Intent("co.video.videoplayer.PlaybackService.STOP");
                     requireContext().getApplicationContext().sendBroadcast(videoReceiverIntent);
                 }
@@ -436,7 +435,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
                 // indexOf removes only the first matching entry.
                 int removePos = PlaylistPlayer.getInstance().playlist.indexOf(entity);
                 PlaylistPlayer.getInstance().removeItem(removePos);
-                if (PlaylistPlayer.getInstance().ended) {
+                if (PlaylistPlayer.getInstance().playingAsAudio) {
                     Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                     requireContext().getApplicationContext().sendBroadcast(intent);
                 }
@@ -454,32 +453,32 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
             Toast.makeText(requireActivity(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
         } else {
             // 无音频播放
-            boolean isPlaying = PlaylistPlayer.getInstance().paused || PlaylistPlayer.getInstance().ended;
+            boolean isPlaying = PlaylistPlayer.getInstance().inFloatingWindow || PlaylistPlayer.getInstance().playingAsAudio;
             // With nothing playing, a new player activity is started. Otherwise the running player
             // switches to the new list in place.
             if (!isPlaying) {
                 PlaylistPlayer.getInstance().setPlaylist(list);
-                PlaylistPlayer.getInstance().setPosition2(position);
+                PlaylistPlayer.getInstance().setPosition(position);
                 PlaylistPlayer.getInstance().locked = false;
                 Intent intent = new Intent(requireActivity(), VideoPlayActivity.class);
                 startActivity(intent);
             } else {
                 // Before the playlist is replaced, progress is saved for the current video unless
                 // its path contains "http". position must be within the old playlist.
-                List<VideoEntity> practices = PlaylistPlayer.getInstance().playlist;
-                if (practices != null && !practices.isEmpty()) {
-                    VideoEntity current = practices.get(PlaylistPlayer.getInstance().position);
+                List<VideoEntity> playlist = PlaylistPlayer.getInstance().playlist;
+                if (playlist != null && !playlist.isEmpty()) {
+                    VideoEntity current = playlist.get(PlaylistPlayer.getInstance().position);
                     if (!current.videoPath.contains("http")) {
                         PlaylistPlayer.getInstance().saveProgress(requireContext().getApplicationContext(), false);
                     }
                 }
                 PlaylistPlayer.getInstance().setPlaylist(list);
-                PlaylistPlayer.getInstance().setPosition2(position);
+                PlaylistPlayer.getInstance().setPosition(position);
                 PlaylistPlayer.getInstance().locked = false;
                 PlaylistPlayer.getInstance().startPlayback();
 
                 // The service is told to refresh its metadata after the track changes.
-                if (PlaylistPlayer.getInstance().ended) {
+                if (PlaylistPlayer.getInstance().playingAsAudio) {
                     Intent i = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
                     requireContext().sendBroadcast(i);
                 }

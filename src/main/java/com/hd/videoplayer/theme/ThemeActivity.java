@@ -1,7 +1,6 @@
 package com.hd.videoplayer.theme;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -137,7 +136,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
             themeNameText.setTypeface(Typeface.DEFAULT);
             themeNameText.getPaint().setFakeBoldText(true);
         } else {
-            Typeface font = ResourcesCompat.getFont((Context) this, R.font.baloo_regular);
+            Typeface font = ResourcesCompat.getFont(this, R.font.baloo_regular);
             themeNameText.setTypeface(font);
         }
 
@@ -150,7 +149,8 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
         themeList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         themeList.setLayoutManager(layoutManager);
-        themeList.setAdapter(themeAdapter = new ThemeAdapter());
+        themeAdapter = new ThemeAdapter();
+        themeList.setAdapter(themeAdapter);
         // Re-picking the theme already on screen does nothing. Any other pick stops the carousel
         // for good.
         themeAdapter.listener = themeName -> {
@@ -309,10 +309,9 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
     @SuppressLint("RestrictedApi")
     public final void applyTheme(String skipTextColor, String skipTextBg, int textColor, int nameResId, String imageBgColor,
                                  int controlBgColor, String confirmBtnBg, int imageResId) {
-        // isDark is true only for the light theme (black text). It occupies the same argument
-        // position as isLightTheme in SettingsActivity.
-        boolean isDark = textColor == Color.BLACK;
-        AppUtils.setStatusBarColor(this, Color.TRANSPARENT, isDark);
+        // isLightTheme is true only for the light theme (black text).
+        boolean isLightTheme = textColor == Color.BLACK;
+        AppUtils.setStatusBarColor(this, Color.TRANSPARENT, isLightTheme);
         skipText.setTextColor(Color.parseColor(skipTextColor));
         skipText.setSupportBackgroundTintList(ColorStateList.valueOf(Color.parseColor(skipTextBg)));
         themeNameText.setTextColor(textColor);
@@ -345,7 +344,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
         // single confirmBtnBg tint.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{-android.R.attr.state_pressed}};
-            int[] colors = new int[]{isDark ? 0xFFd1d1d1 : 0x1af5f7ff, Color.parseColor(confirmBtnBg)};
+            int[] colors = new int[]{isLightTheme ? 0xFFd1d1d1 : 0x1af5f7ff, Color.parseColor(confirmBtnBg)};
             csl = new ColorStateList(states, colors);
         } else {
             csl = ColorStateList.valueOf(Color.parseColor(confirmBtnBg));

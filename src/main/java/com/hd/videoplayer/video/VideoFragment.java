@@ -31,9 +31,7 @@ import androidx.collection.LongSparseArray;
 import androidx.collection.SparseArrayCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
@@ -50,7 +48,7 @@ import app.video.VideoListViewModel;
 import app.video.AdStateCallback;
 import app.video.VideoFragmentArgs;
 import app.video.VideoListAdapter;
-import app.video.VideoListAdapter2;
+import app.video.VideoItemProvider;
 import app.player.ui.PlaylistPlayer;
 import app.settings.PrefsCache;
 import app.video.decor.DimenSpacingItemDecoration;
@@ -70,7 +68,7 @@ import com.hd.videoplayer.privacy.PrivacyActivity;
 import com.hd.videoplayer.video.vo.NativeItem;
 import com.hd.videoplayer.widget.view.AnimationRecyclerView;
 
-import app.media.scan.VideoRepository;
+import app.media.scan.FolderRepository;
 import app.media.scan.VideoScanner;
 import app.video.viewmodel.VideoViewModel;
 
@@ -88,15 +86,15 @@ import skin.support.content.res.SkinCompatResources;
  * A fragment that shows a list of videos.
  */
 public class VideoFragment extends Fragment
-        implements ActionMode.Callback, VideoListAdapter2.VideoActionListener {
+        implements ActionMode.Callback, VideoItemProvider.VideoActionListener {
     public AnimationRecyclerView recyclerView;
     public GridLayoutManager gridLayoutManager;
     public VideoListAdapter adapter;
     public LinearLayout emptyLayout;
     public ActionMode actionMode;
     public long folderId;
-    public String folderKey;
-    public boolean isGridView;
+    public String searchQuery;
+    public boolean isListMode;
 
     public VideoViewModel viewModel;
     public VideoListViewModel loadStateModel;
@@ -116,14 +114,14 @@ public class VideoFragment extends Fragment
     }
 
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
-        Bundle f = getArguments();
-        if (f != null) {
-            // Without arguments, folderId keeps its default 0 and folderKey stays null, so the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // Without arguments, folderId keeps its default 0 and searchQuery stays null, so the
             // folder branch is taken.
-            folderId = VideoFragmentArgs.fromBundle(f).getFolderId();
-            folderKey = VideoFragmentArgs.fromBundle(f).getQueryArg();
+            folderId = VideoFragmentArgs.fromBundle(arguments).getFolderId();
+            searchQuery = VideoFragmentArgs.fromBundle(arguments).getQueryArg();
         }
     }
 
@@ -146,28 +144,28 @@ public class VideoFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         // 拿到上次保存及布局布局
-        isGridView = PrefsCache.getInstance(I()).preferences.getBoolean("vis", true);
+        isListMode = PrefsCache.getInstance(requireContext()).preferences.getBoolean("vis", true);
 
         emptyLayout = (LinearLayout) view.findViewById(co.video.videoplayer.R.id.empty_layout);
         recyclerView = (AnimationRecyclerView) view.findViewById(co.video.videoplayer.R.id.rv_video);
         recyclerView.setHasFixedSize(true);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
-        recyclerView.addItemDecoration(new DimenSpacingItemDecoration(I(),
+        recyclerView.addItemDecoration(new DimenSpacingItemDecoration(requireContext(),
                 co.video.videoplayer.R.dimen.recycler_view_default_spacing));
         // A true "vis" gives one column and false gives two. The switch-view handler uses the same
         // mapping.
         gridLayoutManager = new GridLayoutManager(
-                I(), isGridView ? 1 : 2, 1, false);
+                requireContext(), isListMode ? 1 : 2, RecyclerView.VERTICAL, false);
         // Only type 5 positions in two-column mode span both columns; everything else takes one.
-        // "vis" is reread on every call, so it follows the toggled preference. When m() returns
-        // null the span is 1.
+        // "vis" is reread on every call, so it follows the toggled preference. When getContext()
+        // returns null the span is 1.
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 //获取当前列表布局
-                if (null == m()) return 1;
-                boolean visIsLinear = PrefsCache.getInstance(m()).preferences.getBoolean("vis", true);
+                if (null == getContext()) return 1;
+                boolean visIsLinear = PrefsCache.getInstance(getContext()).preferences.getBoolean("vis", true);
                 int type = adapter.getItemViewType(position);
                 return (!visIsLinear && type == 5) ?
                         2 : 1;
@@ -176,9 +174,9 @@ public class VideoFragment extends Fragment
         recyclerView.setLayoutManager(gridLayoutManager);
 
 
-        adapter = new VideoListAdapter(I(), isGridView);
+        adapter = new VideoListAdapter(requireContext(), isListMode);
         recyclerView.setAdapter(adapter);
-        adapter.videoAdapter.listener = this;
+        adapter.videoProvider.listener = this;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -190,7 +188,7 @@ public class VideoFragment extends Fragment
                 // For example, a first visible position of 12 skips the scan. Nearer the top,
                 // auto-loading is disabled while any visible position has type 4 or 5.
                 if (first > 10) {
-                    loadStateModel.setAutoLoadEnabled(nativeItems.isEmpty());
+                    loadStateModel.setBannerVisible(nativeItems.isEmpty());
                     return;
                 }
                 boolean isRequesting = false;
@@ -201,17 +199,17 @@ public class VideoFragment extends Fragment
                         break;
                     }
                 }
-                loadStateModel.setAutoLoadEnabled(!isRequesting);
+                loadStateModel.setBannerVisible(!isRequesting);
             }
         });
-        loadStateModel = new ViewModelProvider(H())
+        loadStateModel = new ViewModelProvider(requireActivity())
                 .get(VideoListViewModel.class);
         // The first true load state starts the initial ad request, sized from adapter.items at
         // that moment. initialAdsLoaded is set even when GiftConfig reports unlocked, and only
         // after that do the list observers refit ads.
-        loadStateModel.loadState.observe(v(), (Observer<Boolean>) loadStateOptional -> {
-            if (loadStateOptional != null && loadStateOptional) {
-                if (!GiftConfig.isUnlocked(I())) {
+        loadStateModel.loadState.observe(getViewLifecycleOwner(), loaded -> {
+            if (loaded != null && loaded) {
+                if (!GiftConfig.isUnlocked(requireContext())) {
                     if (!initialAdsLoaded) {
                         loadNativeAds(adapter.getData().size() / 10);
                     }
@@ -220,27 +218,27 @@ public class VideoFragment extends Fragment
             }
         });
         VideoViewModel.ViewModelFactory viewModelFactory = new VideoViewModel.ViewModelFactory(
-                H().getApplication());
+                requireActivity().getApplication());
         // 按文件夹id从ViewModelStore中取出或创建VideoViewModel
         String key = String.valueOf(folderId);
-        viewModel = new ViewModelProvider(H().getViewModelStore(), viewModelFactory).get(key, VideoViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity().getViewModelStore(), viewModelFactory).get(key, VideoViewModel.class);
         // Falls back to "video_title ASC" when "vo" has no value; the sort dialog uses the same
         // default.
-        String sortOrder = PrefsCache.getInstance(I()).preferences.getString("vo", "video_title ASC");
-        // -1 shows the recent list, and -3 with a non-empty folderKey shows title search results.
+        String sortOrder = PrefsCache.getInstance(requireContext()).preferences.getString("vo", "video_title ASC");
+        // -1 shows the recent list, and -3 with a non-empty searchQuery shows title search results.
         // Any other id goes to the folder branch. The sort handler in a(MenuItem) must choose
         // branches the same way.
         if (folderId == -1L) {
             viewModel.recentSortOrder.setValue(sortOrder);
             viewModel.recentVideos
-                    .observe(v(), new Observer<List<VideoEntity>>() {
+                    .observe(getViewLifecycleOwner(), new Observer<List<VideoEntity>>() {
                         @Override
                         public void onChanged(List<VideoEntity> videos) {
                             if (recyclerView.getLayoutAnimation() == null) {
                                 LayoutAnimationController animationController =
                                         AnimationUtils.loadLayoutAnimation(
-                                                I(),
-                                                isGridView ? co.video.videoplayer.R.anim.layout_animation_list :
+                                                requireContext(),
+                                                isListMode ? co.video.videoplayer.R.anim.layout_animation_list :
                                                         co.video.videoplayer.R.anim.layout_animation_grid);
                                 recyclerView.setLayoutAnimation(animationController);
                             }
@@ -251,7 +249,7 @@ public class VideoFragment extends Fragment
                             // differs from adapter.a() minus the held ads. The count is one ad per
                             // full ten videos, so 25 videos give 2 and 9 give 0. This runs before
                             // setVideos, so the comparison sees the adapter's previous contents.
-                            if (!GiftConfig.isUnlocked(I()) &&
+                            if (!GiftConfig.isUnlocked(requireContext()) &&
                                     initialAdsLoaded &&
                                     videos.size() != (adapter.getItemCount() - nativeItems.size())) {
                                 //  需要重新排版
@@ -261,26 +259,26 @@ public class VideoFragment extends Fragment
                             adapter.setVideos(videos);
                         }
                     });
-        } else if (folderId == -3L && !TextUtils.isEmpty(folderKey)) {
+        } else if (folderId == -3L && !TextUtils.isEmpty(searchQuery)) {
             HashMap<String, String> titleQuery = new HashMap<>(1);
-            titleQuery.put(folderKey, sortOrder);
+            titleQuery.put(searchQuery, sortOrder);
             viewModel.titleQuery.setValue(titleQuery);
             viewModel.titleSearchResults
-                    .observe(v(), new Observer<List<VideoEntity>>() {
+                    .observe(getViewLifecycleOwner(), new Observer<List<VideoEntity>>() {
                         @Override
                         public void onChanged(List<VideoEntity> videos) {
                             if (recyclerView.getLayoutAnimation() == null) {
                                 LayoutAnimationController animationController =
                                         AnimationUtils.loadLayoutAnimation(
-                                                I(),
-                                                isGridView ? co.video.videoplayer.R.anim.layout_animation_list :
+                                                requireContext(),
+                                                isListMode ? co.video.videoplayer.R.anim.layout_animation_list :
                                                         co.video.videoplayer.R.anim.layout_animation_grid);
                                 recyclerView.setLayoutAnimation(animationController);
                             }
                             emptyLayout.setVisibility(
                                     videos.isEmpty() ? View.VISIBLE : View.GONE);
 
-                            if (!GiftConfig.isUnlocked(I()) &&
+                            if (!GiftConfig.isUnlocked(requireContext()) &&
                                     initialAdsLoaded &&
                                     videos.size() != (adapter.getItemCount() - nativeItems.size())) {
                                 //  需要重新排版
@@ -297,19 +295,19 @@ public class VideoFragment extends Fragment
             folderSelection.put(folderId, sortOrder);
             viewModel.folderSelection.setValue(folderSelection);
             viewModel.folderVideos
-                    .observe(v(), new Observer<List<VideoEntity>>() {
+                    .observe(getViewLifecycleOwner(), new Observer<List<VideoEntity>>() {
                         @Override
                         public void onChanged(List<VideoEntity> videos) {
                             if (recyclerView.getLayoutAnimation() == null) {
                                 LayoutAnimationController animationController =
                                         AnimationUtils.loadLayoutAnimation(
-                                                I(),
-                                                isGridView ? co.video.videoplayer.R.anim.layout_animation_list :
+                                                requireContext(),
+                                                isListMode ? co.video.videoplayer.R.anim.layout_animation_list :
                                                         co.video.videoplayer.R.anim.layout_animation_grid);
                                 recyclerView.setLayoutAnimation(animationController);
                             }
                             emptyLayout.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
-                            if (!GiftConfig.isUnlocked(I()) &&
+                            if (!GiftConfig.isUnlocked(requireContext()) &&
                                     initialAdsLoaded &&
                                     videos.size() != (adapter.getItemCount() - nativeItems.size())) {
                                 //  需要重新排版
@@ -325,7 +323,7 @@ public class VideoFragment extends Fragment
     @Override
     public void onItemClick(View view, VideoEntity entity) {
         if (null == entity) return;
-        if (adapter.videoAdapter.isSelectionMode) {
+        if (adapter.videoProvider.isSelectionMode) {
             if (actionMode != null) {
                 int selectedSize = adapter.getSelectedVideos().size();
                 // The title reads "selected/total", e.g. "3/10". The menu entry turns to Deselect
@@ -346,7 +344,7 @@ public class VideoFragment extends Fragment
     @Override
     public boolean onItemLongClick(View view, VideoEntity entity) {
         if (null == entity) return false;
-        if (adapter.videoAdapter.isSelectionMode) {
+        if (adapter.videoProvider.isSelectionMode) {
             onItemClick(view, entity);
             return true;
         }
@@ -355,7 +353,7 @@ public class VideoFragment extends Fragment
         // ends. The same steps are repeated for the select action in a(MenuItem), and the two
         // places must stay in step.
         loadStateModel.setSelectionMode(false);
-        ((AppCompatActivity) H()).startSupportActionMode(VideoFragment.this);
+        ((AppCompatActivity) requireActivity()).startSupportActionMode(VideoFragment.this);
         //打开编辑模式,禁止掉动画
         SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
         if (null != itemAnimator) {
@@ -370,7 +368,7 @@ public class VideoFragment extends Fragment
     @Override
     public void onMoreClick(View view, VideoEntity entity) {
         if (null == entity) return;
-        PopupMenu popupMenu = new PopupMenu(I(), view);
+        PopupMenu popupMenu = new PopupMenu(requireContext(), view);
         // Cut is shown only when the path ends in ".mp4" or ".MP4"; other casings such as ".Mp4"
         // hide it.
         popupMenu.inflate(co.video.videoplayer.R.menu.menu_video_popup_menu);
@@ -382,7 +380,7 @@ public class VideoFragment extends Fragment
         popupMenu.setOnMenuItemClickListener(menuItem -> {
             switch (menuItem.getItemId()) {
                 case co.video.videoplayer.R.id.action_cut: {
-                    Context context = I();
+                    Context context = requireContext();
                     String path = entity.videoPath;
                     // Whether the check fails or starting the editor throws, both paths end in the
                     // same openVideoEditorPage call.
@@ -408,26 +406,26 @@ public class VideoFragment extends Fragment
                     break;
                 }
                 case co.video.videoplayer.R.id.action_encrypt: {
-                    FragmentManager fragmentManager = q();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     ResultCallback<Integer> callback = result -> {
                         // Only a dialog result of -1 goes on. An empty "pc" preference sends the
                         // video to PrivacyActivity instead of encrypting it here.
                         if (result.intValue() == -1) {
-                            if (TextUtils.isEmpty(PrefsCache.getInstance(I().getApplicationContext())
+                            if (TextUtils.isEmpty(PrefsCache.getInstance(requireContext().getApplicationContext())
                                     .preferences.getString("pc", ""))) {
-                                Intent intent = new Intent(I(), PrivacyActivity.class);
+                                Intent intent = new Intent(requireContext(), PrivacyActivity.class);
                                 intent.putExtra("video", entity);
                                 startActivity(intent);
                             } else {
-                                viewModel.repository.setVideoPrivate(entity, true).observe(v(), success -> {
+                                viewModel.repository.setVideoPrivate(entity, true).observe(getViewLifecycleOwner(), success -> {
                                     if (success != null && success) {
                                         ArrayList<VideoEntity> encryptedVideos = new ArrayList<>(1);
                                         encryptedVideos.add(entity);
                                         removeFromPlayback(encryptedVideos);
-                                        Toast.makeText(H(), co.video.videoplayer.R.string.encrypt_success,
+                                        Toast.makeText(requireActivity(), co.video.videoplayer.R.string.encrypt_success,
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(H(), co.video.videoplayer.R.string.encrypt_fail,
+                                        Toast.makeText(requireActivity(), co.video.videoplayer.R.string.encrypt_fail,
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -438,7 +436,7 @@ public class VideoFragment extends Fragment
                     break;
                 }
                 case co.video.videoplayer.R.id.action_information: {
-                    FragmentManager fragmentManager = q();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     DialogFactory.newInstance(params -> AppUtils.createDetailsDialog(entity, params)).show(fragmentManager, "details");
                     break;
                 }
@@ -446,25 +444,25 @@ public class VideoFragment extends Fragment
                     playVideo(entity);
                     break;
                 case co.video.videoplayer.R.id.action_rename: {
-                    FragmentManager fragmentManager = q();
+                    FragmentManager fragmentManager = getChildFragmentManager();
                     String title = entity.videoTitle;
                     ResultCallback<SparseArrayCompat> callback = result -> {
                         // The new title is read under key -1 with "" as the default, and an empty
                         // title skips the rename.
                         String newTitle = (String) result.get(-1, "");
                         if (!TextUtils.isEmpty(newTitle)) {
-                            VideoScanner videoDataSource = viewModel.repository.videoRepository;
+                            VideoScanner videoDataSource = viewModel.repository.videoScanner;
                             MutableLiveData renameResult = new MutableLiveData<>();
                             // The rename runs on the disk executor and posts its outcome to
-                            // renameResult, which is observed with v().
+                            // renameResult, which is observed with getViewLifecycleOwner().
                             videoDataSource.executors.diskIO.execute(
                                     () -> videoDataSource.renameVideo(entity, newTitle, renameResult));
-                            renameResult.observe(v(), (Observer<Boolean>) success -> {
+                            renameResult.observe(getViewLifecycleOwner(), (Observer<Boolean>) success -> {
                                 if (success != null && success) {
-                                    Toast.makeText(I(), co.video.videoplayer.R.string.rename_success,
+                                    Toast.makeText(requireContext(), co.video.videoplayer.R.string.rename_success,
                                             Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(I(), co.video.videoplayer.R.string.fenvaro_video_rename_failed,
+                                    Toast.makeText(requireContext(), co.video.videoplayer.R.string.fenvaro_video_rename_failed,
                                             Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -477,8 +475,8 @@ public class VideoFragment extends Fragment
                     Intent intent = new Intent("android.intent.action.SEND");
                     File file = new File(entity.videoPath);
                     intent.putExtra("android.intent.extra.STREAM",
-                            Build.VERSION.SDK_INT >= 24
-                                    ? FileProvider.getUriForFile(H(), H().getPackageName() + ".fileProvider", file)
+                            Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                    ? FileProvider.getUriForFile(requireActivity(), requireActivity().getPackageName() + ".fileProvider", file)
                                     : Uri.fromFile(file));
                     intent.setType("*/*");
                     startActivity(Intent.createChooser(intent,
@@ -505,14 +503,14 @@ public class VideoFragment extends Fragment
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         ActionBarContextView actionBarContextView = (ActionBarContextView)
-                H().getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
+                requireActivity().getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
         if (actionBarContextView != null) {
             actionBarContextView.setBackgroundColor(
-                    SkinCompatResources.getColor(H(), co.video.videoplayer.R.color.colorPrimaryDark));
+                    SkinCompatResources.getColor(requireActivity(), co.video.videoplayer.R.color.colorPrimaryDark));
             // Runs on a later message-loop turn, after this callback returns. It sets
             // textColorPrimary on the title, the close icon and the menu item texts.
             actionBarContextView.post(() -> {
-                int color = SkinCompatResources.getColor(H(), co.video.videoplayer.R.color.textColorPrimary);
+                int color = SkinCompatResources.getColor(requireActivity(), co.video.videoplayer.R.color.textColorPrimary);
                 for (int i = 0; i < actionBarContextView.getChildCount(); i++) {
                     View child = actionBarContextView.getChildAt(i);
                     if (child instanceof LinearLayout) {
@@ -558,21 +556,21 @@ public class VideoFragment extends Fragment
                 // 5 selected, all get selected and the title becomes Deselect All.
                 boolean selectAll = adapter.getSelectedVideos().size() != adapter.videos.size();
                 List<VideoEntity> videos = adapter.getData();
-                VideoListAdapter2 videoAdapter = adapter.videoAdapter;
-                if (videoAdapter.isSelectionMode) {
+                VideoItemProvider videoProvider = adapter.videoProvider;
+                if (videoProvider.isSelectionMode) {
                     // State is written for every entry in items, ads included, but only non-ad
                     // entries go into selectedEntities.
                     for (int i = 0; i < videos.size(); i++) {
-                        videoAdapter.selectedStates.put(
-                                videos.get(i).videoId, Boolean.valueOf(selectAll));
+                        videoProvider.selectedStates.put(
+                                videos.get(i).videoId, selectAll);
                     }
                     if (selectAll) {
                         for (VideoEntity video : videos) {
                             if (!(video instanceof NativeItem))
-                                videoAdapter.selectedEntities.add(video);
+                                videoProvider.selectedEntities.add(video);
                         }
                     } else {
-                        videoAdapter.selectedEntities.clear();
+                        videoProvider.selectedEntities.clear();
                     }
                 }
                 //修改选中状态
@@ -581,8 +579,7 @@ public class VideoFragment extends Fragment
                     if (adapter.getData().get(i) instanceof NativeItem) continue;
                     adapter.notifyItemChanged(i);
                 }
-                MenuItem selectAllItem = item;
-                selectAllItem.setTitle(selectAll ?
+                item.setTitle(selectAll ?
                         co.video.videoplayer.R.string.fenvaro_video_deselect_all :
                         co.video.videoplayer.R.string.fenvaro_video_select_all);
                 int selectedSize = adapter.getSelectedVideos().size();
@@ -607,7 +604,7 @@ public class VideoFragment extends Fragment
         if (null == entity) return;
         if (TextUtils.isEmpty(entity.videoPath)
                 || !new File(entity.videoPath).exists()) {
-            Toast.makeText(H(),
+            Toast.makeText(requireActivity(),
                     co.video.videoplayer.R.string.video_not_exist, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -616,24 +613,25 @@ public class VideoFragment extends Fragment
         // cleared only for positive ids, so the -1 and -3 lists skip it.
         long currentFolderId = folderId;
         if (currentFolderId > 0) {
-            VideoRepository folderDataSource = viewModel.repository.folderRepository;
+            FolderRepository folderDataSource = viewModel.repository.folderRepository;
             folderDataSource.executors.diskIO.execute(
-                    () -> folderDataSource.updateVideoFlag(currentFolderId, false));
+                    () -> folderDataSource.updateFolderIsNew(currentFolderId, false));
         }
 
-        PlaylistPlayer.getInstance().progress = folderId;
+        PlaylistPlayer.getInstance().playlistFolderId = folderId;
 
-        // When neither paused nor ended, the playlist is replaced and VideoPlayActivity is opened.
+        // When neither in the floating window nor playing as audio, the playlist is replaced and
+        // VideoPlayActivity is opened.
         // Otherwise the current item's progress is saved first, unless its path contains "http",
         // and playback restarts in place with the new list.
-        if (!PlaylistPlayer.getInstance().paused &&
-                !PlaylistPlayer.getInstance().ended) {
+        if (!PlaylistPlayer.getInstance().inFloatingWindow &&
+                !PlaylistPlayer.getInstance().playingAsAudio) {
             PlaylistPlayer.getInstance().setPlaylist(adapter.videos);
             // indexOf gives -1 when entity is not in adapter.videos.
-            PlaylistPlayer.getInstance().setPosition2(
+            PlaylistPlayer.getInstance().setPosition(
                     adapter.videos.indexOf(entity));
             PlaylistPlayer.getInstance().locked = false;
-            Intent intent = new Intent(H(), VideoPlayActivity.class);
+            Intent intent = new Intent(requireActivity(), VideoPlayActivity.class);
             startActivity(intent);
 
         } else {
@@ -642,41 +640,41 @@ public class VideoFragment extends Fragment
             if (null != playlist && !playlist.isEmpty() &&
                     !playlist.get(PlaylistPlayer.getInstance()
                             .position).videoPath.contains("http")) {
-                PlaylistPlayer.getInstance().saveProgress(I()
+                PlaylistPlayer.getInstance().saveProgress(requireContext()
                         .getApplicationContext(), false);
             }
 
             PlaylistPlayer.getInstance().setPlaylist(adapter.videos);
-            PlaylistPlayer.getInstance().setPosition2(
+            PlaylistPlayer.getInstance().setPosition(
                     adapter.videos.indexOf(entity));
             PlaylistPlayer.getInstance().locked = false;
             PlaylistPlayer.getInstance().startPlayback();
             // When isEnded is true, a broadcast asks for the metadata to be refreshed.
-            if (PlaylistPlayer.getInstance().ended) {
-                Intent intent1 = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
-                I().sendBroadcast(intent1);
+            if (PlaylistPlayer.getInstance().playingAsAudio) {
+                Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
+                requireContext().sendBroadcast(intent);
             }
         }
     }
 
     /**
      * Only a dialog result of -1 deletes. The delete runs on the disk executor and reports through
-     * a fresh LiveData observed with v(). Only on success is playback cleaned up and, if
-     * finishActionMode is true, the action mode finished.
+     * a fresh LiveData observed with getViewLifecycleOwner(). Only on success is playback cleaned
+     * up and, if finishActionMode is true, the action mode finished.
      */
     public final void deleteVideos(Collection<VideoEntity> videos, boolean finishActionMode) {
-        AppUtils.showConfirmDialog(q(),
+        AppUtils.showConfirmDialog(getChildFragmentManager(),
                 getString(co.video.videoplayer.R.string.fenvaro_video_delete_video_msg),
                 getString(co.video.videoplayer.R.string.delete_video_message),
                 result -> {
                     if (result.intValue() == -1) {
-                        VideoScanner videoDataSource = viewModel.repository.videoRepository;
+                        VideoScanner videoDataSource = viewModel.repository.videoScanner;
                         MutableLiveData deleteResult = new MutableLiveData<>();
                         videoDataSource.executors.diskIO.execute(
                                 () -> videoDataSource.deleteVideos(videos, deleteResult));
-                        deleteResult.observe(v(), (Observer<Boolean>) aBoolean -> {
-                            if (aBoolean != null && aBoolean) {
-                                Toast.makeText(I(),
+                        deleteResult.observe(getViewLifecycleOwner(), (Observer<Boolean>) success -> {
+                            if (success != null && success) {
+                                Toast.makeText(requireContext(),
                                         co.video.videoplayer.R.string.fenvaro_video_delete_successfully,
                                         Toast.LENGTH_SHORT).show();
                                 removeFromPlayback(videos);
@@ -684,7 +682,7 @@ public class VideoFragment extends Fragment
                                     actionMode.finish();
                                 }
                             } else {
-                                Toast.makeText(I(),
+                                Toast.makeText(requireContext(),
                                         co.video.videoplayer.R.string.fenvaro_video_delete_failed,
                                         Toast.LENGTH_SHORT).show();
                             }
@@ -694,7 +692,7 @@ public class VideoFragment extends Fragment
     }
 
     public final void removeFromPlayback(Collection<VideoEntity> videos) {
-        long lastPlaybackId = PrefsCache.getInstance(I().getApplicationContext())
+        long lastPlaybackId = PrefsCache.getInstance(requireContext().getApplicationContext())
                 .preferences.getLong("lpv", -1L);
         // The playing id is cleared whenever a removed video matches "lpv", even if the playlist
         // is left alone.
@@ -702,35 +700,35 @@ public class VideoFragment extends Fragment
             if (video.videoId == lastPlaybackId) {
                 loadStateModel.setPlayingId(-1L);
             }
-            // The playlist is touched only when playback is paused or ended and the video is in
-            // it.
-            if (!PlaylistPlayer.getInstance().paused &&
-                    !PlaylistPlayer.getInstance().ended) {
+            // The playlist is touched only when playback is in the floating window or playing as audio
+            // and the video is in it.
+            if (!PlaylistPlayer.getInstance().inFloatingWindow &&
+                    !PlaylistPlayer.getInstance().playingAsAudio) {
                 continue;
             }
             if (!PlaylistPlayer.getInstance().playlist.contains(video)) {
                 continue;
             }
             // A sole remaining item is not removed. Instead, the floating window is closed when
-            // paused, and a stop broadcast is sent when ended.
+            // in it, and a stop broadcast is sent when playing as audio.
             if (PlaylistPlayer.getInstance().playlist.size() == 1) {
-                if (PlaylistPlayer.getInstance().paused) {
-                    I().getApplicationContext().sendBroadcast(
+                if (PlaylistPlayer.getInstance().inFloatingWindow) {
+                    requireContext().getApplicationContext().sendBroadcast(
                             new Intent(PlaylistPlayer.getInstance()
-                                    .getCloseFloatingWindowAction(I())));
+                                    .getCloseFloatingWindowAction(requireContext())));
                 }
-                if (PlaylistPlayer.getInstance().ended) {
+                if (PlaylistPlayer.getInstance().playingAsAudio) {
                     Intent intent = new Intent("co.video.videoplayer.PlaybackService.STOP");
-                    I().getApplicationContext().sendBroadcast(intent);
+                    requireContext().getApplicationContext().sendBroadcast(intent);
                 }
             } else {
                 // Other items are removed by their current index, which is looked up per video
                 // because earlier removals shift positions.
                 int i = PlaylistPlayer.getInstance().playlist.indexOf(video);
                 PlaylistPlayer.getInstance().removeItem(i);
-                if (PlaylistPlayer.getInstance().ended) {
+                if (PlaylistPlayer.getInstance().playingAsAudio) {
                     Intent intent = new Intent("co.video.videoplayer.PlaybackService.UPDATE_METADATA");
-                    I().getApplicationContext().sendBroadcast(intent);
+                    requireContext().getApplicationContext().sendBroadcast(intent);
                 }
             }
         }
@@ -745,10 +743,10 @@ public class VideoFragment extends Fragment
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        int screenColor = SkinCompatResources.getColor(I(), co.video.videoplayer.R.color.textColorPrimary);
+        int screenColor = SkinCompatResources.getColor(requireContext(), co.video.videoplayer.R.color.textColorPrimary);
         MenuItem switchView = menu.findItem(co.video.videoplayer.R.id.action_switch_view);
         if (switchView != null) {
-            switchView.setIcon(isGridView ? co.video.videoplayer.R.drawable.ic_grid_white_24dp :
+            switchView.setIcon(isListMode ? co.video.videoplayer.R.drawable.ic_grid_white_24dp :
                     co.video.videoplayer.R.drawable.subpage_ic_list_white);
             Drawable drawable = switchView.getIcon();
             if (null != drawable) {
@@ -761,9 +759,9 @@ public class VideoFragment extends Fragment
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case co.video.videoplayer.R.id.action_select:
-                if (adapter.videoAdapter.isSelectionMode) return false;
+                if (adapter.videoProvider.isSelectionMode) return false;
                 loadStateModel.setSelectionMode(false);
-                ((AppCompatActivity) H()).startSupportActionMode(VideoFragment.this);
+                ((AppCompatActivity) requireActivity()).startSupportActionMode(VideoFragment.this);
                 //打开编辑模式,禁止掉动画
                 SimpleItemAnimator itemAnimator = ((SimpleItemAnimator) recyclerView.getItemAnimator());
                 if (null != itemAnimator) {
@@ -773,16 +771,16 @@ public class VideoFragment extends Fragment
                 adapter.setSelectionMode(true);
                 break;
             case co.video.videoplayer.R.id.action_sort:
-                AppUtils.showSortDialog(q(), "sort_video", result -> {
+                AppUtils.showSortDialog(getChildFragmentManager(), "sort_video", result -> {
                     // Applies only when the value under key 0 is -1. The order string under key -1
                     // defaults to "video_title ASC".
                     if (result.getInt(0) == -1) {
                         String sortOrder = result.getString(-1, "video_title ASC");
                         if (folderId == -1L) {
                             viewModel.recentSortOrder.setValue(sortOrder);
-                        } else if (folderId == -3L && !TextUtils.isEmpty(folderKey)) {
+                        } else if (folderId == -3L && !TextUtils.isEmpty(searchQuery)) {
                             HashMap<String, String> titleQuery = new HashMap<>(1);
-                            titleQuery.put(folderKey, sortOrder);
+                            titleQuery.put(searchQuery, sortOrder);
                             viewModel.titleQuery.setValue(titleQuery);
                         } else {
                             LongSparseArray<String> folderSelection = new LongSparseArray<>(1);
@@ -798,21 +796,21 @@ public class VideoFragment extends Fragment
                 // Flips the column count and tells both adapters, then passes a(0, a()) to refresh
                 // every position. It also saves "vis" and invalidates the menu so a(Menu) shows
                 // the matching icon.
-                isGridView = !isGridView;
+                isListMode = !isListMode;
                 GridLayoutManager gridLayoutManager =
                         ((GridLayoutManager) recyclerView.getLayoutManager());
                 if (gridLayoutManager != null) {
-                    gridLayoutManager.setSpanCount(isGridView ? 1 : 2);
-                    adapter.showNativeAds = adapter.nativeAdAdapter.compactMode = isGridView;
-                    adapter.videoAdapter.isListMode = isGridView;
+                    gridLayoutManager.setSpanCount(isListMode ? 1 : 2);
+                    adapter.listMode = adapter.nativeAdProvider.compactMode = isListMode;
+                    adapter.videoProvider.isListMode = isListMode;
                     adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                     // 将列表布局持久化
-                    PrefsCache.getInstance(I())
+                    PrefsCache.getInstance(requireContext())
                             .preferences.edit().putBoolean(
-                                    "vis", isGridView)
+                                    "vis", isListMode)
                             .apply();
                 }
-                H().invalidateOptionsMenu();
+                requireActivity().invalidateOptionsMenu();
                 break;
         }
         return false;
@@ -864,17 +862,15 @@ public class VideoFragment extends Fragment
         int needAdsNum = nativeNum - nativeItems.size();
 
         List<NativeItem> newItems = new ArrayList<>(nativeItems);
-        Context applicationContext = I().getApplicationContext();
+        Context applicationContext = requireContext().getApplicationContext();
         String adUnitId = AbstractApplication.get(4325);
         // Called once per loaded ad, and each one is appended to newItems.
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener = nativeAd -> {
             newItems.add(new NativeItem(nativeAd));
             // 如果全部都加载完成了才展示广告
-            AdLoader loader = adLoader;
-            boolean isLoading = loader.isLoading();
             // Insertion waits until the loader reports nothing still loading, so the adapter gets
             // one batch instead of one change per ad.
-            if (!isLoading) {
+            if (!adLoader.isLoading()) {
                 //  更新数据
                 adapter.insertNativeAds(newItems);
                 nativeItems.clear();
@@ -893,7 +889,7 @@ public class VideoFragment extends Fragment
                             break;
                         }
                     }
-                    loadStateModel.setAutoLoadEnabled(!isRequesting);
+                    loadStateModel.setBannerVisible(!isRequesting);
                 }, 1000L);
             }
         };
@@ -912,30 +908,8 @@ public class VideoFragment extends Fragment
                 .build();
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
         GDPRUtils.init();
-        AdLoader loader = adLoader;
         AdRequest adRequest = requestBuilder.build();
         // needAdsNum is the number of ads asked for in this single request.
-        loader.loadAds(adRequest, needAdsNum);
-    }
-
-    // The Fragment calls of this class under their short names.
-    private Context I() {
-        return requireContext();
-    }
-
-    private FragmentActivity H() {
-        return requireActivity();
-    }
-
-    private Context m() {
-        return getContext();
-    }
-
-    private LifecycleOwner v() {
-        return getViewLifecycleOwner();
-    }
-
-    private FragmentManager q() {
-        return getChildFragmentManager();
+        adLoader.loadAds(adRequest, needAdsNum);
     }
 }

@@ -191,7 +191,7 @@ public class FolderFragmentTest {
         popup(2, R.id.action_play_all);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertPlayerStarted(Arrays.asList("Beach", "City"), 0);
-        assertEquals(folder("Movies").folderId, PlaylistPlayer.getInstance().progress);
+        assertEquals(folder("Movies").folderId, PlaylistPlayer.getInstance().playlistFolderId);
     }
 
     @Test
@@ -265,8 +265,8 @@ public class FolderFragmentTest {
     public void deletingThePlayersFolderStopsThePlayer() throws Exception {
         start();
         PlaylistPlayer player = PlaylistPlayer.getInstance();
-        player.paused = true;
-        player.progress = folder("Movies").folderId;
+        player.inFloatingWindow = true;
+        player.playlistFolderId = folder("Movies").folderId;
         popup(2, R.id.action_delete);
         latestDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         String stop = player.getCloseFloatingWindowAction(app);

@@ -96,7 +96,7 @@ public class VideoPlayActivityTest {
     /** As the folder and video lists do it: the list, the chosen row, then the player screen. */
     private ActivityController<VideoPlayActivity> play(int position) {
         PlaylistPlayer.getInstance().setPlaylist(videos);
-        PlaylistPlayer.getInstance().setPosition2(position);
+        PlaylistPlayer.getInstance().setPosition(position);
         PlaylistPlayer.getInstance().locked = false;
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class).setup();
         idle(0);
@@ -269,7 +269,7 @@ public class VideoPlayActivityTest {
         controller.pause().stop().destroy();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PlaybackService.class.getName(), started.getComponent().getClassName());
-        assertTrue(PlaylistPlayer.getInstance().ended);
+        assertTrue(PlaylistPlayer.getInstance().playingAsAudio);
 
         ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class, started).create();
         waitFor(() -> shadowOf(service.get()).getLastForegroundNotification() != null);
@@ -305,7 +305,7 @@ public class VideoPlayActivityTest {
 
         assertEquals(PlaybackService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(playing, PlaylistPlayer.getInstance());
-        assertFalse(playing.ended);
+        assertFalse(playing.playingAsAudio);
         assertTrue(playing.player.getCurrentPosition() >= 5000);
         assertEquals("a", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
     }
@@ -346,7 +346,7 @@ public class VideoPlayActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(activity.floatingWindow.windowState.showing);
-        assertTrue(PlaylistPlayer.getInstance().paused);
+        assertTrue(PlaylistPlayer.getInstance().inFloatingWindow);
         assertTrue(PlaylistPlayer.getInstance().player.isPlaying());
 
         app.sendBroadcast(new Intent(PlaylistPlayer.getInstance().getCloseFloatingWindowAction(app)));
@@ -396,7 +396,7 @@ public class VideoPlayActivityTest {
         stream.videoTitle = "stream.m3u8";
         stream.videoPath = url;
         PlaylistPlayer.getInstance().setPlaylist(java.util.Collections.singletonList(stream));
-        PlaylistPlayer.getInstance().setPosition2(0);
+        PlaylistPlayer.getInstance().setPosition(0);
         PlaylistPlayer.getInstance().locked = true;
         ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class).setup();
         idle(10000);

@@ -291,7 +291,7 @@ public class PrivacyVaultTest {
 
     private VideoEntity video(String title) throws Exception {
         MediaRepository repository = MediaRepository.getInstance(app);
-        for (VideoEntity video : SampleVideos.scan(repository.videoRepository)) {
+        for (VideoEntity video : SampleVideos.scan(repository.videoScanner)) {
             if (video.videoTitle.equals(title)) {
                 return video;
             }

@@ -302,8 +302,8 @@ public class VideoFragmentTest {
         open(folderId("Movies"), "", 2);
         PlaylistPlayer player = PlaylistPlayer.getInstance();
         player.setPlaylist(new ArrayList<>(fragment.adapter.videos));
-        player.setPosition2(0);
-        player.paused = true;
+        player.setPosition(0);
+        player.inFloatingWindow = true;
         popup(1, R.id.action_delete);
         latestDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> player.playlist.size() == 1);

@@ -4,7 +4,7 @@ import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 
 /**
  * Access to the `private` table of the vault; PrivateVideoDaoImpl implements it through
- * FolderQueryBase.
+ * PrivateVideoDaoBase.
  */
 public interface PrivateVideoDao {
     long insert(PrivateVideoEntity item);

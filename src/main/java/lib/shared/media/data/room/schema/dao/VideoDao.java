@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Access to the `video` table; VideoDaoImpl implements it through PrivateVideoStore.
+ * Access to the `video` table; VideoDaoImpl implements it through VideoDaoBase.
  */
 public interface VideoDao {
     long insertVideo(VideoEntity video);

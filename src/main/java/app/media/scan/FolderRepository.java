@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.folder.dao.FolderDao;
 import app.folder.dao.FolderDaoImpl;
-import app.folder.dao.PrivateVideoStore;
 import app.folder.dao.VideoDaoImpl;
 import app.video.executor.AppExecutors;
 
@@ -28,17 +27,17 @@ import java.util.List;
  * Folder-level operations that keep the files on disk, the Room rows and the system media index in
  * step.
  */
-public class VideoRepository {
+public class FolderRepository {
 
 
-    public static volatile VideoRepository instance;
+    public static volatile FolderRepository instance;
     public Application application;
 
     public MediaDatabase database;
 
     public AppExecutors executors;
 
-    public VideoRepository(Application application, MediaDatabase database) {
+    public FolderRepository(Application application, MediaDatabase database) {
         this.application = application;
         this.database = database;
         executors = new AppExecutors();
@@ -49,11 +48,11 @@ public class VideoRepository {
      * This is a lazy singleton. Only the first call's arguments are used; later calls return the
      * existing instance whatever they pass.
      */
-    public static VideoRepository getInstance(Application application, MediaDatabase database) {
+    public static FolderRepository getInstance(Application application, MediaDatabase database) {
         if (instance == null) {
-            synchronized (VideoRepository.class) {
+            synchronized (FolderRepository.class) {
                 if (instance == null) {
-                    instance = new VideoRepository(
+                    instance = new FolderRepository(
                             application,
                             database
                     );
@@ -66,9 +65,8 @@ public class VideoRepository {
 
 
 
-    public void updateVideoFlag(long id,boolean isNew){
-        FolderDao folderDao = database.getFolderDao();
-        ((FolderDaoImpl)folderDao).updateIsNew(id,isNew);
+    public void updateFolderIsNew(long folderId, boolean isNew){
+        database.getFolderDao().updateIsNew(folderId, isNew);
     }
 
 
@@ -112,8 +110,7 @@ public class VideoRepository {
                 for (FolderEntity fd : folderList) {
                     // LIKE also matches siblings such as A2 for A: keep A and what lies inside it.
                     if (!fd.folderPath.equals(oldPath) && !fd.folderPath.startsWith(oldPath + File.separator)) continue;
-                    PrivateVideoStore privateVideoStore = (PrivateVideoStore) database.getVideoDao();
-                    videoList.addAll(((VideoDaoImpl)privateVideoStore).getVideosByFolderId(fd.folderId));
+                    videoList.addAll(((VideoDaoImpl) database.getVideoDao()).getVideosByFolderId(fd.folderId));
                     // The renamed folder gets a new name and path; nested folders keep their names
                     // and only have the path prefix rewritten.
                     if (fd.folderId == folderEntity.folderId) {

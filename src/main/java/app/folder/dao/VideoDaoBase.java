@@ -5,5 +5,5 @@ import lib.shared.media.data.room.schema.dao.VideoDao;
 /**
  * The video DAO that VideoDaoImpl implements; its members are VideoDao's.
  */
-public interface PrivateVideoStore extends VideoDao {
+public interface VideoDaoBase extends VideoDao {
 }

@@ -6,5 +6,5 @@ import lib.shared.media.data.room.schema.dao.PrivateVideoDao;
  * Declares no members of its own: the vault DAO that PrivateVideoDaoImpl implements is
  * PrivateVideoDao.
  */
-public interface FolderQueryBase extends PrivateVideoDao {
+public interface PrivateVideoDaoBase extends PrivateVideoDao {
 }

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoRepositoryTest {
+public class FolderRepositoryTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File root = Environment.getExternalStorageDirectory();
 
@@ -43,7 +43,7 @@ public class VideoRepositoryTest {
         File z = SampleVideos.write(new File(root, "Movies/A2/z.mp4"), 0x33cc66);
         MediaRepository repository = MediaRepository.getInstance(app);
         MediaDatabase db = repository.folderRepository.database;
-        SampleVideos.scan(repository.videoRepository);
+        SampleVideos.scan(repository.videoScanner);
         String movies = new File(root, "Movies").getPath();
         FolderEntity a = io(() -> db.getFolderDao().getFolderByPath(movies + "/A"));
 

@@ -36,7 +36,7 @@ import skin.support.content.res.SkinCompatResources;
  * Binds VideoEntity rows as a list or a grid. Selection is stored twice, per key in selectedStates
  * and as entities in selectedEntities, and toggleSelection keeps both in step.
  */
-public class VideoListAdapter2 extends BaseItemProvider {
+public class VideoItemProvider extends BaseItemProvider {
     public Context context;
 
     public boolean isListMode;
@@ -69,7 +69,7 @@ public class VideoListAdapter2 extends BaseItemProvider {
         }
     }
 
-    public VideoListAdapter2(Context context) {
+    public VideoItemProvider(Context context) {
         this.context = context;
         selectedStates = new LongSparseArray<>(10);
         // One formatter and one Calendar serve every row and every field, so each format call must
