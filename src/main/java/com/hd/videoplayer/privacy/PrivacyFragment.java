@@ -235,7 +235,7 @@ public class PrivacyFragment extends Fragment implements VideoListAdapter.VideoI
     @Override
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         int id = androidx.appcompat.R.id.action_mode_bar;
-        ActionBarContextView abcv = (ActionBarContextView) requireActivity().getWindow().getDecorView().findViewById(id);
+        ActionBarContextView abcv = requireActivity().getWindow().getDecorView().findViewById(id);
         if (abcv != null) {
             abcv.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.privacyColorPrimaryDark));
             // The recolouring is posted to the bar's queue, so its children are walked after this

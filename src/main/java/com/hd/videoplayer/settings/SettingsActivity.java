@@ -77,8 +77,8 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         AppUtils.setStatusBarColor(this, SkinCompatResources.getColor(this, R.color.colorPrimaryDark), isLightTheme);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adContainer = (FrameLayout) findViewById(R.id.fl_ad_container);
+        toolbar = findViewById(R.id.toolbar);
+        adContainer = findViewById(R.id.fl_ad_container);
         AdManager.getInstance().loadBanner(this, adContainer, null, null);
         setSupportActionBar(toolbar);
         // getSupportActionBar() returns null when no action bar was installed, so the title and

@@ -121,14 +121,14 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        contentLayout = (ConstraintLayout) findViewById(R.id.cl_content);
-        backgroundImage = (AppCompatImageView) findViewById(R.id.iv_bg);
-        effectImage = (AppCompatImageView) findViewById(R.id.iv_effect);
-        alphaEffectImage = (AppCompatImageView) findViewById(R.id.iv_alpha_effect);
-        skipText = (AppCompatTextView) findViewById(R.id.tv_skip);
-        themeNameText = (AppCompatTextView) findViewById(R.id.tv_theme_name);
-        confirmButton = (AppCompatButton) findViewById(R.id.btn_confirm);
-        RecyclerView themeList = (RecyclerView) findViewById(R.id.rv_theme);
+        contentLayout = findViewById(R.id.cl_content);
+        backgroundImage = findViewById(R.id.iv_bg);
+        effectImage = findViewById(R.id.iv_effect);
+        alphaEffectImage = findViewById(R.id.iv_alpha_effect);
+        skipText = findViewById(R.id.tv_skip);
+        themeNameText = findViewById(R.id.tv_theme_name);
+        confirmButton = findViewById(R.id.btn_confirm);
+        RecyclerView themeList = findViewById(R.id.rv_theme);
 
         String language = getResources().getConfiguration().locale.getLanguage();
         // Chinese locales get the default typeface drawn fake-bold. All others use baloo_regular.

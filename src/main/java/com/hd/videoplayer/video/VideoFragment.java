@@ -146,8 +146,8 @@ public class VideoFragment extends Fragment
         // 拿到上次保存及布局布局
         isListMode = PrefsCache.getInstance(requireContext()).preferences.getBoolean("vis", true);
 
-        emptyLayout = (LinearLayout) view.findViewById(co.video.videoplayer.R.id.empty_layout);
-        recyclerView = (AnimationRecyclerView) view.findViewById(co.video.videoplayer.R.id.rv_video);
+        emptyLayout = view.findViewById(co.video.videoplayer.R.id.empty_layout);
+        recyclerView = view.findViewById(co.video.videoplayer.R.id.rv_video);
         recyclerView.setHasFixedSize(true);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
@@ -502,7 +502,7 @@ public class VideoFragment extends Fragment
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        ActionBarContextView actionBarContextView = (ActionBarContextView)
+        ActionBarContextView actionBarContextView =
                 requireActivity().getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
         if (actionBarContextView != null) {
             actionBarContextView.setBackgroundColor(
@@ -514,13 +514,13 @@ public class VideoFragment extends Fragment
                 for (int i = 0; i < actionBarContextView.getChildCount(); i++) {
                     View child = actionBarContextView.getChildAt(i);
                     if (child instanceof LinearLayout) {
-                        TextView tvTitle = (TextView) ((LinearLayout) child)
+                        TextView tvTitle = child
                                 .findViewById(androidx.appcompat.R.id.action_bar_title);
                         if (tvTitle != null) {
                             tvTitle.setTextColor(color);
                         }
                     }
-                    ImageView actionModeCloseButton = (ImageView) child
+                    ImageView actionModeCloseButton = child
                             .findViewById(androidx.appcompat.R.id.action_mode_close_button);
                     if (actionModeCloseButton != null) {
                         Drawable drawable = actionModeCloseButton.getDrawable();
