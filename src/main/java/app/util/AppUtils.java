@@ -49,7 +49,7 @@ public final class AppUtils {
     private static final String STORE_PAGE = "market://details?id=";
     private static final String STORE_WEB_PAGE = "https://play.google.com/store/apps/details?id=";
     /** The video editor that the cut action hands an .mp4 to. */
-    private static final String EDITOR_PACKAGE = "videoeditor.effect.videomaker";
+    public static final String EDITOR_PACKAGE = "videoeditor.effect.videomaker";
 
     private AppUtils() {
     }

@@ -384,7 +384,7 @@ public class VideoFragment extends Fragment
                     String path = entity.videoPath;
                     // Whether the check fails or starting the editor throws, both paths end in the
                     // same openVideoEditorPage call.
-                    if (AppUtils.isAppInstalled(context, "videoeditor.effect.videomaker")) {
+                    if (AppUtils.isAppInstalled(context, AppUtils.EDITOR_PACKAGE)) {
                         Intent intent = new Intent();
                         intent.setAction("com.fenvaro.videoeditor.action.MOVIE_EDIT");
                         intent.putExtra("videoPath", path);
